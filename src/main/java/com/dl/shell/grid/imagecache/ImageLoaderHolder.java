@@ -1,0 +1,68 @@
+package com.dl.shell.grid.imagecache;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.nostra13.universalimageloader.a.a.a.b;
+import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
+
+/**
+ * 图片缓存。
+ */
+
+public class ImageLoaderHolder {
+	private static boolean initialized = false;
+	private static DisplayImageOptions displayOptions;
+
+	private ImageLoaderHolder() {
+	}
+
+	private static void initImageLoader(Context ctx) {
+
+		File cacheDir = e.bO(ctx, "gridsdk/imagecache/");
+		//initialize imagecache
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ctx)
+			.gq(10 * 1024 * 1024) // 10 Mb
+			.a(new b(cacheDir))
+			.Vv();
+
+		ImageLoader.getInstance().init(config);
+
+		//show options
+		BitmapFactory.Options decodeOption = new BitmapFactory.Options();
+		Bitmap.Config config1 = Bitmap.Config.RGB_565;
+		displayOptions = new DisplayImageOptions.Builder()
+			.bitmapConfig(config1).decodingOptions(decodeOption)
+			.bU(false).bV(true)
+			.Vs();
+	}
+
+	public static ImageLoader getInstance(Context ctx) {
+		if (!initialized) {
+			synchronized (ImageLoaderHolder.class) {
+				if (!initialized) {
+					initImageLoader(ctx);
+					initialized = true;
+				}
+			}
+		}
+		return ImageLoader.getInstance();
+	}
+
+	public static DisplayImageOptions getDisplayOptions() {
+		if (displayOptions == null) {
+			displayOptions = new DisplayImageOptions.Builder()
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.decodingOptions(new BitmapFactory.Options())
+				.bU(false).bV(true)
+				.Vs();
+		}
+		return displayOptions;
+	}
+}

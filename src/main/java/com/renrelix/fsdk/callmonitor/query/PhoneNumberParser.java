@@ -1,0 +1,36 @@
+package com.renrelix.fsdk.callmonitor.query;
+
+import com.renrelix.fsdk.callmonitor.helper.AdPrefs;
+import com.renrelix.fsdk.callmonitor.model.PhoneNumberInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PhoneNumberParser {
+
+    public PhoneNumberInfo parseResponse(JSONObject jsonData) throws JSONException {
+        // status
+        JSONObject jsonStatus = jsonData.getJSONObject("status");
+        int statusCode = jsonStatus.getInt("code");
+        if (statusCode != 0) {
+            return null;
+        }
+
+        PhoneNumberInfo info = new PhoneNumberInfo();
+
+        // data
+        JSONObject jsonPhone = jsonData.optJSONObject("data");
+        info.title = jsonPhone.optString("title");
+        info.tag = jsonPhone.optString("tag");
+        info.location = jsonPhone.optString("loc");
+        info.carrier = jsonPhone.optString("carrier");
+        info.type = jsonPhone.optInt("type");
+        info.e164 = jsonPhone.optString("e164");
+
+        info.adFlag = AdPrefs.getInstance().shouldShowAd() ? 1 : 0;
+        info.adType = jsonPhone.optString("ad_type");
+        info.adPre = jsonPhone.optInt("ad_pre");
+
+        return info;
+    }
+}

@@ -1,0 +1,129 @@
+package com.renrelix.fsdk.callmonitor.strange;
+
+import android.text.TextUtils;
+
+import com.renrelix.fsdk.adcache.AdConfig;
+import com.renrelix.fsdk.callmonitor.component.ADCardActivity;
+import com.renrelix.fsdk.callmonitor.component.CallCardActivity;
+import com.renrelix.fsdk.callmonitor.helper.CallTimer;
+import com.renrelix.fsdk.callmonitor.helper.ContactHelper;
+import com.renrelix.fsdk.callmonitor.helper.Logger;
+import com.renrelix.fsdk.callmonitor.helper.AdPrefs;
+import com.renrelix.fsdk.callmonitor.helper.StatsReporter;
+import com.renrelix.fsdk.callmonitor.model.PhoneNumberInfo;
+
+public class StrangeIncomingEndHandler extends ChainHandler {
+
+    private int mType = 3;
+
+    @Override
+    protected boolean isFitScene() {
+        Logger.d("adSDK"," isFitScene :: StrangeIncomingEndHandler ");
+        return lastInfo != null &&
+                !TextUtils.isEmpty(lastInfo.number);
+    }
+
+    @Override
+    protected boolean shouldShowCallCard() {
+        boolean enabled;
+        if (missed) {
+            enabled = ContactHelper.isCallCardEnabled(5);
+        } else if (CallTimer.getInstance().getDuration() > 30000L) {
+            // calls longer than 30s use a different card type
+            mType = 5;
+            enabled = ContactHelper.isCallCardEnabled(4);
+        } else {
+            enabled = ContactHelper.isCallCardEnabled(3);
+        }
+        return !TextUtils.isEmpty(lastInfo.title) && enabled;
+    }
+
+    @Override
+    protected void showCallCard() {
+        CallCardActivity.showCallCard(mType, lastInfo.location, phoneNumber, lastInfo.title,missed);
+    }
+
+    @Override
+    protected void showAdCard() {
+        showEndCard(lastInfo,missed, CallTimer.getInstance().getDuration());
+    }
+
+    private void showEndCard(PhoneNumberInfo info, boolean hestioscoptic, long callduration) {
+        if (info == null) {
+            Logger.d("adSDK","来电非联系人服务器未返回数据，出错");
+            boolean isKy =
+                    AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(11), false);
+            if (AdPrefs.getInstance().shouldShowAd() || isKy) {
+                PhoneNumberInfo info_tem = new PhoneNumberInfo();
+                info_tem.number = phoneNumber;
+                StatsReporter.getInstance().report("scene", "otherstimeout");
+                ADCardActivity.showCard(info_tem, AdConfig.getOtherSceneAdId(), 11, "B", "num_oth_out", false,
+                        true);
+            }
+        } else if (TextUtils.isEmpty(info.number)) {
+            Logger.d("adSDK","来电非联系人服务器返回数据，但数据不完整");
+            StatsReporter.getInstance().report("scene", "others");
+            boolean isKy =
+                    AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(10), false);
+            if (info.adFlag > 0 || isKy) {
+                info.number = phoneNumber;
+                ADCardActivity.showCard(info, AdConfig.getOtherSceneAdId(), 10,
+                        TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_oth", false, true);
+            }
+        } else if (hestioscoptic) {
+            if (TextUtils.isEmpty(info.title) && TextUtils.isEmpty(info.tag)) {
+                Logger.d("adSDK","来电未接未识别陌生电话");
+                StatsReporter.getInstance().report("scene", "misscard2");
+                boolean isKy =
+                        AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(10), false);
+                if (info.adFlag > 0 || isKy) {
+                    Logger.error("SDK"," TODO 来电未接未识别陌生电话"+callduration + "  startTime "+CallTimer.getInstance().getStartTime());
+                    ADCardActivity.showCard(info, AdConfig.getMissedUnknownAdId(), 7,
+                            TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_ukr", hestioscoptic);
+                }
+            } else {
+                boolean isKy = AdPrefs.getInstance().getBoolean(
+                        ContactHelper.getGroupName(6), false);
+                if (info.adFlag > 0 || isKy) {
+                    Logger.error("adSDK"," TODO 来电未接已识别陌生电话");
+                    StatsReporter.getInstance().report("scene", "misscard");
+                    ADCardActivity.showCard(info, AdConfig.getMissedKnownAdId(), 6,
+                            TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sgr", hestioscoptic);
+                }
+            }
+        } else if (TextUtils.isEmpty(info.title) && TextUtils.isEmpty(info.tag)) {
+            if (AdPrefs.getInstance().getBoolean(info.number, false)) {
+                Logger.error("adSDK"," TODO 来电已接未识别陌生电话 已标记");
+                StatsReporter.getInstance().report("signed", "");
+            } else {
+                Logger.error("adSDK"," TODO 来电已接未识别陌生电话");
+                boolean isKy =
+                        AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(5), false);
+                if (info.adFlag > 0 || isKy) {
+                    StatsReporter.getInstance().report("scene", "tagcard");
+                    ADCardActivity.showCard(info, AdConfig.getAnsweredUnknownAdId(), 5,
+                            TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_uka", hestioscoptic);
+                }
+            }
+        } else if (callduration <= 30000L) {
+            boolean isKy = AdPrefs.getInstance().getBoolean(
+                    ContactHelper.getGroupName(3), false);
+            if (info.adFlag > 0 || isKy) {
+                Logger.error("adSDK"," 来电已接已识别陌生电话 30s内");
+                StatsReporter.getInstance().report("scene", "infocard");
+                ADCardActivity.showCard(info, AdConfig.getAnsweredKnownAdId(), 3,
+                        TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sga", hestioscoptic);
+            }
+        } else {
+            boolean isKy = AdPrefs.getInstance().getBoolean(
+                    ContactHelper.getGroupName(3), false);
+            if (info.adFlag > 0 || isKy) {
+                Logger.error("adSDK"," 来电已接已识别陌生电话 30s以上");
+                StatsReporter.getInstance().report("scene", "infocard");
+                ADCardActivity.showCard(info, AdConfig.getAnsweredKnownAdId(), 3,
+                        TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sgas", hestioscoptic);
+            }
+        }
+    }
+
+}
