@@ -3,7 +3,7 @@ package com.zalratec.motionsticker;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.daldato.library.notify.c_2;
+import com.daldato.library.notify.NotifyConfig;
 import com.daldato.outerads.d;
 import com.dl.shell.scenerydispatcher.g;
 import com.duapps.search.a_2;
@@ -41,53 +41,53 @@ public class DataCallbackManager {
     static void registerConfigCallbacks() {
         // Each category id is paired here with the callback whose apply step applyCachedConfigs
         // runs for the same id. Keep the two lists in step when adding or moving a category.
-        c_2.a(StickerConfig.categoryId01, lsConfigCallback);
-        c_2.a(StickerConfig.categoryId04, outerAdsConfigCallback);
-        c_2.a(StickerConfig.categoryId02, enterAdConfigCallback);
-        c_2.a(StickerConfig.categoryId07, rcConfigCallback);
-        c_2.a(StickerConfig.categoryId08, subsystemConfigCallbackA);
-        c_2.a(StickerConfig.categoryId09, subsystemConfigCallbackB);
-        c_2.a(StickerConfig.categoryId10, subsystemConfigCallbackC);
-        c_2.a(StickerConfig.categoryId12, floatNotifyConfigCallback);
-        c_2.a(StickerConfig.categoryId13, alarmConfigCallback);
-        c_2.a(StickerConfig.categoryId14, mainBannerConfigCallback);
-        c_2.a(StickerConfig.categoryId15, triggerMaxShowCallback);
-        c_2.a(StickerConfig.categoryId16, floatSearchConfigCallback);
-        c_2.a(StickerConfig.categoryId17, searchConfigCallback);
-        c_2.a(StickerConfig.categoryId18, posterDownConfigCallback);
-        c_2.a(StickerConfig.categoryId19, csConfigCallback);
-        c_2.a(StickerConfig.categoryId24, ipAdConfigCallback);
-        c_2.a(StickerConfig.categoryId26, saveAdConfigCallback);
-        c_2.a(StickerConfig.categoryId23, blurredPicConfigCallback);
-        c_2.a(StickerConfig.categoryId27, mainAdConfigCallback);
-        c_2.a(StickerConfig.categoryId22, callerAdConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId01, lsConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId04, outerAdsConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId02, enterAdConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId07, rcConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId08, subsystemConfigCallbackA);
+        NotifyConfig.registerListener(StickerConfig.categoryId09, subsystemConfigCallbackB);
+        NotifyConfig.registerListener(StickerConfig.categoryId10, subsystemConfigCallbackC);
+        NotifyConfig.registerListener(StickerConfig.categoryId12, floatNotifyConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId13, alarmConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId14, mainBannerConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId15, triggerMaxShowCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId16, floatSearchConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId17, searchConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId18, posterDownConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId19, csConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId24, ipAdConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId26, saveAdConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId23, blurredPicConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId27, mainAdConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId22, callerAdConfigCallback);
 
         AdTransfer.getInstance().registerListeners();
     }
 
     /** 主动读取当前配置并应用到各子系统 */
     static void applyCachedConfigs() {
-        applyLsConfig(c_2.aZ(StickerConfig.categoryId01));
-        applyOuterAdsConfig(c_2.aZ(StickerConfig.categoryId04));
-        applyEnterAdConfig(c_2.aZ(StickerConfig.categoryId02));
-        applyRcConfig(c_2.aZ(StickerConfig.categoryId07));
-        LockScreenGuidePrefs.applyNotifyConfig(c_2.aZ(StickerConfig.categoryId08));
-        LockScreenGuidePrefs.applyExitConfig(c_2.aZ(StickerConfig.categoryId09));
-        LockScreenGuidePrefs.applyTableConfig(c_2.aZ(StickerConfig.categoryId10));
-        String floatNotifyConfig = c_2.aZ(StickerConfig.categoryId12);
+        applyLsConfig(NotifyConfig.getConfig(StickerConfig.categoryId01));
+        applyOuterAdsConfig(NotifyConfig.getConfig(StickerConfig.categoryId04));
+        applyEnterAdConfig(NotifyConfig.getConfig(StickerConfig.categoryId02));
+        applyRcConfig(NotifyConfig.getConfig(StickerConfig.categoryId07));
+        LockScreenGuidePrefs.applyNotifyConfig(NotifyConfig.getConfig(StickerConfig.categoryId08));
+        LockScreenGuidePrefs.applyExitConfig(NotifyConfig.getConfig(StickerConfig.categoryId09));
+        LockScreenGuidePrefs.applyTableConfig(NotifyConfig.getConfig(StickerConfig.categoryId10));
+        String floatNotifyConfig = NotifyConfig.getConfig(StickerConfig.categoryId12);
         FloatNotifyManager.getInstance().applyConfig(floatNotifyConfig);
-        applyAlarmConfig(c_2.aZ(StickerConfig.categoryId13));
-        applyMainBannerConfig(c_2.aZ(StickerConfig.categoryId14));
-        applyTriggerMaxShowConfig(c_2.aZ(StickerConfig.categoryId15));
-        applyFloatSearchConfig(c_2.aZ(StickerConfig.categoryId16));
-        applySearchConfig(c_2.aZ(StickerConfig.categoryId17));
-        PosterDownloadConfig.applyRemoteConfig(c_2.aZ(StickerConfig.categoryId18));
-        applyCsConfig(c_2.aZ(StickerConfig.categoryId19));
-        applyIpAdConfig(c_2.aZ(StickerConfig.categoryId24));
-        SaveAdConfig.parseConfig(c_2.aZ(StickerConfig.categoryId26));
-        applyBlurredPicConfig(c_2.aZ(StickerConfig.categoryId23));
-        FilterAdConfig.loadConfig(c_2.aZ(StickerConfig.categoryId27));
-        applyCallerAdConfig(c_2.aZ(StickerConfig.categoryId22));
+        applyAlarmConfig(NotifyConfig.getConfig(StickerConfig.categoryId13));
+        applyMainBannerConfig(NotifyConfig.getConfig(StickerConfig.categoryId14));
+        applyTriggerMaxShowConfig(NotifyConfig.getConfig(StickerConfig.categoryId15));
+        applyFloatSearchConfig(NotifyConfig.getConfig(StickerConfig.categoryId16));
+        applySearchConfig(NotifyConfig.getConfig(StickerConfig.categoryId17));
+        PosterDownloadConfig.applyRemoteConfig(NotifyConfig.getConfig(StickerConfig.categoryId18));
+        applyCsConfig(NotifyConfig.getConfig(StickerConfig.categoryId19));
+        applyIpAdConfig(NotifyConfig.getConfig(StickerConfig.categoryId24));
+        SaveAdConfig.parseConfig(NotifyConfig.getConfig(StickerConfig.categoryId26));
+        applyBlurredPicConfig(NotifyConfig.getConfig(StickerConfig.categoryId23));
+        FilterAdConfig.loadConfig(NotifyConfig.getConfig(StickerConfig.categoryId27));
+        applyCallerAdConfig(NotifyConfig.getConfig(StickerConfig.categoryId22));
         // This runs after applyCallerAdConfig so that g.ai gets the caller-ad values just stored,
         // not the earlier ones.
         scheduleCallerAd();
@@ -95,9 +95,9 @@ public class DataCallbackManager {
 
     // ===================== 锁屏配置 =====================
 
-    private static c_2.b lsConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener lsConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             applyLsConfig(result);
         }
     };
@@ -175,9 +175,9 @@ public class DataCallbackManager {
 
     // ===================== 外部广告配置 =====================
 
-    private static c_2.b outerAdsConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener outerAdsConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             applyOuterAdsConfig(result);
         }
     };
@@ -189,9 +189,9 @@ public class DataCallbackManager {
         }
     }
 
-    private static c_2.b enterAdConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener enterAdConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             applyEnterAdConfig(result);
         }
     };
@@ -267,9 +267,9 @@ public class DataCallbackManager {
 
     }
 
-    private static c_2.b rcConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener rcConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             applyRcConfig(result);
         }
     };
@@ -306,27 +306,27 @@ public class DataCallbackManager {
 
     // ===================== 子系统配置 =====================
 
-    private static c_2.b subsystemConfigCallbackA = new c_2.b() {
+    private static NotifyConfig.ConfigListener subsystemConfigCallbackA = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 LockScreenGuidePrefs.applyNotifyConfig(result);
             }
         }
     };
 
-    private static c_2.b subsystemConfigCallbackB = new c_2.b() {
+    private static NotifyConfig.ConfigListener subsystemConfigCallbackB = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 LockScreenGuidePrefs.applyExitConfig(result);
             }
         }
     };
 
-    private static c_2.b subsystemConfigCallbackC = new c_2.b() {
+    private static NotifyConfig.ConfigListener subsystemConfigCallbackC = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 LockScreenGuidePrefs.applyTableConfig(result);
             }
@@ -335,9 +335,9 @@ public class DataCallbackManager {
 
     // ===================== 主广告配置 =====================
 
-    private static c_2.b mainAdConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener mainAdConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (TextUtils.isEmpty(result)) return;
             try {
                 JSONObject json = new JSONObject(result);
@@ -390,9 +390,9 @@ public class DataCallbackManager {
 
     // ===================== 浮动通知配置 =====================
 
-    private static c_2.b floatNotifyConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener floatNotifyConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 FloatNotifyManager.getInstance().applyConfig(result);
             }
@@ -401,9 +401,9 @@ public class DataCallbackManager {
 
     // ===================== 闹铃配置 =====================
 
-    private static c_2.b alarmConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener alarmConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 applyAlarmConfig(result);
             }
@@ -455,9 +455,9 @@ public class DataCallbackManager {
     private static String mainBannerSwitchKey = "main_banner_switch";
     private static String mainBannerOrgSwitchKey = "main_banner_organ_switch";
 
-    private static c_2.b mainBannerConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener mainBannerConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             applyMainBannerConfig(result);
         }
     };
@@ -492,9 +492,9 @@ public class DataCallbackManager {
 
     private static String triggerMaxShowKey = "trigger_max_show_num_per_day";
 
-    private static c_2.b triggerMaxShowCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener triggerMaxShowCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             applyTriggerMaxShowConfig(result);
         }
     };
@@ -517,9 +517,9 @@ public class DataCallbackManager {
 
     // ===================== 悬浮搜索配置 =====================
 
-    private static c_2.b floatSearchConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener floatSearchConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 applyFloatSearchConfig(result);
             }
@@ -586,9 +586,9 @@ public class DataCallbackManager {
 
     // ===================== 搜索页配置 =====================
 
-    private static c_2.b searchConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener searchConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 applySearchConfig(result);
             }
@@ -609,9 +609,9 @@ public class DataCallbackManager {
 
     // ===================== 海报下载配置 =====================
 
-    private static c_2.b posterDownConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener posterDownConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 PosterDownloadConfig.applyRemoteConfig(result);
             }
@@ -624,9 +624,9 @@ public class DataCallbackManager {
     private static String csIntervalKey = "cs_interval"; // 间隔
     private static String csThresholdKey = "cs_threshold"; // 阈值
 
-    private static c_2.b csConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener csConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 applyCsConfig(result);
             }
@@ -687,9 +687,9 @@ public class DataCallbackManager {
 
     // ===================== IP广告配置 =====================
 
-    private static c_2.b ipAdConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener ipAdConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 applyIpAdConfig(result);
             }
@@ -711,9 +711,9 @@ public class DataCallbackManager {
 
     // ===================== 保存广告配置 =====================
 
-    private static c_2.b saveAdConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener saveAdConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 SaveAdConfig.parseConfig(result);
             }
@@ -722,9 +722,9 @@ public class DataCallbackManager {
 
     // ===================== 模糊图方案配置 =====================
 
-    private static c_2.b blurredPicConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener blurredPicConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 applyBlurredPicConfig(result);
             }
@@ -791,9 +791,9 @@ public class DataCallbackManager {
 
     // ===================== 来电广告配置 =====================
 
-    private static c_2.b callerAdConfigCallback = new c_2.b() {
+    private static NotifyConfig.ConfigListener callerAdConfigCallback = new NotifyConfig.ConfigListener() {
         @Override
-        public void s(String cid, String result) {
+        public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 applyCallerAdConfig(result);
                 // This is rescheduled only after the new caller-ad values are stored, so g.ai

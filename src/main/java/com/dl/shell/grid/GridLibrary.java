@@ -95,9 +95,9 @@ public class GridLibrary {
     public static void registerDataPipe(final Context context, final String category) {
         // The listener keeps the given context and category. Bodies for other categories are
         // ignored.
-        DataPipe.registerListener(category, new DataPipe.Listener() {
+        DataPipe.register(category, new DataPipe.Listener() {
             @Override
-            public void onReceive(String receivedCategory, String body) {
+            public void onDataChanged(String receivedCategory, String body) {
                 if (DEBUG) {
                     Logger.i("SDKGrid", "category " + receivedCategory + ", body " + body);
                 }

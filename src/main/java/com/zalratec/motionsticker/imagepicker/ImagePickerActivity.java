@@ -57,7 +57,7 @@ import com.zalratec.motionsticker.utils.ImageLoader2;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.MediaWatcher;
 import com.zalratec.motionsticker.utils.ToastUtils;
-import com.zalratec.motionsticker.utils.image.cache.AsyncTask;
+import android.os.AsyncTask;
 import com.zalratec.motionsticker.view.TopBarLayout;
 
 import java.io.File;

@@ -184,7 +184,7 @@ public class ImageLoader2 {
 		return cursor;
 	}
 
-	private static int queryOrientationFromMediaStore(Context context, Uri uri) {
+	static int queryOrientationFromMediaStore(Context context, Uri uri) {
 		int orientation = 0;
 
 		ContentResolver cr = context.getContentResolver();

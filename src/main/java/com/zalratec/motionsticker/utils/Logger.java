@@ -21,6 +21,18 @@ public class Logger {
 	public static void error(String tag, String msg, Throwable t) {
 	}
 
+	public static void d(String tag, String msg) {
+		debug(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		info(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		error(tag, msg);
+	}
+
 	/**
 	 * 1024 is only the initial buffer size. The writer grows for longer traces.
 	 */

@@ -8,20 +8,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A single shared instance wraps the a_2 service. Every report method here ends in reportPastaData
+ * A single shared instance wraps the StatsService. Every report method here ends in reportPastaData
  * or reportPastaValue.
  */
 public class PastaReporter {
 
-	private com.daldato.dxservice.core.a_2 service;
+	private com.daldato.dxservice.core.StatsService service;
 	private static PastaReporter instance;
 
 	/**
 	 * Only the context from the first getInstance call is used. Contexts passed later are ignored.
 	 */
 	private PastaReporter(Context context) {
-		service = com.daldato.dxservice.core.a_2.be(context);
-		service.bg(0);
+		service = com.daldato.dxservice.core.StatsService.getInstance(context);
+		service.setMode(0);
 	}
 
 	/**
@@ -40,14 +40,14 @@ public class PastaReporter {
 	}
 
 	public void reportPastaValue(String k, String subK, Number value) {
-		service.a(k, subK, value);
+		service.reportCount(k, subK, value);
 		if (Logger.isLogEnabled()) {
 			Logger.d("SDKGrid", "pasta report key = " + k + ", contentKey = " + subK + ", contentValue = " + value);
 		}
 	}
 
 	public void reportPastaData(String k, JSONObject obj) {
-		service.a(k, 0, obj);
+		service.reportEvent(k, 0, obj);
 		if (Logger.isLogEnabled()) {
 			// When logging is enabled, a null obj throws NullPointerException here.
 			Logger.d("SDKGrid", "pasta report key = " + k + ", data = " + obj.toString());

@@ -16,7 +16,7 @@ public class StatsReporter {
      * Static but assigned in the constructor, so it is set at most once, through getInstance's
      * single construction.
      */
-    private static volatile com.daldato.dxservice.core.a_2 reporter;
+    private static volatile com.daldato.dxservice.core.StatsService reporter;
     private static volatile StatsReporter instance = null;
 
     /**
@@ -26,8 +26,8 @@ public class StatsReporter {
     private StatsReporter() {
         if (canWriteSettings()) {
             try {
-                reporter = com.daldato.dxservice.core.a_2.be(AdConfig.appContext);
-                reporter.bG();
+                reporter = com.daldato.dxservice.core.StatsService.getInstance(AdConfig.appContext);
+                reporter.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -51,9 +51,9 @@ public class StatsReporter {
 
     public void report(String eventId, String eventLabel) {
         if (null != reporter) {
-            reporter.bG();
+            reporter.start();
             Logger.error("sdk-analyze", eventId + ":" + eventLabel);
-            reporter.a(eventId, eventLabel, 1);
+            reporter.reportCount(eventId, eventLabel, 1);
         }
     }
 

@@ -14,7 +14,7 @@ import com.zalratec.motionsticker.utils.BitmapUtils;
 import com.zalratec.motionsticker.utils.BitmapUtils2;
 import com.zalratec.motionsticker.utils.NetworkUtil;
 import com.zalratec.motionsticker.utils.image.cache.DiskCacheUtils;
-import com.zalratec.motionsticker.utils.image.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.zalratec.motionsticker.utils.image.cache.ThreadPools;
 
 import java.io.BufferedInputStream;

@@ -1,0 +1,42 @@
+package com.zalratec.motionsticker;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zalratec.motionsticker.utils.AppPrefs;
+import com.zalratec.motionsticker.utils.DensityUtils;
+
+/**
+ * The application: it keeps the process-wide instance and a main-thread handler, and starts and
+ * configures every part of the app and of its bundled SDKs.
+ */
+public class PopCollageApplication extends Application {
+
+    private static PopCollageApplication instance;
+    private static Handler handler;
+
+    public static PopCollageApplication getInstance() {
+        return instance;
+    }
+
+    public static void post(Runnable r) {
+        handler.post(r);
+    }
+
+    public static void postDelayed(Runnable r, long delayMillis) {
+        handler.postDelayed(r, delayMillis);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first: several classes open their preferences through getInstance() in static
+        // initialisers.
+        instance = this;
+        handler = new Handler(Looper.getMainLooper());
+        DensityUtils.init(this);
+        // Records the install time on the first start.
+        AppPrefs.updateVersionIfChanged();
+    }
+}

@@ -1,0 +1,1 @@
+// Shader source: written with the camera (motion-sticker library).
