@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dl.shell.grid.GridLibrary;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.DensityUtils;
 
@@ -38,5 +39,12 @@ public class PopCollageApplication extends Application {
         DensityUtils.init(this);
         // Records the install time on the first start.
         AppPrefs.updateVersionIfChanged();
+        // App-recommend grid: its two slots of the home screen, then its remote config.
+        GridLibrary.GridConfig gridConfig = new GridLibrary.GridConfig(this, false);
+        gridConfig.gridSid = StickerConfig.codeId27;
+        gridConfig.gridSid2 = StickerConfig.codeId28;
+        gridConfig.environment = StickerConfig.isProduction ? "prod" : "test";
+        GridLibrary.init(gridConfig);
+        GridLibrary.registerDataPipe(this, StickerConfig.categoryId25);
     }
 }

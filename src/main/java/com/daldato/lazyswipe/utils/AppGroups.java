@@ -70,7 +70,7 @@ public class AppGroups {
         groups.put("d", d4);
 
         List<String> d5 = new ArrayList<String>();
-        d5.add("om.pandora.android");
+        d5.add("com.pandora.android");
         d5.add("com.spotify.music");
         d5.add("com.soundcloud.android");
         d5.add("com.beatsmusic.android.client");

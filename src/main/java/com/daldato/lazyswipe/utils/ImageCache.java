@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 
-import com.daldato.library.notify.network.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ImageCache {
     private Context mContext;
-    private DiskCache diskCache = null;
+    private DiskLruCache diskCache = null;
 
     public ImageCache(Context context) {
         mContext = context;
@@ -48,7 +48,7 @@ public class ImageCache {
             }
 
             String key = hashKeyForDisk(url);
-            DiskCache.Snapshot snapshot = diskCache.get(key);
+            DiskLruCache.Snapshot snapshot = diskCache.get(key);
 
             if (snapshot == null) {
                 TaskExecutor.getInstance().execute(new Runnable() {
@@ -89,7 +89,7 @@ public class ImageCache {
             }
 
             String key = hashKeyForDisk(url);
-            DiskCache.Snapshot snapshot = diskCache.get(key);
+            DiskLruCache.Snapshot snapshot = diskCache.get(key);
 
             if (snapshot == null) {
                 if (DebugLog.DEBUG) {
@@ -125,7 +125,7 @@ public class ImageCache {
             String key = hashKeyForDisk(url);
 
             // A null editor means nothing is written for this key, but the flush below still runs.
-            DiskCache.Editor editor = diskCache.edit(key);
+            DiskLruCache.Editor editor = diskCache.edit(key);
             if (editor != null) {
                 if (DebugLog.DEBUG) {
                     DebugLog.d("ImageCache", "get editor success");
@@ -177,7 +177,7 @@ public class ImageCache {
         // This is 10 MB, or 10,485,760 bytes. There is one value per entry, which is why reads and
         // writes use index 0.
         long maxSize = 10 * 1024 * 1024;
-        diskCache = DiskCache.open(dir, appVersion,
+        diskCache = DiskLruCache.open(dir, appVersion,
                 valueCount, maxSize);
         if (DebugLog.DEBUG) {
             DebugLog.d("ImageCache", "init cache success");

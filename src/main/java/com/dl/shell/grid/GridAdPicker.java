@@ -33,7 +33,7 @@ public class GridAdPicker {
             return gridItemPresenterList;
         }
         List<AdData> adList = AdRequestManagerPool.getInstance()
-                .getManager(slotId).getAdDataList();
+                .getManager(slotId).getRecommendList();
         if (adList == null || adList.size() == 0) {
             if (Logger.isLogEnabled()) {
                 Logger.d("SDKGrid", "宫格带量云端数据缺失");

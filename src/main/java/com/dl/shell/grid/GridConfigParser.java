@@ -2,7 +2,7 @@ package com.dl.shell.grid;
 
 import android.content.Context;
 
-import com.dl.shell.scenerydispatcher.log.Logger;
+import com.dl.shell.scenerydispatcher.utils.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

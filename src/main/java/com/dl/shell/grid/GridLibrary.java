@@ -12,7 +12,7 @@ import com.daldato.library.dxbase.TaskRunner;
 import com.daldato.library.notify.DataPipe;
 import com.dl.shell.grid.download.AdApiClient;
 import com.dl.shell.grid.download.AdRequestManagerPool;
-import com.dl.shell.scenerydispatcher.log.Logger;
+import com.dl.shell.scenerydispatcher.utils.Logger;
 
 import org.json.JSONException;
 
@@ -153,9 +153,9 @@ public class GridLibrary {
         TaskRunner.post(new Runnable() {
             @Override
             public void run() {
-                AdRequestManagerPool.getInstance().getRequestManager(gridSid).refresh();
+                AdRequestManagerPool.getInstance().getManager(gridSid).refresh();
                 if (gridSid2 != 0) {
-                    AdRequestManagerPool.getInstance().getRequestManager(gridSid2).refresh();
+                    AdRequestManagerPool.getInstance().getManager(gridSid2).refresh();
                 }
             }
         });

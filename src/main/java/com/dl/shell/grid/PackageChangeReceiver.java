@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.dl.shell.grid.report.GridReport;
-import com.dl.shell.scenerydispatcher.log.Logger;
+import com.dl.shell.scenerydispatcher.utils.Logger;
 
 import java.net.URI;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.dl.shell.scenerydispatcher.log.Logger;
+import com.dl.shell.scenerydispatcher.utils.Logger;
 
 /**
  * Handles the periodic alarm broadcast. Each alarm causes three refreshes: one at once, one 30 s

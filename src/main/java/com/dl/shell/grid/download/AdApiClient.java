@@ -65,7 +65,19 @@ public class AdApiClient {
 	}
 
 	public void loadNativeAds(int slotId, int pn, AdRequestCallback callback) {
-		doRequest(slotId, "native", pn, dlAdUrl, "native_","normal",callback);
+		doRequest(slotId, "native", pn, serverUrl(dlAdUrl), "native_","normal",callback);
+	}
+
+	/**
+	 * The "grid.api" setting (scheme, host and port, e.g. "http://127.0.0.1:8080") takes the place
+	 * of the environment's server; the path stays.
+	 */
+	private static String serverUrl(String url) {
+		String api = System.getProperty("grid.api");
+		if (TextUtils.isEmpty(api)) {
+			return url;
+		}
+		return api + url.substring(url.indexOf('/', url.indexOf("//") + 2));
 	}
 
 	private void doRequest(final int slotId, final String sType, final int pn, final String url, final String adType, final String dlLv, final AdRequestCallback callback) {
@@ -123,6 +135,7 @@ public class AdApiClient {
 								if (DEBUG) {
 									Logger.d("GridAdRequestManager", "getWall sType :" + sType + ",parse JsonException :", exception);
 								}
+								callback.onAdFailed(statusCode, exception.getMessage());
 							} else if (statusCode == 304) {
 								try {
 									String jsonData = GridPrefs.getCloudAdData(mContext,slotId);
@@ -140,7 +153,10 @@ public class AdApiClient {
 									if (DEBUG) {
 										Logger.d("GridAdRequestManager", "getWall sType :" + sType + ",parse JsonException :", e);
 									}
+									callback.onAdFailed(statusCode, e.getMessage());
 								}
+							} else {
+								callback.onAdFailed(statusCode, "HTTP " + statusCode);
 							}
 						}
 
@@ -156,6 +172,7 @@ public class AdApiClient {
 					if (DEBUG) {
 						Logger.d("GridAdRequestManager", "getWall sType :" + sType + ", parse exception.", e);
 					}
+					callback.onAdFailed(-1, e.getMessage());
 					return;
 				}
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.nostra13.universalimageloader.a.a.a.b;
-import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -25,12 +25,12 @@ public class ImageLoaderHolder {
 
 	private static void initImageLoader(Context ctx) {
 
-		File cacheDir = e.bO(ctx, "gridsdk/imagecache/");
+		File cacheDir = StorageUtils.getOwnCacheDirectory(ctx, "gridsdk/imagecache/");
 		//initialize imagecache
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ctx)
-			.gq(10 * 1024 * 1024) // 10 Mb
-			.a(new b(cacheDir))
-			.Vv();
+			.diskCacheSize(10 * 1024 * 1024) // 10 Mb
+			.diskCache(new UnlimitedDiskCache(cacheDir))
+			.build();
 
 		ImageLoader.getInstance().init(config);
 
@@ -39,8 +39,8 @@ public class ImageLoaderHolder {
 		Bitmap.Config config1 = Bitmap.Config.RGB_565;
 		displayOptions = new DisplayImageOptions.Builder()
 			.bitmapConfig(config1).decodingOptions(decodeOption)
-			.bU(false).bV(true)
-			.Vs();
+			.cacheInMemory(false).cacheOnDisk(true)
+			.build();
 	}
 
 	public static ImageLoader getInstance(Context ctx) {
@@ -60,8 +60,8 @@ public class ImageLoaderHolder {
 			displayOptions = new DisplayImageOptions.Builder()
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.decodingOptions(new BitmapFactory.Options())
-				.bU(false).bV(true)
-				.Vs();
+				.cacheInMemory(false).cacheOnDisk(true)
+				.build();
 		}
 		return displayOptions;
 	}

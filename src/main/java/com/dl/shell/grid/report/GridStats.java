@@ -2,7 +2,7 @@ package com.dl.shell.grid.report;
 
 import android.content.Context;
 
-import com.baidu.mobula.reportsdk.e;
+import com.baidu.mobula.reportsdk.ReportSdk;
 
 import com.dl.shell.scenerydispatcher.utils.Logger;
 
@@ -47,7 +47,7 @@ public class GridStats {
      * entry. For example, entryPos 3 off direct flow gives "entry":"gridEntry3".
      */
     private static void sendJsonReport(Context context, String key, String adpkg, int sid, String logId, long id, int entryPos, boolean fromDirectFlow) {
-        final e mobulaReportSdkRef = e.ah(context);
+        final ReportSdk mobulaReportSdkRef = ReportSdk.getInstance(context);
         try {
             JSONStringer jbuilder = new JSONStringer().object().key("key").value(key)
                     .key("ts").value(System.currentTimeMillis());
@@ -65,7 +65,7 @@ public class GridStats {
             jbuilder.endObject();
             // Submission happens only after endObject succeeds. A JSONException skips it, so no
             // partial record is sent.
-            mobulaReportSdkRef.b(fromDirectFlow ? "directflow" : "dailiang", jbuilder.toString(), 0);
+            mobulaReportSdkRef.report(fromDirectFlow ? "directflow" : "dailiang", jbuilder.toString(), 0);
             if (Logger.isLogEnabled()) {
                 Logger.d("SDKGrid", "mobula report stype："+(fromDirectFlow ? "directflow" : "dailiang") + " json:" + jbuilder.toString());
             }
@@ -79,7 +79,7 @@ public class GridStats {
         // The timestamp is read before building but written after the entry fields, so it is the
         // last key in the object.
         long timestamp = System.currentTimeMillis();
-        final e mobulaReportSdkRef = e.ah(context);
+        final ReportSdk mobulaReportSdkRef = ReportSdk.getInstance(context);
         try {
             JSONStringer jbuilder = new JSONStringer().object().key("key").value(key).key("adpkg").value(adpkg);
             jbuilder.key("sid").value(sid);
@@ -93,7 +93,7 @@ public class GridStats {
             }
             jbuilder.key("ts").value(timestamp);
             jbuilder.endObject();
-            mobulaReportSdkRef.b(fromDirectFlow ? "directflow" : "dailiang", jbuilder.toString(), 1);
+            mobulaReportSdkRef.report(fromDirectFlow ? "directflow" : "dailiang", jbuilder.toString(), 1);
             if (Logger.isLogEnabled()) {
                 Logger.d("SDKGrid", "mobula report stype："+(fromDirectFlow ? "directflow" : "dailiang") + " json:" + jbuilder.toString());
             }
