@@ -150,8 +150,10 @@ public class DLAdRequestController implements Handler.Callback, IDuAdController 
             destroyed = false;
             int count = dlManager.getValidCount();
             if (count == 0) {
-                // Cleared so that waitForAd may start a refresh itself.
+                // Cleared so that waitForAd may start a refresh itself, and does not take the
+                // failure of an earlier refresh for this one's.
                 dlManager.refreshRequested = false;
+                dlManager.loadFailed = false;
                 mHandler.sendEmptyMessage(100);
             } else if (count > 0) {
                 NativeAd ad = dlManager.pollAd();
@@ -191,21 +193,21 @@ public class DLAdRequestController implements Handler.Callback, IDuAdController 
     private void waitForAd() {
 
         // Polls every 10 ms and blocks the request thread until one of four things happens:
-        // timeout, load failure (also reported as TIME_OUT_ERROR), one ad delivered, or destroy
-        // (which gives no callback). The limit from SharedPrefsUtils.I is compared in
-        // milliseconds; for example, 3000 allows about 300 polls.
+        // timeout, load failure (every channel ended without an ad: NO_FILL), one ad delivered, or
+        // destroy (which gives no callback). The limit from SharedPrefsUtils.getLoadTimeout is
+        // compared in milliseconds; for example, 3000 allows about 300 polls.
         final long tStart = SystemClock.elapsedRealtime();
         while (!destroyed) {
             SystemClock.sleep(10L);
 
             long ttl = SystemClock.elapsedRealtime() - tStart;
 
-            if (ttl > SharedPrefsUtils.I(mContext, placementId)) {
+            if (ttl > SharedPrefsUtils.getLoadTimeout(mContext, placementId)) {
                 adListener.onAdError(AdStrategies.DEFAULT, AdError.TIME_OUT_ERROR);
                 break;
             }
             if (dlManager.loadFailed) {
-                adListener.onAdError(AdStrategies.DEFAULT, AdError.TIME_OUT_ERROR);
+                adListener.onAdError(AdStrategies.DEFAULT, AdError.NO_FILL);
                 break;
             }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.daldato.library.notify.DataPipe;
 import com.duapps.resultcard.EntranceType;
-import com.duapps.utils.LogHelper;
+import com.duapps.ad.base.LogHelper;
 
 import java.util.Calendar;
 import java.util.EnumMap;

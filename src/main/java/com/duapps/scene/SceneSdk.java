@@ -16,7 +16,7 @@ import com.duapps.resultcard.EntranceType;
 import com.duapps.scene.appinfo.ProcessQuery;
 import com.duapps.scene.monitor.CpuMonitor;
 import com.duapps.utils.Logger;
-import com.duapps.utils.Preconditions;
+import com.zalratec.motionstickerlib.util.Preconditions;
 
 public class SceneSdk {
 
@@ -44,7 +44,7 @@ public class SceneSdk {
         Log.i("internationalization", "场景化结果页SDK 2.5");
         // The ad SDK must be initialized before this call; otherwise init stops here before
         // anything is stored.
-        if (DuAdNetwork.wq() == null) {
+        if (DuAdNetwork.getInstance() == null) {
             throw new RuntimeException("DxToolBox SDK is not initialize");
         }
 

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.duapps.ad.base.DuAdNetwork;
+import com.zalratec.motionsticker.ad.AdPlacementConfig;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.DensityUtils;
 
@@ -28,6 +30,14 @@ public class PopCollageApplication extends Application {
         handler.postDelayed(r, delayMillis);
     }
 
+    /**
+     * Starts the ad SDK with the app's placements; called again when a pushed config changes the
+     * Facebook ids.
+     */
+    public static void initAdNetwork() {
+        DuAdNetwork.init(instance, AdPlacementConfig.buildConfigJson());
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -38,5 +48,7 @@ public class PopCollageApplication extends Application {
         DensityUtils.init(this);
         // Records the install time on the first start.
         AppPrefs.updateVersionIfChanged();
+        // The ad SDK, with the app's placements.
+        initAdNetwork();
     }
 }

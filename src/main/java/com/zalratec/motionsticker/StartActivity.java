@@ -25,7 +25,7 @@ import com.dl.shell.grid.view.GridItemPresenter;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
-import com.duapps.ad.base.ImageLoaderHelper;
+import com.dl.shell.grid.imagecache.ImageLoaderHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.ad.blurredpic.BlurredPicManager;
@@ -581,7 +581,7 @@ public class StartActivity extends BaseActivity {
 
                     tv.setText(label);
 
-                    ImageLoaderHelper.getInstance(this).displayImage(imageUrl, imageView, gridImageOptions);
+                    ImageLoaderHolder.getInstance(this).displayImage(imageUrl, imageView, gridImageOptions);
 
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cellWidth * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
                     itemView.setPadding(margin, 0, margin, 0);

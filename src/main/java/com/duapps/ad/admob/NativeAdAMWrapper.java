@@ -157,7 +157,7 @@ public class NativeAdAMWrapper extends AdListener implements NativeAd {
      * Only the slot is reported; the view argument plays no part.
      */
     private void reportClick(View mView) {
-        AdStatsReporter.reportRegisterView(mContext, adSlot);
+        AdStatsReporter.reportShow(mContext, adSlot);
     }
 
     @Override

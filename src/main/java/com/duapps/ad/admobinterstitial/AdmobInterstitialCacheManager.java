@@ -53,13 +53,13 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
         }
 
         @Override
-        public void onResult(int status, AdmobInterstitialWrapper wrapper) {
+        public void onSuccess(int status, AdmobInterstitialWrapper wrapper) {
             if (wrapper == null) {
                 LogHelper.d(TAG, "onSuccess status: " + status + ", AdmobInterstitialWrapper is null!");
             } else {
                 LogHelper.d(TAG, "onSuccess status: " + status + ", AdmobInterstitialWrapper: " + wrapper);
                 wrapperCache.push(wrapper);
-                isError = false;
+                hasError = false;
                 final Lock lock = new ReentrantLock();
                 try {
                     lock.lock();
@@ -77,11 +77,11 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
         }
 
         @Override
-        public void onFailure(int status, String msg) {
+        public void onFail(int status, String msg) {
             LogHelper.i(TAG, "onFail status:" + status + ", msg: " + msg);
             // A failure counts as a finished load too, so failed requests still let the refresh
             // complete.
-            isError = true;
+            hasError = true;
             final Lock lock = new ReentrantLock();
             try {
                 lock.lock();
@@ -112,13 +112,13 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
                     // Starts pendingLoads requests one after another in this single message.
                     isRefreshing = true;
                     for (int i = 0; i < pendingLoads; i++) {
-                        List<String> amisIds = AdDataSourceManager.getInstance(mContext).getAmisIds(mSID);
+                        List<String> amisIds = AdDataSourceManager.getInstance(mContext).getAmisIds(mSid);
                         // With no ids configured, the whole refresh is dropped: the counters are
                         // reset and one error is reported.
                         if (amisIds == null || amisIds.size() == 0) {
                             pendingLoads = 0;
                             isRefreshing = false;
-                            isError = true;
+                            hasError = true;
                             finishedLoads.set(0);
                             LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                             if (mChannelCallBack != null) {
@@ -128,7 +128,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
                             return;
                         }
 
-                        LogHelper.d(TAG, "开始拉取AdmobInterstitial广告数据 SID = " + mSID);
+                        LogHelper.d(TAG, "开始拉取AdmobInterstitial广告数据 SID = " + mSid);
                         // dataSourceIndex keeps counting across loads and refreshes, so ids are
                         // used in turn. For example, with 3 ids and index 4 it picks the id at
                         // position 1.
@@ -210,17 +210,17 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
         do {
             wrapper = wrapperCache.pop();
         } while (wrapper != null && !wrapper.isValid());
-        LogHelper.d(TAG, "上报获取admob插屏广告数据结果 SID = " + mSID);
-        StatsReportHelper.reportPollResult(mContext, wrapper == null ? "FAIL" : "OK", mSID);
+        LogHelper.d(TAG, "上报获取admob插屏广告数据结果 SID = " + mSid);
+        StatsReportHelper.reportPollResult(mContext, wrapper == null ? "FAIL" : "OK", mSid);
         // Refilling after a poll happens only when the shared preference turns it on.
-        if (SharedPrefsUtils.isRefreshOnPollEnabled(mContext)) {
+        if (SharedPrefsUtils.shouldRefreshOnPoll(mContext)) {
             refresh();
         }
         return wrapper;
     }
 
     @Override
-    public int countValidCache() {
+    public int getValidCount() {
         return wrapperCache.countValid();
     }
 
@@ -240,7 +240,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
         if (!Utils.checkNetWork(mContext)) {
             // A missing network is reported through onFailure, so it still counts toward
             // finishedLoads.
-            loadCallback.onFailure(1000, AdError.NETWORK_ERROR.getErrorMessage());
+            loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             return;
         }
@@ -260,9 +260,9 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                LogHelper.d(TAG, "拉取AdmobInterstitial广告数据失败!, mSID = " + mSID + "," + "errorCode:" + errorCode);
-                StatsReportHelper.reportLoadResult(mContext, mSID, errorCode, SystemClock.elapsedRealtime() - mStartTime);
-                loadCallback.onFailure(1001, String.valueOf(errorCode));
+                LogHelper.d(TAG, "拉取AdmobInterstitial广告数据失败!, mSID = " + mSid + "," + "errorCode:" + errorCode);
+                StatsReportHelper.reportLoadResult(mContext, mSid, errorCode, SystemClock.elapsedRealtime() - mStartTime);
+                loadCallback.onFail(1001, String.valueOf(errorCode));
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                 if (mChannelCallBack != null) {
                     mChannelCallBack.loadAdError("admobis", mPriority);
@@ -273,17 +273,17 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
             @Override
             public void onAdLoaded() {
                 if (interstitialAd == null) {
-                    LogHelper.d(TAG, "拉取AdmobInterstitial广告数据失败, mInterstitialAd is NULL!, mSID = " + mSID);
-                    StatsReportHelper.reportLoadResult(mContext, mSID, 2001,
+                    LogHelper.d(TAG, "拉取AdmobInterstitial广告数据失败, mInterstitialAd is NULL!, mSID = " + mSid);
+                    StatsReportHelper.reportLoadResult(mContext, mSid, 2001,
                             SystemClock.elapsedRealtime() - mStartTime);
-                    loadCallback.onFailure(3001, AdError.UNKNOW_ERROR.getErrorMessage());
+                    loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
                     return;
                 }
-                currentAd = new AdmobInterstitialWrapper(mContext, mSID, interstitialAd);
-                currentAd.setMobulaAdListener(mAdListener);
-                loadCallback.onResult(200, currentAd);
-                LogHelper.d(TAG, "拉取AdmobInterstitial广告数据成功!, mSID = " + mSID);
-                StatsReportHelper.reportLoadResult(mContext, mSID, 200,
+                currentAd = new AdmobInterstitialWrapper(mContext, mSid, interstitialAd);
+                currentAd.setMobulaAdListener(mAdDataCallBack);
+                loadCallback.onSuccess(200, currentAd);
+                LogHelper.d(TAG, "拉取AdmobInterstitial广告数据成功!, mSID = " + mSid);
+                StatsReportHelper.reportLoadResult(mContext, mSid, 200,
                         SystemClock.elapsedRealtime() - mStartTime);
                 mHandler.removeMessages(3);
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
@@ -298,7 +298,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
                 LogHelper.d(TAG, "onAdmobInterstitialClicked: AdmobInterstitialCacheManager onAdmobInterstitialClicked()");
                 // Opening is reported as a channel event. The click itself is reported from
                 // onAdLeftApplication.
-                AdStatsReporter.reportChannelEvent(mContext, mSID, "admobis", -1997L);
+                AdStatsReporter.reportChannelEvent(mContext, mSid, "admobis", -1997L);
             }
 
             @Override

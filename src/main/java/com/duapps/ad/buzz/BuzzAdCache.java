@@ -39,7 +39,7 @@ public class BuzzAdCache extends AdStrategy {
             // at once.
             synchronized (buzzAds) {
                 buzzAds.clear();
-                BuzzAd ad = new BuzzAd(mContext,paramArrayList,slotId);
+                BuzzAd ad = new BuzzAd(mContext,paramArrayList,mSid);
                 buzzAds.add(ad);
             }
             reportResult(1);
@@ -56,7 +56,7 @@ public class BuzzAdCache extends AdStrategy {
         private void reportResult(int code) {
             isRefreshing = false;
             // The duration is measured from the startTime set just before the request was sent.
-            StatsReportHelper.reportRefreshResult(mContext, slotId, code, SystemClock.elapsedRealtime() - startTime);
+            StatsReportHelper.reportLoadResult(mContext, mSid, code, SystemClock.elapsedRealtime() - startTime);
             LogHelper.d(TAG, "Refresh result: code = " + code);
         }
     };
@@ -70,7 +70,7 @@ public class BuzzAdCache extends AdStrategy {
 
     public BuzzAdCache(Context context, int slotId, long interval) {
         super(context, slotId, interval);
-        LogHelper.d(TAG, "mSearchBuzzCount " + this.slotId + " : " + buzzCount );
+        LogHelper.d(TAG, "mSearchBuzzCount " + this.mSid + " : " + buzzCount );
     }
 
     private void requestAds(int amount) {
@@ -80,7 +80,7 @@ public class BuzzAdCache extends AdStrategy {
             int iconWidthHeight = mContext.getResources().getDimensionPixelOffset(R.dimen.yahoo_search_buzz_icon_size);
             // The same dimension is used for both sides, so icons are requested square.
             builder.aY(iconWidthHeight, iconWidthHeight);
-            builder.lk(Integer.toString(slotId));
+            builder.lk(Integer.toString(mSid));
             startTime = SystemClock.elapsedRealtime();
             trendingLoader.a(mContext, loadCallback, builder.ahS());
         }
@@ -94,14 +94,14 @@ public class BuzzAdCache extends AdStrategy {
         }
 
         // This call also drops expired and null entries, and any valid ad left means no reload.
-        int validCount = countValidAds();
+        int validCount = getValidCount();
         if (validCount > 0) {
             LogHelper.d(TAG, "buzz validAdCount is" + validCount);
             return;
         }
         LogHelper.d(TAG," is refreshing ");
         isRefreshing = true;
-        needRefresh = true;
+        hasRequested = true;
 
         // A new loader is created for each refresh.
         trendingLoader = new b();
@@ -126,7 +126,7 @@ public class BuzzAdCache extends AdStrategy {
                 }
             }
         }
-        StatsReportHelper.reportPollResult(mContext, (ad == null) ? "FAIL" : "OK", slotId);
+        StatsReportHelper.reportPollResult(mContext, (ad == null) ? "FAIL" : "OK", mSid);
         // Runs after the ad is taken, so an emptied cache starts a reload right away.
         if (SharedPrefsUtils.shouldRefreshOnPoll(mContext)) {
             refresh();
@@ -135,7 +135,7 @@ public class BuzzAdCache extends AdStrategy {
     }
 
     @Override
-    public int countValidAds() {
+    public int getValidCount() {
         synchronized (buzzAds) {
             int count = 0;
             Iterator<BuzzAd> it = buzzAds.iterator();
@@ -157,7 +157,7 @@ public class BuzzAdCache extends AdStrategy {
     }
 
     @Override
-    public void setPreloadLimit(int count) {
+    public void setCacheSize(int count) {
         // buzz无需实现
     }
 

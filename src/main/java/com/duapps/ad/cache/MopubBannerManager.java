@@ -89,7 +89,7 @@ public class MopubBannerManager extends AdStrategy {
             return;
         }
         // Skipped while a batch is loading or when there is no network.
-        if (mIsRefreshing || !Utils.checkNetWork(mContext)) {
+        if (isRefreshing || !Utils.checkNetWork(mContext)) {
             LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
         } else {
             Lock lock = new ReentrantLock();
@@ -123,14 +123,14 @@ public class MopubBannerManager extends AdStrategy {
             } else {
                 LogHelper.d(TAG, "onSuccess status: " + statusCode + ", MopubBannerWrapper: " + wrapper);
                 mCache.add(wrapper);
-                mIsError = false;
+                hasError = false;
                 Lock lock = new ReentrantLock();
                 try {
                     lock.lock();
                     // The batch ends when successes plus failures reach mPendingCount. The
                     // counters are then reset so the next refresh can start.
                     if (mCompletedCount.incrementAndGet() == mPendingCount) {
-                        mIsRefreshing = false;
+                        isRefreshing = false;
                         mPendingCount = 0;
                         mCompletedCount.set(0);
                     }
@@ -143,14 +143,14 @@ public class MopubBannerManager extends AdStrategy {
         @Override
         public void onFail(int statusCode, String errorMsg) {
             LogHelper.i(TAG, "onFail status:" + statusCode + ", msg: " + errorMsg);
-            mIsError = true;
+            hasError = true;
             Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 // Failures count toward completion like successes, so a batch still ends when
                 // every load fails.
                 if (mCompletedCount.incrementAndGet() == mPendingCount) {
-                    mIsRefreshing = false;
+                    isRefreshing = false;
                     mPendingCount = 0;
                     mCompletedCount.set(0);
                 }
@@ -177,14 +177,14 @@ public class MopubBannerManager extends AdStrategy {
                 case MSG_CHANNEL_TIMEOUT: {
                     LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                     if (mChannelCallBack != null) {
-                        mChannelCallBack.loadAdTimeout("mopubb", mChannelParam);
+                        mChannelCallBack.loadAdTimeout("mopubb", mPriority);
                         LogHelper.d(TAG, "mChannelCallBack: loadAdTimeout ...");
                     }
                     break;
                 }
 
                 case MSG_LOAD_AD: {
-                    mIsRefreshing = true;
+                    isRefreshing = true;
                     // One load per pending slot, with the ad unit ids looked up again on each
                     // pass.
                     for (int i = 0; i < mPendingCount; i++) {
@@ -193,13 +193,13 @@ public class MopubBannerManager extends AdStrategy {
                         // an error is reported once, and break leaves the loop.
                         if (adUnitArray == null || adUnitArray.size() == 0) {
                             mPendingCount = 0;
-                            mIsRefreshing = false;
-                            mIsError = true;
+                            isRefreshing = false;
+                            hasError = true;
                             mCompletedCount.set(0);
 
                             LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                             if (mChannelCallBack != null) {
-                                mChannelCallBack.loadAdError("mopubb", mChannelParam);
+                                mChannelCallBack.loadAdError("mopubb", mPriority);
                                 LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
                             }
                             break;
@@ -286,7 +286,7 @@ public class MopubBannerManager extends AdStrategy {
                     mHandler.removeMessages(MSG_CHANNEL_TIMEOUT);
                     LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                     if (mChannelCallBack != null) {
-                        mChannelCallBack.loadAdSuccess("mopubb", mChannelParam);
+                        mChannelCallBack.loadAdSuccess("mopubb", mPriority);
                         LogHelper.d(TAG, "mChannelCallBack: loadAdSuccess ...");
                     }
                 }
@@ -299,7 +299,7 @@ public class MopubBannerManager extends AdStrategy {
                 mLoadCallback.onFail(1001, (moPubErrorCode == null ? AdError.UNKNOW_ERROR.getErrorMessage() : moPubErrorCode.toString()));
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                 if (mChannelCallBack != null) {
-                    mChannelCallBack.loadAdError("mopubb", mChannelParam);
+                    mChannelCallBack.loadAdError("mopubb", mPriority);
                     LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
                 }
             }

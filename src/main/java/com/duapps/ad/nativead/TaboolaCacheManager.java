@@ -42,7 +42,7 @@ public class TaboolaCacheManager extends AdStrategy {
 
     AdLoadCallback<AdModel> cacheLoadCallback = new AdLoadCallback() {
         @Override
-        public void onComplete(int adType, Object obj) {
+        public void onSuccess(int adType, Object obj) {
             handleCacheResult(adType, (AdModel)obj);
         }
 
@@ -67,7 +67,7 @@ public class TaboolaCacheManager extends AdStrategy {
                         StatsReportHelper.reportNoFill(mContext,mSid);
                         LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                         if (mChannelCallBack != null) {
-                            mChannelCallBack.loadAdError("taboola", loadStartTime);
+                            mChannelCallBack.loadAdError("taboola", mPriority);
                             LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
                         }
                         return;
@@ -79,13 +79,13 @@ public class TaboolaCacheManager extends AdStrategy {
                 mHandler.removeMessages(3);
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                 if (mChannelCallBack != null) {
-                    mChannelCallBack.loadAdSuccess("taboola",loadStartTime);
+                    mChannelCallBack.loadAdSuccess("taboola",mPriority);
                     LogHelper.d(TAG, "mChannelCallBack: loadAdSuccess ...");
                 }
             }else{
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                 if (mChannelCallBack != null) {
-                    mChannelCallBack.loadAdError("taboola",loadStartTime);
+                    mChannelCallBack.loadAdError("taboola",mPriority);
                     LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
                 }
 
@@ -98,7 +98,7 @@ public class TaboolaCacheManager extends AdStrategy {
             isRefreshing = false;
             LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
             if (mChannelCallBack != null) {
-                mChannelCallBack.loadAdError("taboola",loadStartTime);
+                mChannelCallBack.loadAdError("taboola",mPriority);
                 LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
             }
         }
@@ -123,12 +123,12 @@ public class TaboolaCacheManager extends AdStrategy {
         }
         LogHelper.d(TAG, "TaboolaCacheManager poll title-> " + (data !=null ? data.name :"null"));
         // A poll triggers a top-up only when that preference is set.
-        if(SharedPrefsUtils.isRefreshOnPoll(mContext)){
+        if(SharedPrefsUtils.shouldRefreshOnPoll(mContext)){
             refresh();
         }
-        StatsReportHelper.reportPoll(mContext, data == null?"FAIL":"OK", mSid);
+        StatsReportHelper.reportPollResult(mContext, data == null?"FAIL":"OK", mSid);
 
-        return data == null ? null : new NativeAdWrapper(mContext,data,adDataCallBack);
+        return data == null ? null : new NativeAdWrapper(mContext,data,mAdDataCallBack);
     }
 
     @Override
@@ -159,9 +159,9 @@ public class TaboolaCacheManager extends AdStrategy {
         // 3: 加载超时
         Message msg = mHandler.obtainMessage();
         // Posted before the request starts. It is handled on the main looper as a load timeout
-        // after loadTimeout.
+        // after mTimeout.
         msg.what = 3;
-        mHandler.sendMessageDelayed(msg,loadTimeout);
+        mHandler.sendMessageDelayed(msg,mTimeout);
         AdRequestClient.getInstance(mContext).loadAds(mSid,1,cacheLoadCallback,cacheSize - cacheWorks);
     }
 
@@ -214,7 +214,7 @@ public class TaboolaCacheManager extends AdStrategy {
         // Negative sizes are ignored. A valid size also reloads the timeout for this slot.
         if(cacheSize >=0){
             this.cacheSize = cacheSize;
-            loadTimeout = SharedPrefsUtils.getLoadTimeout(mContext, mSid);
+            mTimeout = SharedPrefsUtils.getLoadTimeout(mContext, mSid);
 
         }
     }
@@ -226,7 +226,7 @@ public class TaboolaCacheManager extends AdStrategy {
                 case 3:
                                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                 if (mChannelCallBack != null) {
-                    mChannelCallBack.loadAdTimeout("taboola",loadStartTime);
+                    mChannelCallBack.loadAdTimeout("taboola",mPriority);
                     LogHelper.d(TAG, "mChannelCallBack: loadAdTimeout ...");
                 }
                 break;

@@ -37,7 +37,7 @@ import com.duapps.stats.SceneReport;
 import com.duapps.utils.Logger;
 import com.duapps.utils.NetworkUtils;
 import com.duapps.utils.PackageUtils;
-import com.duapps.utils.Preconditions;
+import com.zalratec.motionstickerlib.util.Preconditions;
 
 public class SingleCardResultPageLayout extends RelativeLayout {
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdDataCallBack;
-import com.duapps.ad.base.ImageLoaderHelper;
+import com.dl.shell.grid.imagecache.ImageLoaderHolder;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -64,7 +64,7 @@ public class AdItemView extends FrameLayout {
     private void initViews() {
         // The guard makes inflation and loader setup happen only once.
         if (!this.viewsInitialized) {
-            this.imageLoader = ImageLoaderHelper.getInstance(this.mContext);
+            this.imageLoader = ImageLoaderHolder.getInstance(this.mContext);
             this.displayOptions = new DisplayImageOptions.Builder()
                     .gm(R.drawable.image_picker_ad_default_img)
                     .gn(R.drawable.image_picker_ad_default_img)

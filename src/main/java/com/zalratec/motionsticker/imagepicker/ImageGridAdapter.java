@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.duapps.ad.base.ImageLoaderHelper;
+import com.dl.shell.grid.imagecache.ImageLoaderHolder;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zalratec.livefilters.R;
@@ -130,7 +130,7 @@ class ImageGridAdapter extends BaseAdapter {
                 // Cleared first so that a recycled cell does not show its previous image while the
                 // new one loads.
                 imageView.setImageDrawable(null);
-                ImageLoaderHelper.getInstance(activity).displayImage(url, imageView, displayOptions);
+                ImageLoaderHolder.getInstance(activity).displayImage(url, imageView, displayOptions);
                 break;
             case TYPE_AD:
                 NativeAd ad = (NativeAd) item;

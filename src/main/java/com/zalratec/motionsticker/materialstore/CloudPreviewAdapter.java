@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.daldato.lazyswipe.ad.extra.ImageLoaderHolder;
+import com.dl.shell.grid.imagecache.ImageLoaderHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zalratec.livefilters.R;
 

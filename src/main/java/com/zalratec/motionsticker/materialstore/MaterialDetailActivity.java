@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daldato.lazyswipe.ad.extra.ImageLoaderHolder;
+import com.dl.shell.grid.imagecache.ImageLoaderHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.BaseActivity;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daldato.lazyswipe.ad.extra.ImageLoaderHolder;
+import com.dl.shell.grid.imagecache.ImageLoaderHolder;
 import com.mopub.volley.RequestQueue;
 import com.mopub.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

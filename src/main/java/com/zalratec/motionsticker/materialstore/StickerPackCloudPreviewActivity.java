@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daldato.lazyswipe.ad.extra.ImageLoaderHolder;
+import com.dl.shell.grid.imagecache.ImageLoaderHolder;
 import com.mopub.volley.Cache;
 import com.mopub.volley.RequestQueue;
 import com.mopub.volley.Response;

@@ -11,7 +11,7 @@ import com.duapps.ad.base.AdLoadCallback;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.SharedPrefsUtils;
 import com.duapps.ad.base.Utils;
-import com.duapps.ad.entity.strategy.AdCacheStrategy;
+import com.duapps.ad.entity.strategy.AdStrategy;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.mopub.MoPubNativeAd;
 import com.duapps.ad.mopub.pool.MoPubDataPool;
@@ -29,7 +29,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * sending one request for each empty slot, and cycles through the MoPub ids configured for the
  * position.
  */
-public class MoPubAdCache extends AdCacheStrategy {
+public class MoPubAdCache extends AdStrategy {
     private static final String TAG = MoPubAdCache.class.getSimpleName();
 
 
@@ -106,15 +106,15 @@ public class MoPubAdCache extends AdCacheStrategy {
         // The result is "OK" only if a valid ad was found. Any invalid entries polled on the way
         // are dropped.
         LogHelper.d(TAG, "上报获取Mopub广告数据结果");
-        StatsReportHelper.reportMoPubFetch(mContext, mpData == null ? "FAIL" : "OK", adPosition);
+        StatsReportHelper.reportPollResult(mContext, mpData == null ? "FAIL" : "OK", mSid);
         // Refresh runs after the poll, so the slot just taken counts as empty.
-        if (SharedPrefsUtils.shouldAutoRefresh(mContext)) {
+        if (SharedPrefsUtils.shouldRefreshOnPoll(mContext)) {
             refresh();
         }
         MoPubNativeAd mopubAd = null;
         if (mpData != null) {
             mopubAd = new MoPubNativeAd(mContext, mpData);
-            mopubAd.setMobulaAdListener(mobulaAdListener);
+            mopubAd.setMobulaAdListener(mAdDataCallBack);
         }
         // Returns null when the pool holds no valid ad.
         return mopubAd;
@@ -122,7 +122,7 @@ public class MoPubAdCache extends AdCacheStrategy {
 
 
     @Override
-    public int getCachedCount() {
+    public int getValidCount() {
         return dataSource.size();
     }
 
@@ -156,12 +156,12 @@ public class MoPubAdCache extends AdCacheStrategy {
             mHandler.removeMessages(3);
             LogHelper.d(TAG,"mChannelCallBack: "+String.valueOf(mChannelCallBack));
             if(null != mChannelCallBack){
-                mChannelCallBack.loadAdSuccess("mopub", mChannelExtra);
+                mChannelCallBack.loadAdSuccess("mopub", mPriority);
                 LogHelper.d(TAG,"mChannelCallBack: loadAdSuccess ...");
             }
             LogHelper.d(TAG, "onSuccess status: " + successCode + ", MPData:" + mpData);
             dataSource.add(mpData);
-            lastLoadFailed = false;
+            hasError = false;
             Lock lock = new ReentrantLock();
             try {
                 lock.lock();
@@ -180,10 +180,10 @@ public class MoPubAdCache extends AdCacheStrategy {
         @Override
         public void onFail(int errorCode, String errorMsg) {
             LogHelper.i(TAG, "onFail status:" + errorCode + ", msg: " + errorMsg);
-            lastLoadFailed = true;
+            hasError = true;
             LogHelper.d(TAG,"mChannelCallBack: "+String.valueOf(mChannelCallBack));
             if(null != mChannelCallBack){
-                mChannelCallBack.loadAdError("mopub", mChannelExtra);
+                mChannelCallBack.loadAdError("mopub", mPriority);
                 LogHelper.d(TAG,"mChannelCallBack: loadAdError ...");
             }
 
@@ -224,9 +224,9 @@ public class MoPubAdCache extends AdCacheStrategy {
         message.what = 3;
         // The timeout is scheduled before the request runs. When it fires it only notifies
         // mChannelCallBack. It does not change the counters or isRefreshing.
-        mHandler.sendMessageDelayed(message, loadTimeout);
+        mHandler.sendMessageDelayed(message, mTimeout);
 
-        Runnable requestTask = new MoPubRequestTask(mContext, placementID, adPosition, requestCallback);
+        Runnable requestTask = new MoPubRequestTask(mContext, placementID, mSid, requestCallback);
         // run() is called directly, so it executes on the handler's main-looper thread.
         requestTask.run();
     }
@@ -242,17 +242,17 @@ public class MoPubAdCache extends AdCacheStrategy {
 
                     for (int i = 0; i < pendingCount; i++) {
 
-                        List<String> mopubIds = AdDataSourceManager.getInstance(mContext).getMoPubIds(adPosition);
+                        List<String> mopubIds = AdDataSourceManager.getInstance(mContext).getMoPubIds(mSid);
                         // With no ids configured, the whole batch is dropped and the counters are
                         // reset, so a later refresh can start again.
                         if (null == mopubIds || mopubIds.size() == 0) {
                             pendingCount = 0;
                             isRefreshing = false;
-                            lastLoadFailed = true;
+                            hasError = true;
                             completedCount.set(0);
                             LogHelper.d(TAG,"mChannelCallBack: "+String.valueOf(mChannelCallBack));
                             if(null != mChannelCallBack){
-                                mChannelCallBack.loadAdError("mopub", mChannelExtra);
+                                mChannelCallBack.loadAdError("mopub", mPriority);
                                 LogHelper.d(TAG,"mChannelCallBack: loadAdError ...");
                             }
                             break;
@@ -271,7 +271,7 @@ public class MoPubAdCache extends AdCacheStrategy {
                     if(null != mChannelCallBack){
                         // A timeout only reports to the channel callback. The request itself is
                         // left running.
-                        mChannelCallBack.loadAdTimeout("mopub", mChannelExtra);
+                        mChannelCallBack.loadAdTimeout("mopub", mPriority);
                         LogHelper.d(TAG,"mChannelCallBack: loadAdTimeout ...");
                     }
                     break;

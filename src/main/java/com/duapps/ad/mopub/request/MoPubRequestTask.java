@@ -15,7 +15,7 @@ import com.duapps.ad.stats.StatsReportHelper;
 import com.mopub.nativeads.MoPubNativeEx;
 import com.mopub.network.AdRequest;
 import com.mopub.network.AdResponse;
-import com.mopub.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -75,7 +75,7 @@ public class MoPubRequestTask implements Runnable {
             e.printStackTrace();
             callback.onFail(4001, e.toString());
 
-            StatsReportHelper.reportMoPubRequest(mContext, adPosition, -102, SystemClock.elapsedRealtime() - mStartTime);
+            StatsReportHelper.reportLoadResult(mContext, adPosition, -102, SystemClock.elapsedRealtime() - mStartTime);
 
         }
 
@@ -93,7 +93,7 @@ public class MoPubRequestTask implements Runnable {
 
 
 
-            StatsReportHelper.reportMoPubRequest(mContext, adPosition, 2001, SystemClock.elapsedRealtime() - mStartTime);
+            StatsReportHelper.reportLoadResult(mContext, adPosition, 2001, SystemClock.elapsedRealtime() - mStartTime);
         }
 
         @Override public void onSuccess(AdResponse response) {
@@ -102,7 +102,7 @@ public class MoPubRequestTask implements Runnable {
                 LogHelper.d(TAG, "拉取Mopub广告数据成功!");
 
                 // A response is reported as 200 even when its body later yields no ad.
-                StatsReportHelper.reportMoPubRequest(mContext,  adPosition,200, SystemClock.elapsedRealtime() - mStartTime);
+                StatsReportHelper.reportLoadResult(mContext,  adPosition,200, SystemClock.elapsedRealtime() - mStartTime);
 
                 // The throttle mark is cleared on every success path, including a null or empty
                 // response.

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.Utils;
-import com.duapps.ad.base.e;
 import com.duapps.search.AppResources;
 import com.duapps.search.internal.report.StatsReporter;
 import com.duapps.search.ui.view.DuSearchView;
@@ -88,7 +87,7 @@ public class NoNetFragment extends Fragment {
                                         .getSystemService(Service.CONNECTIVITY_SERVICE);
                                 // Only when this returns false does the code go looking for a data
                                 // usage screen.
-                                if (!e.a(mConn, true)){
+                                if (!Utils.isMobileDataEnabled(mConn, true)){
                                     Intent settintIntent = new Intent(Settings.ACTION_SETTINGS);
                                     PackageManager pm = mActivity.getApplicationContext().getPackageManager();
                                     List<ResolveInfo> activityList = pm.queryIntentActivities(

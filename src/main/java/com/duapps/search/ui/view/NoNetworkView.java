@@ -73,7 +73,7 @@ public class NoNetworkView {
                             try {
                                 // A SecurityException from anywhere in this block falls through to
                                 // the general wireless settings screen.
-                                boolean dataEnable = com.duapps.ad.base.e.a(
+                                boolean dataEnable = Utils.isMobileDataEnabled(
                                         (ConnectivityManager) mAppContext.getSystemService(Context.CONNECTIVITY_SERVICE), true);
                                 if (!dataEnable) {
                                     PackageManager packageManager = mAppContext.getApplicationContext().getPackageManager();

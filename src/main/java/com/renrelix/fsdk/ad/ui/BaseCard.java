@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.duapps.ad.base.ImageLoaderHelper;
+import com.dl.shell.grid.imagecache.ImageLoaderHolder;
 import com.renrelix.fsdk.adcache.AdConfig;
 import com.renrelix.fsdk.callmonitor.model.PhoneNumberInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -22,7 +22,7 @@ public abstract class BaseCard {
 	 * activity alive. get() may return null.
 	 */
 	protected WeakReference<Context> contextRef = new WeakReference<Context>(AdConfig.appContext);
-	protected ImageLoader imageLoader = ImageLoaderHelper.getInstance(AdConfig.appContext);
+	protected ImageLoader imageLoader = ImageLoaderHolder.getInstance(AdConfig.appContext);
 	
 	protected CardClickListener listener;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdDataCallBack;
-import com.duapps.ad.base.ImageLoaderHelper;
+import com.dl.shell.grid.imagecache.ImageLoaderHolder;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.facebook.ads.AdChoicesView;
@@ -61,7 +61,7 @@ public abstract class BaseCardView extends FrameLayout implements View.OnClickLi
         checkArgs(context, ad);
         this.mContext = context;
         this.nativeAd = ad;
-        imageLoader = ImageLoaderHelper.getInstance(mContext);
+        imageLoader = ImageLoaderHolder.getInstance(mContext);
         // Default icon and cover images, decoded as RGB_565. Subclasses may replace these options
         // in initView.
         iconOptions = new c_2.a_2()

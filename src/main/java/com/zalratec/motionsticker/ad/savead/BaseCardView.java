@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdDataCallBack;
-import com.duapps.ad.base.ImageLoaderHelper;
+import com.dl.shell.grid.imagecache.ImageLoaderHolder;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.facebook.ads.AdChoicesView;
@@ -79,7 +79,7 @@ public abstract class BaseCardView extends FrameLayout implements View.OnClickLi
         validateArgs(context, ad);
         mContext = context;
         nativeAd = ad;
-        imageLoader = ImageLoaderHelper.getInstance(mContext);
+        imageLoader = ImageLoaderHolder.getInstance(mContext);
         // Both option sets decode as RGB_565, which uses 2 bytes per pixel instead of the 4 of
         // ARGB_8888. The icon uses the small-icon drawable and the cover uses a separate drawable.
         iconOptions = new DisplayImageOptions.Builder()

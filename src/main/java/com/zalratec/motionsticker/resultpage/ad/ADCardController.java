@@ -97,7 +97,7 @@ public class ADCardController {
                         JSONObject params = new JSONObject();
                         // Reports 3 when offline and 4 when online with no ad in the cache.
                         int reportType = 3;
-                        if (!NetworkUtils.isNetworkConnected(mContext)) {
+                        if (!NetworkUtils.isNetworkAvailable(mContext)) {
                             // 没有网络
                             reportType = 3;
                         } else {

@@ -1,0 +1,29 @@
+package com.duapps.ad;
+
+/**
+ * Why a placement gave no ad: a code and a short message.
+ */
+public class AdError {
+
+    public static final AdError NETWORK_ERROR = new AdError(1000, "Network Error");
+    public static final AdError NO_FILL = new AdError(1001, "No Fill");
+    public static final AdError TIME_OUT_ERROR = new AdError(3000, "Time Out");
+    public static final AdError INTERNAL_ERROR = new AdError(2001, "Internal Error");
+    public static final AdError UNKNOW_ERROR = new AdError(3001, "unknow error");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
