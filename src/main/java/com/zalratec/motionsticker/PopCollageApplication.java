@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dl.shell.grid.GridLibrary;
+import com.duapps.ad.base.DuAdNetwork;
+import com.zalratec.motionsticker.ad.AdPlacementConfig;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.DensityUtils;
 
@@ -29,6 +31,14 @@ public class PopCollageApplication extends Application {
         handler.postDelayed(r, delayMillis);
     }
 
+    /**
+     * Starts the ad SDK with the app's placements; called again when a pushed config changes the
+     * Facebook ids.
+     */
+    public static void initAdNetwork() {
+        DuAdNetwork.init(instance, AdPlacementConfig.buildConfigJson());
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -39,6 +49,8 @@ public class PopCollageApplication extends Application {
         DensityUtils.init(this);
         // Records the install time on the first start.
         AppPrefs.updateVersionIfChanged();
+        // The ad SDK, with the app's placements.
+        initAdNetwork();
         // App-recommend grid: its two slots of the home screen, then its remote config.
         GridLibrary.GridConfig gridConfig = new GridLibrary.GridConfig(this, false);
         gridConfig.gridSid = StickerConfig.codeId27;
