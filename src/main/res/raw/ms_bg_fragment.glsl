@@ -1,1 +1,9 @@
-// Shader source: written with the camera (motion-sticker library).
+// Background stage: the camera picture as it is.
+#extension GL_OES_EGL_image_external : require
+precision mediump float;
+varying vec2 textureCoordinate;
+uniform samplerExternalOES inputImageTexture;
+
+void main() {
+    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);
+}

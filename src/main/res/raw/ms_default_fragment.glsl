@@ -1,1 +1,8 @@
-// Shader source: written with the camera (motion-sticker library).
+// Sticker stage: the sticker frame as it is (premultiplied alpha).
+precision mediump float;
+varying vec2 textureCoordinate;
+uniform sampler2D texture;
+
+void main() {
+    gl_FragColor = texture2D(texture, textureCoordinate);
+}

@@ -1,1 +1,8 @@
-// Shader source: written with the camera (motion-sticker library).
+// Plain stage: a 2D texture as it is.
+precision mediump float;
+varying vec2 textureCoordinate;
+uniform sampler2D inputImageTexture;
+
+void main() {
+    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);
+}

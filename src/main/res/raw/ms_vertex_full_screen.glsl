@@ -1,1 +1,9 @@
-// Shader source: written with the camera (motion-sticker library).
+// Full-screen stage: the quad and its texture coordinates as given.
+attribute vec4 position;
+attribute vec4 inputTextureCoordinate;
+varying vec2 textureCoordinate;
+
+void main() {
+    gl_Position = position;
+    textureCoordinate = inputTextureCoordinate.xy;
+}

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import cn.garrilix.camera.util.CameraUtil;
+import com.zalratec.motionstickerlib.display.CameraUtil;
 import cn.garrilix.camera.ui.FaceView;
 import cn.garrilix.camera.ui.FocusIndicator;
 import cn.garrilix.camera.ui.FocusRenderer;
@@ -182,7 +182,7 @@ public class FocusManager {
         }
 
         Matrix matrix = new Matrix();
-        CameraUtil.prepareMatrix(matrix, mirror, displayOrientation, previewWidth, previewHeight);
+        CameraUtil.setupMatrix(matrix, mirror, displayOrientation, previewWidth, previewHeight);
 
         // mMatrix holds the inverse of the matrix prepared by CameraUtil. computeFocusRect maps
         // preview rectangles through it.
@@ -350,7 +350,7 @@ public class FocusManager {
 
         RectF scaledRect = new RectF(left, top, left + right, top + bottom);
         mMatrix.mapRect(scaledRect);
-        CameraUtil.rectFToRect(scaledRect, rect);
+        CameraUtil.toRect(scaledRect, rect);
     }
 
     public void onSingleTapUp(int focusCenterX, int focusCenterY, boolean aeLock,

@@ -1,17 +1,22 @@
 package com.zalratec.motionsticker;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.DensityUtils;
+import com.zalratec.motionstickerlib.MotionStickerManager;
 
 /**
  * The application: it keeps the process-wide instance and a main-thread handler, and starts and
  * configures every part of the app and of its bundled SDKs.
  */
 public class PopCollageApplication extends Application {
+
+    /** The motion-sticker camera's host callback, handed to it when the camera opens. */
+    public static MotionStickerManager.MotionStickerCallback adCallback;
 
     private static PopCollageApplication instance;
     private static Handler handler;
@@ -38,5 +43,16 @@ public class PopCollageApplication extends Application {
         DensityUtils.init(this);
         // Records the install time on the first start.
         AppPrefs.updateVersionIfChanged();
+        // Motion-sticker camera: the sticker server (cacheDir), the face SDK's key (stickerDir),
+        // the folder of downloaded packs (licenseKey), and where photos and videos go.
+        MotionStickerManager.MotionStickerConfig stickerConfig = new MotionStickerManager.MotionStickerConfig(this);
+        String storage = Environment.getExternalStorageDirectory().getPath();
+        stickerConfig.cacheDir = System.getProperty("playcam.api", StickerConfig.apiBaseUrl);
+        stickerConfig.stickerDir = StickerConfig.faceAppKey;
+        stickerConfig.licenseKey = storage + "/PlayCam/";
+        stickerConfig.resourceDir = storage + "/DCIM/Camera/";
+        stickerConfig.packageTag = "PlayCam";
+        stickerConfig.keyDir = "PlayCam_";
+        MotionStickerManager.init(stickerConfig);
     }
 }

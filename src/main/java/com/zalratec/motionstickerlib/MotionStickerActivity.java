@@ -36,8 +36,8 @@ import com.zalratec.motionstickerlib.cameraui.stickercenter.StickerAdapter;
 import com.zalratec.motionstickerlib.cameraui.click.ClickDebouncer;
 import com.zalratec.motionstickerlib.data.MediaScannerUtils;
 import com.zalratec.motionstickerlib.display.CameraGLSurfaceView;
-import com.zalratec.motionstickerlib.display.CameraSettings;
-import com.zalratec.motionstickerlib.display.CameraSupport;
+import com.zalratec.motionstickerlib.display.CameraHelper;
+import com.zalratec.motionstickerlib.display.CameraUtil;
 import com.zalratec.motionstickerlib.display.FaceTrackingManager;
 import com.zalratec.motionstickerlib.display.MsResourcesInfo;
 import com.zalratec.motionstickerlib.encoder.AudioEncoder;
@@ -164,7 +164,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         takeShotButton.setOnTouchListener(this);
         backButton = findViewById(R.id.back_btn);
         switchCameraButton = findViewById(R.id.switch_camera);
-        if (!CameraSupport.hasBothCameras()) {
+        if (!CameraUtil.hasBothCameras()) {
             switchCameraButton.setVisibility(View.GONE);
         }
         stickerButton = findViewById(R.id.sticker_btn);
@@ -365,7 +365,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
             if (!ClickDebouncer.isDuplicateClick() && !shotInProgress) {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("fr", CameraSettings.isFrontCamera());
+                    jsonObject.put("fr", CameraHelper.isFrontCamera());
                     jsonObject.put("id", selectedStickerId);
                     StatsReporter.reportEventWithParams(this, "ms_cc", jsonObject);
                 } catch (JSONException e) {
@@ -468,11 +468,11 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
     private void saveSnapshot(Bitmap bitmap) {
         File dir = new File(StoragePaths.getStorageRoot());
         dir.mkdirs();
-        final String newPhotoPath = StoragePaths.generateFileName() + ".jpg";
-        File file = new File(dir, newPhotoPath);
-        // A file already at the generated name is replaced.
-        if (file.exists()) {
-            file.delete();
+        final String newPhotoName = StoragePaths.generateFileName();
+        File file = new File(dir, newPhotoName + ".jpg");
+        // A photo already at the generated name is kept; the new one gets a numbered name.
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, newPhotoName + "_" + i + ".jpg");
         }
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -595,7 +595,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
             currentRecorder.stopRecording();
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("fr", CameraSettings.isFrontCamera());
+                jsonObject.put("fr", CameraHelper.isFrontCamera());
                 jsonObject.put("id", selectedStickerId);
                 // The duration is reported in whole seconds, truncated.
                 jsonObject.put("t", (System.currentTimeMillis() - recordStartMillis) / 1000);
@@ -628,7 +628,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         int visibility = recording ? View.INVISIBLE : View.VISIBLE;
         backButton.setVisibility(visibility);
         // Without two cameras the switch button stays GONE from set-up and is never shown here.
-        if (CameraSupport.hasBothCameras()) {
+        if (CameraUtil.hasBothCameras()) {
             switchCameraButton.setVisibility(visibility);
         }
         stickerButton.setVisibility(visibility);

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.zalratec.motionstickerlib.cameraui.filter.FilterController;
 import com.zalratec.motionstickerlib.download.MaterialManager;
-import com.zalratec.motionstickerlib.display.CameraSettings;
+import com.zalratec.motionstickerlib.display.CameraHelper;
 import com.zalratec.motionstickerlib.util.Preconditions;
 import com.zalratec.motionstickerlib.util.StatsReporter;
 import com.zalratec.motionstickerlib.util.StoragePaths;
@@ -90,7 +90,7 @@ public class MotionStickerManager {
     }
 
     public void openStickerCenter() {
-        CameraSettings.resetFirstOpen();
+        CameraHelper.resetFirstOpen();
     }
 
     public String getCacheDir() {

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.OrientationEventListener;
 import android.view.View;
 
-import cn.garrilix.camera.util.CameraUtil;
+import com.zalratec.motionstickerlib.display.CameraUtil;
 
 import com.zalratec.livefilters.R;
 
@@ -192,7 +192,7 @@ public class FaceView extends View implements OrientationChangeListener, FocusIn
                     previewHeight = getWidth();
                 }
 
-                CameraUtil.prepareMatrix(mMatrix, mirror, displayOrientation, previewWidth, previewHeight);
+                CameraUtil.setupMatrix(mMatrix, mirror, displayOrientation, previewWidth, previewHeight);
                 // offsetY comes from widths and is applied to x below; offsetX comes from heights
                 // and is applied to y. After the swap above, 1920x1080 gives offsetY = (1920 -
                 // 1080) / 2 = 420.

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.OrientationEventListener;
 import android.view.View;
 
-import cn.garrilix.camera.util.CameraUtil;
+import com.zalratec.motionstickerlib.display.CameraUtil;
 
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.utils.DensityUtils;

@@ -100,7 +100,7 @@ public class CropTransformFilter extends BaseFilter {
 
     public void setRotation(final Rotation rotation,
                             final boolean flipHorizontal, final boolean flipVertical,boolean mirror) {
-        float[] rotatedTex = TextureCoordinates.getCoordinates(rotation, flipHorizontal, flipVertical,mirror);
+        float[] rotatedTex = TextureCoordinates.getRotatedCoordinates(rotation, flipHorizontal, flipVertical,mirror);
         // 32 bytes hold 8 floats, the four (s, t) pairs.
         FloatBuffer textureBuffer = ByteBuffer.allocateDirect(32).
                 order(ByteOrder.nativeOrder()).
@@ -148,8 +148,8 @@ public class CropTransformFilter extends BaseFilter {
         // With this quad both spans are 1 - (-1) = 2, so offsetX equals width and offsetY equals
         // height. Integer division rounds odd sizes down to even: 1081 gives 1080. Both are taken
         // now, so the queued task uses the size at call time.
-        final float offsetX = (width/2) * (vertexCoords1[4] - vertexCoords1[0]);
-        final float offsetY = (height/2) * (vertexCoords1[1] - vertexCoords1[5]);
+        final float offsetX = (surfaceWidth/2) * (vertexCoords1[4] - vertexCoords1[0]);
+        final float offsetY = (surfaceHeight/2) * (vertexCoords1[1] - vertexCoords1[5]);
 
         runOnDraw(new Runnable() {
             @Override
@@ -170,7 +170,7 @@ public class CropTransformFilter extends BaseFilter {
      */
     protected void applyCropTransform(int orientation, float viewWidth, float viewHeight,
                                       boolean mirrored, boolean flipVertical) {
-        float coords[] = TextureCoordinates.getCoordinates(Rotation.fromInt(orientation), renderParams.mirror, mirrored, flipVertical);
+        float coords[] = TextureCoordinates.getRotatedCoordinates(Rotation.fromInt(orientation), renderParams.mirror, mirrored, flipVertical);
 
         final float scale = Math.max(viewWidth / frameWidth, viewHeight / frameHeight);
         // newHeight is derived from frameWidth and newWidth from frameHeight. offX then pairs

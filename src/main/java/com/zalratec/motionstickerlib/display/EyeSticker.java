@@ -24,8 +24,8 @@ public class EyeSticker extends StickerBase {
 
 
     @Override
-    protected boolean render(int uTexture, float[] texTransform, float[] mTransform, FaceInfo faceInfo) {
-        super.render(uTexture, texTransform, mTransform, faceInfo);
+    protected boolean onDraw(int uTexture, float[] texTransform, float[] mTransform, FaceInfo faceInfo) {
+        super.onDraw(uTexture, texTransform, mTransform, faceInfo);
         if (faceInfo == null) {
             return false;
         }

@@ -380,10 +380,10 @@ public class FaceTrackingManager {
      * 设置YUV data width，height，是否旋转
      */
     public void setPreviewParams(RenderParams params) {
-        previewWidth = params.previewWidth;
-        previewHeight = params.previewHeight;
+        previewWidth = params.viewWidth;
+        previewHeight = params.viewHeight;
         sizeChanged = true;
-        mirrored = params.mirrored;
+        mirrored = params.mirror;
         this.cameraParams = params;
         if (DeviceUtils.isHighEndDevice(MotionStickerManager.getInstance().getContext())) {
             if (previewWidth == 1920 && previewHeight == 1080) {
@@ -397,7 +397,7 @@ public class FaceTrackingManager {
 
         // True only for a mirrored preview with camera orientation 90.
         boolean mirroredPortrait = false;
-        if (cameraParams.mirrored && cameraParams.orientation == 90) {
+        if (cameraParams.mirror && cameraParams.orientation == 90) {
             mirroredPortrait = true;
         }
         this.mirroredPortrait = mirroredPortrait;
@@ -446,7 +446,6 @@ public class FaceTrackingManager {
                                 return;
                             }
 
-                            String type = entry.getKey();
                             MsResourcesInfo.MsSubResourcesInfo resourcesInfo = entry.getValue();
                             Context appContext = MotionStickerManager.getInstance().getContext().getApplicationContext();
 
@@ -458,9 +457,8 @@ public class FaceTrackingManager {
 
                             Integer trackIndex = null;
                             Bitmap previousBitmap = null;
-                            // The frame index is keyed by partName but bitmaps here by the map
-                            // key; loadBitmap looks bitmaps up by partName, so both share entries
-                            // only when the two are equal.
+                            // Frame index and bitmaps are keyed by partName, as loadBitmap looks
+                            // them up.
                             trackIndex = trackIndexMap.get(resourcesInfo.partName);
                             if (trackIndex != null) {
                                 // Wraps after frameCount - 1, e.g. with 3 frames: 0, 1, 2, 0.
@@ -469,7 +467,7 @@ public class FaceTrackingManager {
                                 trackIndex = 0;
                             }
                             trackIndexMap.put(resourcesInfo.partName, trackIndex);
-                            previousBitmap = currentBitmaps.get(type);
+                            previousBitmap = currentBitmaps.get(resourcesInfo.partName);
 
                             if (clearing) {
                                 return;
@@ -477,14 +475,14 @@ public class FaceTrackingManager {
 
                             Bitmap bitmap = BitmapLoader.loadBitmap(appContext,
                                     BitmapLoader.formatFileName(resourcesInfo.mPath, resourcesInfo.partName, trackIndex, ".png"),
-                                    resources.sourceType);
+                                    resourcesInfo.sourceType);
                             // The replaced bitmap is not recycled here; it is parked in
                             // previousBitmaps and recycled by the next loadBitmap call for that
                             // key.
-                            currentBitmaps.put(type, bitmap);
+                            currentBitmaps.put(resourcesInfo.partName, bitmap);
 
                             if (previousBitmap != null) {
-                                previousBitmaps.put(type, previousBitmap);
+                                previousBitmaps.put(resourcesInfo.partName, previousBitmap);
                             }
                         }
                     } catch (Exception e) {

@@ -51,7 +51,7 @@ public class GlUtil {
         gl.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, renderbufferIds[0]);
         gl.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, width, height);
         gl.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[0]);
-        gl.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, framebufferIds[0]);
+        gl.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, renderbufferIds[0]);
         gl.glActiveTexture(GLES20.GL_TEXTURE0);
         gl.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
         gl.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, 9728.0f);
@@ -66,7 +66,7 @@ public class GlUtil {
         gl.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         renderTarget.textureId = textureIds[0];
         renderTarget.framebufferId = framebufferIds[0];
-        renderTarget.renderbufferId = framebufferIds[0];
+        renderTarget.renderbufferId = renderbufferIds[0];
         return renderTarget;
     }
 

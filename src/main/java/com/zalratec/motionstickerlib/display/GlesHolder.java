@@ -9,5 +9,5 @@ public class GlesHolder extends GLES20 {
     /**
      * Static field of the GLES20 type; GLES20's own methods are static.
      */
-    public static GLES20 instance;
+    public static GLES20 gles;
 }

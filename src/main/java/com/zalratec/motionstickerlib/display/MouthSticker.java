@@ -18,10 +18,10 @@ public class MouthSticker extends StickerBase {
     private float prevX;
 
     @Override
-    protected boolean render(int orientation, float[] texMatrix, float[] mvpMatrix, FaceInfo faceInfo) {
+    protected boolean onDraw(int orientation, float[] texMatrix, float[] mvpMatrix, FaceInfo faceInfo) {
         // The base render runs even when this returns false; on those early returns the prev
         // fields keep their old values.
-        super.render(orientation, texMatrix, mvpMatrix, faceInfo);
+        super.onDraw(orientation, texMatrix, mvpMatrix, faceInfo);
         if (faceInfo == null) {
             return false;
         }
@@ -122,8 +122,8 @@ public class MouthSticker extends StickerBase {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(textureLocation, 2);
         GLES20.glUniformMatrix4fv(textureTransformLocation, 1, false, texMatrix, 0);
-        GLES20.glEnableVertexAttribArray(positionHandle);
-        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(positionLocation);
+        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         // This blend expects the texture's colors to be premultiplied by alpha.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         return true;

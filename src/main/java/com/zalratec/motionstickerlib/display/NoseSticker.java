@@ -17,8 +17,8 @@ public class NoseSticker extends StickerBase {
     private float prevRoll;
 
     @Override
-    protected boolean render(int orientation, float[] texMatrix, float[] mvpMatrix, FaceInfo faceInfo) {
-        super.render(orientation, texMatrix, mvpMatrix, faceInfo);
+    protected boolean onDraw(int orientation, float[] texMatrix, float[] mvpMatrix, FaceInfo faceInfo) {
+        super.onDraw(orientation, texMatrix, mvpMatrix, faceInfo);
         if (faceInfo == null) {
             return false;
         }
@@ -114,8 +114,8 @@ public class NoseSticker extends StickerBase {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(textureLocation, 2);
         GLES20.glUniformMatrix4fv(textureTransformLocation, 1, false, texMatrix, 0);
-        GLES20.glEnableVertexAttribArray(positionHandle);
-        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(positionLocation);
+        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         return true;
     }

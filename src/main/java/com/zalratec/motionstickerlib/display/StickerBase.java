@@ -31,11 +31,11 @@ public class StickerBase extends BaseFilter {
     protected int minSize;
     protected int maxSize;
     protected float[] vertices;
+    protected float referenceHeight;
 
     protected int textureLocation;
 
     protected int textureTransformLocation;
-    protected ByteBuffer vertexBuffer;
 
     protected float[] projectionMatrix;
     protected float[] viewMatrix;
@@ -45,11 +45,11 @@ public class StickerBase extends BaseFilter {
     protected  float[] matrixB;
 
     @Override
-    protected void init() {
-        super.init();
+    protected void onInit() {
+        super.onInit();
         textureLocation = GLES20.glGetUniformLocation(getProgramId(), "texture");
-        this.textureTransformLocation = shaderProgram.getUniformLocation("textureTransform");
-        this.mvpMatrixLocation = shaderProgram.getUniformLocation("uMVPMatrix");
+        this.textureTransformLocation = program.getUniformLocation("textureTransform");
+        this.mvpMatrixLocation = program.getUniformLocation("uMVPMatrix");
 
         // Starting texture coordinates, rotated 180 with no flips. updateSize replaces them once
         // the camera facing is known.
@@ -85,8 +85,8 @@ public class StickerBase extends BaseFilter {
     }
 
     @Override
-    public void updateSize(int width, int height, RenderParams settings) {
-        super.updateSize(width, height, settings);
+    public void onUpdate(int width, int height, RenderParams settings) {
+        super.onUpdate(width, height, settings);
 
         runOnDraw(new Runnable() {
             @Override
@@ -106,8 +106,8 @@ public class StickerBase extends BaseFilter {
     }
 
     @Override
-    public void setSize(int surfaceWidth, int surfaceHeight) {
-        super.setSize(surfaceWidth, surfaceHeight);
+    public void onSizeChanged(int surfaceWidth, int surfaceHeight) {
+        super.onSizeChanged(surfaceWidth, surfaceHeight);
         updateScale();
     }
 
@@ -141,6 +141,9 @@ public class StickerBase extends BaseFilter {
             // downsampleFactor per step.
             xStep = (FaceTrackingManager.downsampleFactor * 1f / this.minSize) * 2;
             yStep = (FaceTrackingManager.downsampleFactor * 1f / this.maxSize) * 2;
+            // A sticker pixel spans 2 / max(surface) of clip space; times maxSize and divided by
+            // this it is in tracking pixels, as NeckSticker uses it.
+            referenceHeight = FaceTrackingManager.downsampleFactor * 1f * Math.max(this.surfaceWidth, this.surfaceHeight);
         }
     }
 
@@ -176,14 +179,14 @@ public class StickerBase extends BaseFilter {
             public void run() {
                 // The buffer is written at draw time. Resetting the position makes each put
                 // overwrite from the start.
-                if (floatBuffer == null) {
-                    floatBuffer = ByteBuffer
+                if (vertexBuffer == null) {
+                    vertexBuffer = ByteBuffer
                             .allocateDirect(vertices.length * 4)
                             .order(ByteOrder.nativeOrder())
                             .asFloatBuffer();
                 }
-                floatBuffer.put(vertices);
-                ((Buffer) floatBuffer).position(0);
+                vertexBuffer.put(vertices);
+                ((Buffer) vertexBuffer).position(0);
             }
         });
 
@@ -191,13 +194,13 @@ public class StickerBase extends BaseFilter {
     }
 
     @Override
-    protected float[] getVertices() {
+    protected float[] getVertexCoords() {
         return vertices;
     }
 
     @Override
-    protected boolean render(int textureId, float[] mvpMatrix, float[] stMatrix, FaceInfo faceInfo) {
-        return super.render(textureId, mvpMatrix, stMatrix, faceInfo);
+    protected boolean onDraw(int textureId, float[] mvpMatrix, float[] stMatrix, FaceInfo faceInfo) {
+        return super.onDraw(textureId, mvpMatrix, stMatrix, faceInfo);
     }
 
     /**
@@ -229,14 +232,14 @@ public class StickerBase extends BaseFilter {
 
     protected void updateVertexBuffer(Rotation rotation, boolean flipHorizontal, boolean flipVertical, boolean flipAllVertical) {
         float[] rotatedTex = TextureCoordinates.getRotatedCoordinates(rotation, flipHorizontal, flipVertical, flipAllVertical);
-        // 32 bytes is 8 floats, four 2D texture coordinates. The ByteBuffer is kept, and the float
-        // view shares its content.
+        // 32 bytes is 8 floats, four 2D texture coordinates; they become the stage's texture
+        // coordinates.
         ByteBuffer bb = ByteBuffer.allocateDirect(32);
         bb.order(ByteOrder.nativeOrder());
         FloatBuffer vertexBuffer = bb.asFloatBuffer();
         vertexBuffer.put(rotatedTex);
         ((Buffer) vertexBuffer).flip();
-        this.vertexBuffer = bb;
+        this.textureBuffer = vertexBuffer;
     }
 
     @Override

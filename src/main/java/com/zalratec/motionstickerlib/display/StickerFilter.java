@@ -22,7 +22,7 @@ public class StickerFilter extends StickerBase {
     private static int POS_START = -10000;
 
     @Override
-    public void applyStickerInfo(MsResourcesInfo.MsSubResourcesInfo stickerInfo) {
+    public void setResourcesInfo(MsResourcesInfo.MsSubResourcesInfo stickerInfo) {
         if (vertices == null) {
             vertices = new float[8];
         }
@@ -31,10 +31,10 @@ public class StickerFilter extends StickerBase {
 
         // 将表配图片的像素坐标转换为相对于窗口的比例
         float scale = (float) resourcesInfo.mWidth / (float) resourcesInfo.baseWidth;
-        float permitWidthRatio = (float) viewWidth / (float) resourcesInfo.mWidth;
+        float permitWidthRatio = (float) surfaceWidth / (float) resourcesInfo.mWidth;
         // Truncated to int; e.g. a 1280-pixel view with scale 0.5 gives 2560.
-        int maxDesktopWidth = (int) (Math.max(viewHeight, viewWidth) / scale);
-        float permitHeightRatio = (float) viewWidth / (float) maxDesktopWidth;
+        int maxDesktopWidth = (int) (Math.max(surfaceHeight, surfaceWidth) / scale);
+        float permitHeightRatio = (float) surfaceWidth / (float) maxDesktopWidth;
         float permitWidth = permitWidthRatio * resourcesInfo.mHeight / maxDesktopWidth;
 
         final float minX, maxX, minY, maxY;
@@ -86,23 +86,23 @@ public class StickerFilter extends StickerBase {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                if (stickerVertexBuffer == null) {
-                    stickerVertexBuffer = ByteBuffer.allocateDirect(vertices.length * 4)
+                if (vertexBuffer == null) {
+                    vertexBuffer = ByteBuffer.allocateDirect(vertices.length * 4)
                             .order(ByteOrder.nativeOrder())
                             .asFloatBuffer();
                 }
-                stickerVertexBuffer.put(vertices);
-                ((Buffer) stickerVertexBuffer).position(0);
+                vertexBuffer.put(vertices);
+                ((Buffer) vertexBuffer).position(0);
             }
         });
     }
 
     @Override
-    protected boolean drawOverlay(int currentTexture, float[] textureMatrix, float[] faceMatrix, FaceInfo face) {
+    protected boolean onDraw(int currentTexture, float[] textureMatrix, float[] faceMatrix, FaceInfo face) {
         boolean result = false;
         // The base overlay and loadBitmap run even for landscape rotations, so bitmap recycling
         // still advances there.
-        super.drawOverlay(currentTexture, textureMatrix, faceMatrix, face);
+        super.onDraw(currentTexture, textureMatrix, faceMatrix, face);
         Bitmap bitmap = FaceTrackingManager.getInstance().loadBitmap(resourcesInfo);
         if (bitmap != null) {
             Rotation rotation = FaceTrackingManager.getInstance().getRotation();
@@ -125,7 +125,7 @@ public class StickerFilter extends StickerBase {
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
             // A texture is created from the bitmap on every draw.
-            stickerTextureId = createTexture(bitmap);
+            textureId = createTexture(bitmap);
             Matrix.multiplyMM(matrixB, 0, faceMatrix, 0, viewMatrix, 0);
 
 
@@ -136,14 +136,14 @@ public class StickerFilter extends StickerBase {
 
             GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, matrixB, 0);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, stickerTextureId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLES20.glUniform1i(textureLocation, 2);
 
             GLES20.glUniformMatrix4fv(textureTransformLocation, 1, false, textureMatrix, 0);
 
-            GLES20.glEnableVertexAttribArray(vertexAttribLocation);
+            GLES20.glEnableVertexAttribArray(positionLocation);
 
-            GLES20.glVertexAttribPointer(vertexAttribLocation, 2, GLES20.GL_FLOAT,
+            GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT,
                     false, 0, vertexBuffer);
 
             // This blend function expects colour values already multiplied by alpha.

@@ -23,7 +23,7 @@ public class StickerRenderer  {
     }
 
     void init() {
-        baseStage = FilterFactory.createFilter(1);
+        baseStage = FilterFactory.create(1);
         for (int i = 0; i < 5; i++) {
             stages[i] = new TypedFilterChain();
             stages[i].initFilters();
@@ -46,7 +46,7 @@ public class StickerRenderer  {
         height = h;
 
         if (baseStage != null) {
-            baseStage.setSize(w, h);
+            baseStage.onSizeChanged(w, h);
         }
 
         for (TypedFilterChain stage : stages) {
@@ -122,7 +122,7 @@ public class StickerRenderer  {
         height = h;
 
         if (baseStage != null) {
-            baseStage.updateSize(w, h, renderParams);
+            baseStage.onUpdate(w, h, renderParams);
         }
 
         for (TypedFilterChain stage : stages) {
@@ -156,7 +156,7 @@ public class StickerRenderer  {
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
             if (baseStage != null) {
-                baseStage.drawFrame(textureId, vertices, textureMatrix, null);
+                baseStage.draw(textureId, vertices, textureMatrix, null);
             }
 
             // Faces are taken in order through nextFace, one per stage. Stages past faceCount draw

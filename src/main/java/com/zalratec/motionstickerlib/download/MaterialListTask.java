@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zalratec.motionstickerlib.MotionStickerManager;
 import com.zalratec.motionstickerlib.util.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,9 +73,9 @@ public class MaterialListTask extends AsyncTask<Void, Long, String> {
             byte[] buffer = new byte[4096];
             int readFileSize = 0;
             long sum = 0;
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             while (!cancelled && ((readFileSize = is.read(buffer)) != -1)) {
-                builder.append(new String(buffer, 0, readFileSize));
+                body.write(buffer, 0, readFileSize);
                 Logger.debug("HttpRequestTask", "read file size " + readFileSize + "sum " + sum + "total " + totalBytes);
                 sum += readFileSize;
                 readBytes = sum;
@@ -83,7 +84,8 @@ public class MaterialListTask extends AsyncTask<Void, Long, String> {
                 publishProgress(readBytes, (long) (totalBytes * sizeMultiplier));
             }
             is.close();
-            return builder.toString();
+            // Decoded once as a whole, so no character is split between chunks.
+            return body.toString("UTF-8");
         } catch (MalformedURLException e) {
             e.printStackTrace();
             for (ListFetchListener listener : mListeners) {

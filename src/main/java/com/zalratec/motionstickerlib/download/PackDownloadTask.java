@@ -134,8 +134,11 @@ public class PackDownloadTask extends AsyncTask<Void, Long, Void> {
                     fos.write(buffer, 0, readFileSize);
                     sum += readFileSize;
                     readBytes = sum;
-                    // Progress is published after every chunk of up to 4096 bytes.
-                    publishProgress(readBytes, totalBytes);
+                    // Progress is published after every chunk of up to 4096 bytes, when the size
+                    // is known; the final report after unpacking comes either way.
+                    if (totalBytes > 0) {
+                        publishProgress(readBytes, totalBytes);
+                    }
                 }
                 is.close();
             } catch (MalformedURLException e) {

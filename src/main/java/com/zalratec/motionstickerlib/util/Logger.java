@@ -17,6 +17,9 @@ public class Logger {
     public static void e(String tag, String msg) {
     }
 
+    public static void debug(String tag, String msg) {
+    }
+
     public static void e(String tag, String msg, Throwable tr) {
     }
 

@@ -46,7 +46,7 @@ public class StoragePaths {
     public static String generateFileName() {
         long curTime = System.currentTimeMillis();
         Date curDate = new Date(curTime);
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US);
+        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String curTimeStr = dataFormat.format(curDate);
         // Gives filePrefix plus 14 digits. Two calls within the same second return the same name.
         return filePrefix + curTimeStr;

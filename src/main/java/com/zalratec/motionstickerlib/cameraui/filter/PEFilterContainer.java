@@ -229,7 +229,8 @@ public class PEFilterContainer extends HorizontalScrollView {
 				smoothScrollBy(x - (getScrollX() + w), 0);
 
 				portrait = portraitMode;
-				defaultIndex = index;
+				// Kept without adOffset, as callers pass it.
+				defaultIndex = index - adOffset;
 
 			}
 		}

@@ -187,8 +187,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                         @Override
                         public void run() {
                             icon.setAlpha(1.0f);
+                            // The tile takes taps again, so the download can be retried.
+                            item.setSelected(false);
+                            progressBar.setVisibility(View.INVISIBLE);
 
                             downloadBadge.setImageResource(MotionStickerResources.DrawableRes.ms_redownload_badge);
+                            downloadBadge.setVisibility(View.VISIBLE);
 
                             try {
                                 JSONObject extra = new JSONObject();
