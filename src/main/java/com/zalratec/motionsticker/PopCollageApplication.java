@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.dl.shell.grid.GridLibrary;
 import com.duapps.ad.base.DuAdNetwork;
+import com.duapps.search.a_2;
 import com.zalratec.motionsticker.ad.AdPlacementConfig;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.DensityUtils;
@@ -58,5 +59,7 @@ public class PopCollageApplication extends Application {
         gridConfig.environment = StickerConfig.isProduction ? "prod" : "test";
         GridLibrary.init(gridConfig);
         GridLibrary.registerDataPipe(this, StickerConfig.categoryId25);
+        // Search SDK: the new-user protection starts with the first start.
+        a_2.init(this);
     }
 }

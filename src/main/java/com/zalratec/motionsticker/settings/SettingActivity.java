@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.duapps.search.internal.c.a_2;
+import com.duapps.search.internal.settings.SearchSettings;
 import com.duapps.search.ui.act.FloatSearchSettingsActivity;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.BaseActivity;
@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 
     /**
-     * Builds the adapter rows. The float-search row is dropped when a_2.hJ returns false, and the
+     * Builds the adapter rows. The float-search row is dropped when SearchSettings.isSettingEntryVisible returns false, and the
      * swipe row is dropped when kZ returns false, so the list can have one to three rows.
      */
     private List<HashMap<String, Object>> buildSettingItems() {
@@ -61,8 +61,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         // the adapter.
         settingItems = new ArrayList<>();
         for (String settingName : settingNames) {
-            if (settingName.equals(getString(R.string.float_search_window)) && !a_2
-                .hJ(SettingActivity.this)) {
+            if (settingName.equals(getString(R.string.float_search_window)) && !SearchSettings
+                .isSettingEntryVisible(SettingActivity.this)) {
                 continue;
             }
             if (settingName.equals(getString(R.string.du_swipe_settting_title))

@@ -77,7 +77,7 @@ public class PopMenuView extends FrameLayout {
 
         for(int i = 0; i < itemCount; i++) {
             // search settings item only when search is enabled
-            if (itemIds[i] == 2 && !SearchSettings.isSearchEnabled(mContext)) {
+            if (itemIds[i] == 2 && !SearchSettings.isSettingEntryVisible(mContext)) {
                 continue;
             }
 

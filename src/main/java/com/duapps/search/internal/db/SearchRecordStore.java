@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.duapps.ad.base.LogHelper;
-import com.duapps.search.internal.common.SearchHistoryItem;
-import com.duapps.search.internal.util.SearchSettings;
+import com.duapps.search.internal.data.SearchHistoryItem;
+import com.duapps.search.internal.settings.SearchSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class SearchRecordStore {
      */
     public int findRecordId(String content) {
         Cursor cursor = null;
-        final String[] cols = {"content"};
+        final String[] cols = {"_id"};
         final String[] selectionArgs = {content};
         try {
             cursor = mContext.getContentResolver()

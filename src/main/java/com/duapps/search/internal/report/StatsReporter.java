@@ -6,9 +6,9 @@ import android.os.Build;
 import com.daldato.dxservice.core.CoreConfig;
 import com.daldato.dxservice.core.StatsService;
 import com.duapps.ad.base.LogHelper;
-import com.duapps.search.internal.common.UserProtectManager;
-import com.duapps.search.internal.util.NetworkUtils;
-import com.duapps.search.internal.util.SearchSettings;
+import com.duapps.search.internal.core.UserProtectManager;
+import com.duapps.search.internal.utils.NetworkUtils;
+import com.duapps.search.internal.settings.SearchSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.duapps.search.AppResources;
-import com.duapps.search.internal.core.SearchSettings;
+import com.duapps.search.internal.settings.SearchSettings;
 
 /**
  * 设置界面，用户可以打开或者关闭全球搜索

@@ -23,7 +23,7 @@ import com.duapps.ad.base.Utils;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.search.AppResources;
 import com.duapps.search.internal.hotwords.HotwordsCallback;
-import com.duapps.search.internal.session.SearchSessionManager;
+import com.duapps.search.internal.core.SearchSessionManager;
 import com.duapps.search.internal.settings.SearchSettings;
 import com.duapps.search.internal.report.StatsReporter;
 import com.duapps.search.ui.view.DuSearchView;
@@ -287,13 +287,13 @@ public class SearchAdFragment extends Fragment {
 
 
         @Override
-        public void onHotwordClick(String sourceTag, String queryUrl, String oid) {
+        public void onHotwordClick(String queryUrl, String query, String oid) {
             StatsReporter.getInstance(mActivity.getApplicationContext()).reportSearchBuzzClick(oid);
-            // listener must be set by now, or this throws. The query listener receives the
-            // sourceTag argument, and the edit text receives queryUrl.
-            listener.onQuerySelected(sourceTag);
+            // listener must be set by now, or this throws. The results page opens the URL, and
+            // the edit text shows the word.
+            listener.onQuerySelected(queryUrl);
             EditText mResultEditView = (EditText) mActivity.findViewById(AppResources.IdRes.search_edit_text);
-            mResultEditView.setText(queryUrl);
+            mResultEditView.setText(query);
         }
     };
 

@@ -32,8 +32,8 @@ import com.duapps.ad.base.HttpHelper;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.search.AppResources;
 import com.duapps.search.internal.model.SearchEngine;
-import com.duapps.search.internal.model.SearchEngineManager;
-import com.duapps.search.internal.model.SearchHistoryItem;
+import com.duapps.search.internal.core.SearchEngineManager;
+import com.duapps.search.internal.data.SearchHistoryItem;
 import com.duapps.search.internal.db.SearchRecordStore;
 import com.duapps.search.internal.settings.SearchSettings;
 import com.duapps.search.internal.report.StatsReporter;
@@ -610,8 +610,10 @@ public class DuSearchView extends FrameLayout{
                 @Override
                 public void run() {
                     try {
+                        // The "search.suggest" setting (scheme, host and port) takes the place of
+                        // the suggestion server.
                         HttpResponse resp = HttpHelper.requestGet(new URL(
-                                "https://ssmsp-m.ask.com/query?hi=0&num=6" +
+                                System.getProperty("search.suggest", "https://ssmsp-m.ask.com") + "/query?hi=0&num=6" +
                                 "&q=" + encodedQuery), null, true);
                         int status = resp.getStatusLine().getStatusCode();
 
@@ -722,15 +724,7 @@ public class DuSearchView extends FrameLayout{
         if (on) {
             imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } else {
-            // With an Activity context, the token comes from the Activity's focused view.
-            // Otherwise it comes from this view's window.
-            if (context instanceof Activity) {
-                Activity activity = (Activity) context;
-                imm.showSoftInputFromInputMethod(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            } else {
-                imm.showSoftInputFromInputMethod(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            }
-
+            imm.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
