@@ -130,6 +130,15 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
                 descText = getString(R.string.landingpage_apps_des);
                 iconRes=R.drawable.ds_icon_land_cpuhigh;
                 break;
+            case CPU_COOLER:
+                List<ProcessItem> coolItems = ProcessQuery.queryProcesses(getApplication());
+                resultParams.putInt("icon", R.drawable.ds_resultpage_speed_icon);
+                resultParams.putInt("bg", R.drawable.new_res_head_bg_cloud);
+                resultParams.putInt("cool_count", coolItems.size());
+                titleText = getString(R.string.cpu_cooler_tickertext);
+                descText = getString(R.string.cpu_cooler_message);
+                iconRes = R.drawable.ds_icon_land_cpuhigh;
+                break;
             case BG_MEM_OVERLOAD:
                 List<ProcessItem> items = ProcessQuery.queryProcesses(getApplication());
                 long mem = MemoryUtils.calcMemoryUsage(this, items);

@@ -23,7 +23,7 @@ import com.duapps.filterlib.exception.OtherException;
 import com.duapps.filterlib.exception.SDCardFullException;
 import com.duapps.filterlib.filters.Filter;
 import com.duapps.filterlib.filters.FilterFactory;
-import com.duapps.filterlib.filters.impl.DefaultFilter;
+import com.duapps.filterlib.filters.effects.DefaultFilter;
 import com.duapps.filterlib.view.StarsAnimView;
 import com.duapps.resultcard.EntranceType;
 import com.duapps.resultcard.ui.ResultCardHelper;

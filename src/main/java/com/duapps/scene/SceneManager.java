@@ -411,7 +411,8 @@ public class SceneManager {
 
     public void triggerScene(SceneType type, Bundle bundle) {
         BaseMonitorScene scene = getScene(type);
-        if (scene != null) {
+        // A built scene also needs its interval, the day's limit and the priority gates to pass.
+        if (scene != null && scene.canShow(mContext)) {
             if (DEBUG) {
                 Logger.d(TAG, type + " 触发，检测开始");
             }

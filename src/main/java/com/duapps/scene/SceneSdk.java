@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.baidu.mobula.reportsdk.ReportSdk;
 import com.daldato.core.DxCore;
 import com.daldato.library.notify.network.ThreadPool;
 import com.duapps.ad.base.DuAdNetwork;
@@ -14,7 +15,7 @@ import com.duapps.adunlock.LockedFeature;
 import com.duapps.adunlock.UnlockSettings;
 import com.duapps.resultcard.EntranceType;
 import com.duapps.scene.appinfo.ProcessQuery;
-import com.duapps.scene.monitor.CpuMonitor;
+import com.duapps.scene.cpu.CpuMonitor;
 import com.duapps.utils.Logger;
 import com.zalratec.motionstickerlib.util.Preconditions;
 
@@ -66,16 +67,10 @@ public class SceneSdk {
         EntranceType.OUTER_FUNC.setSecondaryId(config.outerFuncSecondaryId);
 
         Logger.setLogEnabled(debugMode);
-        com.baidu.mobula.reportsdk.e.setEnvironment(debugMode ? "dev" : "prod");
+        ReportSdk.setEnvironment(debugMode ? "dev" : "prod");
         ThreadPool.init();
         // Overwrites the init time on every call.
         ScenePrefs.setInitTime(appContext, System.currentTimeMillis());
-
-        //场景化
-        if (!TextUtils.isEmpty(config.key)) {
-            SceneManager.getInstance().init(appContext);
-            SceneManager2.registerDataPipe(config.key);
-        }
 
         DxCore.init(appContext);
         // 直接开始监听CPU
@@ -104,6 +99,13 @@ public class SceneSdk {
 
         ProcessQuery.init(appContext);
         ProcessQuery.refresh(appContext);
+
+        //场景化: after the receivers, so that the reset which a config change sends restarts
+        // the scenes
+        if (!TextUtils.isEmpty(config.key)) {
+            SceneManager.getInstance().init(appContext);
+            SceneManager2.registerDataPipe(config.key);
+        }
 
         // If the lookup fails, versionCode keeps its earlier value, which is 0 on the first init,
         // and that value is stored below.

@@ -23,6 +23,12 @@ public class Logger {
         }
     }
 
+    public static void d(String tag, String msg, Throwable t) {
+        if (logEnabled) {
+            Log.d(tag, msg, t);
+        }
+    }
+
     public static void i(String tag, String msg) {
         if (logEnabled) {
             Log.i(tag, msg);

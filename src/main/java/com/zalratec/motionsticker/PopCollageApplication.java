@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.dl.shell.grid.GridLibrary;
 import com.duapps.ad.base.DuAdNetwork;
+import com.duapps.scene.SceneSdk;
 import com.zalratec.motionsticker.ad.AdPlacementConfig;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.DensityUtils;
@@ -58,5 +59,19 @@ public class PopCollageApplication extends Application {
         gridConfig.environment = StickerConfig.isProduction ? "prod" : "test";
         GridLibrary.init(gridConfig);
         GridLibrary.registerDataPipe(this, StickerConfig.categoryId25);
+        // Scene notifications and their result pages: the remote-config category of the scenes,
+        // one card and one scene at a time, and the app's placements for the result page's ad
+        // card and the ad-unlock panel of each inner entrance.
+        SceneSdk.SceneConfig sceneConfig = new SceneSdk.SceneConfig(this);
+        sceneConfig.key = StickerConfig.categoryId03;
+        sceneConfig.debugEnabled = !StickerConfig.isProduction;
+        sceneConfig.cardCountLimit = 1;
+        sceneConfig.sceneCountLimit = 1;
+        sceneConfig.unlockCountLimit = 1;
+        sceneConfig.innerMultiPrimaryId = AdPlacementConfig.PidPlainDownloadB;
+        sceneConfig.innerMultiSecondaryId = AdPlacementConfig.PidPlainDownloadC;
+        sceneConfig.innerSinglePrimaryId = AdPlacementConfig.PidPlainDownloadD;
+        sceneConfig.innerSingleSecondaryId = AdPlacementConfig.PidPlainDownloadE;
+        SceneSdk.init2(sceneConfig);
     }
 }

@@ -833,9 +833,9 @@ public class StartActivity extends BaseActivity {
                 gridAdLayout.removeAllViews();
                 gridAdLayout.addView(cardView);
                 cardView.showContent();
-                cardView.setDXClickListener(new com.duapps.resultcard.adbase.b() {
+                cardView.setDXClickListener(new com.duapps.resultcard.adbase.DXClickListener() {
                     @Override
-                    public void lU() {
+                    public void onDXClick() {
                         cardView.sendEvent("mg_ad_click");
                     }
                 });

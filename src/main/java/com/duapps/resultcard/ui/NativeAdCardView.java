@@ -28,6 +28,7 @@ import com.duapps.utils.StatsManager;
 import com.facebook.ads.AdChoicesView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +74,7 @@ public class NativeAdCardView extends BaseCardView {
         if (!viewInitialized) {
             // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, which halves icon
             // memory.
-            imageOptions = new DisplayImageOptions.Builder().gm(R.drawable.ds_ad_default_small_icon).gn(R.drawable.ds_ad_default_small_icon).go(R.drawable.ds_ad_default_small_icon).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options()).bU(false).bV(true).Vs();
+            imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ds_ad_default_small_icon).showImageForEmptyUri(R.drawable.ds_ad_default_small_icon).showImageOnFail(R.drawable.ds_ad_default_small_icon).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options()).cacheInMemory(false).cacheOnDisk(true).build();
             // adViewType is 1 for an ad with a cover URL and 0 for an ad without one. It stays
             // unchanged when no ad is present.
             if (adData != null && !TextUtils.isEmpty(adData.getAdCoverImageUrl())) {
@@ -128,25 +129,25 @@ public class NativeAdCardView extends BaseCardView {
             // A load failure and a null bitmap both fall back to the large default image.
             if (adData.getAdCoverImageUrl() != null && coverImageView != null) {
                 coverImageView.setVisibility(VISIBLE);
-                imageLoader.loadImage(adData.getAdCoverImageUrl(), coverImageSpec, new com.nostra13.universalimageloader.core.d.a_2() {
+                imageLoader.loadImage(adData.getAdCoverImageUrl(), coverImageSpec, new ImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         coverImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         coverImageView.setImageResource(R.drawable.new_res_page_big_default);
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         coverImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         if (bitmap != null) {
                             coverImageView.setImageBitmap(bitmap);

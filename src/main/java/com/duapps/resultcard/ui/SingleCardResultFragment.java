@@ -165,7 +165,7 @@ public class SingleCardResultFragment extends BaseResultFragment {
 
     private boolean isCallerIdPromoEligible(Context context) {
         // Requires the config flag on, the caller ID app not installed and a network connection.
-        return SceneManager2.getRecommendConfig(context).callerIdRecommendEnabled && !PackageUtils.isInstalled(context, "com.whosthat.callerid") && NetworkUtils.isNetworkAvailable(context);
+        return SceneManager2.getRecommendConfig(context).recommendSwitch && !PackageUtils.isInstalled(context, "com.whosthat.callerid") && NetworkUtils.isNetworkAvailable(context);
     }
 
     @Override

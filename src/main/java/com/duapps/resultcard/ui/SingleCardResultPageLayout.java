@@ -32,7 +32,7 @@ import com.duapps.resultcard.anim.SimpleAnimationListener;
 import com.duapps.scene.R;
 import com.duapps.scene.SceneSdk;
 import com.duapps.scene.SceneType;
-import com.duapps.stats.RecommendReporter;
+import com.duapps.stats.GuideStats;
 import com.duapps.stats.SceneReport;
 import com.duapps.utils.Logger;
 import com.duapps.utils.NetworkUtils;
@@ -144,8 +144,8 @@ public class SingleCardResultPageLayout extends RelativeLayout {
                         ResultPageHelper.saveClickEntry(mContext, "com.whosthat.callerid", entranceTag);
                         ResultPageHelper.saveClickGuideSid(mContext, "com.whosthat.callerid", SceneSdk.getSceneLimit());
                         ResultPageHelper.saveClickSource(mContext, "com.whosthat.callerid", entranceType.getKey());
-                        RecommendReporter.reportClick(mContext, "com.whosthat.callerid", SceneSdk.getSceneLimit(), entranceTag);
-                        SceneReport.reportClick("com.whosthat.callerid", SceneSdk.getSceneLimit(), entranceType.getKey(), entranceTag);
+                        GuideStats.reportClick(mContext, "com.whosthat.callerid", SceneSdk.getSceneLimit(), entranceTag);
+                        SceneReport.reportGuideClick("com.whosthat.callerid", SceneSdk.getSceneLimit(), entranceType.getKey(), entranceTag);
                     } else {
                         ResultPageHelper.openWifiSettings(mContext);
                         Toast.makeText(mContext, R.string.ds_ad_nonetwork_message, Toast.LENGTH_SHORT).show();
@@ -303,8 +303,8 @@ public class SingleCardResultPageLayout extends RelativeLayout {
         } else {
             entranceTag = "Cin";
         }
-        RecommendReporter.reportShow(mContext, "com.whosthat.callerid", SceneSdk.getSceneLimit(), entranceTag);
-        SceneReport.reportShow("com.whosthat.callerid", SceneSdk.getSceneLimit(), entranceType.getKey(), entranceTag);
+        GuideStats.reportShow(mContext, "com.whosthat.callerid", SceneSdk.getSceneLimit(), entranceTag);
+        SceneReport.reportGuideShow("com.whosthat.callerid", SceneSdk.getSceneLimit(), entranceType.getKey(), entranceTag);
     }
 
     public void setAdUnlockStatus(LockedFeature adUnlockStatus) {
@@ -495,8 +495,8 @@ public class SingleCardResultPageLayout extends RelativeLayout {
         } else {
             entranceTag = "photoeditorin";
         }
-        RecommendReporter.reportShow(mContext, "com.zalratec.photoeditor", SceneSdk.getSceneLimit(), entranceTag);
-        SceneReport.reportShow("com.zalratec.photoeditor", SceneSdk.getSceneLimit(), entranceType.getKey(), entranceTag);
+        GuideStats.reportShow(mContext, "com.zalratec.photoeditor", SceneSdk.getSceneLimit(), entranceTag);
+        SceneReport.reportGuideShow("com.zalratec.photoeditor", SceneSdk.getSceneLimit(), entranceType.getKey(), entranceTag);
 
         // When the package is installed, tapping launches it. Otherwise it opens the store, or
         // Wi-Fi settings when offline.
@@ -520,8 +520,8 @@ public class SingleCardResultPageLayout extends RelativeLayout {
 
                 // Unlike the renrelix click, this click is reported in every branch, including
                 // when there is no network.
-                RecommendReporter.reportClick(mContext, "com.zalratec.photoeditor", SceneSdk.getSceneLimit(), entranceTag);
-                SceneReport.reportClick("com.zalratec.photoeditor", SceneSdk.getSceneLimit(), entranceType.getKey(), entranceTag);
+                GuideStats.reportClick(mContext, "com.zalratec.photoeditor", SceneSdk.getSceneLimit(), entranceTag);
+                SceneReport.reportGuideClick("com.zalratec.photoeditor", SceneSdk.getSceneLimit(), entranceType.getKey(), entranceTag);
             }
         });
     }

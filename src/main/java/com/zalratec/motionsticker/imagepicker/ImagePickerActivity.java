@@ -38,6 +38,7 @@ import cn.garrilix.motu.dailog.LoginDialog;
 import cn.garrilix.motu.login.LoginState;
 
 import com.duapps.filterlib.exception.OtherException;
+import com.duapps.resultcard.ui.ResultCardHelper;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.BaseActivity;
 import com.zalratec.motionsticker.PopCollageApplication;
@@ -46,7 +47,6 @@ import com.zalratec.motionsticker.ad.savead.SaveAdController;
 import com.zalratec.motionsticker.decoration.DecorationEditorActivity;
 import com.zalratec.motionsticker.imageeditor.CollageEditorActivity;
 import com.zalratec.motionsticker.poster.PosterEditorActivity;
-import com.zalratec.motionsticker.resultpage.ad.AdCardControllerCache;
 import com.zalratec.motionsticker.template.CollageTemplate;
 import com.zalratec.motionsticker.template.PlayCamResources;
 import com.zalratec.motionsticker.utils.DensityUtils;
@@ -807,7 +807,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             }
 
             SaveAdController.getInstance().preloadAd();
-            AdCardControllerCache.getController(StickerConfig.codeId10).fill();
+            ResultCardHelper.getController(StickerConfig.codeId10).fill();
             ToastUtils.cancelToast();
 
             Intent intent;
@@ -1049,7 +1049,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void openDecorationEditor(Uri imageUri) {
-        AdCardControllerCache.getController(StickerConfig.codeId10).fill();
+        ResultCardHelper.getController(StickerConfig.codeId10).fill();
         ToastUtils.cancelToast();
         DecorationEditorActivity.start(this, imageUri);
     }

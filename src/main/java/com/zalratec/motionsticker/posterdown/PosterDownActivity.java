@@ -248,9 +248,9 @@ public class PosterDownActivity extends Activity implements View.OnClickListener
 		final int originalLeftMargin = adLayoutParams.leftMargin;
 		adCard.onShown();
 		final n animator = n.d(0.0f, 1.0f);
-		adCard.setDXClickListener(new com.duapps.resultcard.adbase.b() {
+		adCard.setDXClickListener(new com.duapps.resultcard.adbase.DXClickListener() {
 			@Override
-			public void lU() {
+			public void onDXClick() {
 				Logger.debug("PosterDownActivity", "对广告进行了点击==DXClickListener");
 				// A click removes the ad, stops the slide and restores the original margin.
 				adContainer.removeView(adViewContainer);

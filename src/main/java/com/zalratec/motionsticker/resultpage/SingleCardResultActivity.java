@@ -11,16 +11,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.duapps.filterlib.exception.OtherException;
+import com.duapps.resultcard.EntranceType;
+import com.duapps.resultcard.adbase.ADCardController;
+import com.duapps.resultcard.adbase.BaseCardView;
+import com.duapps.resultcard.ui.ResultCardHelper;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.BaseActivity;
 import com.zalratec.motionsticker.PopCollageApplication;
 import com.zalratec.motionsticker.StartActivity;
 import com.zalratec.motionsticker.StickerConfig;
 import com.zalratec.motionsticker.ad.savead.SaveAdLoader;
-import com.zalratec.motionsticker.resultpage.ad.ADCardController;
-import com.zalratec.motionsticker.resultpage.ad.AdCardControllerCache;
-import com.zalratec.motionsticker.resultpage.ad.BaseCardView;
-import com.zalratec.motionsticker.resultpage.ad.EntranceType;
 import com.zalratec.motionsticker.resultpage.item.RateCardItem;
 import com.zalratec.motionsticker.resultpage.rate.RateDialog;
 import com.zalratec.motionsticker.resultpage.rate.RecommendWindow;
@@ -182,8 +182,8 @@ public class SingleCardResultActivity extends BaseActivity {
     private void addAdCard(){
         // The controller comes from the shared cache keyed by StickerConfig.codeId10. The card is
         // added at full width and wrapped height.
-        ADCardController controller = AdCardControllerCache.getController(StickerConfig.codeId10);
-        BaseCardView adcard = controller.getCard(ADCardController.ADCardType.NEWRESULTCARD, EntranceType.INNER_SINGLE);
+        ADCardController controller = ResultCardHelper.getController(StickerConfig.codeId10);
+        BaseCardView adcard = controller.createCardView(ADCardController.ADCardType.NEWRESULTCARD, EntranceType.INNER_SINGLE);
         RelativeLayout parent = (RelativeLayout) findViewById(R.id.result_page_ad);
         parent.addView(adcard, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
     }

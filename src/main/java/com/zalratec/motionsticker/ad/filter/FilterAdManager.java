@@ -5,7 +5,7 @@ import android.content.Context;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.duapps.ad.entity.strategy.NativeAd;
-import com.duapps.resultcard.adbase.b;
+import com.duapps.resultcard.adbase.DXClickListener;
 import com.zalratec.motionsticker.PopCollageApplication;
 import com.zalratec.motionsticker.StickerConfig;
 import com.zalratec.motionsticker.utils.AppPrefs;
@@ -106,9 +106,9 @@ public class FilterAdManager {
             // null before the first.
             sourceType = adData.getSourceType();
             mAdView.setPadding(DensityUtils.dpToPx(15f), 0, 0, 0);
-            mAdView.setDXClickListener(new b() {
+            mAdView.setDXClickListener(new DXClickListener() {
                 @Override
-                public void lU() {
+                public void onDXClick() {
                     //点击
                     EventLogger.reportAdEvent("fliter_ad",true,adData.getSourceType());
                 }

@@ -19,27 +19,27 @@ public class FilterAdView extends BaseCardView {
     private NativeAd adL;
     private View mView;
     /**
-     * Fields must be set before cg(), which reads adL.
+     * Fields must be set before bindData(), which reads adL.
      */
     public FilterAdView(Context mContext, NativeAd mAdData) {
         super(mContext, mAdData);
         adL = mAdData;
-        cg();
+        bindData();
     }
 
     @Override
-    protected void lR() {
+    protected void initView() {
         // 初始化View，对广告传入的View填充一些数据
-        if (!FB) {
+        if (!viewInitialized) {
             mView = inflate(mContext, R.layout.filter_adview_layout, this);
-            Fw = (TextView) mView.findViewById(R.id.ad_title);
-            Fz = (ImageView) mView.findViewById(R.id.ad_image_icon);
-            Fy = (TextView) mView.findViewById(R.id.ad_button);
-            FB = true;
+            titleTextView = (TextView) mView.findViewById(R.id.ad_title);
+            iconImageView = (ImageView) mView.findViewById(R.id.ad_image_icon);
+            actionButton = (TextView) mView.findViewById(R.id.ad_button);
+            viewInitialized = true;
             // Channel types 2 and 12 are cast to a Facebook native ad, so only those channels get
             // the AdChoices badge.
-            if (Fr.getAdChannelType() == 2 || Fr.getAdChannelType() == 12) {
-                com.facebook.ads.NativeAd fbNativeAd = (com.facebook.ads.NativeAd) Fr.getRealData();
+            if (adData.getAdChannelType() == 2 || adData.getAdChannelType() == 12) {
+                com.facebook.ads.NativeAd fbNativeAd = (com.facebook.ads.NativeAd) adData.getRealData();
                 AdChoicesView adChoicesView = new AdChoicesView(mContext, fbNativeAd, true);
                 RelativeLayout adChoicesLayout = (RelativeLayout) mView.findViewById(R.id.fb_adchoices_view);
                 adChoicesLayout.setVisibility(VISIBLE);
@@ -49,19 +49,19 @@ public class FilterAdView extends BaseCardView {
     }
 
     @Override
-    protected void cg() {
+    protected void bindData() {
         LogHelper.d("FliterAdView", "initADCardView");
         // Views must exist before the texts and icon below are set.
-        lR();
-        Fw.setText(adL.getAdTitle());
-        Fy.setText(adL.getAdCallToAction());
+        initView();
+        titleTextView.setText(adL.getAdTitle());
+        actionButton.setText(adL.getAdCallToAction());
         //load Icon
-        Ft.displayImage(adL.getAdIconUrl(), Fz, Fu);
+        imageLoader.displayImage(adL.getAdIconUrl(), iconImageView, imageOptions);
 
     }
 
     @Override
-    protected void I(View view) {
+    protected void handleClick(View view) {
 
     }
 }

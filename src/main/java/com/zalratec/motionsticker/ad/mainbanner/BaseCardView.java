@@ -35,7 +35,7 @@ public abstract class BaseCardView extends FrameLayout implements View.OnClickLi
     protected c_2 coverOptions;
     protected ImageLoader imageLoader;
     protected ImageView adImage;
-    private com.duapps.resultcard.adbase.b clickListener;
+    private com.duapps.resultcard.adbase.DXClickListener clickListener;
     protected int cardType = -1;
     protected boolean embedded = false;
     protected boolean viewInflated = false;
@@ -117,7 +117,7 @@ public abstract class BaseCardView extends FrameLayout implements View.OnClickLi
         onCardClick(v);
     }
 
-    public void setDXClickListener(com.duapps.resultcard.adbase.b clickListener) {
+    public void setDXClickListener(com.duapps.resultcard.adbase.DXClickListener clickListener) {
         synchronized (object) {
             this.clickListener = clickListener;
         }
@@ -197,7 +197,7 @@ public abstract class BaseCardView extends FrameLayout implements View.OnClickLi
                 // listener is set.
                 synchronized (object) {
                     if (clickListener != null) {
-                        clickListener.lU();
+                        clickListener.onDXClick();
                     }
                 }
             }

@@ -20,9 +20,9 @@ public class MainBannerCardView extends BaseCardView {
     /**
      * Reports each ad click; it is installed as the base click listener in initView.
      */
-    private com.duapps.resultcard.adbase.b clickListener2 = new com.duapps.resultcard.adbase.b() {
+    private com.duapps.resultcard.adbase.DXClickListener clickListener2 = new com.duapps.resultcard.adbase.DXClickListener() {
         @Override
-        public void lU() {
+        public void onDXClick() {
             trackEvent("mb_ad_click");
         }
     };

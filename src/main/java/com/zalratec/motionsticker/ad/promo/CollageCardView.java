@@ -13,7 +13,9 @@ import android.widget.Toast;
 
 import com.duapps.ad.base.Utils;
 import com.duapps.ad.entity.strategy.NativeAd;
-import com.duapps.resultcard.ui.o;
+import com.duapps.resultcard.ui.ResultPageHelper;
+import com.duapps.stats.GuideStats;
+import com.duapps.stats.SceneReport;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.PopCollageApplication;
 import com.zalratec.motionsticker.StickerConfig;
@@ -121,9 +123,9 @@ public class CollageCardView extends BaseCardView {
 		String type = isInstalled ? "collagemasterop" : "collagemasterin";
 		/* 统计 */
 		EventLogger.logEvent("sppck", "sppcs");
-		com.duapps.a.c.a("com.zalratec.collagemaster", adPlacementId, "",
+		SceneReport.reportGuideShow("com.zalratec.collagemaster", adPlacementId, "",
 				type);
-		com.duapps.a.b.a(mContext, "com.zalratec.collagemaster", adPlacementId,
+		GuideStats.reportShow(mContext, "com.zalratec.collagemaster", adPlacementId,
 				type);
 		com.dl.shell.grid.a.c.e(mContext, "com.zalratec.collagemaster", 2);
 
@@ -155,15 +157,15 @@ public class CollageCardView extends BaseCardView {
 					    openPlayStore(mContext,
 								"https://play.google.com/store/apps/details?id=com.zalratec.collagemaster&referrer=utm_source%3Dcom.pic.livefilters%26utm_medium%3DPlaycamHome1%26pid%3Dcom.pic.livefilters%26bdct%3Da");
 						// 保存点击相关信息
-						o.l(mContext,
+						ResultPageHelper.saveClickTimestamp(mContext,
 								"com.zalratec.collagemaster",
 								System.currentTimeMillis());
-						o.r(mContext,
+						ResultPageHelper.saveClickEntry(mContext,
 								"com.zalratec.collagemaster", topFlag);
-						o.K(mContext,
+						ResultPageHelper.saveClickGuideSid(mContext,
 								"com.zalratec.collagemaster",
 								adPlacementId);
-						o.s(mContext,
+						ResultPageHelper.saveClickSource(mContext,
 								"com.zalratec.collagemaster",
 								"main_grid_pop");
 					} else {
@@ -171,10 +173,10 @@ public class CollageCardView extends BaseCardView {
 								Toast.LENGTH_SHORT).show();
 					}
 					/* 统计 */
-					com.duapps.a.b.b(mContext, "com.zalratec.collagemaster",
+					GuideStats.reportClick(mContext, "com.zalratec.collagemaster",
 							adPlacementId, topFlag);
 				}
-				com.duapps.a.c.b("com.zalratec.collagemaster",
+				SceneReport.reportGuideClick("com.zalratec.collagemaster",
 						adPlacementId, "", topFlag);
 				EventLogger.logEvent("sppck", "sppcc");
 				com.dl.shell.grid.a.c.f(mContext, "com.zalratec.collagemaster", 2);

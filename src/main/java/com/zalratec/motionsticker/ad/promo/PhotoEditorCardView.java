@@ -12,7 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.duapps.ad.base.Utils;
-import com.duapps.resultcard.ui.o;
+import com.duapps.resultcard.ui.ResultPageHelper;
+import com.duapps.stats.GuideStats;
+import com.duapps.stats.SceneReport;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.PopCollageApplication;
 import com.zalratec.motionsticker.StickerConfig;
@@ -84,9 +86,9 @@ public class PhotoEditorCardView extends BaseCardView {
         String type = isInstalled ? "photoeditorop" : "photoeditorin";
         /* 统计 */
         EventLogger.logEvent("sppk", "spps");
-        com.duapps.a.c.a("com.zalratec.photoeditor", adPlacementId, "",
+        SceneReport.reportGuideShow("com.zalratec.photoeditor", adPlacementId, "",
                 type);
-        com.duapps.a.b.a(mContext, "com.zalratec.photoeditor", adPlacementId,
+        GuideStats.reportShow(mContext, "com.zalratec.photoeditor", adPlacementId,
                 type);
         com.dl.shell.grid.a.c.e(mContext, "com.zalratec.photoeditor", 3);
 
@@ -115,22 +117,22 @@ public class PhotoEditorCardView extends BaseCardView {
                     // Without network the store is not opened and only a toast appears, yet the
                     // click is still logged.
                     if (hasNetwork) {
-                        o.b(mContext,
+                        ResultPageHelper.openPlayStoreForInstall(mContext,
                                 "com.zalratec.photoeditor",
                                 "duscene",
                                 "a");
                         openPlayStore(mContext,
                                 "https://play.google.com/store/apps/details?id=com.zalratec.photoeditor&referrer=utm_source%3Dcom.pic.livefilters%26utm_medium%3DPlaycamHome2%26pid%3Dcom.pic.livefilters%26bdct%3Da");
                         // 保存点击相关信息
-                        o.l(mContext,
+                        ResultPageHelper.saveClickTimestamp(mContext,
                                 "com.zalratec.photoeditor",
                                 System.currentTimeMillis());
-                        o.r(mContext,
+                        ResultPageHelper.saveClickEntry(mContext,
                                 "com.zalratec.photoeditor", topFlag);
-                        o.K(mContext,
+                        ResultPageHelper.saveClickGuideSid(mContext,
                                 "com.zalratec.photoeditor",
                                 adPlacementId);
-                        o.s(mContext,
+                        ResultPageHelper.saveClickSource(mContext,
                                 "com.zalratec.photoeditor",
                                 "main_grid_pop");
                     } else {
@@ -138,10 +140,10 @@ public class PhotoEditorCardView extends BaseCardView {
                                 Toast.LENGTH_SHORT).show();
                     }
                     /* 统计 */
-                    com.duapps.a.b.b(mContext, "com.zalratec.photoeditor",
+                    GuideStats.reportClick(mContext, "com.zalratec.photoeditor",
                             adPlacementId, topFlag);
                 }
-                com.duapps.a.c.b("com.zalratec.photoeditor",
+                SceneReport.reportGuideClick("com.zalratec.photoeditor",
                         adPlacementId, "", topFlag);
                 EventLogger.logEvent("sppk", "sppc");
                 com.dl.shell.grid.a.c.f(mContext, "com.zalratec.photoeditor", 3);
