@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.dl.shell.grid.GridLibrary;
 import com.duapps.ad.base.DuAdNetwork;
+import com.renrelix.fsdk.ad.ADFillService;
+import com.renrelix.fsdk.adcache.AdConfig;
 import com.zalratec.motionsticker.ad.AdPlacementConfig;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.DensityUtils;
@@ -58,5 +60,16 @@ public class PopCollageApplication extends Application {
         gridConfig.environment = StickerConfig.isProduction ? "prod" : "test";
         GridLibrary.init(gridConfig);
         GridLibrary.registerDataPipe(this, StickerConfig.categoryId25);
+        // Caller-ID SDK: its call monitor, its ad placements (one per scene), the app's receiver
+        // of its events, the fake-spam prompt's timer and the ad prefetch.
+        AdConfig.init(this);
+        AdConfig.setAdIds(AdPlacementConfig.PidDefault, AdPlacementConfig.PidFbDownload,
+                AdPlacementConfig.PidFbSecond, AdPlacementConfig.PidPlainDownloadB, AdPlacementConfig.PidFbThird,
+                AdPlacementConfig.PidPlainDownloadC, AdPlacementConfig.PidFbFourth,
+                AdPlacementConfig.PidPlainDownloadD, AdPlacementConfig.PidFbFifth,
+                AdPlacementConfig.PidPlainDownloadE);
+        AdConfig.trackEvent(new CallerSdkReceiver());
+        AdConfig.startFakeSpamCardTimer();
+        ADFillService.launchService(this);
     }
 }

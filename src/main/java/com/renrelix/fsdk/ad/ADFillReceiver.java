@@ -9,7 +9,7 @@ import com.renrelix.fsdk.callmonitor.helper.Logger;
 public class ADFillReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.e("adSDK","UpdateReceiver onReceive ");
+        Logger.error("adSDK","UpdateReceiver onReceive ");
         // Fired by the alarm set in ADFillService; each start refills ads and schedules the next
         // alarm.
         context.startService(new Intent(context,ADFillService.class));

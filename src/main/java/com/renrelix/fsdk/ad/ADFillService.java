@@ -29,7 +29,7 @@ public class ADFillService extends Service {
         sendUpdateBroadcastAtNine(getApplicationContext());
         // Application context is never null, so getInstance returns an instance here.
         AdManager.getInstance(getApplicationContext()).fill();
-        Logger.e("adSDK","Service startCommand ");
+        Logger.error("adSDK","Service startCommand ");
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -59,7 +59,7 @@ public class ADFillService extends Service {
         cal.set(Calendar.HOUR_OF_DAY, 9);
         cal.set(Calendar.MINUTE, 0);
 
-        Logger.e("adSDK","sendUpdateBroadcastAtNine " + cal.get(Calendar.DATE) + ":"+ cal.get(Calendar.HOUR_OF_DAY) + ":");
+        Logger.error("adSDK","sendUpdateBroadcastAtNine " + cal.get(Calendar.DATE) + ":"+ cal.get(Calendar.HOUR_OF_DAY) + ":");
         am.cancel(pi);
         /** 设置闹钟  9点钟 开启广播 */
         am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);

@@ -45,7 +45,7 @@ public class AdConfig {
      * resets it.
      */
     public static void startFakeSpamCardTimer() {
-        Logger.v("RenreLixSDKHelper", " startFakeSpamCardTimer  isStartFakeSpamCardTimer " + fakeSpamTimerStarted);
+        Logger.verbose("RenreLixSDKHelper", " startFakeSpamCardTimer  isStartFakeSpamCardTimer " + fakeSpamTimerStarted);
         if (!fakeSpamTimerStarted) {
             FakeSpamCardTimer.init();
             fakeSpamTimerStarted = true;

@@ -63,7 +63,7 @@ public class AdManager {
      * 拉取当前配置的广告
      */
     public void fill() {
-        Logger.e("adSDK", " AdManager ===  filll");
+        Logger.error("adSDK", " AdManager ===  filll");
         // Ids come from AdConfig and are all -1 until AdConfig.setAdIds has been called.
         DuNativeAd firstAd = new DuNativeAd(mContext, AdConfig.getFirstAdId(), 1);
         DuNativeAd secondAd = new DuNativeAd(mContext, AdConfig.getSecondAdId(), 1);
@@ -107,7 +107,7 @@ public class AdManager {
      * nothing is stored.
      */
     public void cacheAd(int adPositionId) {
-        Logger.e("adSDK", " AdManager ===   cached AD" + adPositionId);
+        Logger.error("adSDK", " AdManager ===   cached AD" + adPositionId);
         DuNativeAd ad = new DuNativeAd(mContext, adPositionId, 1);
         ad.setMobulaAdListener(new CacheAdListener(adPositionId));
         ad.fill();
@@ -119,7 +119,7 @@ public class AdManager {
      * @param adId some ad position id
      */
     public DuNativeAd getAdAndCache(int adId, boolean cachedAgain) {
-        Logger.e("adSDK", " AdManager ===  getADAndCache " + adId);
+        Logger.error("adSDK", " AdManager ===  getADAndCache " + adId);
         DuNativeAd ad = null;
         if (cachedAds != null && adId > 0) {
             ad = cachedAds.get(adId);
@@ -148,7 +148,7 @@ public class AdManager {
 
         @Override
         public void onAdLoaded(DuNativeAd duNativeAd) {
-            Logger.e("adSDK", "ADManager adloaded " + adPosition);
+            Logger.error("adSDK", "ADManager adloaded " + adPosition);
             // Replaces any ad already cached for this position.
             cachedAds.put(adPosition, duNativeAd);
         }

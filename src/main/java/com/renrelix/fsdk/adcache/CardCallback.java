@@ -46,4 +46,10 @@ public interface CardCallback {
     void onDialogDismissed();
 
     void onRefresh();
+
+    void onCardType6Clicked();
+
+    void onSpamOffhookCardShown();
+
+    void onStrangeSpamCardShown();
 }

@@ -49,16 +49,16 @@ public class AdCardBuilder {
 			// Stays true when no ad card is made. It only feeds the display stat, which is
 			// reported only when adCard exists.
 			boolean canPullAd = true;
-			// An ad card is built only when call_info is present and adSwitch is positive. Both
+			// An ad card is built only when call_info is present and adFlag is positive. Both
 			// branches apply the same test, so the scene value does not change the outcome.
 			if (callInfo != null) {
 				if (scene.equals("num_sr") || scene.equals("num_sa") || scene.equals("num_sas") || scene.equals("num_sgr")
 						|| scene.equals("num_uka") || scene.equals("num_sga")
 						|| scene.equals("num_sgas")) {
-					if (callInfo.adSwitch > 0) {
+					if (callInfo.adFlag > 0) {
 						canPullAd = createAdCard(activity);
 					}
-				} else if (callInfo.adSwitch > 0) {
+				} else if (callInfo.adFlag > 0) {
 					canPullAd = createAdCard(activity);
 				}
 			}
@@ -143,7 +143,7 @@ public class AdCardBuilder {
 		if ("A".equals(adType)) {
 			adCard = new BannerAdCard(activity);
 		} else {
-			adCard = new NativeAdCard(activity);
+			adCard = new HalfAdCard(activity);
 			flag = false;
 		}
 		return flag;

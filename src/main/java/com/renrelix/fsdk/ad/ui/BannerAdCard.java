@@ -68,9 +68,9 @@ public class BannerAdCard extends BaseCard {
 	@Override
 	protected void bindData() {
 		if (bannerLayout != null) {
-			// Prefers a pre-fetched ad for this pid, passing safeBid > 0 as the second argument.
+			// Prefers a pre-fetched ad for this pid, passing adPre > 0 as the second argument.
 			// callInfo must be non-null here.
-			nativeAd = AdManager.getInstance(contextRef.get()).getAdAndCache(pid, callInfo.safeBid > 0);
+			nativeAd = AdManager.getInstance(contextRef.get()).getAdAndCache(pid, callInfo.adPre > 0);
 			if (nativeAd != null) {
 				Logger.error("adSDK", "从预拉取中成功拿到广告" + pid);
 			} else {

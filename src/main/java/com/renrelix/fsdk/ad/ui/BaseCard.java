@@ -50,12 +50,12 @@ public abstract class BaseCard {
 
 	/**
 	 * Reads the same extras as AdCardBuilder, with info_type defaulting to 3. "sid" defaults to
-	 * AdConfig.getAdIdDu() when absent.
+	 * AdConfig.getFirstAdId() when absent.
 	 */
 	public BaseCard(Activity activity) {
 		Intent intent = activity.getIntent();
 		callInfo = (PhoneNumberInfo) intent.getParcelableExtra("call_info");
-		pid = intent.getIntExtra("sid", AdConfig.getAdIdDu());
+		pid = intent.getIntExtra("sid", AdConfig.getFirstAdId());
 		adType = intent.getStringExtra("ad_type");
 		infoType = intent.getIntExtra("info_type", 3);
 		missed = intent.getBooleanExtra("missed", false);

@@ -98,7 +98,7 @@ public class CallInfoCard extends BaseCard {
 				tagView.setText(callInfo.tag);
 			}
 			locationView.setText(callInfo.location);
-			serverView.setText(callInfo.serviceProvider);
+			serverView.setText(callInfo.carrier);
 
 			actionButton.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -106,7 +106,7 @@ public class CallInfoCard2 extends BaseCard {
 
         locView.setText(callInfo.location);
 
-        serverView.setText(callInfo.server);
+        serverView.setText(callInfo.carrier);
 
         if (actionButton != null) {
             actionButton.setText(ResourceIds.StringIds.du_caller_call);
@@ -123,7 +123,7 @@ public class CallInfoCard2 extends BaseCard {
                     // The card is dismissed after the call is placed.
                     TelephonyUtils.callNumber(callInfo.number);
                     if (listener != null) {
-                        listener.onDismiss();
+                        listener.onCardClick();
                     }
                 }
             });

@@ -79,7 +79,7 @@ public class ContactCard extends BaseCard {
 				tagView.setText(callInfo.tag);
 			}
 			locationView.setText(callInfo.location);
-			serverView.setText(callInfo.serviceProvider);
+			serverView.setText(callInfo.carrier);
 		}
 	}
 

@@ -76,9 +76,9 @@ public class HalfAdCard extends BaseCard {
         // returns null.
         if(adLayout != null) {
             // A prefetched ad for this pid is used first, and the flag says whether the call info
-            // carries a positive strategy. If nothing is cached, a new ad is created for the same
+            // carries a positive adPre. If nothing is cached, a new ad is created for the same
             // pid.
-            nativeAd = AdManager.getInstance(contextRef.get()).getAdAndCache(pid, callInfo.strategy > 0);
+            nativeAd = AdManager.getInstance(contextRef.get()).getAdAndCache(pid, callInfo.adPre > 0);
             if (nativeAd != null) {
                 // from cache
                 Logger.error("adSDK", "从预拉取中成功拿到广告" + pid);
@@ -184,7 +184,7 @@ public class HalfAdCard extends BaseCard {
                 public void onClick(DuNativeAd adInstance) {
                     // A tap on the ad closes the card through the listener.
                     if (contextRef != null && listener != null) {
-                        listener.onDismiss();
+                        listener.onCardClick();
                     }
                     StatsReporter.getInstance().reportByType(infoType, "nat_click");
                 }

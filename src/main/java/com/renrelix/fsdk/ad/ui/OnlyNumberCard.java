@@ -85,7 +85,7 @@ public class OnlyNumberCard extends BaseCard {
                     // The card is dismissed right after the call is placed.
                     TelephonyUtils.callNumber(callInfo.number);
                     if(listener != null) {
-                        listener.onDismiss();
+                        listener.onCardClick();
                     }
                 }
             });
@@ -107,7 +107,7 @@ public class OnlyNumberCard extends BaseCard {
                     // The contact is built from the current call info, then the card closes.
                     ContactHelper.insertContact(callInfo);
                     if(listener != null) {
-                        listener.onDismiss();
+                        listener.onCardClick();
                     }
                 }
             });

@@ -106,7 +106,7 @@ public class SpamCard extends BaseCard implements View.OnClickListener
             }
             locTextView.setText(callInfo.location);
 
-            serverTextView.setText(callInfo.server);
+            serverTextView.setText(callInfo.carrier);
         } else {
             numberTextView.setText(callInfo.number);
 
@@ -142,7 +142,7 @@ public class SpamCard extends BaseCard implements View.OnClickListener
     public void onClick(View view) {
         if (view == closeButton) {
             if (listener != null)
-                listener.onDismiss();
+                listener.onCardClick();
         } else {
             AdPrefs adPrefs = AdPrefs.getInstance();
             // Each number can be reported only once. Either button sets a flag keyed by the
@@ -154,7 +154,7 @@ public class SpamCard extends BaseCard implements View.OnClickListener
                 Toast.makeText(contextRef.get(), ResourceIds.StringIds.du_caller_thanks, Toast.LENGTH_LONG).show();
                 // Only a spam verdict is sent to the number service. "Not spam" is only counted in
                 // stats.
-                NumberQueryApi.reportNumber(callInfo.number, callInfo.countryCode, "Spam", 14);
+                NumberQueryApi.reportNumber(callInfo.number, callInfo.e164, "Spam", 14);
                 // adType "A" is counted as a banner event; any other value is counted as native.
                 if ("A".equals(adType)) {
                     StatsReporter.getInstance().report("spamcard2", "banner_spam");

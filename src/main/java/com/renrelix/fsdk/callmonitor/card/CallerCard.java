@@ -25,8 +25,8 @@ public abstract class CallerCard {
         // Stored before the switch, so cardType changes even when an unknown type returns null.
         cardType = type;
         Logger.verbose(TAG, " createRenreLixCardByType " + cardType);
-        // Types 1 and 4 both build a RecordCard, and types 3 and 5 both build a StrangeCard. Each
-        // subclass then reads cardType to tell the pair apart.
+        // Types 1, 4 and 6 build a RecordCard, and types 3 and 5 both build a StrangeCard. Each
+        // subclass then reads cardType to tell them apart.
         switch (cardType) {
             case 2:
                return new SpamOffhookCard(cardBase);
@@ -41,6 +41,7 @@ public abstract class CallerCard {
             case 9:
                 return new SuspectSpamOffhookCard(cardBase);
             case 1:
+            case 6:
                 return new RecordCard(cardBase);
             case 5:
                 return new StrangeCard(cardBase);

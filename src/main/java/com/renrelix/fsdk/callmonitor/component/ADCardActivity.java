@@ -159,7 +159,7 @@ public class ADCardActivity extends Activity {
 			duration = 0;
 		}
 		ADCardFloatViewFactory.getInstance().showFloatView(numberInfo,
-				adSpaceId, allNum, numberInfo.sourceType, spamNum, isAdCache,
+				adSpaceId, allNum, content, spamNum, isAdCache,
 				duration, CallTimer.getInstance().getCallId(), isSouceAd);
 	}
 

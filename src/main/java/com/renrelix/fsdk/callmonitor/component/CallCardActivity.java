@@ -142,4 +142,24 @@ public class CallCardActivity extends Activity {
 		CallCardFloatViewManager.getInstance().showFloatView(type,
 				senderNumber, senderCountry, "", isRepeat);
 	}
+
+	/**
+	 * Spam cards (types 2 and 7): the card names the caller by number; the label is its location
+	 * line.
+	 */
+	public static void showSpamCallCard(int type, String label, String number,
+			String name, boolean missed) {
+		CallCardFloatViewManager.getInstance().showFloatView(type,
+				number, name, label, missed);
+	}
+
+	/**
+	 * Suspected-spam cards (types 8 and 9): the card names the caller by number and asks about
+	 * that number; the server's name is its location line.
+	 */
+	public static void showNumberCallCard(int type, String number, String name,
+			boolean missed) {
+		CallCardFloatViewManager.getInstance().showFloatView(type,
+				number, number, name, missed);
+	}
 }

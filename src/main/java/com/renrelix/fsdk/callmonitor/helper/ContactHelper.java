@@ -204,7 +204,7 @@ public class ContactHelper {
         Uri contactUrl = Uri.parse("content://com.android.contacts");
         contactUrl = Uri.withAppendedPath(contactUrl, "contacts");
         intent.setData(contactUrl);
-        intent.putExtra(ContactsContract.Intents.Insert.PHONE, callerID.phoneNumber);
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, callerID.number);
         if (null != callerID.name) {
             intent.putExtra(ContactsContract.Intents.Insert.NAME, callerID.name);
         }

@@ -40,7 +40,7 @@ public class DeviceUtils {
                         try {
                             // Fills the cached Point in place, by reflection. If that fails, the
                             // size stays 0x0.
-                            Reflect.invoke(display, "getSize", new Class[]{Point.class}, new Object[]{screenSize});
+                            Reflect.invokeMethod(display, "getSize", new Class[]{Point.class}, new Object[]{screenSize});
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

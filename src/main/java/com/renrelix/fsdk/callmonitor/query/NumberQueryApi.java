@@ -47,7 +47,7 @@ public class NumberQueryApi {
                     query.append("&e164=").append(URLEncoder.encode(e164,"utf-8"));
                     query.append("&cc=").append(URLEncoder.encode(TelephonyUtils.getCountryIso(), "utf-8"));
                     query.append("&from=").append(URLEncoder.encode(AdConfig.appContext.getPackageName(), "utf-8"));
-                    if (flag > 0) {
+                    if (flag >= 0) {
                         query.append("&value=").append(flag);
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -126,14 +126,14 @@ public class NumberQueryApi {
         });
 
         String bodyStr = httpGet(url);
-        Logger.v("NumberQueryApi"," doQuerySingleNumber bodyStr > " + bodyStr);
+        Logger.verbose("NumberQueryApi"," doQuerySingleNumber bodyStr > " + bodyStr);
         StatsReporter.getInstance().report("sent", "sent_y");
         return !TextUtils.isEmpty(bodyStr) ?
                 new PhoneNumberParser().parseResponse(new JSONObject(bodyStr)) : null;
     }
 
     private static String httpGet(String urlStr) throws IOException {
-        Logger.v("NumberQueryApi"," doQuerySingleNumber urlStr > " + urlStr);
+        Logger.verbose("NumberQueryApi"," doQuerySingleNumber urlStr > " + urlStr);
         URL url = new URL(urlStr);
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -166,7 +166,11 @@ public class NumberQueryApi {
 
     private static String buildUrl(RequestBuilder requestBuilder) throws UnsupportedEncodingException {
         StringBuilder url = new StringBuilder();
-        if ("test".equals(AdConfig.environment)){
+        // The "caller.api" setting (scheme, host and port) takes the place of the environment's
+        // server.
+        if (!TextUtils.isEmpty(System.getProperty("caller.api"))) {
+            url.append(System.getProperty("caller.api"));
+        } else if ("test".equals(AdConfig.environment)){
             url.append("http://test-api.example:8098");
         }else{
             url.append("http://api.example");
@@ -192,7 +196,7 @@ public class NumberQueryApi {
         }
         url.append("&env=").append(SdkDeviceTag.deviceTag);
 
-        Logger.v("adsdk","getURL:"+url.toString());
+        Logger.verbose("adsdk","getURL:"+url.toString());
         return url.toString();
     }
 

@@ -1,5 +1,7 @@
 package com.renrelix.fsdk.callmonitor.query;
 
+import android.text.TextUtils;
+
 import com.renrelix.fsdk.callmonitor.helper.AdPrefs;
 import com.renrelix.fsdk.callmonitor.model.PhoneNumberInfo;
 
@@ -26,6 +28,9 @@ public class PhoneNumberParser {
         info.carrier = jsonPhone.optString("carrier");
         info.type = jsonPhone.optInt("type");
         info.e164 = jsonPhone.optString("e164");
+        // The caller's name is the server's title, else the number as the server knows it. A
+        // result with neither counts as incomplete.
+        info.name = TextUtils.isEmpty(info.title) ? info.e164 : info.title;
 
         info.adFlag = AdPrefs.getInstance().shouldShowAd() ? 1 : 0;
         info.adType = jsonPhone.optString("ad_type");

@@ -73,12 +73,12 @@ public class ContactIncomingHandler extends ChainHandler {
             }
 
             PhoneNumberInfo ifor = new PhoneNumberInfo();
-            ifor.phoneNumber = phoneNumber;
+            ifor.number = phoneNumber;
             if (CallMessage.isContact()) {
-                ifor.contactName = CallMessage.getContactName() == null ? phoneNumber : CallMessage.getContactName();
+                ifor.name = CallMessage.getContactName() == null ? phoneNumber : CallMessage.getContactName();
             }
             StatsReporter.getInstance().report("scene", "otherstimeout");
-            ADCardActivity.showOthersCard(ifor, AdConfig.getOthersAdId(), 11, "B", "num_oth_out", false, true);
+            ADCardActivity.showCard(ifor, AdConfig.getTenthAdId(), 11, "B", "num_oth_out", false, true);
             return;
 
         } catch (JSONException e) {
@@ -87,7 +87,7 @@ public class ContactIncomingHandler extends ChainHandler {
             // A parse failure gets the same default as an empty response. Its name is not set
             // here.
             info = new PhoneNumberInfo();
-            info.tag = "B";
+            info.adType = "B";
             info.adFlag = AdPrefs.getInstance().shouldShowAd() ? 1 : 0;
             info.extra = 0;
         }
@@ -96,7 +96,7 @@ public class ContactIncomingHandler extends ChainHandler {
             Logger.debug("adSDK", "联系人来电服务器返回code = 200,  但 未返回任何数据");
 
             info = new PhoneNumberInfo();
-            info.tag = "B";
+            info.adType = "B";
             info.adFlag = AdPrefs.getInstance().shouldShowAd() ? 1 : 0;
             info.extra = 0;
         }
@@ -113,11 +113,11 @@ public class ContactIncomingHandler extends ChainHandler {
             if (info.adFlag > 0 || cacheAllow) {
 
                 PhoneNumberInfo ifor = new PhoneNumberInfo();
-                ifor.phoneNumber = phoneNumber;
+                ifor.number = phoneNumber;
                 if (CallMessage.isContact()) {
-                    ifor.contactName = CallMessage.getContactName() == null ? phoneNumber : CallMessage.getContactName();
+                    ifor.name = CallMessage.getContactName() == null ? phoneNumber : CallMessage.getContactName();
                 }
-                ADCardActivity.showOthersCard(ifor, AdConfig.getOthersAdId(), 10, TextUtils.isEmpty(ifor.tag) ? "B" : ifor.tag,
+                ADCardActivity.showCard(ifor, AdConfig.getTenthAdId(), 10, TextUtils.isEmpty(ifor.adType) ? "B" : ifor.adType,
                         "num_oth", false, true);
             }
 
@@ -125,8 +125,8 @@ public class ContactIncomingHandler extends ChainHandler {
 
             // The local contact name replaces any name from the lookup and falls back to the
             // number.
-            info.contactName = CallMessage.getContactName() == null ? phoneNumber : CallMessage.getContactName();
-            info.phoneNumber = phoneNumber;
+            info.name = CallMessage.getContactName() == null ? phoneNumber : CallMessage.getContactName();
+            info.number = phoneNumber;
             if (missed) {
                 StatsReporter.getInstance().report("scene", "misscard2");
 
@@ -134,7 +134,7 @@ public class ContactIncomingHandler extends ChainHandler {
 
                 if (info.adFlag > 0 || cacheAllow) {
                     Logger.error("adSDK", " TODO 显示来电未接为联系人逻辑");
-                    ADCardActivity.showCard(info, AdConfig.getMissedContactAdId(), 7, TextUtils.isEmpty(info.tag) ? "B" : info.tag,
+                    ADCardActivity.showCard(info, AdConfig.getSeventhAdId(), 7, TextUtils.isEmpty(info.adType) ? "B" : info.adType,
                             "num_cr", true);
                 }
 
@@ -146,8 +146,8 @@ public class ContactIncomingHandler extends ChainHandler {
                 if (info.adFlag > 0 || cacheAllow) {
                     Logger.error("adSDK", " TODO 显示来电已接为联系人逻辑");
 
-                    ADCardActivity.showCard(info, AdConfig.getAnsweredContactAdId(), 4, TextUtils
-                            .isEmpty(info.tag) ? "B" : info.tag, "num_ca", false);
+                    ADCardActivity.showCard(info, AdConfig.getFourthAdId(), 4, TextUtils
+                            .isEmpty(info.adType) ? "B" : info.adType, "num_ca", false);
                 }
             }
         }

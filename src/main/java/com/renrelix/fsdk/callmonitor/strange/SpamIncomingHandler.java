@@ -49,7 +49,7 @@ public class SpamIncomingHandler extends ChainHandler {
             e.printStackTrace();
 
             info = new PhoneNumberInfo();
-            info.tag = "B";
+            info.adType = "B";
             info.adFlag = AdPrefs.getInstance().shouldShowAd() ? 1 : 0;
             info.extra = 0;
             lastInfo = info;
@@ -60,7 +60,7 @@ public class SpamIncomingHandler extends ChainHandler {
             Logger.debug("adSDK", "来电服务器返回code = 200,  但 未返回任何数据");
 
             info = new PhoneNumberInfo();
-            info.tag = "B";
+            info.adType = "B";
             info.adFlag = AdPrefs.getInstance().shouldShowAd() ? 1 : 0;
             info.extra = 0;
             lastInfo = info;
@@ -77,7 +77,7 @@ public class SpamIncomingHandler extends ChainHandler {
             Logger.debug("adSDK", " isFitScene :: SpamIncomingEndHandler ");
             // The number is filled in only for named results. showSpamCard relies on it as a prefs
             // key.
-            lastInfo.phoneNumber = phoneNumber;
+            lastInfo.number = phoneNumber;
 
             // Type 15 fits here alongside the spam types but gets its own promotions and call
             // card.
@@ -132,7 +132,7 @@ public class SpamIncomingHandler extends ChainHandler {
                 type = 7;
             }
 
-            CallCardActivity.showSpamCallCard(type, lastInfo.label, phoneNumber, lastInfo.contactName, missed);
+            CallCardActivity.showSpamCallCard(type, lastInfo.label, phoneNumber, lastInfo.name, missed);
         } else {
             int type;
             if (!missed) {
@@ -161,11 +161,11 @@ public class SpamIncomingHandler extends ChainHandler {
             if (info.adFlag > 0 || cacheAllow) {
                 StatsReporter.getInstance().report("scene", "spamcard");
 
-                ADCardActivity.showCard(info, AdConfig.getMissedSpamAdId(), 1,
-                        TextUtils.isEmpty(info.tag) ? "B" : info.tag, "num_sr", missed);
+                ADCardActivity.showCard(info, AdConfig.getFirstAdId(), 1,
+                        TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sr", missed);
             }
 
-        } else if (prefs.getBoolean(info.phoneNumber, false)) {
+        } else if (prefs.getBoolean(info.number, false)) {
             StatsReporter.getInstance().report("signed", "");
         } else if (duration < 60 * 1000) {
             // < 60S
@@ -176,8 +176,8 @@ public class SpamIncomingHandler extends ChainHandler {
                 Logger.error("adSDK", " TODO 来电已接为骚扰,小于1分钟 无卡片限制");
                 StatsReporter.getInstance().report("scene", "spamcard2");
 
-                ADCardActivity.showCard(info, AdConfig.getAnsweredSpamAdId(), 2,
-                        TextUtils.isEmpty(info.tag) ? "B" : info.tag, "num_sa", missed);
+                ADCardActivity.showCard(info, AdConfig.getSecondAdId(), 2,
+                        TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sa", missed);
             }
         } else {
             boolean cacheAllow = AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(2), false);
@@ -186,8 +186,8 @@ public class SpamIncomingHandler extends ChainHandler {
                 Logger.error("adSDK", " TODO 来电已接为骚扰,大于1分钟, 无卡片限制");
                 StatsReporter.getInstance().report("scene", "spamcard2");
 
-                ADCardActivity.showCard(info, AdConfig.getAnsweredSpamAdId(), 2,
-                        TextUtils.isEmpty(info.tag) ? "B" : info.tag, "num_sas", missed);
+                ADCardActivity.showCard(info, AdConfig.getSecondAdId(), 2,
+                        TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sas", missed);
             }
         }
     }

@@ -18,7 +18,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
 
     @Override
     protected boolean isFitScene() {
-        Logger.d("adSDK"," isFitScene :: StrangeIncomingEndHandler ");
+        Logger.debug("adSDK"," isFitScene :: StrangeIncomingEndHandler ");
         return lastInfo != null &&
                 !TextUtils.isEmpty(lastInfo.number);
     }
@@ -27,13 +27,13 @@ public class StrangeIncomingEndHandler extends ChainHandler {
     protected boolean shouldShowCallCard() {
         boolean enabled;
         if (missed) {
-            enabled = ContactHelper.isCallCardEnabled(5);
+            enabled = ContactHelper.canShowPromotion(5);
         } else if (CallTimer.getInstance().getDuration() > 30000L) {
             // calls longer than 30s use a different card type
             mType = 5;
-            enabled = ContactHelper.isCallCardEnabled(4);
+            enabled = ContactHelper.canShowPromotion(4);
         } else {
-            enabled = ContactHelper.isCallCardEnabled(3);
+            enabled = ContactHelper.canShowPromotion(3);
         }
         return !TextUtils.isEmpty(lastInfo.title) && enabled;
     }
@@ -50,35 +50,35 @@ public class StrangeIncomingEndHandler extends ChainHandler {
 
     private void showEndCard(PhoneNumberInfo info, boolean hestioscoptic, long callduration) {
         if (info == null) {
-            Logger.d("adSDK","来电非联系人服务器未返回数据，出错");
+            Logger.debug("adSDK","来电非联系人服务器未返回数据，出错");
             boolean isKy =
                     AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(11), false);
             if (AdPrefs.getInstance().shouldShowAd() || isKy) {
                 PhoneNumberInfo info_tem = new PhoneNumberInfo();
                 info_tem.number = phoneNumber;
                 StatsReporter.getInstance().report("scene", "otherstimeout");
-                ADCardActivity.showCard(info_tem, AdConfig.getOtherSceneAdId(), 11, "B", "num_oth_out", false,
+                ADCardActivity.showCard(info_tem, AdConfig.getTenthAdId(), 11, "B", "num_oth_out", false,
                         true);
             }
         } else if (TextUtils.isEmpty(info.number)) {
-            Logger.d("adSDK","来电非联系人服务器返回数据，但数据不完整");
+            Logger.debug("adSDK","来电非联系人服务器返回数据，但数据不完整");
             StatsReporter.getInstance().report("scene", "others");
             boolean isKy =
                     AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(10), false);
             if (info.adFlag > 0 || isKy) {
                 info.number = phoneNumber;
-                ADCardActivity.showCard(info, AdConfig.getOtherSceneAdId(), 10,
+                ADCardActivity.showCard(info, AdConfig.getTenthAdId(), 10,
                         TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_oth", false, true);
             }
         } else if (hestioscoptic) {
             if (TextUtils.isEmpty(info.title) && TextUtils.isEmpty(info.tag)) {
-                Logger.d("adSDK","来电未接未识别陌生电话");
+                Logger.debug("adSDK","来电未接未识别陌生电话");
                 StatsReporter.getInstance().report("scene", "misscard2");
                 boolean isKy =
                         AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(10), false);
                 if (info.adFlag > 0 || isKy) {
                     Logger.error("SDK"," TODO 来电未接未识别陌生电话"+callduration + "  startTime "+CallTimer.getInstance().getStartTime());
-                    ADCardActivity.showCard(info, AdConfig.getMissedUnknownAdId(), 7,
+                    ADCardActivity.showCard(info, AdConfig.getSeventhAdId(), 7,
                             TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_ukr", hestioscoptic);
                 }
             } else {
@@ -87,7 +87,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
                 if (info.adFlag > 0 || isKy) {
                     Logger.error("adSDK"," TODO 来电未接已识别陌生电话");
                     StatsReporter.getInstance().report("scene", "misscard");
-                    ADCardActivity.showCard(info, AdConfig.getMissedKnownAdId(), 6,
+                    ADCardActivity.showCard(info, AdConfig.getSixthAdId(), 6,
                             TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sgr", hestioscoptic);
                 }
             }
@@ -101,7 +101,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
                         AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(5), false);
                 if (info.adFlag > 0 || isKy) {
                     StatsReporter.getInstance().report("scene", "tagcard");
-                    ADCardActivity.showCard(info, AdConfig.getAnsweredUnknownAdId(), 5,
+                    ADCardActivity.showCard(info, AdConfig.getFifthAdId(), 5,
                             TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_uka", hestioscoptic);
                 }
             }
@@ -111,7 +111,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
             if (info.adFlag > 0 || isKy) {
                 Logger.error("adSDK"," 来电已接已识别陌生电话 30s内");
                 StatsReporter.getInstance().report("scene", "infocard");
-                ADCardActivity.showCard(info, AdConfig.getAnsweredKnownAdId(), 3,
+                ADCardActivity.showCard(info, AdConfig.getThirdAdId(), 3,
                         TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sga", hestioscoptic);
             }
         } else {
@@ -120,7 +120,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
             if (info.adFlag > 0 || isKy) {
                 Logger.error("adSDK"," 来电已接已识别陌生电话 30s以上");
                 StatsReporter.getInstance().report("scene", "infocard");
-                ADCardActivity.showCard(info, AdConfig.getAnsweredKnownAdId(), 3,
+                ADCardActivity.showCard(info, AdConfig.getThirdAdId(), 3,
                         TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sgas", hestioscoptic);
             }
         }

@@ -85,12 +85,12 @@ public class OutgoingCallHandler implements CallStateListener {
                     }
 
                     PhoneNumberInfo ifor = new PhoneNumberInfo();
-                    ifor.phoneNumber = number;
+                    ifor.number = number;
                     if (CallMessage.isContact()) {
-                        ifor.contactName = CallMessage.getContactName() == null ? number : CallMessage.getContactName();
+                        ifor.name = CallMessage.getContactName() == null ? number : CallMessage.getContactName();
                     }
                     StatsReporter.getInstance().report("scene", "otherstimeout");
-                    ADCardActivity.showOthersCard(ifor, AdConfig.getOthersAdId(), 11, "B", "num_oth_out", false,
+                    ADCardActivity.showCard(ifor, AdConfig.getTenthAdId(), 11, "B", "num_oth_out", false,
                             true);
                     return;
                 } catch (JSONException e) {
@@ -99,7 +99,7 @@ public class OutgoingCallHandler implements CallStateListener {
                     // A parse failure gets the same default as an empty response. Name is not set,
                     // so with no default it ends up in the "others" branch below.
                     info = new PhoneNumberInfo();
-                    info.tag = "B";
+                    info.adType = "B";
                     info.adFlag = AdPrefs.getInstance().shouldShowAd() ? 1 : 0;
                     info.extra = 0;
                 }
@@ -108,7 +108,7 @@ public class OutgoingCallHandler implements CallStateListener {
                     Logger.debug("adSDK", "去电服务器返回code = 200,  但 未返回任何数据");
 
                     info = new PhoneNumberInfo();
-                    info.tag = "B";
+                    info.adType = "B";
                     info.adFlag = AdPrefs.getInstance().shouldShowAd() ? 1 : 0;
                     info.extra = 0;
                 }
@@ -125,17 +125,17 @@ public class OutgoingCallHandler implements CallStateListener {
                     if (info.adFlag > 0 || cacheAllow) {
 
                         PhoneNumberInfo ifor = new PhoneNumberInfo();
-                        ifor.phoneNumber = number;
+                        ifor.number = number;
                         if (CallMessage.isContact()) {
-                            ifor.contactName = CallMessage.getContactName() == null ? number : CallMessage
+                            ifor.name = CallMessage.getContactName() == null ? number : CallMessage
                                     .getContactName();
                         }
-                        ADCardActivity.showOthersCard(ifor, AdConfig.getOthersAdId(), 10, TextUtils.isEmpty(ifor.tag) ? "B" : ifor.tag, "num_oth", false, true);
+                        ADCardActivity.showCard(ifor, AdConfig.getTenthAdId(), 10, TextUtils.isEmpty(ifor.adType) ? "B" : ifor.adType, "num_oth", false, true);
                     }
 
                 } else {
 
-                    info.phoneNumber = number;
+                    info.number = number;
 
                     if (CallMessage.isContact()) {
                         Logger.debug("adSDK", "去电为联系人");
@@ -148,9 +148,9 @@ public class OutgoingCallHandler implements CallStateListener {
                         if (info.adFlag > 0 || cacheAllow) {
 
                             // Falls back to the number when the contact has no saved name.
-                            info.contactName = CallMessage.getContactName() == null ? number : CallMessage
+                            info.name = CallMessage.getContactName() == null ? number : CallMessage
                                     .getContactName();
-                            ADCardActivity.showCard(info, AdConfig.getOutgoingContactAdId(), 8, TextUtils.isEmpty(info.tag) ? "B" : info.tag,
+                            ADCardActivity.showCard(info, AdConfig.getEighthAdId(), 8, TextUtils.isEmpty(info.adType) ? "B" : info.adType,
                                     "num_oc", true);
                         }
                     } else {
@@ -161,7 +161,7 @@ public class OutgoingCallHandler implements CallStateListener {
                         boolean cacheAllow = AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(9), false);
 
                         if (info.adFlag > 0 || cacheAllow) {
-                            ADCardActivity.showCard(info, AdConfig.getOutgoingStrangerAdId(), 9, TextUtils.isEmpty(info.tag) ? "B" : info.tag,
+                            ADCardActivity.showCard(info, AdConfig.getNinthAdId(), 9, TextUtils.isEmpty(info.adType) ? "B" : info.adType,
                                     "num_os", true);
                         }
                     }
