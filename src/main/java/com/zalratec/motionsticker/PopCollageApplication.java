@@ -9,6 +9,8 @@ import com.dl.shell.grid.GridLibrary;
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.scene.SceneSdk;
 import com.duapps.search.a_2;
+import com.renrelix.fsdk.ad.ADFillService;
+import com.renrelix.fsdk.adcache.AdConfig;
 import com.zalratec.motionsticker.ad.AdPlacementConfig;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.DensityUtils;
@@ -90,6 +92,17 @@ public class PopCollageApplication extends Application {
         sceneConfig.innerSinglePrimaryId = AdPlacementConfig.PidPlainDownloadD;
         sceneConfig.innerSingleSecondaryId = AdPlacementConfig.PidPlainDownloadE;
         SceneSdk.init2(sceneConfig);
+        // Caller-ID SDK: its call monitor, its ad placements (one per scene), the app's receiver
+        // of its events, the fake-spam prompt's timer and the ad prefetch.
+        AdConfig.init(this);
+        AdConfig.setAdIds(AdPlacementConfig.PidDefault, AdPlacementConfig.PidFbDownload,
+                AdPlacementConfig.PidFbSecond, AdPlacementConfig.PidPlainDownloadB, AdPlacementConfig.PidFbThird,
+                AdPlacementConfig.PidPlainDownloadC, AdPlacementConfig.PidFbFourth,
+                AdPlacementConfig.PidPlainDownloadD, AdPlacementConfig.PidFbFifth,
+                AdPlacementConfig.PidPlainDownloadE);
+        AdConfig.trackEvent(new CallerSdkReceiver());
+        AdConfig.startFakeSpamCardTimer();
+        ADFillService.launchService(this);
         // Search SDK: the new-user protection starts with the first start.
         a_2.init(this);
     }
