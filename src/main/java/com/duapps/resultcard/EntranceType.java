@@ -4,6 +4,7 @@ package com.duapps.resultcard;
  * 入口类型: where a result page is entered from. Each entrance has its placements, which SceneSdk
  * sets: the primary one for the result page's ad card, the secondary one for the ad-unlock panel.
  */
+
 public enum EntranceType {
     INNER_MULTI("landing"),
     INNER_SINGLE("iscene"),
@@ -40,4 +41,5 @@ public enum EntranceType {
     public int getAdPid() {
         return adUnlockSid;
     }
+
 }

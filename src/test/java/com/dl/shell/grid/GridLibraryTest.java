@@ -136,7 +136,7 @@ public class GridLibraryTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarms.getScheduledAlarms().get(0).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> count("sid=" + SID1) == 2);
+        waitUntil(() -> count("sid=" + SID1) == 2 && GridPrefs.getPullSuccessTime(app, SID1) != 0);
 
         GridPrefs.setPullSuccessTime(app, SID1, 0);
         shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.duapps.ad.DuNativeAd;
 import com.duapps.ad.base.LogHelper;
+import com.duapps.resultcard.EntranceType;
 import com.duapps.ad.base.Utils;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.utils.NetworkUtils;

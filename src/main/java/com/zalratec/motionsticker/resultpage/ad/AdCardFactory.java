@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.entity.strategy.NativeAd;
+import com.duapps.resultcard.EntranceType;
 
 /**
  * Card 工厂类
