@@ -133,6 +133,13 @@ public class FocusManager {
         mInitialized = (mMatrix != null);
     }
 
+    /**
+     * The face boxes pause while a focus runs and come back when it is reset.
+     */
+    public void setFaceView(FaceView faceView) {
+        this.faceView = faceView;
+    }
+
     public void initialize(boolean focusAreaIsSupported, boolean meteringAreaIsSupported,
             boolean autoFocusIsSupported) {
         focusAreaSupported = focusAreaIsSupported;

@@ -26,11 +26,15 @@ import java.io.IOException;
  */
 public class CountDownView extends FrameLayout {
 	/**
-	 * showCount reads index countdown - 1 and accepts only 0..length-1; any other value ends the
-	 * chain silently.
+	 * showCount reads index countdown - 1 and accepts only 0..length, the longest self-timer
+	 * being 10 seconds; any other value ends the chain silently.
 	 */
 	private static int[] countdownImages = { R.drawable.img_countdown_one,
-			R.drawable.img_countdown_two, R.drawable.img_countdown_three };
+			R.drawable.img_countdown_two, R.drawable.img_countdown_three,
+			R.drawable.img_countdown_four, R.drawable.img_countdown_five,
+			R.drawable.img_countdown_six, R.drawable.img_countdown_seven,
+			R.drawable.img_countdown_eight, R.drawable.img_countdown_nine,
+			R.drawable.img_countdown_ten };
 
     //计数
 	private volatile int count = 0;
@@ -88,12 +92,23 @@ public class CountDownView extends FrameLayout {
 		}
 	}
 	
+	/**
+	 * Shows the view and counts down from the given seconds, each number with its animation and,
+	 * in the last three seconds, the tick.
+	 */
+	public void start(int seconds) {
+		animationEnabled = true;
+		soundEnabled = true;
+		setVisibility(View.VISIBLE);
+		showCount(seconds);
+	}
+
 	public void setCountDownFinishedListener(OnCountDownFinishedListener listener) {
 		this.finishedListener = listener;
 	}
 	
 	private void showCount(int countdown) {
-		if (countdown < 0 || countdown >= countdownImages.length) {
+		if (countdown < 0 || countdown > countdownImages.length) {
 			return ;
 		}
 		

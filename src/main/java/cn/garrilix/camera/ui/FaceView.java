@@ -139,7 +139,9 @@ public class FaceView extends View implements OrientationChangeListener, FocusIn
 
     @Override
     public void onOrientationChanged(int orientation, boolean ignoreLock) {
-        setRotateDirection(OrientationUtils.getRotateDirection(orientation, mOrientation));
+        int direction = OrientationUtils.getRotateDirection(orientation, mOrientation);
+        mOrientation = direction * 90;
+        setRotateDirection(direction);
     }
 
     public void setMirror(boolean mirror) {
@@ -202,7 +204,7 @@ public class FaceView extends View implements OrientationChangeListener, FocusIn
                 canvas.save();
                 for (int i = 0; i < faces.length; i++) {
                     // Faces scoring under 50 are skipped unless the flag is set.
-                    if (jp.co.cyberagent.android.gpuimage.a_2.cAv || faces[i].score >= 50) {
+                    if (jp.co.cyberagent.android.gpuimage.DeviceCapabilities.isXiaomiDevice || faces[i].score >= 50) {
                         faceRect.set(faces[i].rect);
                         mMatrix.mapRect(faceRect);
                         mPaint.setColor(mColor);

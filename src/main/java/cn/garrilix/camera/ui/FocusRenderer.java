@@ -63,7 +63,9 @@ public class FocusRenderer extends View implements OrientationChangeListener,
 
     @Override
     public void onOrientationChanged(int orientation, boolean ignoreLock) {
-        setRotateDirection(OrientationUtils.getRotateDirection(orientation, mOrientation));
+        int direction = OrientationUtils.getRotateDirection(orientation, mOrientation);
+        mOrientation = direction * 90;
+        setRotateDirection(direction);
 
     }
 

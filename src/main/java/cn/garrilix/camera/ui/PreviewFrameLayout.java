@@ -46,7 +46,7 @@ public class PreviewFrameLayout extends RelativeLayout implements LayoutChangeNo
     @Override
     protected void onFinishInflate() {
         // The face view stub is inflated only when the flag is set and the stub exists.
-        if (jp.co.cyberagent.android.gpuimage.a_2.czQ) {
+        if (jp.co.cyberagent.android.gpuimage.DeviceCapabilities.hasFaceDetection) {
             ViewStub stub = (ViewStub) findViewById(R.id.face_view_stub);
             if (stub != null) {
                 stub.inflate();

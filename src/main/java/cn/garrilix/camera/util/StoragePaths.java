@@ -48,7 +48,7 @@ public class StoragePaths {
 		// Names are unique only to the second, so two calls within one second return the same
 		// name.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				"yyyyMMddhhmmss");
+				"yyyyMMddHHmmss");
 		String filename = "PlayCam_" + simpleDateFormat.format(date);
 		return filename;
 	}

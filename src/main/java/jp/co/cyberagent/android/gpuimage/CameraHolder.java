@@ -89,6 +89,21 @@ public class CameraHolder {
 		return instance;
 	}
 
+	/**
+	 * Facing and sensor orientation of each camera, by id; null when there is no camera.
+	 */
+	public Camera.CameraInfo[] getCameraInfo() {
+		return cameraInfos;
+	}
+
+	public int getBackCameraId() {
+		return backCameraId;
+	}
+
+	public int getFrontCameraId() {
+		return frontCameraId;
+	}
+
 	public synchronized e.b open(int cameraId)
 			throws CameraHardwareException {
 		j.d("Parameters", "CameraProxy open: " + cameraId);
@@ -96,8 +111,9 @@ public class CameraHolder {
 			j.e("Parameters", "double open");
 		j.d("Parameters", "CameraProxy Assert mCameraOpened: " + cameraOpened);
 		g.dd(!cameraOpened);
-		// A camera still held from a delayed release is closed before a new one is opened.
-		if (camera != null) {
+		// A camera still held from a delayed release is reused for the same id and closed before
+		// another one is opened.
+		if (camera != null && this.cameraId != cameraId) {
 			camera.release();
 			camera = null;
 			this.cameraId = -1;

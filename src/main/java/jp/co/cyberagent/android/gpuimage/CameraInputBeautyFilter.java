@@ -6,8 +6,13 @@ import android.util.Log;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.PopCollageApplication;
 import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionstickerlib.display.TextFileReader;
 
 import java.nio.FloatBuffer;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
  * Draws the camera texture rotated, mirrored and cropped to fill the output, and feeds the shader
@@ -46,8 +51,8 @@ public class CameraInputBeautyFilter extends GPUImageFilter  {
     private int imageHeight;
 
     public CameraInputBeautyFilter() {
-        this(k.iP(R.raw.default_vertex),
-                k.iP(ScreenUtils2.isXhdpiOrAbove(PopCollageApplication.getInstance()) ? R.raw.default_fragment : R.raw.default_fragment_under_xhdpi));
+        this(TextFileReader.readRawText(PopCollageApplication.getInstance(), R.raw.default_vertex),
+                TextFileReader.readRawText(PopCollageApplication.getInstance(), ScreenUtils2.isXhdpiOrAbove(PopCollageApplication.getInstance()) ? R.raw.default_fragment : R.raw.default_fragment_under_xhdpi));
     }
 
     public CameraInputBeautyFilter(String vertexShader, String fragmentShader) {
@@ -55,11 +60,11 @@ public class CameraInputBeautyFilter extends GPUImageFilter  {
     }
 
     @Override
-    public void zA() {
-        super.zA();
-        textureTransformLocation = GLES20.glGetUniformLocation(zH(), "textureTransform");
-        singleStepOffsetLocation = GLES20.glGetUniformLocation(zH(), "singleStepOffset");
-        paramsLocation = GLES20.glGetUniformLocation(zH(), "params");
+    public void onInit() {
+        super.onInit();
+        textureTransformLocation = GLES20.glGetUniformLocation(getProgram(), "textureTransform");
+        singleStepOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "singleStepOffset");
+        paramsLocation = GLES20.glGetUniformLocation(getProgram(), "params");
         // The params uniform starts at 0.33 once the program is linked.
         setFloat(paramsLocation, 0.33f);
     }
@@ -72,29 +77,29 @@ public class CameraInputBeautyFilter extends GPUImageFilter  {
     public void onDraw(int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer) {
         inputTexture = textureId;
 
-        GLES20.glUseProgram(axo);
-        zD();
+        GLES20.glUseProgram(getProgram());
+        runPendingOnDrawTasks();
         // While uninitialized, the program is bound but nothing is drawn.
         if (!isInitialized()) {
             return;
         }
 
         cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(axp, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
-        GLES20.glEnableVertexAttribArray(axp);
+        GLES20.glVertexAttribPointer(getAttribPosition(), 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
+        GLES20.glEnableVertexAttribArray(getAttribPosition());
         // Texture coordinates are rewritten every frame, so setInputParameters must run before the
         // first draw. A zero image size does not throw but yields non-finite coordinates.
         adjustImageScaling(textureBuffer);
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(axr, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
-        GLES20.glEnableVertexAttribArray(axr);
+        GLES20.glVertexAttribPointer(getAttribTextureCoordinate(), 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
+        GLES20.glEnableVertexAttribArray(getAttribTextureCoordinate());
 
 
         // With -1, nothing is bound here and unit 0 keeps whatever texture it already had.
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            GLES20.glUniform1i(axq, 0);
+            GLES20.glUniform1i(getUniformTexture(), 0);
         }
 
         // Until a transform is set, the uniform keeps its last value, which is zero if it was
@@ -105,14 +110,14 @@ public class CameraInputBeautyFilter extends GPUImageFilter  {
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
-        GLES20.glDisableVertexAttribArray(axp);
-        GLES20.glDisableVertexAttribArray(axr);
+        GLES20.glDisableVertexAttribArray(getAttribPosition());
+        GLES20.glDisableVertexAttribArray(getAttribTextureCoordinate());
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     @Override
-    public void ap(int width, int height) {
-        super.ap(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         updateSingleStepOffset(width, height);
     }
 
@@ -137,12 +142,12 @@ public class CameraInputBeautyFilter extends GPUImageFilter  {
      */
     private void adjustImageScaling(final FloatBuffer textureCords) {
         Log.d("Tiny", "adjustImageScaling  -- ");
-        float outputWidth = axs;
-        float outputHeight = axt;
+        float outputWidth = getOutputWidth();
+        float outputHeight = getOutputHeight();
         // For 90 and 270 the output sides are swapped, so each ratio compares matching axes.
         if (rotation == Rotation.ROTATION_270 || rotation == Rotation.ROTATION_90) {
-            outputWidth = axt;
-            outputHeight = axs;
+            outputWidth = getOutputHeight();
+            outputHeight = getOutputWidth();
         }
 
         // Scaling by the larger ratio makes the image cover the output, i.e. a centre crop.
@@ -167,9 +172,9 @@ public class CameraInputBeautyFilter extends GPUImageFilter  {
         // horizontal flip is inverted relative to the flag in both cases. Example: a back camera
         // at 90 degrees gives 180.
         if (cameraFrontFacing) {
-            rotatedCoords = n.b(Rotation.fromInt(normalizeAngle(90 - cameraOrientation)), !flipHorizontal, flipVertical);
+            rotatedCoords = TextureRotationUtil.getRotation(Rotation.fromInt(normalizeAngle(90 - cameraOrientation)), !flipHorizontal, flipVertical);
         } else {
-            rotatedCoords = n.b(Rotation.fromInt(normalizeAngle(270 - cameraOrientation)), !flipHorizontal, flipVertical);
+            rotatedCoords = TextureRotationUtil.getRotation(Rotation.fromInt(normalizeAngle(270 - cameraOrientation)), !flipHorizontal, flipVertical);
         }
 
         // Crop margin per side in texture units; it is 0 when that axis already fits exactly.
@@ -200,7 +205,7 @@ public class CameraInputBeautyFilter extends GPUImageFilter  {
     private void updateSingleStepOffset(float width, float height){
 
         // Two texels per step in each axis; a width of 720 gives about 0.00278.
-        b(singleStepOffsetLocation,new float[]{2.0f / width, 2.0f / height});
+        setFloatVec2(singleStepOffsetLocation,new float[]{2.0f / width, 2.0f / height});
     }
 
     @Override
