@@ -16,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SearchRecordStoreTest {
@@ -30,7 +28,9 @@ public class SearchRecordStoreTest {
         SearchRecordStore store = SearchRecordStore.getInstance(app);
         for (String query : new String[] {"a", "b", "c", "d", "b"}) {
             store.saveSearchRecord(query);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            shadowOf(Looper.getMainLooper()).idle();
+            // Records are ordered by their real save time.
+            Thread.sleep(5);
         }
         assertEquals("[b, d, c, ]", store.getRecentRecords().toString());
     }
