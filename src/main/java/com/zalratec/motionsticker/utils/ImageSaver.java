@@ -216,7 +216,7 @@ public class ImageSaver extends ImageLoader2 {
 
 	public static String buildTimestampName() {
 		Date date = new Date(System.currentTimeMillis());
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		return "PlayCam_" + sdf.format(date);
 	}
 }

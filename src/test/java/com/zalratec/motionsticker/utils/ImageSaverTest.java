@@ -32,7 +32,7 @@ public class ImageSaverTest {
         // Whatever second the save falls in, "_1" is taken, so it must take "_2".
         File dir = new File(PlayCamResources.getPlayCamPictureDir());
         dir.mkdirs();
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         long now = System.currentTimeMillis();
         for (int s = 0; s < 5; s++) {
             new File(dir, "PlayCam_" + format.format(new Date(now + s * 1000)) + "_1.jpg").createNewFile();
