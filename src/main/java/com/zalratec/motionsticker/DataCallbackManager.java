@@ -59,7 +59,7 @@ public class DataCallbackManager {
         NotifyConfig.registerListener(StickerConfig.categoryId24, ipAdConfigCallback);
         NotifyConfig.registerListener(StickerConfig.categoryId26, saveAdConfigCallback);
         NotifyConfig.registerListener(StickerConfig.categoryId23, blurredPicConfigCallback);
-        NotifyConfig.registerListener(StickerConfig.categoryId27, mainAdConfigCallback);
+        NotifyConfig.registerListener(StickerConfig.categoryId27, filterAdConfigCallback);
         NotifyConfig.registerListener(StickerConfig.categoryId22, callerAdConfigCallback);
 
         AdTransfer.getInstance().registerListeners();
@@ -385,6 +385,13 @@ public class DataCallbackManager {
             } catch (JSONException e) {
                 // ignore
             }
+        }
+    };
+
+    private static NotifyConfig.ConfigListener filterAdConfigCallback = new NotifyConfig.ConfigListener() {
+        @Override
+        public void onConfigChanged(String cid, String result) {
+            FilterAdConfig.loadConfig(result);
         }
     };
 
@@ -809,6 +816,7 @@ public class DataCallbackManager {
      * even the other section.
      */
     public static void applyCallerAdConfig(String result) {
+        if (TextUtils.isEmpty(result)) return;
         try {
             JSONObject json = new JSONObject(result);
             SharedPreferences.Editor editor = dataCallbackPrefs.edit();

@@ -5,13 +5,20 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.daldato.lazyswipe.SwipeManager;
+import com.daldato.lockscreen.ChargingManager;
 import com.dl.shell.grid.GridLibrary;
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.scene.SceneSdk;
 import com.duapps.search.a_2;
 import com.renrelix.fsdk.ad.ADFillService;
 import com.renrelix.fsdk.adcache.AdConfig;
+import com.stats.core.UsageTracker;
 import com.zalratec.motionsticker.ad.AdPlacementConfig;
+import com.zalratec.motionsticker.ad.transfer.AdTransfer;
+import com.zalratec.motionsticker.lockscreen.LockScreenAppListProvider;
+import com.zalratec.motionsticker.lockscreen.LockScreenBlankItem;
+import com.zalratec.motionsticker.lockscreen.LockScreenEmptyItem;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.DensityUtils;
 import com.zalratec.motionstickerlib.MotionStickerManager;
@@ -58,6 +65,8 @@ public class PopCollageApplication extends Application {
         DensityUtils.init(this);
         // Records the install time on the first start.
         AppPrefs.updateVersionIfChanged();
+        // Usage time, which the entry ad's protection period counts from.
+        UsageTracker.getInstance().start(this);
         // Motion-sticker camera: the sticker server (cacheDir), the face SDK's key (stickerDir),
         // the folder of downloaded packs (licenseKey), and where photos and videos go.
         MotionStickerManager.MotionStickerConfig stickerConfig = new MotionStickerManager.MotionStickerConfig(this);
@@ -105,5 +114,28 @@ public class PopCollageApplication extends Application {
         ADFillService.launchService(this);
         // Search SDK: the new-user protection starts with the first start.
         a_2.init(this);
+    }
+
+    /**
+     * Hands the lock screen what the pushed config says for this user: whether it opens by
+     * default and after how many hours, its label, its ad, the app list and the app's items.
+     */
+    public void registerChargingTask() {
+        boolean organic = AppPrefs.isOrganicUser();
+        ChargingManager manager = ChargingManager.getInstance(this);
+        manager.setAppListProvider(new LockScreenAppListProvider());
+        manager.setItems(new LockScreenBlankItem(this), new LockScreenEmptyItem(this));
+        manager.setLabelEnabled(DataCallbackManager.isLsLabelEnabled(organic));
+        manager.setAdStrategy(AdTransfer.getInstance().getScreenStrategy());
+        manager.setDefaultOpen(DataCallbackManager.isLsEnabled(organic), DataCallbackManager.getLsProtectedTime());
+    }
+
+    /**
+     * Turns the swipe panel on or off as the pushed config says for this user, after its
+     * protection hours.
+     */
+    public void registerSwipeTask() {
+        SwipeManager.getInstance().setEnabled(this, DataCallbackManager.isSwipeEnabled(AppPrefs.isOrganicUser()),
+                DataCallbackManager.getSwipeProtectedTime());
     }
 }

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.n;
 import com.dl.shell.grid.GridAdPicker;
 import com.dl.shell.grid.GridPrefs;
 import com.dl.shell.grid.view.GridItemPresenter;
@@ -26,6 +25,7 @@ import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.dl.shell.grid.imagecache.ImageLoaderHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.ad.blurredpic.BlurredPicManager;
@@ -49,7 +49,7 @@ import com.zalratec.motionsticker.materialstore.MaterialExposureTracker;
 import com.zalratec.motionsticker.materialstore.MaterialListManager;
 import com.zalratec.motionsticker.materialstore.MaterialUpdateChecker;
 import com.zalratec.motionsticker.posterdown.PosterDownActivity;
-import com.zalratec.motionsticker.posterdown.PosterDownConfig;
+import com.zalratec.motionsticker.posterdown.PosterDownloadConfig;
 import com.zalratec.motionsticker.resultpage.SingleCardResultActivity;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.BitmapUtils;
@@ -380,7 +380,7 @@ public class StartActivity extends BaseActivity {
             public void onClick(View v) {
                 // Opening the sticker picker clears the new-tag, so the red tip hides on the next
                 // resume.
-                PosterDownConfig.setGridStickerNewTag(false);
+                PosterDownloadConfig.setGridStickerNewTag(false);
                 Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
                 intent.putExtra("is_pick_mode", true);
                 intent.putExtra("is_show_camera", true);
@@ -452,11 +452,11 @@ public class StartActivity extends BaseActivity {
         gridImageOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .decodingOptions(new BitmapFactory.Options())
-                .bW(true)
-                .bU(false)
-                .gn(R.drawable.photo_pop_collage_icon_bg)
-                .bV(true)
-                .Vs();
+                .considerExifParams(true)
+                .cacheInMemory(false)
+                .showImageForEmptyUri(R.drawable.photo_pop_collage_icon_bg)
+                .cacheOnDisk(true)
+                .build();
         // The sticker item and the ad layout take the first two trackers. setupGridAds appends
         // more, so it has to run after these two are added and after gridImageOptions is built.
         materialItems.add(new MaterialExposureTracker(horizontalScrollView, stickerItemView,
@@ -513,7 +513,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private void refreshStickerRedTip() {
-        stickerRedTip.setVisibility(PosterDownConfig.isGridStickerNewTag() ? View.VISIBLE : View.GONE);
+        stickerRedTip.setVisibility(PosterDownloadConfig.isGridStickerNewTag() ? View.VISIBLE : View.GONE);
     }
 
     private void setupGridAds() {
@@ -549,7 +549,7 @@ public class StartActivity extends BaseActivity {
         // With no grid items the recommend group stays, shows a placeholder and is tracked in slot
         // 3.
         if (columnCount == 0) { // update recommend group layout
-            LinearLayout.LayoutParams recommendLayoutParams = (LinearLayout.LayoutParams) gridAdLayout.getLayoutParams();
+            LinearLayout.LayoutParams recommendLayoutParams = (LinearLayout.LayoutParams) recommendGroup.getLayoutParams();
             recommendLayoutParams.width = cellWidth * 2;
             recommendGroup.setLayoutParams(recommendLayoutParams);
 
@@ -590,12 +590,12 @@ public class StartActivity extends BaseActivity {
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The recommend click is saved only for items without an action URL.
-                            if (TextUtils.isEmpty(gridItem.getAdData().actionUrl)) {
+                            // The recommend click is saved only for items without a big image.
+                            if (TextUtils.isEmpty(gridItem.getAdData().bigImageUrl)) {
                                 GridPrefs.saveRecommendClick(PopCollageApplication.getInstance(),
                                                              gridItem.getAdData().pkgName, System.currentTimeMillis(),
-                                                             gridItem.getAdData().adSource, gridItem.getAdData().adLevel, gridItem.getAdData().id,
-                                                             position, !TextUtils.isEmpty(gridItem.getAdData().actionUrl));
+                                                             gridItem.getAdData().slotId, gridItem.getAdData().logId, gridItem.getAdData().id,
+                                                             position, !TextUtils.isEmpty(gridItem.getAdData().bigImageUrl));
                             }
                             JSONObject langObj = new JSONObject();
                             try {
@@ -725,12 +725,12 @@ public class StartActivity extends BaseActivity {
         blurAdIcon.setVisibility(View.VISIBLE);
         updateBannerVisibility();
 
-        final n animator = n.d(1f, 0.5f);
-        animator.aX(500L);
+        final ValueAnimator animator = ValueAnimator.ofFloat(1f, 0.5f);
+        animator.setDuration(500L);
 
-        animator.a(new n.b() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Each value read here becomes blurredClickView's alpha.
                 float value = (float) animation.getAnimatedValue();
                 blurredClickView.setAlpha(value);
@@ -926,7 +926,7 @@ public class StartActivity extends BaseActivity {
     
     private void cleanupOnStop() {
         stickerRedTip.setVisibility(View.GONE);
-        PosterDownConfig.setGridStickerNewTag(false);
+        PosterDownloadConfig.setGridStickerNewTag(false);
     }
     
     private void reportFromType(String fromSource) {

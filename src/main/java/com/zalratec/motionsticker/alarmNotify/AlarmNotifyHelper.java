@@ -96,7 +96,7 @@ public class AlarmNotifyHelper {
                 // Prefs are updated only after notify returns. A SecurityException skips both the
                 // update and the event logging.
                 AppPrefs.setAlarmNotifyLastShowTime(now);
-                AppPrefs.incrementAlarmNotifyShowNum();
+                AppPrefs.setAlarmNotifyShowNum();
             }
             EventLogger.logEvent("n_c_c","ans");
             EventLogger.logNotificationShow(5);

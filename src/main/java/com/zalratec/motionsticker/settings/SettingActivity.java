@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.daldato.lazyswipe.SwipeManager;
 import com.duapps.search.internal.settings.SearchSettings;
 import com.duapps.search.ui.act.FloatSearchSettingsActivity;
 import com.zalratec.livefilters.R;
@@ -54,7 +55,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
     /**
      * Builds the adapter rows. The float-search row is dropped when SearchSettings.isSettingEntryVisible returns false, and the
-     * swipe row is dropped when kZ returns false, so the list can have one to three rows.
+     * swipe row is dropped when isAvailable returns false, so the list can have one to three rows.
      */
     private List<HashMap<String, Object>> buildSettingItems() {
         // Kept as a field because onItemClick looks up rows in this same list, which also backs
@@ -66,7 +67,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                 continue;
             }
             if (settingName.equals(getString(R.string.du_swipe_settting_title))
-                    && !com.daldato.lazyswipe.a_2.kW().kZ()) {
+                    && !SwipeManager.getInstance().isAvailable()) {
                 continue;
             }
             HashMap<String, Object> item = new HashMap<String, Object>();
@@ -101,7 +102,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                         FloatSearchSettingsActivity.class);
                 startActivity(intent);
             } else if (getString(R.string.du_swipe_settting_title).equals(name)) {
-                com.daldato.lazyswipe.a_2.kW().bw(this);
+                SwipeManager.getInstance().showSettings(this);
             }
         }
     }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zalratec.livefilters.R;
-import com.zalratec.motionsticker.template.ColorPalettes;
+import com.zalratec.motionsticker.template.PlayCamResources;
 import com.zalratec.motionsticker.utils.BitmapLoader;
 import com.zalratec.motionsticker.utils.BitmapUtils;
 import com.zalratec.motionsticker.utils.DensityUtils;
@@ -93,11 +93,11 @@ public class BackgroundEditorWidget extends LinearLayout {
 
         // Indexed by palette position, so setColorSelect can go straight from a palette index to
         // its view.
-        swatchViews = new View[ColorPalettes.textColorPalette.length];
+        swatchViews = new View[PlayCamResources.textColorPalette.length];
 
         // Fill with SwatchViews
-        for (int i = 0; i < ColorPalettes.textColorPalette.length; i++) {
-            final int swatchColor = ColorPalettes.textColorPalette[i];
+        for (int i = 0; i < PlayCamResources.textColorPalette.length; i++) {
+            final int swatchColor = PlayCamResources.textColorPalette[i];
             swatchViews[i] = createSwatch(i);
 
             // With 6 and 5 per row, indices 0–5 go to the first row, 6–10 to the second, and 11
@@ -159,7 +159,7 @@ public class BackgroundEditorWidget extends LinearLayout {
         // Width 0 with weight 1 gives every swatch in a row an equal share of the row width.
         final ColorSwatchView swatchView = new ColorSwatchView(mContext);
 
-        swatchView.setColor(ColorPalettes.textColorPalette[position]);
+        swatchView.setColor(PlayCamResources.textColorPalette[position]);
         final int width = 0;
         final int height = LayoutParams.MATCH_PARENT;
         final int weight = 1;
@@ -172,11 +172,11 @@ public class BackgroundEditorWidget extends LinearLayout {
                 // Re-tapping the current colour does nothing, so the listener is not told twice.
                 // Leaving blur turns patterns back on before the new colour is stored. Picking
                 // blur turns them off only after the listener has been told.
-                if (selectedColor != ColorPalettes.textColorPalette[(Integer) view.getTag()]) {
+                if (selectedColor != PlayCamResources.textColorPalette[(Integer) view.getTag()]) {
                     if (selectedColor == BLUR_COLOR) {
                         enablePatterns();
                     }
-                    selectedColor = ColorPalettes.textColorPalette[(Integer) view.getTag()];
+                    selectedColor = PlayCamResources.textColorPalette[(Integer) view.getTag()];
                     if (selectedSwatch != null) {
                         selectedSwatch.setSelected(false);
                     }
@@ -311,8 +311,8 @@ public class BackgroundEditorWidget extends LinearLayout {
      * references, sets the colour to transparent and enables patterns.
      */
     public void setColorSelect(int color) {
-        if (color >= 0 && color < ColorPalettes.textColorPalette.length) {
-            selectedColor = ColorPalettes.textColorPalette[color];
+        if (color >= 0 && color < PlayCamResources.textColorPalette.length) {
+            selectedColor = PlayCamResources.textColorPalette[color];
             selectedSwatch = swatchViews[color];
             selectedSwatch.setSelected(true);
         } else {

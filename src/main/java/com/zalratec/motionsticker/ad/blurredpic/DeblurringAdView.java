@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daldato.outerads.ad.view.BaseCardView;
-import com.daldato.outerads.ad.view.f;
+import com.zalratec.motionsticker.ad.mainbanner.BaseCardView;
+import com.duapps.resultcard.adbase.DXClickListener;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.zalratec.livefilters.R;
@@ -29,19 +29,20 @@ public class DeblurringAdView extends BaseCardView {
     public DeblurringAdView(Context mContext, NativeAd mAdData) {
         super(mContext, mAdData);
         adL = mAdData;
-        // cg() dereferences adL, so a null adL throws here and the check below never runs.
-        cg();
+        // bindData() dereferences adL, so a null adL throws here and the check below never runs.
+        bindData();
         if (adL != null) {
-            lS();
+            registerAd();
             // "das" is reported once per card built with ad data.
             reportEvent("das");
         }
     }
 
     @Override
-    protected void lR() {
-        // Inflates only once; FB is set after, so repeated cg() calls keep the sizes and views.
-        if (!FB) {
+    protected void initView() {
+        // Inflates only once; viewInflated is set after, so repeated bindData() calls keep the
+        // sizes and views.
+        if (!viewInflated) {
             // Card spans the screen minus padding on both sides.
             cardWidth = mContext.getResources().getDisplayMetrics().widthPixels
                     - mContext.getResources().getDimensionPixelSize(R.dimen.ad_deblurring_pic_padding)
@@ -51,22 +52,22 @@ public class DeblurringAdView extends BaseCardView {
             cardHeight = (int) (cardWidth / 1.9);
 
             mView = inflate(mContext, R.layout.ad_deblurring_layout, this);
-            Fw = (TextView) mView.findViewById(R.id.ad_title);
+            titleView = (TextView) mView.findViewById(R.id.ad_title);
             // Found on this view; the layout was inflated into it, so it matches mView.
-            Fx = (TextView) findViewById(R.id.ad_desc);
-            Fz = (ImageView) mView.findViewById(R.id.ad_icon);
-            Fy = (TextView) mView.findViewById(R.id.tv_install);
-            FA = (ImageView) mView.findViewById(R.id.ad_image);
+            descView = (TextView) findViewById(R.id.ad_desc);
+            iconView = (ImageView) mView.findViewById(R.id.ad_icon);
+            ctaView = (TextView) mView.findViewById(R.id.tv_install);
+            adImage = (ImageView) mView.findViewById(R.id.ad_image);
 
-            ViewGroup.LayoutParams layoutParams = FA.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = adImage.getLayoutParams();
             layoutParams.width = cardWidth;
             layoutParams.height = cardHeight;
-            FA.setLayoutParams(layoutParams);
-            FB = true;
+            adImage.setLayoutParams(layoutParams);
+            viewInflated = true;
             // Each click reports "dac" with the ad's channel.
-            setDXClickListener(new f() {
+            setDXClickListener(new DXClickListener() {
                 @Override
-                public void lU() {
+                public void onDXClick() {
                     reportEvent("dac");
                 }
             });
@@ -80,36 +81,36 @@ public class DeblurringAdView extends BaseCardView {
     }
 
     @Override
-    protected void cg() {
+    protected void bindData() {
         LogHelper.d("DeblurringAdView", "initADCardView");
-        lR();
+        initView();
 
-        Fw.setText(adL.getAdTitle());
-        Fy.setText(adL.getAdCallToAction());
-        Fx.setText(adL.getAdBody());
-        Ft.displayImage(adL.getAdCoverImageUrl(), FA, Fv);
-        Ft.displayImage(adL.getAdIconUrl(), Fz, Fu);
+        titleView.setText(adL.getAdTitle());
+        ctaView.setText(adL.getAdCallToAction());
+        descView.setText(adL.getAdBody());
+        imageLoader.displayImage(adL.getAdCoverImageUrl(), adImage, coverOptions);
+        imageLoader.displayImage(adL.getAdIconUrl(), iconView, iconOptions);
         checkChannel((FrameLayout) mView.findViewById(R.id.ad_container));
     }
 
     private void checkChannel(FrameLayout container) {
-        if (null != Fr && (Fr.getAdChannelType() == 2 || Fr.getAdChannelType() == 12)) {
-
+        if (null != nativeAd && (nativeAd.getAdChannelType() == 2 || nativeAd.getAdChannelType() == 12)) {
+            addAdChoices(container);
         }
     }
 
     @Override
-    protected void I(View view) {
+    protected void onCardClick(View view) {
     }
 
     /**
-     * Skipped without Fr, so no event is sent when there is no channel to report.
+     * Skipped without nativeAd, so no event is sent when there is no channel to report.
      */
     public void reportEvent(String event) {
-        if (null != Fr) {
+        if (null != nativeAd) {
             try {
                 JSONObject param = new JSONObject();
-                param.put("channel", Fr.getSourceType());
+                param.put("channel", nativeAd.getSourceType());
                 EventLogger.reportJson(event, param);
             } catch (JSONException e) {
                 e.printStackTrace();

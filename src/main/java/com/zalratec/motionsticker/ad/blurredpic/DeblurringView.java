@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daldato.outerads.ad.view.BaseCardView;
+import com.zalratec.motionsticker.ad.mainbanner.BaseCardView;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;

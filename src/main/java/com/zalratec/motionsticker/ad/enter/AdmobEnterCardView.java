@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.daldato.outerads.ad.view.BaseCardView;
+import com.zalratec.motionsticker.ad.mainbanner.BaseCardView;
 import com.duapps.ad.admob.NativeAdAMWrapper;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.Utils;
@@ -17,6 +17,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zalratec.livefilters.R;
 
 /**
@@ -36,57 +37,57 @@ public class AdmobEnterCardView extends BaseCardView {
      */
     public AdmobEnterCardView(Context context, NativeAd nativeAd) {
         super(context, nativeAd);
-        cg();
+        bindData();
     }
 
     @Override
-    protected void lR() {
-        // Once FB is set, later calls return without inflating again.
-        if (FB) {
+    protected void initView() {
+        // Once viewInflated is set, later calls return without inflating again.
+        if (viewInflated) {
             return;
         }
 
-        Fu =
-            new DisplayImageOptions.Builder().gm(R.drawable.v2_default_icon).gn(R.drawable.v2_default_icon).go(R.drawable.v2_default_icon)
-                .d(Bitmap.Config.RGB_565).c(new BitmapFactory.Options()).bU(false).bV(true).Vs();
+        iconOptions =
+            new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.v2_default_icon).showImageForEmptyUri(R.drawable.v2_default_icon).showImageOnFail(R.drawable.v2_default_icon)
+                .bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options()).cacheInMemory(false).cacheOnDisk(true).build();
         // Type 1 uses the install layout and type 0 uses the content layout. Any other type sets
         // unsupportedType and leaves every view field unset.
-        int type = Fr.getAdmobAdType();
+        int type = nativeAd.getAdmobAdType();
         if (type == 1) {
             mView = inflate(mContext, R.layout.enter_admob_install_new_layout, this);
             installAdView = (NativeAppInstallAdView)mView.findViewById(R.id.google_ad);
-            Fw = (TextView)mView.findViewById(R.id.toolbox_normal_listitem_name);
-            Fz = (ImageView)mView.findViewById(R.id.toolbox_normal_listitem_icon);
-            Fx = (TextView)mView.findViewById(R.id.toolbox_normal_listitem_des);
-            Fy = (TextView)mView.findViewById(R.id.toolbox_normal_listitem_free_btn);
-            FA = (ImageView)mView.findViewById(R.id.toolbox_normal_list_item_image);
+            titleView = (TextView)mView.findViewById(R.id.toolbox_normal_listitem_name);
+            iconView = (ImageView)mView.findViewById(R.id.toolbox_normal_listitem_icon);
+            descView = (TextView)mView.findViewById(R.id.toolbox_normal_listitem_des);
+            ctaView = (TextView)mView.findViewById(R.id.toolbox_normal_listitem_free_btn);
+            adImage = (ImageView)mView.findViewById(R.id.toolbox_normal_list_item_image);
 
-            installAdView.setHeadlineView(Fw);
-            installAdView.setIconView(Fz);
-            installAdView.setBodyView(Fx);
-            installAdView.setImageView(FA);
-            installAdView.setCallToActionView(Fy);
+            installAdView.setHeadlineView(titleView);
+            installAdView.setIconView(iconView);
+            installAdView.setBodyView(descView);
+            installAdView.setImageView(adImage);
+            installAdView.setCallToActionView(ctaView);
 
-            FB = true;
-            Fq = 1;
+            viewInflated = true;
+            cardType = 1;
         } else if (type == 0) {
             mView = inflate(mContext, R.layout.enter_admob_content_new_layout, this);
             contentAdView = (NativeContentAdView)mView.findViewById(R.id.google_ad);
-            Fw = (TextView)mView.findViewById(R.id.toolbox_normal_listitem_name);
-            Fz = (ImageView)mView.findViewById(R.id.toolbox_normal_listitem_icon);
-            Fx = (TextView)mView.findViewById(R.id.toolbox_normal_listitem_des);
-            Fy = (TextView)mView.findViewById(R.id.toolbox_normal_listitem_free_btn);
-            FA = (ImageView)mView.findViewById(R.id.toolbox_normal_list_item_image);
+            titleView = (TextView)mView.findViewById(R.id.toolbox_normal_listitem_name);
+            iconView = (ImageView)mView.findViewById(R.id.toolbox_normal_listitem_icon);
+            descView = (TextView)mView.findViewById(R.id.toolbox_normal_listitem_des);
+            ctaView = (TextView)mView.findViewById(R.id.toolbox_normal_listitem_free_btn);
+            adImage = (ImageView)mView.findViewById(R.id.toolbox_normal_list_item_image);
 
-            contentAdView.setHeadlineView(Fw);
+            contentAdView.setHeadlineView(titleView);
             // Content ads register the icon slot as the logo view instead of an icon view.
-            contentAdView.setLogoView(Fz);
-            contentAdView.setBodyView(Fx);
-            contentAdView.setCallToActionView(Fy);
-            contentAdView.setImageView(FA);
+            contentAdView.setLogoView(iconView);
+            contentAdView.setBodyView(descView);
+            contentAdView.setCallToActionView(ctaView);
+            contentAdView.setImageView(adImage);
 
-            FB = true;
-            Fq = 0;
+            viewInflated = true;
+            cardType = 0;
         }
         else {
             unsupportedType = true;
@@ -95,35 +96,35 @@ public class AdmobEnterCardView extends BaseCardView {
     }
 
     @Override
-    protected void cg() {
-        lR();
+    protected void bindData() {
+        initView();
         // Stop here for unsupported types, because their view fields were never assigned.
         if (unsupportedType) return;
-        Fw.setText(Fr.getAdTitle());
-        Fx.setText(Fr.getAdBody());
-        Fy.setText(Fr.getAdCallToAction());
-        Ft.displayImage(Fr.getAdIconUrl(), Fz, Fu);
+        titleView.setText(nativeAd.getAdTitle());
+        descView.setText(nativeAd.getAdBody());
+        ctaView.setText(nativeAd.getAdCallToAction());
+        imageLoader.displayImage(nativeAd.getAdIconUrl(), iconView, iconOptions);
 
-        String imageUrl = Fr.getAdCoverImageUrl();
+        String imageUrl = nativeAd.getAdCoverImageUrl();
         LogHelper.d("imageUrl==", imageUrl);
-        LogHelper.d("getIconUrl==", Fr.getAdIconUrl());
+        LogHelper.d("getIconUrl==", nativeAd.getAdIconUrl());
         // content ads show the icon in the image slot
-        if (Fr.getAdmobAdType() == 0) {
-            imageUrl = Fr.getAdIconUrl();
+        if (nativeAd.getAdmobAdType() == 0) {
+            imageUrl = nativeAd.getAdIconUrl();
         }
-        if (imageUrl == null || FA == null) {
-            FA.setImageResource(R.drawable.new_res_page_big_default);
+        if (imageUrl == null || adImage == null) {
+            adImage.setImageResource(R.drawable.new_res_page_big_default);
         } else {
-            FA.setVisibility(View.VISIBLE);
-            Ft.displayImage(imageUrl, FA, Fv, new com.nostra13.universalimageloader.core.d.a_2() {
-                @Override public void a(String imageUri, View view) {
+            adImage.setVisibility(View.VISIBLE);
+            imageLoader.displayImage(imageUrl, adImage, coverOptions, new ImageLoadingListener() {
+                @Override public void onLoadingStarted(String imageUri, View view) {
                 }
 
-                @Override public void a(String imageUri, View view, FailReason failReason) {
+                @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
-                @Override public void a(String imageUri, View view, Bitmap loadedImage) {
+                @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage != null) {
                         // Only portrait images are resized. Height is fixed at 162dp and width
                         // keeps the aspect ratio, using integer math. For example, a 600x900 image
@@ -134,32 +135,32 @@ public class AdmobEnterCardView extends BaseCardView {
                             int orginWeight = loadedImage.getWidth() * orginHeight / loadedImage.getHeight();
                             LinearLayout.LayoutParams imageParam =
                                 new LinearLayout.LayoutParams(orginWeight, orginHeight, 1.0F);
-                            FA.setLayoutParams(imageParam);
-                            FA.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            FA.setImageBitmap(loadedImage);
+                            adImage.setLayoutParams(imageParam);
+                            adImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                            adImage.setImageBitmap(loadedImage);
                         }
                     }
                 }
 
-                @Override public void b(String imageUri, View view) {
+                @Override public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }
 
         // Only ads wrapped by NativeAdAMWrapper are bound to the AdMob view. Other ads keep just
         // the text and images set above.
-        if (Fr == null || (!(Fr instanceof NativeAdAMWrapper))) return;
+        if (nativeAd == null || (!(nativeAd instanceof NativeAdAMWrapper))) return;
 
-        NativeAdAMWrapper wrapper = (NativeAdAMWrapper)Fr;
+        NativeAdAMWrapper wrapper = (NativeAdAMWrapper)nativeAd;
         if (wrapper == null) return;
         // The AdMob view is bound only when the layout type and the wrapper's own kind agree. On a
         // mismatch the view is left without a native ad.
-        if (Fr.getAdmobAdType() == 1) {
+        if (nativeAd.getAdmobAdType() == 1) {
             if (installAdView != null && wrapper.isInstallAd()) {
                 installAdView.setNativeAd(wrapper.getAdmobNativeAd().mNativeAppInstallAd);
             }
         } else {
-            if (Fr.getAdmobAdType() == 0) {
+            if (nativeAd.getAdmobAdType() == 0) {
                 if (contentAdView != null && wrapper.isContentAd()) {
                     contentAdView.setNativeAd(wrapper.getAdmobNativeAd().mNativeContentAd);
                 }
@@ -167,7 +168,7 @@ public class AdmobEnterCardView extends BaseCardView {
         }
     }
 
-    @Override protected void I(View view) {
+    @Override protected void onCardClick(View view) {
 
     }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.daldato.outerads.ad.view.BaseCardView;
-import com.daldato.outerads.ad.view.f;
+import com.zalratec.motionsticker.ad.mainbanner.BaseCardView;
+import com.duapps.resultcard.adbase.DXClickListener;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.utils.AppPrefs;
@@ -55,7 +55,7 @@ public class EnterAdActivity extends Activity implements View.OnClickListener {
         adContainer.findViewById(R.id.close_button).setOnClickListener(this);
         adContainer.addView(cardView);
 
-        cardView.lS();
+        cardView.registerAd();
 
         // 显示次数统计
         int showCount;
@@ -79,9 +79,9 @@ public class EnterAdActivity extends Activity implements View.OnClickListener {
             finish();
         }
 
-        cardView.setDXClickListener(new f() {
+        cardView.setDXClickListener(new DXClickListener() {
             @Override
-            public void lU() {
+            public void onDXClick() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("eacsp", cardView.getSourceType());

@@ -25,6 +25,8 @@ public class FilterAdView extends BaseCardView {
         super(mContext, mAdData);
         adL = mAdData;
         bindData();
+        // The ad takes the card's clicks, which reach the listener FilterAdManager sets.
+        registerAd();
     }
 
     @Override

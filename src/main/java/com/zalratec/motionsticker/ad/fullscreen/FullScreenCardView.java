@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.facebook.ads.AdChoicesView;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zalratec.livefilters.R;
 
 /**
@@ -37,13 +37,13 @@ public class FullScreenCardView extends BaseCardView {
 		if (!viewInflated) {
 			// Replaces the base icon options so the icon falls back to the full-screen default
 			// drawable.
-			iconOptions = new c_2.a_2()
-					.gm(R.drawable.defualt_icon_fullscreen)
-					.gn(R.drawable.defualt_icon_fullscreen)
-					.go(R.drawable.defualt_icon_fullscreen)
-					.d(Bitmap.Config.RGB_565)
-					.c(new BitmapFactory.Options())
-					.bU(false).bV(true).Vs();
+			iconOptions = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.defualt_icon_fullscreen)
+					.showImageForEmptyUri(R.drawable.defualt_icon_fullscreen)
+					.showImageOnFail(R.drawable.defualt_icon_fullscreen)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.decodingOptions(new BitmapFactory.Options())
+					.cacheInMemory(false).cacheOnDisk(true).build();
 			screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
 			// The cover spans the full width at a 1.9:1 ratio. For example, a width of 1080 px
 			// gives a height of 568 px.

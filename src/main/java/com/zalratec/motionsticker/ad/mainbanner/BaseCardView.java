@@ -19,7 +19,7 @@ import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zalratec.livefilters.R;
 
 /**
@@ -28,11 +28,12 @@ import com.zalratec.livefilters.R;
 public abstract class BaseCardView extends FrameLayout implements View.OnClickListener {
     protected NativeAd nativeAd;
     protected TextView titleView;
+    protected TextView descView;
     protected ImageView iconView;
     protected TextView ctaView;
     protected Context mContext;
-    protected c_2 iconOptions;
-    protected c_2 coverOptions;
+    protected DisplayImageOptions iconOptions;
+    protected DisplayImageOptions coverOptions;
     protected ImageLoader imageLoader;
     protected ImageView adImage;
     private com.duapps.resultcard.adbase.DXClickListener clickListener;
@@ -64,20 +65,20 @@ public abstract class BaseCardView extends FrameLayout implements View.OnClickLi
         imageLoader = ImageLoaderHolder.getInstance(mContext);
         // Default icon and cover images, decoded as RGB_565. Subclasses may replace these options
         // in initView.
-        iconOptions = new c_2.a_2()
-                .gm(R.drawable.pe_ad_default_small_icon)
-                .gn(R.drawable.pe_ad_default_small_icon)
-                .go(R.drawable.pe_ad_default_small_icon)
-                .d(Bitmap.Config.RGB_565)
-                .c(new BitmapFactory.Options())
-                .bU(false).bV(true).Vs();
-        coverOptions = new c_2.a_2()
-                .d(Bitmap.Config.RGB_565)
-                .gm(R.drawable.pe_ad_default_small)
-                .gn(R.drawable.pe_ad_default_small)
-                .go(R.drawable.pe_ad_default_small)
-                .c(new BitmapFactory.Options())
-                .bU(false).bV(true).Vs();
+        iconOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.pe_ad_default_small_icon)
+                .showImageForEmptyUri(R.drawable.pe_ad_default_small_icon)
+                .showImageOnFail(R.drawable.pe_ad_default_small_icon)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .decodingOptions(new BitmapFactory.Options())
+                .cacheInMemory(false).cacheOnDisk(true).build();
+        coverOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageOnLoading(R.drawable.pe_ad_default_small)
+                .showImageForEmptyUri(R.drawable.pe_ad_default_small)
+                .showImageOnFail(R.drawable.pe_ad_default_small)
+                .decodingOptions(new BitmapFactory.Options())
+                .cacheInMemory(false).cacheOnDisk(true).build();
     }
 
     protected abstract void initView();

@@ -26,11 +26,11 @@ public class PosterDownAdCard extends BaseCardView {
     public PosterDownAdCard(Context paramContext, NativeAd paramNativeAd) {
         super(paramContext, paramNativeAd);
         nativeAd = paramNativeAd;
-        bindData();
         iconOptions =
-            new DisplayImageOptions.Builder().gm(R.drawable.collage_down_ad_icon).gn(R.drawable.collage_down_ad_icon)
-                .go(R.drawable.collage_down_ad_icon).d(Bitmap.Config.RGB_565).c(new BitmapFactory.Options()).bU(false)
-                .bV(true).Vs();
+            new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.collage_down_ad_icon).showImageForEmptyUri(R.drawable.collage_down_ad_icon)
+                .showImageOnFail(R.drawable.collage_down_ad_icon).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options()).cacheInMemory(false)
+                .cacheOnDisk(true).build();
+        bindData();
     }
 
     @Override

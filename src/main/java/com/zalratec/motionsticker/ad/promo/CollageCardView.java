@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dl.shell.grid.report.GridReport;
 import com.duapps.ad.base.Utils;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.resultcard.ui.ResultPageHelper;
@@ -127,7 +128,7 @@ public class CollageCardView extends BaseCardView {
 				type);
 		GuideStats.reportShow(mContext, "com.zalratec.collagemaster", adPlacementId,
 				type);
-		com.dl.shell.grid.a.c.e(mContext, "com.zalratec.collagemaster", 2);
+		GridReport.reportDirectShow(mContext, "com.zalratec.collagemaster", 2);
 
 		mView.setOnClickListener(new View.OnClickListener() {
 
@@ -179,7 +180,7 @@ public class CollageCardView extends BaseCardView {
 				SceneReport.reportGuideClick("com.zalratec.collagemaster",
 						adPlacementId, "", topFlag);
 				EventLogger.logEvent("sppck", "sppcc");
-				com.dl.shell.grid.a.c.f(mContext, "com.zalratec.collagemaster", 2);
+				GridReport.reportDirectTctClick(mContext, "com.zalratec.collagemaster", 2);
 				AppPrefs.saveRecommendClick("com.zalratec.collagemaster",
 						System.currentTimeMillis(), adPlacementId,
 						"collagemasterin", 2);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dl.shell.grid.report.GridReport;
 import com.duapps.ad.base.Utils;
 import com.duapps.resultcard.ui.ResultPageHelper;
 import com.duapps.stats.GuideStats;
@@ -90,7 +91,7 @@ public class PhotoEditorCardView extends BaseCardView {
                 type);
         GuideStats.reportShow(mContext, "com.zalratec.photoeditor", adPlacementId,
                 type);
-        com.dl.shell.grid.a.c.e(mContext, "com.zalratec.photoeditor", 3);
+        GridReport.reportDirectShow(mContext, "com.zalratec.photoeditor", 3);
 
         mView.setOnClickListener(new View.OnClickListener() {
 
@@ -146,7 +147,7 @@ public class PhotoEditorCardView extends BaseCardView {
                 SceneReport.reportGuideClick("com.zalratec.photoeditor",
                         adPlacementId, "", topFlag);
                 EventLogger.logEvent("sppk", "sppc");
-                com.dl.shell.grid.a.c.f(mContext, "com.zalratec.photoeditor", 3);
+                GridReport.reportDirectTctClick(mContext, "com.zalratec.photoeditor", 3);
                 AppPrefs.saveRecommendClick("com.zalratec.photoeditor",
                         System.currentTimeMillis(), adPlacementId,
                         "photoeditorin", 3);

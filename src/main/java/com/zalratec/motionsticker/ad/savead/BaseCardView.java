@@ -83,17 +83,17 @@ public abstract class BaseCardView extends FrameLayout implements View.OnClickLi
         // Both option sets decode as RGB_565, which uses 2 bytes per pixel instead of the 4 of
         // ARGB_8888. The icon uses the small-icon drawable and the cover uses a separate drawable.
         iconOptions = new DisplayImageOptions.Builder()
-                .gm(R.drawable.pe_ad_default_small_icon)
-                .gn(R.drawable.pe_ad_default_small_icon)
-                .go(R.drawable.pe_ad_default_small_icon)
+                .showImageOnLoading(R.drawable.pe_ad_default_small_icon)
+                .showImageForEmptyUri(R.drawable.pe_ad_default_small_icon)
+                .showImageOnFail(R.drawable.pe_ad_default_small_icon)
                 .bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options())
-                .bU(false).bV(true).build();
+                .cacheInMemory(false).cacheOnDisk(true).build();
         coverOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .gm(R.drawable.pe_ad_default_small)
-                .gn(R.drawable.pe_ad_default_small)
-                .go(R.drawable.pe_ad_default_small)
-                .decodingOptions(new BitmapFactory.Options()).bU(false).bV(true).build();
+                .showImageOnLoading(R.drawable.pe_ad_default_small)
+                .showImageForEmptyUri(R.drawable.pe_ad_default_small)
+                .showImageOnFail(R.drawable.pe_ad_default_small)
+                .decodingOptions(new BitmapFactory.Options()).cacheInMemory(false).cacheOnDisk(true).build();
     }
 
     /**

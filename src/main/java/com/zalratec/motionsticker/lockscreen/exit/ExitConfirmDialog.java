@@ -102,7 +102,7 @@ public class ExitConfirmDialog extends Dialog implements View.OnClickListener {
             // Only "yes" with the box selected calls aw(true) and records markExitEnabled, which
             // later makes canShowExitDialog return false.
             if (isChecked()) {
-                ChargingManager.cu(mContext.getApplicationContext()).aw(true);
+                ChargingManager.getInstance(mContext.getApplicationContext()).aw(true);
                 ExitDialogManager.markExitEnabled();
             } else {
                 ExitDialogManager.saveExitChoice(false);

@@ -71,7 +71,7 @@ public class LockScreenBackDialogFragment extends Fragment implements View.OnCli
             
             // The state becomes enabled before rS() runs and before the activity finishes.
             CommonFragmentActivity.pageState = CommonFragmentActivity.PAGE_STATE_ENABLED;
-            ChargingManager.cu(mAppContext).rS();
+            ChargingManager.getInstance(mAppContext).rS();
             ToastUtils.showToast(R.string.collage_master_lock_screen_started);
             NotificationManager cancelmanger = (NotificationManager) mAppContext.getSystemService(
                     Context.NOTIFICATION_SERVICE);

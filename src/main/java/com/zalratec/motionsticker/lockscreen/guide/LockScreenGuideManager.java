@@ -27,9 +27,9 @@ public class LockScreenGuideManager {
      * future as elapsed by its distance.
      */
     public static boolean canShowGuideNotification(long now) {
-        if (!ChargingManager.cu(PopCollageApplication.getInstance()
+        if (!ChargingManager.getInstance(PopCollageApplication.getInstance()
                 .getApplicationContext()).rT()
-                && !ChargingManager.cu(PopCollageApplication.getInstance()
+                && !ChargingManager.getInstance(PopCollageApplication.getInstance()
                         .getApplicationContext()).isOpen() // 没开启
                 && LockScreenGuidePrefs.isExitSwitchOn() // 开关打开
                 && Math.abs(now - AppPrefs.getLsExitLastShowTime()) > (LockScreenGuidePrefs.getExitIntervalTime() * 3600L * 1000) // 到了间隔时间
@@ -50,9 +50,9 @@ public class LockScreenGuideManager {
         // Same limits as the exit prompt, plus a protection period after install. The last check
         // has no Math.abs and is strict: a table guide shown less than 30 min ago (1,800,000 ms),
         // or with a future timestamp, blocks this.
-        if (!ChargingManager.cu(PopCollageApplication.getInstance()
+        if (!ChargingManager.getInstance(PopCollageApplication.getInstance()
                 .getApplicationContext()).rT()
-                && !ChargingManager.cu(PopCollageApplication.getInstance()
+                && !ChargingManager.getInstance(PopCollageApplication.getInstance()
                         .getApplicationContext()).isOpen() // 没开启
                 && LockScreenGuidePrefs.isNotifySwitchOn() // 开关打开
                 && Math.abs(now - installTime) > (LockScreenGuidePrefs.getNotifyProtectTime() * 3600L * 1000) // 到了保护期
@@ -127,9 +127,9 @@ public class LockScreenGuideManager {
         long installTime = AppPrefs.getInstallTime();
         // Also requires cJ to return true. The half-hour check against the notification uses >=,
         // so exactly 30 min since the last notification passes.
-        if (!ChargingManager.cu(PopCollageApplication.getInstance()
+        if (!ChargingManager.getInstance(PopCollageApplication.getInstance()
                 .getApplicationContext()).rT()
-                && !ChargingManager.cu(PopCollageApplication.getInstance()
+                && !ChargingManager.getInstance(PopCollageApplication.getInstance()
                         .getApplicationContext()).isOpen() // 没开启
                 && com.daldato.lockscreen.c.b.cJ(PopCollageApplication.getInstance()
                         .getApplicationContext()) 
@@ -145,7 +145,7 @@ public class LockScreenGuideManager {
             AppPrefs.incrementLsTableTotalNum();
             AppPrefs.setLsTableLastShowTime(now);
             //启动activity
-            CommonFragmentActivity.startFragment(context, LockScreenBackDialogFragment.class.getName(), true);
+            CommonFragmentActivity.start(context, LockScreenBackDialogFragment.class.getName(), true);
     		JSONObject json = new JSONObject();
             try {
                 json.put("lstgk", "lstgs");
