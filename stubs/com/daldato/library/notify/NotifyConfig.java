@@ -38,10 +38,12 @@ public class NotifyConfig {
             lastRead.put(category, getConfig(category));
         }
         list.add(listener);
-        if (handler == null) {
+        // Each registration (re)starts the minute's poll, on the main looper of the time.
+        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
             handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(poll, POLL_INTERVAL);
         }
+        handler.removeCallbacks(poll);
+        handler.postDelayed(poll, POLL_INTERVAL);
     }
 
     public static String getConfig(String category) {
