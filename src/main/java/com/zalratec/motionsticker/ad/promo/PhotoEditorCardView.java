@@ -118,10 +118,6 @@ public class PhotoEditorCardView extends BaseCardView {
                     // Without network the store is not opened and only a toast appears, yet the
                     // click is still logged.
                     if (hasNetwork) {
-                        ResultPageHelper.openPlayStoreForInstall(mContext,
-                                "com.zalratec.photoeditor",
-                                "duscene",
-                                "a");
                         openPlayStore(mContext,
                                 "https://play.google.com/store/apps/details?id=com.zalratec.photoeditor&referrer=utm_source%3Dcom.pic.livefilters%26utm_medium%3DPlaycamHome2%26pid%3Dcom.pic.livefilters%26bdct%3Da");
                         // 保存点击相关信息
