@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dl.shell.grid.report.GridReport;
 import com.duapps.ad.base.Utils;
 import com.duapps.resultcard.ui.ResultPageHelper;
 import com.duapps.stats.GuideStats;
@@ -90,7 +91,7 @@ public class PhotoEditorCardView extends BaseCardView {
                 type);
         GuideStats.reportShow(mContext, "com.zalratec.photoeditor", adPlacementId,
                 type);
-        com.dl.shell.grid.a.c.e(mContext, "com.zalratec.photoeditor", 3);
+        GridReport.reportDirectShow(mContext, "com.zalratec.photoeditor", 3);
 
         mView.setOnClickListener(new View.OnClickListener() {
 
@@ -117,10 +118,6 @@ public class PhotoEditorCardView extends BaseCardView {
                     // Without network the store is not opened and only a toast appears, yet the
                     // click is still logged.
                     if (hasNetwork) {
-                        ResultPageHelper.openPlayStoreForInstall(mContext,
-                                "com.zalratec.photoeditor",
-                                "duscene",
-                                "a");
                         openPlayStore(mContext,
                                 "https://play.google.com/store/apps/details?id=com.zalratec.photoeditor&referrer=utm_source%3Dcom.pic.livefilters%26utm_medium%3DPlaycamHome2%26pid%3Dcom.pic.livefilters%26bdct%3Da");
                         // 保存点击相关信息
@@ -146,7 +143,7 @@ public class PhotoEditorCardView extends BaseCardView {
                 SceneReport.reportGuideClick("com.zalratec.photoeditor",
                         adPlacementId, "", topFlag);
                 EventLogger.logEvent("sppk", "sppc");
-                com.dl.shell.grid.a.c.f(mContext, "com.zalratec.photoeditor", 3);
+                GridReport.reportDirectTctClick(mContext, "com.zalratec.photoeditor", 3);
                 AppPrefs.saveRecommendClick("com.zalratec.photoeditor",
                         System.currentTimeMillis(), adPlacementId,
                         "photoeditorin", 3);
