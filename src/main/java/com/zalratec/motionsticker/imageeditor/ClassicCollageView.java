@@ -130,7 +130,7 @@ public class ClassicCollageView extends CollageLayout2 {
         for (i = 0; i < cellCount; i++) {
             cell = imageLayers.get(i);
 
-            effect = createEffect(cell.getType());
+            effect = createItem(cell.getType());
             itemEffects[i] = effect;
 
             topLeft[i] = new Vector2();

@@ -183,7 +183,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 	}
 
 	private void loadTemplatesAsync() {
-		Task.a(new Callable<List<CollageTemplate>>() {
+		Task.callInBackground(new Callable<List<CollageTemplate>>() {
 			@Override
 			public List<CollageTemplate> call() throws Exception {
 				return loadTemplates();
@@ -192,20 +192,20 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 			public List<CollageTemplate> loadTemplates() throws Exception {
 				return loadTemplateList(activity.getApplicationContext(), collageIndex);
 			}
-		}).a(new Continuation<List<CollageTemplate>, Object>() {
+		}).continueWith(new Continuation<List<CollageTemplate>, Object>() {
 			@Override
 			public Object then(Task<List<CollageTemplate>> task) throws Exception {
-				if (!task.bA()) {
+				if (!task.isFaulted()) {
 					templates = task.getResult();
 					// The list must not be empty; its first template becomes the current one. The
-					// continuation only acts when task.bA() returns false.
+					// continuation only acts when the task did not fail.
 					template = templates.get(0);
 					layoutHelper = new CollageLayout(activity);
 					setupEditor();
 				}
 				return null;
 			}
-		}, Task.eL);
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 	
 	// endregion
@@ -259,7 +259,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 		final CollageLayout2 old = getRenderer();
 		if (old!= null) old.release();
 
-		setRenderer(layoutHelper.createRenderer(activity, template));
+		setRenderer(layoutHelper.createLayout(activity, template));
 
 		renderer.initLayout(activity, activity.getRenderAreaWidth(), activity.getRenderAreaHeight());
 
@@ -643,7 +643,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
         // uses it.
         scrollController = new StickerTouchHandler(this);
         updateScrollLock();
-        layoutHelper.setupTouchHandling(contentLayout, scrollController);
+        layoutHelper.bindTouchHandler(contentLayout, scrollController);
         addOverlayImage();
         activity.onLayoutRebuilt();
 
@@ -791,7 +791,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
             if (mBackgroundColor == Color.GREEN ) {
                 imageViews[i].setIsShowBorder(true);
             }
-            layoutHelper.attachImageView(imageViews[i]);
+            layoutHelper.onImageSelected(imageViews[i]);
 
             // The matrix is computed after imageViews[i] is stored because computeImageMatrix is
             // given the whole array.
@@ -808,7 +808,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 
     private void addStickerViews() {
         clearStickerViews();
-        ArrayList<BaseLayer> templateElements = getRenderer().getTemplateElements();
+        ArrayList<? extends BaseLayer> templateElements = getRenderer().getTemplateElements();
         if (templateElements != null) {
             int count = templateElements.size();
             if (count != 0) {
@@ -885,7 +885,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 
     private void addTextViews() {
         clearTextViews();
-        ArrayList<TextLayer> templateTextLayers = getRenderer().getTextLayers();
+        ArrayList<? extends TextLayer> templateTextLayers = getRenderer().getTemplateFrames();
         if (templateTextLayers != null) {
             int count = templateTextLayers.size();
             if (count != 0) {
@@ -1005,7 +1005,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
     	if (layoutHelper == null || sourceBitmaps[imageIndex] == null) {
     		return new Matrix();
     	}
-        return layoutHelper.computeImageMatrix(sourceBitmaps[imageIndex].getWidth(),
+        return layoutHelper.buildMatrix(sourceBitmaps[imageIndex].getWidth(),
                 sourceBitmaps[imageIndex].getHeight(), renderer, imageIndex, imageViews);
     }
     
@@ -1343,7 +1343,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
     }
 
     public int hitTestImage(float x, float y) {
-        return layoutHelper.hitTestImages(imageViews, new Vector2(x, y), sourceBitmaps, renderer);
+        return layoutHelper.findTouchedCell(imageViews, new Vector2(x, y), sourceBitmaps, renderer);
     }
 
     public void selectImage(int imageIndex) {
@@ -1399,7 +1399,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
      */
     public void startEditing(int touchedIndex, int tx, int ty) {
         //首先判断是否可以进Edit模式
-        if ((touchedIndex == -1) || !layoutHelper.isEditAllowed() || (touchedIndex == editingIndex)) {
+        if ((touchedIndex == -1) || !layoutHelper.isMoveEnabled() || (touchedIndex == editingIndex)) {
             activity.hideEditMenu();
             editMode = false;
         } else {
@@ -1551,7 +1551,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
                 // overlay bitmap over everything.
                 drawViews(canvas, resultSize, overlayViews);
 
-                layoutHelper.drawImages(resultSize, imageViews, sourceBitmaps, renderer, canvas);
+                layoutHelper.drawViews(resultSize, imageViews, sourceBitmaps, renderer, canvas);
 
                 drawStickerViews(canvas, resultSize);
 

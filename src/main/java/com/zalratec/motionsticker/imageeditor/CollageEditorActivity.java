@@ -90,10 +90,10 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 //打开异常 关闭界面
-                CollageEditorActivity.this.showOpenError();
+                CollageEditorActivity.this.onBitmapLoadFailed();
             } catch (Exception e) {
                 e.printStackTrace();
-                CollageEditorActivity.this.showOpenError();
+                CollageEditorActivity.this.onBitmapLoadFailed();
             }
         }
     };
@@ -222,21 +222,21 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    public void onColorSelect(int colorId) {
+    public void setSelectedColorIndex(int colorId) {
         if (backgroundWidget != null) {
             backgroundWidget.setColorSelect(colorId);
         }
     }
 
     @Override
-    public void onPatternSelect(int pattern) {
+    public void setBackgroundSelection(int pattern) {
         if (backgroundWidget != null) {
             backgroundWidget.setPatternSelect(pattern);
         }
     }
 
     @Override
-    public void showJigsawLayout(int position, int py) {
+    public void showEditMenu(int position, int py) {
         // 将编辑器放到当前点击按钮的中心位置
         int px = position - jigsawLayout.getWidth() / 2;
         if (px > maxLeftMargin) {
@@ -253,11 +253,11 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    public void onTextSelected(JigsawTextView v) {
+    public void onTextViewSelected(JigsawTextView v) {
     }
 
     @Override
-    public void hideJigsawLayout() {
+    public void hideEditMenu() {
         jigsawLayout.setVisibility(View.GONE);
         if (collageManager != null) {
             collageManager.stopEditing();
@@ -265,7 +265,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getSelectedBackgroundIndex() {
         return selectedBitmapIndex;
     }
 
@@ -293,12 +293,12 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
                 applyJigsawMode(ColorEffect.FLIP_HORIZONTAL);
                 break;
             case R.id.collage_edit_background:
-                hideJigsawLayout();
+                hideEditMenu();
                 backgroundWidget.setVisibility(View.VISIBLE);
                 EventLogger.logEvent("cek", "ceb", 1);
                 break;
             case R.id.collage_edit_gap:
-                hideJigsawLayout();
+                hideEditMenu();
                 // The gap panel is created on first use only. resetGap creates it the same way.
                 if (gapWidget == null) {
                     initGapWidget();
@@ -307,7 +307,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
                 EventLogger.logEvent("cek", "ceg", 1);
                 break;
             case R.id.collage_edit_template:
-                hideJigsawLayout();
+                hideEditMenu();
                 // Templates are fetched from the manager only once, the first time the panel
                 // opens.
                 if (!templateWidget.hasTemplates()) {
@@ -328,9 +328,9 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     @Override
     public void onBackPressed() {
         if (backgroundWidget != null && backgroundWidget.getVisibility() == View.VISIBLE) {
-            hideBackgroundWidget();
+            dismissPanels();
         } else if (gapWidget != null && gapWidget.getVisibility() == View.VISIBLE) {
-            hideGapWidget();
+            dismissPopups();
         } else if (templateWidget != null && templateWidget.getVisibility() == View.VISIBLE) {
             templateWidget.setVisibility(View.INVISIBLE);
         } else {
@@ -340,21 +340,21 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    public void hideBackgroundWidget() {
+    public void dismissPanels() {
         if (backgroundWidget != null && backgroundWidget.getVisibility() == View.VISIBLE) {
             backgroundWidget.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void hideGapWidget() {
+    public void dismissPopups() {
         if (gapWidget != null && gapWidget.getVisibility() == View.VISIBLE) {
             gapWidget.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void resetWidgets() {
+    public void refreshMenus() {
     }
 
     @Override
@@ -371,7 +371,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
 
     @Override
     public void onCloseClicked3() {
-        hideBackgroundWidget();
+        dismissPanels();
     }
 
     /**
@@ -394,7 +394,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    public void setShouldGenerate(boolean shouldGenerate) {
+    public void setProgressVisible(boolean shouldGenerate) {
         this.shouldGenerate = shouldGenerate;
     }
 
@@ -406,14 +406,14 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
      * Open panels are closed first so they are not left over the collage while it saves.
      */
     private void startSave() {
-        hideBackgroundWidget();
-        hideGapWidget();
-        resetWidgets();
+        dismissPanels();
+        dismissPopups();
+        refreshMenus();
         // isSaving blocks a second save while one is running. saveResult clears it.
         if (!isSaving) {
             isSaving = true;
             if (collageManager != null) {
-                hideJigsawLayout();
+                hideEditMenu();
             }
             // When shouldGenerate is false, the Uri from the previous save is reused instead of
             // rendering again.
@@ -448,12 +448,12 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    public int getMaxWidth() {
+    public int getRenderAreaWidth() {
         return maxWidth;
     }
 
     @Override
-    public int getMaxHeight() {
+    public int getRenderAreaHeight() {
         return maxHeight;
     }
 
@@ -474,11 +474,11 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
 
     @Override
     public void onCloseClicked2() {
-        hideGapWidget();
+        dismissPopups();
     }
 
     @Override
-    public void resetGap() {
+    public void onLayoutRebuilt() {
         if (gapWidget == null) {
             initGapWidget();
         }
@@ -500,7 +500,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     @Override
     public void onTemplateSelected(CollageTemplate template) {
         collageManager.setTemplate(template, true);
-        hideJigsawLayout();
+        hideEditMenu();
     }
 
     @Override
@@ -509,7 +509,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return "CollageEditor";
     }
 
@@ -539,7 +539,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
                     2);
             // After the result page opens, later saves reuse resultUri until shouldGenerate is set
             // to true again.
-            setShouldGenerate(false);
+            setProgressVisible(false);
         } else {
             ToastUtils.showToast(R.string.open_error);
         }
@@ -569,7 +569,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    public void showOpenError() {
+    public void onBitmapLoadFailed() {
         ToastUtils.showToast(R.string.open_error);
         finish();
     }

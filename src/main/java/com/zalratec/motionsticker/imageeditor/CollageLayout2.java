@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 
 import com.zalratec.motionsticker.imagepicker.ImageSelectionManager;
-import com.zalratec.motionsticker.poster.PosterItem;
+import com.zalratec.motionsticker.poster.PosterMaskEffect;
 import com.zalratec.motionsticker.template.CollageTemplate;
 import com.zalratec.motionsticker.template.layer.BackgroundLayer;
 import com.zalratec.motionsticker.template.layer.BaseLayer;
@@ -308,7 +308,7 @@ abstract public class CollageLayout2 {
                 item = new ShapeItem();
                 break;
             case 3:
-                item = new PosterItem();
+                item = new PosterMaskEffect();
                 break;
             default:
                 item = new ShapeItem();

@@ -135,7 +135,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
                 // and 5 are handled below, and any other code forwards arg1 to the editor.
                 switch (msg.what) {
                     default:
-                        imageEditor.onHandlerMessage(msg.arg1);
+                        imageEditor.onLoadFinished(msg.arg1);
                         break;
                     // What 3 is posted by ExportThread with the saved Uri, or null when the editor
                     // was missing.
@@ -154,10 +154,10 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                onOpenError();
+                onBitmapLoadFailed();
             } catch (Exception e) {
                 e.printStackTrace();
-                onOpenError();
+                onBitmapLoadFailed();
             }
         }
     };
@@ -172,12 +172,12 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
      * Returns −1 when no pattern is selected, including after a template change.
      */
     @Override
-    public int getSelectedPatternIndex() {
+    public int getSelectedBackgroundIndex() {
         return selectedPattern;
     }
 
     @Override
-    public void onEditStart() {
+    public void refreshMenus() {
 
     }
 
@@ -272,17 +272,17 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
     // ─── BackgroundEditorListener ─────────────────────────
 
     @Override
-    public void setBackgroundColorSelect(int colorIndex) {
+    public void setSelectedColorIndex(int colorIndex) {
         if (backgroundEditor != null) backgroundEditor.setColorSelect(colorIndex);
     }
 
     @Override
-    public void setBackgroundPatternSelect(int patternId) {
+    public void setBackgroundSelection(int patternId) {
         if (backgroundEditor != null) backgroundEditor.setPatternSelect(patternId);
     }
 
     @Override
-    public void onEditorReady() {
+    public void onLayoutRebuilt() {
 
     }
 
@@ -319,7 +319,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
 
     /** 以点击位置为中心显示拼图编辑浮窗，左边距限制在 [0, maxLeftMargin]。 */
     @Override
-    public void showJigsawMenu(int x, int topMargin) {
+    public void showEditMenu(int x, int topMargin) {
         // Before the popup's first layout its width is 0, so its left edge sits at x. Example: x =
         // 100 with width 300 gives −50, which is clamped to 0.
         int leftMargin = x - jigsawLayout.getWidth() / 2;
@@ -337,7 +337,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
     }
 
     @Override
-    public void hideJigsawMenu() {
+    public void hideEditMenu() {
         jigsawLayout.setVisibility(View.GONE);
         if (imageEditor != null) {
             imageEditor.stopEditing();
@@ -361,7 +361,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
         if (!FastClickGuard.isFastClick()) {
             switch (view.getId()) {
                 case R.id.collage_edit_template:
-                    hideJigsawMenu();
+                    hideEditMenu();
                     openTemplateSelect();
                     {
                         JSONObject jsobject = new JSONObject();
@@ -373,7 +373,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
                     }
                     break;
                 case R.id.collage_edit_background:
-                    hideJigsawMenu();
+                    hideEditMenu();
                     backgroundEditor.setVisibility(View.VISIBLE);
 
                     {
@@ -387,7 +387,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
 
                     break;
                 case R.id.collage_edit_gap:
-                    hideJigsawMenu();
+                    hideEditMenu();
                     // The gap panel is looked up and wired only on first use.
                     if (gapEditor == null) {
                         initGapEditor();
@@ -461,11 +461,11 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
         // Each back press closes one open panel, in the order background, text, gap. The page is
         // left only when none is open.
         if (backgroundEditor != null && backgroundEditor.getVisibility() == View.VISIBLE) {
-            hideBackgroundEditor();
+            dismissPanels();
         } else if (textEditor != null && textEditor.getVisibility() == View.VISIBLE) {
             hideTextEditor();
         } else if (gapEditor != null && gapEditor.getVisibility() == View.VISIBLE) {
-            hideGapEditor();
+            dismissPopups();
         } else {
             returnTemplateResult();
             super.onBackPressed();
@@ -473,14 +473,14 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
     }
 
     @Override
-    public void hideBackgroundEditor() {
+    public void dismissPanels() {
         if (backgroundEditor != null && backgroundEditor.getVisibility() == View.VISIBLE) {
             backgroundEditor.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void hideGapEditor() {
+    public void dismissPopups() {
         if (gapEditor != null && gapEditor.getVisibility() == View.VISIBLE) {
             gapEditor.setVisibility(View.INVISIBLE);
         }
@@ -495,12 +495,12 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
     @Override
     public void onPatternSelected(Bitmap bitmap, int patternIndex) {
         selectedPattern = patternIndex;
-        imageEditor.setBackgroundPattern(bitmap);
+        imageEditor.setBackgroundImage(bitmap);
     }
 
     @Override
-    public void onBackgroundEditorClose() {
-        hideBackgroundEditor();
+    public void onCloseClicked3() {
+        dismissPanels();
     }
 
     /** 打开模板选择页。 */
@@ -515,7 +515,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
 
     private void applyJigsawModel(ColorEffect model) {
         if (imageEditor != null) {
-            imageEditor.applyJigsawModel(model);
+            imageEditor.applyFilter(model);
         }
     }
 
@@ -549,12 +549,12 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
      */
     private void exportPoster() {
         // The panels close before the guard, so even a repeated tap while saving closes them.
-        hideBackgroundEditor();
-        hideGapEditor();
+        dismissPanels();
+        dismissPopups();
         if (!isSaving) {
             isSaving = true;
             // Also stops the editor's current editing before the render begins.
-            if (imageEditor != null) hideJigsawMenu();
+            if (imageEditor != null) hideEditMenu();
             // With no edits since the last result page, the previous resultUri is reused instead
             // of rendering again.
             if (shouldSaveInThread()) {
@@ -587,7 +587,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
 
     /** 点击拼图中的文字：打开文字编辑器并弹出软键盘。 */
     @Override
-    public void onJigsawTextClick(JigsawTextView view) {
+    public void onTextViewSelected(JigsawTextView view) {
         if (textEditor != null) {
             textEditor.setVisibility(View.VISIBLE);
             textEditor.setPreStr(view.getText().toString());
@@ -653,12 +653,12 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
     }
 
     @Override
-    public int getRenderTargetWidth() {
+    public int getRenderAreaWidth() {
         return renderTargetWidth;
     }
 
     @Override
-    public int getRenderTargetHeight() {
+    public int getRenderAreaHeight() {
         return renderTargetHeight;
     }
 
@@ -722,8 +722,8 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
     }
 
     @Override
-    public void onGapEditorClose() {
-        hideGapEditor();
+    public void onCloseClicked2() {
+        dismissPopups();
     }
 
     @Override
@@ -742,15 +742,15 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
     }
 
     @Override
-    public boolean isEditing() {
-        return imageEditor.isEditing();
+    public boolean isSelectMode() {
+        return imageEditor.isFreeMode();
     }
 
     /**
      * 出错时统一提示并关闭页面。
      */
     @Override
-    public void onOpenError() {
+    public void onBitmapLoadFailed() {
         ToastUtils.showToast(R.string.open_error);
         finish();
     }

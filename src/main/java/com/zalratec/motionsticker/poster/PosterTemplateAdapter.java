@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.zalratec.livefilters.R;
+import com.zalratec.motionsticker.template.CollageHelper;
 import com.zalratec.motionsticker.template.CollageTemplate;
 
 import java.util.ArrayList;

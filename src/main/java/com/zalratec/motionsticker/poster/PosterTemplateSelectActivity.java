@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import bolts.g;
-import bolts.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.BaseActivity;
@@ -39,7 +39,7 @@ public class PosterTemplateSelectActivity extends BaseActivity implements
     protected List<CollageTemplate> simple11Templates = new ArrayList<>();
 
     private TopBarLayout topBar;
-    private TemplateAdapter templateAdapter;
+    private PosterTemplateAdapter templateAdapter;
 
     private GridView templateGrid;
 
@@ -175,7 +175,7 @@ public class PosterTemplateSelectActivity extends BaseActivity implements
     }
 
     private void createTemplateAdapter() {
-        templateAdapter = new TemplateAdapter(this,
+        templateAdapter = new PosterTemplateAdapter(this,
                 simpleTemplates,
                 simple34Templates,
                 simple11Templates,
@@ -186,18 +186,18 @@ public class PosterTemplateSelectActivity extends BaseActivity implements
     protected void loadTemplates() {
         loader.showLoading(this);
 
-        h.a(new Callable<List<List<CollageTemplate>>>() {
+        Task.callInBackground(new Callable<List<List<CollageTemplate>>>() {
             @Override
             public List<List<CollageTemplate>> call() throws Exception {
                 // Order matters: the continuation reads index 0 as 16:9, 1 as 3:4 and 2 as 1:1.
                 List<List<CollageTemplate>> templates = new ArrayList<>();
 
-                List<CollageTemplate> loadedSimple = TemplateLoader
-                        .load("collage_simple", PosterTemplateSelectActivity.this, 0, false);
-                List<CollageTemplate> loadedSimple34 = TemplateLoader
-                        .load("collage_simple34", PosterTemplateSelectActivity.this, 0, false);
-                List<CollageTemplate> loadedSimple11 = TemplateLoader
-                        .load("collage_simple11", PosterTemplateSelectActivity.this, 0, false);
+                List<CollageTemplate> loadedSimple = PosterTemplateLoader
+                        .loadTemplates("collage_simple", PosterTemplateSelectActivity.this, 0, false);
+                List<CollageTemplate> loadedSimple34 = PosterTemplateLoader
+                        .loadTemplates("collage_simple34", PosterTemplateSelectActivity.this, 0, false);
+                List<CollageTemplate> loadedSimple11 = PosterTemplateLoader
+                        .loadTemplates("collage_simple11", PosterTemplateSelectActivity.this, 0, false);
 
                 templates.add(loadedSimple);
                 templates.add(loadedSimple34);
@@ -205,14 +205,14 @@ public class PosterTemplateSelectActivity extends BaseActivity implements
 
                 return templates;
             }
-        }).a(new g<List<List<CollageTemplate>>, Object>() {
+        }).continueWith(new Continuation<List<List<CollageTemplate>>, Object>() {
             @Override
-            public Object a(h<List<List<CollageTemplate>>> task) throws Exception {
+            public Object then(Task<List<List<CollageTemplate>>> task) throws Exception {
                 // The loading indicator is dismissed before the result is checked, so it also
                 // closes when no lists are applied.
                 loader.dismissLoading();
 
-                if (!task.bA()) {
+                if (!task.isFaulted()) {
                     List<List<CollageTemplate>> templates = task.getResult();
 
                     setTemplates(templates.get(0), templates.get(1), templates.get(2));
@@ -220,7 +220,7 @@ public class PosterTemplateSelectActivity extends BaseActivity implements
 
                 return null;
             }
-        }, h.eL);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -310,8 +310,8 @@ public class PosterTemplateSelectActivity extends BaseActivity implements
     private boolean scrollToTemplateType(String templateType) {
         boolean success = false;
 
-        if (templateAdapter instanceof TemplateAdapter) {
-            int position = templateAdapter.getFirstPositionOfType(templateType);
+        if (templateAdapter instanceof PosterTemplateAdapter) {
+            int position = templateAdapter.findGroupStart(templateType);
             // -1 means no cell of that type exists.
             if (position != -1) {
                 templateGrid.setSelection(position);

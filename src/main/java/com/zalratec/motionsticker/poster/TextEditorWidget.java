@@ -70,21 +70,21 @@ public class TextEditorWidget extends LinearLayout implements View.OnClickListen
     private String preText;
 
     public interface EditorCallback {
-        void onOkClicked();
+        void onTextEditorClose();
 
         /**
          * The style button alternates the value it reports: false on the first tap, true on the
          * next. OK and the blank area always report false.
          */
-        void onKeyboardToggled(boolean switchToKeyboard);
+        void setSoftInputVisible(boolean switchToKeyboard);
 
-        void onColorSelected(int colorIndex);
+        void onTextColorChanged(int colorIndex);
 
-        void onSizeSelected(int pos);
+        void onTextSizeChanged(int pos);
 
         void onTextChanged(String text);
 
-        void onFontSelected(String font);
+        void onFontChanged(String font);
     }
 
     private EditorCallback callback;
@@ -210,7 +210,7 @@ public class TextEditorWidget extends LinearLayout implements View.OnClickListen
                     fontAdapter.notifyDataSetChanged();
 
                     if (callback != null) {
-                        callback.onFontSelected(fontAdapter.getFontName(position));
+                        callback.onFontChanged(fontAdapter.getFontName(position));
                     }
 
                 }
@@ -274,7 +274,7 @@ public class TextEditorWidget extends LinearLayout implements View.OnClickListen
 
 
                     if (callback != null) {
-                        callback.onSizeSelected(position);
+                        callback.onTextSizeChanged(position);
                     }
                 }
             });
@@ -296,7 +296,7 @@ public class TextEditorWidget extends LinearLayout implements View.OnClickListen
                 // Set before the message is posted, so both redraws see the new color.
                 selectedColor = PlayCamResources.fillColorPalette[(Integer) v.getTag()];
                 if (callback != null) {
-                    callback.onColorSelected((Integer) v.getTag());
+                    callback.onTextColorChanged((Integer) v.getTag());
                 }
                 pendingView = v;
                 handler.sendEmptyMessage(0);
@@ -333,8 +333,8 @@ public class TextEditorWidget extends LinearLayout implements View.OnClickListen
             case R.id.blank_area:
             case R.id.content_ok:
                 if (callback != null) {
-                    callback.onOkClicked();
-                    callback.onKeyboardToggled(false);
+                    callback.onTextEditorClose();
+                    callback.setSoftInputVisible(false);
                 }
                 styleButton.setImageResource(R.drawable.collage_text_input_style_);
                 break;
@@ -342,12 +342,12 @@ public class TextEditorWidget extends LinearLayout implements View.OnClickListen
                 if (keyboardShown) {
                     styleButton.setImageResource(R.drawable.collage_text_input_style_);
                     if (callback != null) {
-                        callback.onKeyboardToggled(true);
+                        callback.setSoftInputVisible(true);
                     }
                 } else {
                     styleButton.setImageResource(R.drawable.collage_text_input_keyboard_);
                     if (callback != null) {
-                        callback.onKeyboardToggled(false);
+                        callback.setSoftInputVisible(false);
                     }
                 }
                 keyboardShown = !keyboardShown;
