@@ -299,7 +299,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
                 break;
             case R.id.collage_edit_gap:
                 hideEditMenu();
-                // The gap panel is created on first use only. resetGap creates it the same way.
+                // The gap panel is created on first use only. onLayoutRebuilt creates it the same way.
                 if (gapWidget == null) {
                     initGapWidget();
                 }

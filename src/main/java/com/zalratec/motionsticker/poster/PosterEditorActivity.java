@@ -255,7 +255,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
         // 渲染目标区尺寸
         computeRenderSizes();
 
-        // The render sizes are computed first, so getRenderTargetWidth/Height already hold values
+        // The render sizes are computed first, so getRenderAreaWidth/Height already hold values
         // when the editor is built with this activity.
         ensureImageEditor();
     }
