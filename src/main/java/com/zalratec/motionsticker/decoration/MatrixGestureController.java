@@ -60,7 +60,7 @@ public class MatrixGestureController extends DecorationLayer implements GestureD
         super.postConcatMatrix(mat);
         // Only when commitPending is true is the same delta passed to the stickers through the
         // host.
-        if (commitPending) host.transformStickers(mat);
+        if (commitPending) host.concatStickerMatrix(mat);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MatrixGestureController extends DecorationLayer implements GestureD
         // clampToBounds.
         Matrix matDelta = new Matrix(matOld_inverse);
         matDelta.postConcat(matrix);
-        host.transformStickers(matDelta);
+        host.concatStickerMatrix(matDelta);
     }
 
     public void applyTransform(float dx, float dy, float scale, Boolean bScale, Vector2 touchPt, Vector2 vecDiff, Vector2 pivotPoint) {

@@ -674,7 +674,7 @@ public class StickerEditor implements View.OnTouchListener {
                 return this.hitTopButton;
             }
 
-            if (this.stickerControls.checkCloseHit(point, 10)) {
+            if (this.stickerControls.checkHit(point, 10)) {
                 return this.hitDelete;
             }
 

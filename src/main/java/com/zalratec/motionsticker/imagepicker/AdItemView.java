@@ -66,12 +66,12 @@ public class AdItemView extends FrameLayout {
         if (!this.viewsInitialized) {
             this.imageLoader = ImageLoaderHolder.getInstance(this.mContext);
             this.displayOptions = new DisplayImageOptions.Builder()
-                    .gm(R.drawable.image_picker_ad_default_img)
-                    .gn(R.drawable.image_picker_ad_default_img)
-                    .go(R.drawable.image_picker_ad_default_img)
+                    .showImageOnLoading(R.drawable.image_picker_ad_default_img)
+                    .showImageForEmptyUri(R.drawable.image_picker_ad_default_img)
+                    .showImageOnFail(R.drawable.image_picker_ad_default_img)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .decodingOptions(new BitmapFactory.Options())
-                    .bU(false).bV(true).Vs();
+                    .cacheInMemory(false).cacheOnDisk(true).build();
 
             this.mView = View.inflate(this.mContext, R.layout.image_picker_ad_item, this);
             this.adContainer = (FrameLayout) this.mView.findViewById(R.id.image_picker_ad_container);

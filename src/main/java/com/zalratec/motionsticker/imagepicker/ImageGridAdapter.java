@@ -43,9 +43,9 @@ class ImageGridAdapter extends BaseAdapter {
         this.displayOptions = new DisplayImageOptions.Builder().
                 bitmapConfig(Bitmap.Config.RGB_565).
                 decodingOptions(new BitmapFactory.Options()).
-                bW(true).
-                bU(false).
-                bV(true).
+                considerExifParams(true).
+                cacheInMemory(false).
+                cacheOnDisk(true).
                 build();
     }
     

@@ -377,7 +377,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                 // Selecting it by type therefore matches nothing, which is why list position 0
                 // goes to showAllPictures instead.
                 AlbumInfo allPictureAlbum = new AlbumInfo(albums.size(), getResources().getString(R.string.all_picture), null, imgInfo.path, imgInfo
-                        .id, imgInfo.dateModified);
+                        .imageSize, imgInfo.dateAdded);
                 allPictureAlbum.count = mAllImages.size();
                 albums.add(0, allPictureAlbum);
             }
@@ -387,7 +387,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public int compare(ImageItem lhs, ImageItem rhs) {
                         // Negated so that the newest images come first.
-                        return -Long.valueOf(lhs.dateModified).compareTo(Long.valueOf(rhs.dateModified));
+                        return -Long.valueOf(lhs.dateAdded).compareTo(Long.valueOf(rhs.dateAdded));
                     }
                 });
             }
@@ -1051,7 +1051,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     private void openDecorationEditor(Uri imageUri) {
         ResultCardHelper.getController(StickerConfig.codeId10).fill();
         ToastUtils.cancelToast();
-        DecorationEditorActivity.start(this, imageUri);
+        DecorationEditorActivity.startEditor(this, imageUri);
     }
 
     /**

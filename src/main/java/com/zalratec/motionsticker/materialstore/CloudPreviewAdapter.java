@@ -28,7 +28,7 @@ public class CloudPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // RGB_565 decodes at 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory
         // for previews.
         imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(
-                new BitmapFactory.Options()).bU(true).bV(true).build();
+                new BitmapFactory.Options()).cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -90,7 +90,7 @@ public class DownloadManager {
     }
 
     public ArrayList<PackDecorationItem> listDownloadedProducts() {
-        File dir = new File(MaterialPaths.getUnzipDir());
+        File dir = new File(MaterialTypeMapper.getMaterialPath(ProductType.ACCESSORY, true));
         if (dir.exists()) {
             File[] files = dir.listFiles();
             Arrays.sort(files, new Comparator<File>() {

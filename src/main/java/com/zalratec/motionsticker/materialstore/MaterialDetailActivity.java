@@ -133,8 +133,8 @@ public class MaterialDetailActivity extends BaseActivity implements
             mRecyclerView.setHasFixedSize(true);
             DisplayImageOptions mInnerOptions = new DisplayImageOptions.Builder()
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .decodingOptions(new BitmapFactory.Options()).bU(true)
-                    .bV(true).build();
+                    .decodingOptions(new BitmapFactory.Options()).cacheInMemory(true)
+                    .cacheOnDisk(true).build();
             if (productInfo != null) {
                 // Entry 0 is the top image. For sticker types that is the "pageimg" URL from
                 // ProductInformation.

@@ -71,12 +71,12 @@ public class MaterialExposureTracker {
             if ((type == 0 || 1 == type) && gridView != null) {
                 PopCollageApplication application = PopCollageApplication.getInstance();
                 String pkgName = gridView.getAdData().pkgName;
-                int category = gridView.getAdData().category;
-                String label = gridView.getAdData().label;
+                int category = gridView.getAdData().slotId;
+                String label = gridView.getAdData().logId;
                 long id = gridView.getAdData().id;
                 int position = this.position;
                 // A null or empty replacement gives false.
-                boolean hasReplace = !TextUtils.isEmpty(gridView.getAdData().replacement) ? true : false;
+                boolean hasReplace = !TextUtils.isEmpty(gridView.getAdData().bigImageUrl) ? true : false;
                 GridReport.reportDownload(application, pkgName, category, label, id, position,
                         hasReplace);
                 try {

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dl.shell.grid.view.GridItemPresenter;
-import com.mopub.volley.RequestQueue;
-import com.mopub.volley.Response;
-import com.mopub.volley.VolleyError;
-import com.mopub.volley.toolbox.JsonObjectRequest;
-import com.mopub.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.PopCollageApplication;
@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MaterialListManager {
-    private static final String URL = StickerConfig.apiBaseUrl + "material-recommend";
+    private static final String URL = "material-recommend";
 
     private Activity mActivity;
     private DisplayImageOptions displayOptions;
@@ -70,18 +70,18 @@ public class MaterialListManager {
         displayOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .decodingOptions(new BitmapFactory.Options())
-                .bU(true)
-                .bV(true)
-                .Vs();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         placeholderOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .decodingOptions(new BitmapFactory.Options())
-                .bU(true)
-                .gn(R.drawable.sticker_item_default)
-                .go(R.drawable.sticker_item_default)
-                .gm(R.drawable.sticker_item_default)
-                .bV(true)
-                .Vs();
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.sticker_item_default)
+                .showImageOnFail(R.drawable.sticker_item_default)
+                .showImageOnLoading(R.drawable.sticker_item_default)
+                .cacheOnDisk(true)
+                .build();
         itemViews = new ArrayList();
 
         itemViews.add(mActivity.findViewById(R.id.horizontal_scroll_view_one));
@@ -239,7 +239,7 @@ public class MaterialListManager {
 
     private void requestRemoteProducts(DataLoadCallback callback) {
         this.callback = callback;
-        final String url = AppListUtils.buildUrl(URL, null);
+        final String url = AppListUtils.buildUrl(System.getProperty("playcam.api", StickerConfig.apiBaseUrl) + URL, null);
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override

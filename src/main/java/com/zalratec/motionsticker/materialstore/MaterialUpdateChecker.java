@@ -2,10 +2,10 @@ package com.zalratec.motionsticker.materialstore;
 
 import android.content.Context;
 
-import com.mopub.volley.Response;
-import com.mopub.volley.VolleyError;
-import com.mopub.volley.toolbox.JsonObjectRequest;
-import com.mopub.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.zalratec.motionsticker.PopCollageApplication;
 import com.zalratec.motionsticker.StickerConfig;
 import com.zalratec.motionsticker.utils.AppListUtils;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * answer in prefs.
  */
 public class MaterialUpdateChecker {
-    private static final String URL = StickerConfig.apiBaseUrl + "material-checknew";
+    private static final String URL = "material-checknew";
 
     public static boolean isMaterialChecked() {
         return AppPrefs.isDecorationNew();
@@ -43,7 +43,7 @@ public class MaterialUpdateChecker {
 
         Map<String, String> params = new HashMap<>();
         params.put("timestamp", AppPrefs.getDecorationLastFetchTime());
-        String url = AppListUtils.buildUrl(URL, params);
+        String url = AppListUtils.buildUrl(System.getProperty("playcam.api", StickerConfig.apiBaseUrl) + URL, params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -2,10 +2,10 @@ package com.zalratec.motionsticker.materialstore;
 
 import cn.garrilix.lib.DeviceUtil;
 import cn.garrilix.lib.LibFlags;
-import cn.garrilix.lib.NetworkState;
 
 import com.zalratec.motionsticker.PopCollageApplication;
 import com.zalratec.motionsticker.utils.Logger;
+import com.zalratec.motionsticker.utils.NetworkUtil;
 
 import java.io.Serializable;
 
@@ -163,7 +163,7 @@ public class ProductInformation implements Serializable, Comparable {
                     mIsFree = false;
                     // Payment status is read only when the network is up and forcePriceQuery is
                     // off. Otherwise the item waits in QUERY_LOADING.
-                    if (NetworkState.isAvailable(PopCollageApplication.getInstance())
+                    if (NetworkUtil.isNetworkAvailable(PopCollageApplication.getInstance())
                             && !LibFlags.forcePriceQuery) {
                         final int statusCode = object.optInt("status");
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dl.shell.grid.imagecache.ImageLoaderHolder;
-import com.mopub.volley.RequestQueue;
-import com.mopub.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.PopCollageApplication;
@@ -66,11 +66,11 @@ public class StickerPackAdapter extends BaseAdapter implements View.OnClickListe
         requestQueue = Volley.newRequestQueue(mContext);
         imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(
                 new BitmapFactory.Options())
-                .bU(true)
-                .bV(true)
-                .gn(R.drawable.sticker_item_default)
-                .go(R.drawable.sticker_item_default)
-                .gm(R.drawable.sticker_item_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.sticker_item_default)
+                .showImageOnFail(R.drawable.sticker_item_default)
+                .showImageOnLoading(R.drawable.sticker_item_default)
                 .build();
     }
 

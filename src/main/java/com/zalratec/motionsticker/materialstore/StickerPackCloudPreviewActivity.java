@@ -14,12 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dl.shell.grid.imagecache.ImageLoaderHolder;
-import com.mopub.volley.Cache;
-import com.mopub.volley.RequestQueue;
-import com.mopub.volley.Response;
-import com.mopub.volley.VolleyError;
-import com.mopub.volley.toolbox.JsonObjectRequest;
-import com.mopub.volley.toolbox.Volley;
+import com.android.volley.Cache;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalratec.livefilters.R;
@@ -58,8 +58,8 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
      * The material list is paged by the "pno" parameter. The recommend URL is requested with no
      * parameters, so its cache key stays the same on every load.
      */
-    private static final String materialListUrl = StickerConfig.apiBaseUrl + "material-list";
-    private static final String recommendUrl = StickerConfig.apiBaseUrl + "list-page-material-recommend";
+    private static final String materialListUrl = "material-list";
+    private static final String recommendUrl = "list-page-material-recommend";
 
     private RequestQueue requestQueue;
     private PullToRefreshLayout refreshLayout;
@@ -226,7 +226,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("pno", String.valueOf(page));
-        String url = AppListUtils.buildUrl(materialListUrl, params);
+        String url = AppListUtils.buildUrl(System.getProperty("playcam.api", StickerConfig.apiBaseUrl) + materialListUrl, params);
         JsonObjectRequest listRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -347,7 +347,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getPageName() {
         return "StickerPackCloudPreviewActivity";
     }
 
@@ -401,7 +401,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
 
     private void loadBanners() {
         HashMap<String, String> params = new HashMap<String, String>();
-        String url = AppListUtils.buildUrl(recommendUrl, params);
+        String url = AppListUtils.buildUrl(System.getProperty("playcam.api", StickerConfig.apiBaseUrl) + recommendUrl, params);
         //先从缓存里面获取数据刷新UI
         loadBannersFromCache(url);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
@@ -594,11 +594,11 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
             displayOptions = new DisplayImageOptions.Builder()
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .decodingOptions(new BitmapFactory.Options())
-                    .bU(true)
-                    .bV(true)
-                    .gn(R.drawable.sticker_banner_default)
-                    .go(R.drawable.sticker_banner_default)
-                    .gm(R.drawable.sticker_banner_default)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .showImageForEmptyUri(R.drawable.sticker_banner_default)
+                    .showImageOnFail(R.drawable.sticker_banner_default)
+                    .showImageOnLoading(R.drawable.sticker_banner_default)
                     .build();
             imageLoader = ImageLoaderHolder.getInstance(getApplicationContext());
         }

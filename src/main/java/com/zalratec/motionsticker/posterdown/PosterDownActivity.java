@@ -11,11 +11,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.n;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.duapps.ad.entity.strategy.NativeAd;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.StartActivity;
 import com.zalratec.motionsticker.ad.poster.PosterAdController;
@@ -43,7 +45,7 @@ public class PosterDownActivity extends Activity implements View.OnClickListener
 	private LinearLayout adViewContainer;
 	private LinearLayout adContainer;
 	private ImageView backgroundImage;
-	private n progressAnimator;
+	private ValueAnimator progressAnimator;
 	private int adContentWidth;
 	private int downloadButtonMargin;
 	private boolean downloaded = false;
@@ -137,21 +139,21 @@ public class PosterDownActivity extends Activity implements View.OnClickListener
 
 	private void startProgressAnimation() {
 		// Progress runs 0 to 100 and drives both the bar and the percent text.
-		progressAnimator = n.c(0, 100);
+		progressAnimator = ValueAnimator.ofInt(0, 100);
 		progressAnimator.setInterpolator(new LinearInterpolator());
-		progressAnimator.aX(8000L);
-		progressAnimator.a(new n.b() {
+		progressAnimator.setDuration(8000L);
+		progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(n animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				int percent = (Integer) progressAnimator.getAnimatedValue();
 				loadingPercent.setText(percent + "%");
 				progressBar.setProgress(percent);
 			}
 		});
-		progressAnimator.a(new com.c.a.b() {
+		progressAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void b(com.c.a.a_2 animation) {
-				super.b(animation);
+			public void onAnimationEnd(Animator animation) {
+				super.onAnimationEnd(animation);
 				// A page already closing neither records completion nor shows the button.
 				if (isFinishing()) {
 					return;
@@ -170,11 +172,11 @@ public class PosterDownActivity extends Activity implements View.OnClickListener
 		// The button slides up until its top margin equals downloadButtonMargin, while the
 		// progress area fades out. For example, 300 and 100 give a 200 px move.
 		final int toMoved = originalTopMargin - downloadButtonMargin;
-		final n animator = n.d(0.0f, 1.0f);
-		animator.aX(500L);
-		animator.a(new n.b() {
+		final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+		animator.setDuration(500L);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(n animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				final float fraction = animator.getAnimatedFraction();
 				downloadButton.setAlpha(fraction);
 				progressContent.setAlpha(1.0f - fraction);
@@ -247,7 +249,7 @@ public class PosterDownActivity extends Activity implements View.OnClickListener
 		final LinearLayout.LayoutParams adLayoutParams = (LinearLayout.LayoutParams) backgroundImage.getLayoutParams();
 		final int originalLeftMargin = adLayoutParams.leftMargin;
 		adCard.onShown();
-		final n animator = n.d(0.0f, 1.0f);
+		final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
 		adCard.setDXClickListener(new com.duapps.resultcard.adbase.DXClickListener() {
 			@Override
 			public void onDXClick() {
@@ -262,10 +264,10 @@ public class PosterDownActivity extends Activity implements View.OnClickListener
 				reportAdEvent("click", adCard.getSourceType());
 			}
 		});
-		animator.aX(500L);
-		animator.a(new n.b() {
+		animator.setDuration(500L);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(n animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				final float fraction = animator.getAnimatedFraction();
 				adLayoutParams.leftMargin = originalLeftMargin - (int) (fraction * adContentWidth);
 				backgroundImage.setLayoutParams(adLayoutParams);

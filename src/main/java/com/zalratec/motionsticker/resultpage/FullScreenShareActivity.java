@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.garrilix.lib.NetworkUtils;
 import cn.garrilix.motu.common.LoginState;
 
 import com.duapps.resultcard.ui.ShimmerLJYFrameLayout;
@@ -29,6 +28,7 @@ import com.zalratec.motionsticker.utils.BitmapUtils;
 import com.zalratec.motionsticker.utils.EventLogger;
 import com.zalratec.motionsticker.utils.ImageLoader2;
 import com.zalratec.motionsticker.utils.MediaTypeUtils;
+import com.zalratec.motionsticker.utils.NetworkUtil;
 import com.zalratec.motionsticker.utils.ScreenUtils2;
 import com.zalratec.motionsticker.utils.ToastUtils;
 import com.zalratec.motionsticker.view.ShareVideoView;
@@ -171,6 +171,11 @@ public class FullScreenShareActivity extends Activity {
 
         for (int i = 0; i < shareItemViews.size(); i++) {
             View view = shareItemViews.get(i);
+            // Fewer handlers than views (no system share): the spare views are hidden.
+            if (i >= shareItems.size()) {
+                view.setVisibility(View.GONE);
+                continue;
+            }
             final ShareHandler sharehandler = shareItems.get(i);
             ImageView tableImageView = (ImageView) view.findViewById(R.id.share_table_icon);
             tableImageView.setImageResource(sharehandler.getIconResId());
@@ -182,7 +187,7 @@ public class FullScreenShareActivity extends Activity {
                     // share with a toast.
                     if (LoginState.isSdCardFull()) {
                         ToastUtils.show(R.string.sdcard_full_text);
-                    } else if (!NetworkUtils.isNetworkAvailable(FullScreenShareActivity.this)) {
+                    } else if (!NetworkUtil.isNetworkAvailable(FullScreenShareActivity.this)) {
                         ToastUtils.show(R.string.network_unavailable);
                     } else {
                         try {
@@ -326,7 +331,7 @@ public class FullScreenShareActivity extends Activity {
 
         bundle.putString("ShareText", shareText);
         bundle.putBoolean("full_screen", true);
-        bundle.putInt("ShareID", shareHandler.getShareId());
+        bundle.putInt("ShareID", shareHandler.getShareType());
         intent.putExtras(bundle);
         startActivityForResult(intent, 100);
     }

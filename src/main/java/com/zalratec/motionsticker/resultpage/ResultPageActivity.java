@@ -96,7 +96,8 @@ public class ResultPageActivity extends BaseActivity {
 
         @Override
         public int getViewTypeCount() {
-            return cardItems.size();
+            // ListView needs at least one view type, also with no card.
+            return Math.max(1, cardItems.size());
         }
 
         @Override
@@ -323,7 +324,7 @@ public class ResultPageActivity extends BaseActivity {
         // The header shifts every card one list position down. The scroll listener adds
         // getHeaderViewsCount() to map back. Both are added before setAdapter, which older Android
         // versions require.
-        cardListView.addHeaderView(footer);
+        cardListView.addHeaderView(View.inflate(this, R.layout.photo_now_result_list_footer_view, null));
         cardItems = buildCardItems();
         cardAdapter = new ResultCardAdapter();
         cardListView.setAdapter(cardAdapter);

@@ -102,7 +102,7 @@ public class SendShareActivity extends Activity implements ShareHandler.ShareCal
                     shareText, mUri, this);
             break;
         case 2:
-            shareOK = shareHandler.sharePhoto(
+            shareOK = shareHandler.shareLink(
                     this, mUri, shareUrl, shareTitle, shareDesc, this,
                     toMsgActivity);
             break;

@@ -34,16 +34,16 @@ public class PosterDownAdCard extends BaseCardView {
     }
 
     @Override
-    protected void initViews() {
-        // The viewsInflated guard stops repeated calls from inflating the layout again and adding
+    protected void initView() {
+        // The viewInflated guard stops repeated calls from inflating the layout again and adding
         // duplicate children.
-        if (!viewsInflated) {
+        if (!viewInflated) {
             mView = inflate(mContext, R.layout.collage_poster_ticker_down_ad_layout, this);
             titleView = (TextView)mView.findViewById(R.id.ad_title);
             iconView = (ImageView)mView.findViewById(R.id.ad_icon);
-            callToActionView = (TextView)mView.findViewById(R.id.tv_install);
-            coverImageView = (ImageView)mView.findViewById(R.id.ad_image);
-            viewsInflated = true;
+            ctaView = (TextView)mView.findViewById(R.id.tv_install);
+            adImage = (ImageView)mView.findViewById(R.id.ad_image);
+            viewInflated = true;
         }
     }
 
@@ -58,14 +58,14 @@ public class PosterDownAdCard extends BaseCardView {
     @Override
     protected void bindData() {
         LogHelper.d("PosterStickerDownAdView", "initADCardView");
-        // Views must exist before any text or image is bound. This is why initViews runs first,
+        // Views must exist before any text or image is bound. This is why initView runs first,
         // even though bindData is called from the constructor.
-        initViews();
+        initView();
         titleView.setText(nativeAd.getAdTitle());
-        callToActionView.setText(nativeAd.getAdCallToAction());
+        ctaView.setText(nativeAd.getAdCallToAction());
         LogHelper.d("PosterStickerDownAdView", "CoverImageUrl == " + nativeAd.getAdCoverImageUrl());
         LogHelper.d("PosterStickerDownAdView", "IconUrl == " + nativeAd.getAdIconUrl());
-        imageLoader.displayImage(nativeAd.getAdCoverImageUrl(), coverImageView, coverOptions);
+        imageLoader.displayImage(nativeAd.getAdCoverImageUrl(), adImage, coverOptions);
         imageLoader.displayImage(nativeAd.getAdIconUrl(), iconView, iconOptions);
         // Clicks are bound to the ad_container view inside the inflated layout.
         bindClickArea(mView, R.id.ad_container);

@@ -62,23 +62,23 @@ public class CollageCardView extends BaseCardView {
 		super(context, nativeAd);
 		mContext = context;
 		this.nativeAd = nativeAd;
-		bindAd();
+		bindData();
 	}
 
 	/**
-	 * Inflates only while mLayoutInflated is false. bindAd and setupCard both call this first, so
+	 * Inflates only while viewInflated is false. bindData and setupCard both call this first, so
 	 * the view fields are set before use.
 	 */
 	@Override
-	protected void inflateViews() {
-		if (!mLayoutInflated) {
+	protected void initView() {
+		if (!viewInflated) {
 			mView = inflate(mContext, R.layout.ring_ad_main_grid_layout, this);
-			mTitleView = (FontTextView) mView.findViewById(R.id.txt_grid_ad);
-			mIconView = (RoundImageView) mView.findViewById(R.id.img_grid_ad);
-			((RoundImageView) mIconView).setRectAdius(ScreenUtils2.dipToPx(
+			titleView = (FontTextView) mView.findViewById(R.id.txt_grid_ad);
+			iconView = (RoundImageView) mView.findViewById(R.id.img_grid_ad);
+			((RoundImageView) iconView).setRectAdius(ScreenUtils2.dipToPx(
 					mContext, 200));
 			adMarkView = (ImageView) mView.findViewById(R.id.txt_pop_collage_ad_mark);
-			((FontTextView)mTitleView).setFontType(4);
+			((FontTextView)titleView).setFontType(4);
 
 			fbTagLayout = (FrameLayout)mView.findViewById(R.id.img_grid_ad_fb_tag);
 			fbTextView = (TextView)mView.findViewById(R.id.img_grid_ad_fb_text);
@@ -86,23 +86,23 @@ public class CollageCardView extends BaseCardView {
 	}
 
 	@Override
-	protected void bindAd() {
+	protected void bindData() {
 
-		inflateViews();
+		initView();
 
 		// A null ad shows the fallback icon and registers no ad view.
 		if (nativeAd == null) {
-			mIconView.setImageResource(R.drawable.pc_ad_fail_samll_icon);
+			iconView.setImageResource(R.drawable.pc_ad_fail_samll_icon);
 		} else {
-			mTitleView.setText(nativeAd.getAdTitle());
-			((RoundImageView) mIconView).setShowDiameter(ScreenUtils2.dipToPx(
+			titleView.setText(nativeAd.getAdTitle());
+			((RoundImageView) iconView).setShowDiameter(ScreenUtils2.dipToPx(
 					mContext, 64));
-			mImageLoader.displayImage(nativeAd.getAdIconUrl(), mIconView, mDisplayOptions);
+			imageLoader.displayImage(nativeAd.getAdIconUrl(), iconView, iconOptions);
 
-			registerAdView(mView, R.id.ad_container);
+			bindClickArea(mView, R.id.ad_container);
 
-			if(isFbAd()) {
-				fbTextView.setText(mNativeAd.getAdCallToAction());
+			if(isFacebookChannel()) {
+				fbTextView.setText(nativeAd.getAdCallToAction());
 				fbTagLayout.setVisibility(VISIBLE);
 			}
 		}
@@ -111,14 +111,14 @@ public class CollageCardView extends BaseCardView {
 
 	protected void setupCard() {
 
-		inflateViews();
+		initView();
 
 		boolean isInstalled = AppUtils.isAppInstalled(mContext,"com.zalratec.collagemaster");
 		adMarkView.setVisibility(isInstalled ? GONE : VISIBLE);
 
 		CharSequence name = getResources().getText(R.string.rec_name_popcollage);
-		mTitleView.setText(name);
-		mIconView.setImageDrawable(getResources().getDrawable(iconResId));
+		titleView.setText(name);
+		iconView.setImageDrawable(getResources().getDrawable(iconResId));
 		// Impression events fire every time the card is set up. The "op" or "in" suffix follows
 		// whether the app is installed, and the same check hides the ad mark.
 		String type = isInstalled ? "collagemasterop" : "collagemasterin";
@@ -190,7 +190,7 @@ public class CollageCardView extends BaseCardView {
 	}
 
 	@Override
-	protected void onCardView(View view) {
+	protected void onCardClick(View view) {
 	}
 
 	/**

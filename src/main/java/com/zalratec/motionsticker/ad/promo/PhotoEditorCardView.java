@@ -30,7 +30,7 @@ import com.zalratec.motionsticker.view.RoundImageView;
 import java.util.List;
 
 /**
- * Grid card promoting a companion app. It has no native-ad mode, so bindAd always shows the fixed
+ * Grid card promoting a companion app. It has no native-ad mode, so bindData always shows the fixed
  * promotion.
  */
 public class PhotoEditorCardView extends BaseCardView {
@@ -49,22 +49,22 @@ public class PhotoEditorCardView extends BaseCardView {
     public PhotoEditorCardView(Context context) {
         super(context);
         mContext = context;
-        // bindAd also logs impressions and sets the click handler, so each call logs again and
+        // bindData also logs impressions and sets the click handler, so each call logs again and
         // replaces the listener.
-        bindAd();
+        bindData();
     }
 
     @Override
-    protected void inflateViews() {
-        // Inflates only while mLayoutInflated is false, so the view fields are looked up once.
-        if (!mLayoutInflated) {
+    protected void initView() {
+        // Inflates only while viewInflated is false, so the view fields are looked up once.
+        if (!viewInflated) {
             mView = inflate(mContext, R.layout.ring_ad_main_grid_layout, this);
-            mTitleView = (FontTextView) mView.findViewById(R.id.txt_grid_ad);
-            mIconView = (RoundImageView) mView.findViewById(R.id.img_grid_ad);
-            ((RoundImageView) mIconView).setRectAdius(ScreenUtils2.dipToPx(
+            titleView = (FontTextView) mView.findViewById(R.id.txt_grid_ad);
+            iconView = (RoundImageView) mView.findViewById(R.id.img_grid_ad);
+            ((RoundImageView) iconView).setRectAdius(ScreenUtils2.dipToPx(
                     mContext, 200));
             adMarkView = (ImageView)mView.findViewById(R.id.txt_pop_collage_ad_mark);
-            ((FontTextView)mTitleView).setFontType(4);
+            ((FontTextView)titleView).setFontType(4);
 
             fbTagLayout = (FrameLayout)mView.findViewById(R.id.img_grid_ad_fb_tag);
             fbTextView = (TextView)mView.findViewById(R.id.img_grid_ad_fb_text);
@@ -72,9 +72,9 @@ public class PhotoEditorCardView extends BaseCardView {
     }
 
     @Override
-    protected void bindAd() {
+    protected void bindData() {
 
-        inflateViews();
+        initView();
 
         boolean isInstalled = AppUtils.isAppInstalled(mContext,"com.zalratec.photoeditor");
         // The ad mark shows only while the app is not installed. The "op" or "in" event suffix
@@ -82,8 +82,8 @@ public class PhotoEditorCardView extends BaseCardView {
         adMarkView.setVisibility(isInstalled ? GONE : VISIBLE);
 
         CharSequence name = getResources().getText(R.string.photo_editor_name);
-        mTitleView.setText(name);
-        mIconView.setImageDrawable(getResources().getDrawable(iconResId));
+        titleView.setText(name);
+        iconView.setImageDrawable(getResources().getDrawable(iconResId));
         String type = isInstalled ? "photoeditorop" : "photoeditorin";
         /* 统计 */
         EventLogger.logEvent("sppk", "spps");
@@ -153,7 +153,7 @@ public class PhotoEditorCardView extends BaseCardView {
     }
 
     @Override
-    protected void onCardView(View view) {
+    protected void onCardClick(View view) {
     }
 
     /**

@@ -219,10 +219,10 @@ public class DecorationBarPanel extends DecorationBasePanel
 			if (items.get(position) instanceof RecentDecorationItem) {
 				iconImageView.setImageResource(R.drawable.decoration_recent_normal);
 			} else if (items.get(position) instanceof PackDecorationItem) {
-				iconImageView.setImageBitmap(ImageLoader2.loadFile(items.get(position).getPreviewPath()));
+				iconImageView.setImageBitmap(ImageLoader2.loadFileBitmap(items.get(position).getPreviewPath()));
 			} else {
 				iconImageView.setImageBitmap(
-						ImageLoader2.loadAssetPreview(getActivity(), items.get(position).getPreviewPath()));
+						ImageLoader2.loadAssetBitmapStream(getActivity(), items.get(position).getPreviewPath()));
 			}
 			return convertView;
 		}
@@ -272,12 +272,18 @@ public class DecorationBarPanel extends DecorationBasePanel
 
 	@Override
 	public void next() {
-		itemAdapter.goNext();
+		// Past the last pack there is no next one.
+		if (itemAdapter.selectedIndex < itemAdapter.getCount() - 1) {
+			itemAdapter.goNext();
+		}
 	}
 
 	@Override
 	public void back() {
-		itemAdapter.goBack();
+		// Before the first item there is no earlier one.
+		if (itemAdapter.selectedIndex > 0) {
+			itemAdapter.goBack();
+		}
 	}
 
 	/**
@@ -292,9 +298,9 @@ public class DecorationBarPanel extends DecorationBasePanel
 	public void onIconClick(String path, boolean fromAsset) {
 		Bitmap bitmap;
 		if (fromAsset) {
-			bitmap = ImageLoader2.loadAsset(getController().getActivity(), path);
+			bitmap = ImageLoader2.loadAssetBitmap(getController().getActivity(), path);
 		} else {
-			bitmap = ImageLoader2.loadFile(path);
+			bitmap = ImageLoader2.loadFileBitmap(path);
 		}
 		getStickerManager().addSticker(bitmap);
 		// Clearing itemSelected keeps later redraws from reopening the banner.

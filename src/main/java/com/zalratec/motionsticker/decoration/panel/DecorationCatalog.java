@@ -31,7 +31,7 @@ public class DecorationCatalog {
 		DecorationItem recent = new RecentDecorationItem();
 		recent.initialize(mContext);
 		items.add(recent);
-		items.addAll(DownloadManager.getInstance().getDownloadedProducts());
+		items.addAll(DownloadManager.getInstance().listDownloadedProducts());
 		AssetManager assets = mContext.getAssets();
 		try {
 			String[] yupakPath = assets.list("accessory");

@@ -49,6 +49,13 @@ public class BorderedSticker extends DecorationLayer {
 		return super.fitImage();
 	}
 
+	/**
+	 * A hit on this layer itself (the rotate button) while it is shown.
+	 */
+	public boolean checkRotateHit(Vector2 point, int actionIndex) {
+		return visible && containsPoint(point, actionIndex);
+	}
+
 	public boolean checkHit(Vector2 point, int actionIndex) {
 		return mirrorSticker.getImageView().getVisibility() == View.VISIBLE ? mirrorSticker
 				.containsPoint(point, actionIndex) : false;

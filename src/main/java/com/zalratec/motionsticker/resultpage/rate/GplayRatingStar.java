@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.c.a.c;
-import com.c.a.j;
-import com.daldato.library.dxbase.g;
+import com.duapps.ad.download.util.MainThread;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zalratec.livefilters.R;
 
 /**
@@ -20,7 +20,7 @@ public class GplayRatingStar extends LinearLayout {
      * layout must define all five star ids or setVisibility hits a null view.
      */
     private View[] starViews = new View[5];
-    private j[] starAnimators = new j[5];
+    private ObjectAnimator[] starAnimators = new ObjectAnimator[5];
 
     public GplayRatingStar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,18 +45,18 @@ public class GplayRatingStar extends LinearLayout {
     public void startStarAnimation() {
         // Animators are rebuilt on every call, replacing any from an earlier call.
         for (int i = 0; i < 5; ++i) {
-            starAnimators[i] = j.a(starViews[i] , "alpha", 0f, 1.0f);
+            starAnimators[i] = ObjectAnimator.ofFloat(starViews[i] , "alpha", 0f, 1.0f);
         }
 
-        g.a(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < 5; ++i) {
                     starViews[i].setVisibility(VISIBLE);
 
-                    c animSet = new c();
-                    animSet.a(starAnimators[i]);
-                    animSet.aV(800);
+                    AnimatorSet animSet = new AnimatorSet();
+                    animSet.playTogether(starAnimators[i]);
+                    animSet.setDuration(800);
                     animSet.start();
                 }
             }

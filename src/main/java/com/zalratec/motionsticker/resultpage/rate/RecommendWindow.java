@@ -16,9 +16,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.c;
-import com.c.a.j;
-import com.c.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.IntEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.PopCollageApplication;
 import com.zalratec.motionsticker.utils.AppListUtils;
@@ -220,15 +223,15 @@ public class RecommendWindow {
      * @param card the card item which contains the guide tips
      */
     private void fadeInCard(View card) {
-        j animFade = j.a(card, "alpha", 0f, 1.0f);
-        c animSet = new c();
-        animSet.a(animFade);
-        animSet.aV(600);
+        ObjectAnimator animFade = ObjectAnimator.ofFloat(card, "alpha", 0f, 1.0f);
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.playTogether(animFade);
+        animSet.setDuration(600);
 
-        animSet.a(new com.c.a.b() {
+        animSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
-            public void b(com.c.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
             }
         });
 
@@ -241,16 +244,16 @@ public class RecommendWindow {
     private void animateHand(final View view) {
         view.setVisibility(View.VISIBLE);
 
-        j animY = j.a(view, "translationY", 0.0f, 3f);
-        j animX = j.a(view, "rotationX", 0.0f, 10f);
-        j animY2 = j.a(view, "rotationY", 0.0f, -10f);
-        c animSet = new c();
-        animSet.a(animY, animX, animY2);
-        animSet.aV(500);
+        ObjectAnimator animY = ObjectAnimator.ofFloat(view, "translationY", 0.0f, 3f);
+        ObjectAnimator animX = ObjectAnimator.ofFloat(view, "rotationX", 0.0f, 10f);
+        ObjectAnimator animY2 = ObjectAnimator.ofFloat(view, "rotationY", 0.0f, -10f);
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.playTogether(animY, animX, animY2);
+        animSet.setDuration(500);
 
-        animSet.a(new com.c.a.b() {
+        animSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(com.c.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Once the hand motion ends, the triangle tip appears and both views start to
                 // slide out.
                 triangleImage.setVisibility(View.VISIBLE);
@@ -270,27 +273,27 @@ public class RecommendWindow {
         // Slide distance: screen height minus 200dp
         int move2NegativeY = mWindowManager.getDefaultDisplay().getHeight() - height;
 
-        j animFadeHand = j.a(view, "alpha", 1.0f, 0f);
+        ObjectAnimator animFadeHand = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0f);
         // The hand rises the full distance and the triangle half of it. For example, on a 1920 px
         // screen at 3x density (200 dp = 600 px), that is 1320 px and 660 px.
-        n animSlideOutHand = j.a(view, "translationY", new com.c.a.d(), 0, -move2NegativeY);
+        ValueAnimator animSlideOutHand = ObjectAnimator.ofObject(view, "translationY", new IntEvaluator(), 0, -move2NegativeY);
 
-        j animFadeTri = j.a(triangleImage, "alpha", 1.0f, 0f);
-        n animSlideOutTri = j.a(triangleImage, "translationY", new com.c.a.d(), 0, -move2NegativeY/2);
+        ObjectAnimator animFadeTri = ObjectAnimator.ofFloat(triangleImage, "alpha", 1.0f, 0f);
+        ValueAnimator animSlideOutTri = ObjectAnimator.ofObject(triangleImage, "translationY", new IntEvaluator(), 0, -move2NegativeY/2);
 
-        animFadeTri.aW(300);
-        animSlideOutTri.aX(300);
-        animFadeHand.aW(600);
-        animSlideOutHand.aX(600);
+        animFadeTri.setDuration(300);
+        animSlideOutTri.setDuration(300);
+        animFadeHand.setDuration(600);
+        animSlideOutHand.setDuration(600);
 
-        c animSet = new c();
-        animSet.a(animFadeHand, animSlideOutHand, animFadeTri, animSlideOutTri);
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.playTogether(animFadeHand, animSlideOutHand, animFadeTri, animSlideOutTri);
 
         animSet.start();
-        animSet.a(new com.c.a.b() {
+        animSet.addListener(new AnimatorListenerAdapter() {
             @Override
             @SuppressLint("NewApi")
-            public void b(com.c.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 if (RegionUtils.isNewApiSupported()) {
                     view.clearAnimation();
                     triangleImage.clearAnimation();

@@ -3,7 +3,6 @@ package com.zalratec.motionsticker.resultpage.share;
 import android.app.Activity;
 import android.net.Uri;
 
-import cn.garrilix.lib.PackageUtils;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
@@ -12,6 +11,7 @@ import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.zalratec.livefilters.R;
+import com.zalratec.motionsticker.utils.AppUtils;
 import com.zalratec.motionsticker.utils.ToastUtils;
 
 /**
@@ -32,7 +32,7 @@ public class FacebookShareHandler extends ShareHandler {
     public boolean shareVideo(final Activity activity, String title, String msg, float playbackRate, int volumePercentage, String videoPath,
                               final ShareCallback callback) {
 
-        if (!PackageUtils.isAppInstalled(activity,
+        if (!AppUtils.isAppInstalled(activity,
                 "com.facebook.katana")) {
             ToastUtils.showToast(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
         } else {
@@ -54,13 +54,13 @@ public class FacebookShareHandler extends ShareHandler {
     @Override
     public boolean shareLink(final Activity activity, Uri uri, String title, String message, String imageUrl, final ShareCallback callback,
     		boolean muteAllBgm) {
-        if (!PackageUtils.isAppInstalled(activity,
+        if (!AppUtils.isAppInstalled(activity,
                 "com.facebook.katana")) {
             ToastUtils.showToast(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
         } else {
             if (ShareDialog.canShow(ShareLinkContent.class)) {
-            	ShareLinkContent content = new ShareLinkContent.Builder().fw(message)
-            			.fv(imageUrl).r(Uri.parse(title)).build();
+            	ShareLinkContent content = new ShareLinkContent.Builder().setContentDescription(message)
+            			.setContentTitle(imageUrl).setContentUrl(Uri.parse(title)).build();
             	ShareDialog.show(activity, content);
             }
         }
@@ -75,13 +75,13 @@ public class FacebookShareHandler extends ShareHandler {
     @Override
     public boolean sharePhotoWithText(final Activity activity, Uri imageUri, String title, String primaryText,
     		String secondaryText, final ShareCallback callback, boolean muteAllBgm) {
-        if (!PackageUtils.isAppInstalled(activity,
+        if (!AppUtils.isAppInstalled(activity,
                 "com.facebook.katana")) {
             ToastUtils.showToast(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
         } else {
         	if (ShareDialog.canShow(ShareLinkContent.class)) {
-            	ShareLinkContent content = new ShareLinkContent.Builder().fw(primaryText)
-            			.fv(secondaryText).r(Uri.parse(title)).build();
+            	ShareLinkContent content = new ShareLinkContent.Builder().setContentDescription(primaryText)
+            			.setContentTitle(secondaryText).setContentUrl(Uri.parse(title)).build();
             	ShareDialog.show(activity, content);
         	}
         }
@@ -92,7 +92,7 @@ public class FacebookShareHandler extends ShareHandler {
     @Override
     public boolean sharePhoto(final Activity activity, String path, Uri imageUri, final ShareCallback callback) {
 
-        if (!PackageUtils.isAppInstalled(activity,
+        if (!AppUtils.isAppInstalled(activity,
                 "com.facebook.katana")) {
             ToastUtils.showToast(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
         } else {

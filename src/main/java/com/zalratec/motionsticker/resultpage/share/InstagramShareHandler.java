@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.garrilix.lib.PackageUtils;
 
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.EventLogger;
+import com.zalratec.motionsticker.utils.AppUtils;
 import com.zalratec.motionsticker.utils.ToastUtils;
 
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public class InstagramShareHandler extends ShareHandler {
      * message is added as text only when non-empty.
      */
     private void launchInstagram(final Activity activity, String extension, Uri uri, String message) {
-        if (!PackageUtils.isAppInstalled(activity,
+        if (!AppUtils.isAppInstalled(activity,
                 "com.instagram.android")) {
 
             ToastUtils.showToast(activity.getString(R.string.application_not_install, activity.getString(R.string.share_instagram)));
