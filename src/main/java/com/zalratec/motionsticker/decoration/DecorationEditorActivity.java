@@ -160,6 +160,11 @@ public class DecorationEditorActivity extends BaseActivity implements ImageSaver
     @Override
     public void onBackPressed() {
         EventLogger.logEvent("key_sticker_click","sticker_back_click");
+        // While the image still loads the controller has no screen yet, so back just leaves.
+        if (controller.getActivity() == null) {
+            finish();
+            return;
+        }
         // super is not called; the controller decides whether to finish.
         controller.onBackPressed();
     }

@@ -248,7 +248,7 @@ public class PosterDownActivity extends Activity implements View.OnClickListener
 		// example, 0 with width 300 ends at -300.
 		final LinearLayout.LayoutParams adLayoutParams = (LinearLayout.LayoutParams) backgroundImage.getLayoutParams();
 		final int originalLeftMargin = adLayoutParams.leftMargin;
-		adCard.onShown();
+		adCard.showContent();
 		final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
 		adCard.setDXClickListener(new com.duapps.resultcard.adbase.DXClickListener() {
 			@Override

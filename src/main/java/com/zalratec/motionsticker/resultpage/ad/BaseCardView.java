@@ -41,7 +41,7 @@ public abstract class BaseCardView extends com.zalratec.motionsticker.ad.mainban
      * Called once the card is on screen: the ad takes the clicks of the click area (which counts
      * its impression). A card with no ad or no click area does nothing.
      */
-    public void onShown() {
+    public void showContent() {
         if (nativeAd != null && clickArea != null) {
             nativeAd.registerViewForInteraction(clickArea);
             setAdListener();

@@ -66,7 +66,7 @@ public class PosterDownAdCardTest {
         View area = card.findViewById(R.id.ad_container);
         assertFalse(area.hasOnClickListeners());
 
-        card.onShown();
+        card.showContent();
         area.performClick();
         AdTests.idleUntil(() -> clicks[0] == 1);
     }
