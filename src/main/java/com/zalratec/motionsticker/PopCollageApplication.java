@@ -1,6 +1,11 @@
 package com.zalratec.motionsticker;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,13 +19,20 @@ import com.duapps.search.a_2;
 import com.renrelix.fsdk.ad.ADFillService;
 import com.renrelix.fsdk.adcache.AdConfig;
 import com.stats.core.UsageTracker;
+import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.ad.AdPlacementConfig;
+import com.zalratec.motionsticker.ad.filter.FilterAdManager;
 import com.zalratec.motionsticker.ad.transfer.AdTransfer;
+import com.zalratec.motionsticker.alarmNotify.AlarmNotifyHelper;
 import com.zalratec.motionsticker.lockscreen.LockScreenAppListProvider;
 import com.zalratec.motionsticker.lockscreen.LockScreenBlankItem;
+import com.zalratec.motionsticker.lockscreen.LockScreenCollageItem;
 import com.zalratec.motionsticker.lockscreen.LockScreenEmptyItem;
+import com.zalratec.motionsticker.lockscreen.guide.LockScreenGuideManager;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.DensityUtils;
+import com.zalratec.motionsticker.utils.EventLogger;
+import com.zalratec.motionsticker.utils.ToastUtils;
 import com.zalratec.motionstickerlib.MotionStickerManager;
 
 /**
@@ -29,8 +41,37 @@ import com.zalratec.motionstickerlib.MotionStickerManager;
  */
 public class PopCollageApplication extends Application {
 
-    /** The motion-sticker camera's host callback, handed to it when the camera opens. */
-    public static MotionStickerManager.MotionStickerCallback adCallback;
+    /**
+     * The motion-sticker camera's host callback, handed to it when the camera opens: a photo or
+     * video taken opens the result page, and the filter strip's ad counts as shown when the strip
+     * opens with it. The camera leaves on back and needs nothing on resume.
+     */
+    public static MotionStickerManager.MotionStickerCallback adCallback = new MotionStickerManager.MotionStickerCallback() {
+        @Override
+        public void onSnapshot(Activity activity, boolean isPhoto, String path) {
+            // A snapshot that could not be saved comes without a path.
+            if (path == null) {
+                ToastUtils.show(R.string.open_error);
+            } else {
+                StartActivity.openSharedResult(activity, isPhoto, path);
+            }
+        }
+
+        @Override
+        public void onCaptureStateChanged(boolean started) {
+            if (started) {
+                EventLogger.reportAdEvent("fliter_ad", false, FilterAdManager.getInstance().getSourceType());
+            }
+        }
+
+        @Override
+        public void onBackPressed(Activity activity) {
+        }
+
+        @Override
+        public void onResume() {
+        }
+    };
 
     private static PopCollageApplication instance;
     private static Handler handler;
@@ -80,6 +121,9 @@ public class PopCollageApplication extends Application {
         MotionStickerManager.init(stickerConfig);
         // The ad SDK, with the app's placements.
         initAdNetwork();
+        // The app's remote config: live changes, then what the config client already holds.
+        DataCallbackManager.registerConfigCallbacks();
+        DataCallbackManager.applyCachedConfigs();
         // App-recommend grid: its two slots of the home screen, then its remote config.
         GridLibrary.GridConfig gridConfig = new GridLibrary.GridConfig(this, false);
         gridConfig.gridSid = StickerConfig.codeId27;
@@ -114,6 +158,16 @@ public class PopCollageApplication extends Application {
         ADFillService.launchService(this);
         // Search SDK: the new-user protection starts with the first start.
         a_2.init(this);
+        // The daily notification's alarm, and the lock-screen guides, offered when the user
+        // unlocks the phone: the guide page on the home screen, else the guide notification.
+        AlarmNotifyHelper.rescheduleAlarm();
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                LockScreenGuideManager.showGuideActivityIfAllowed(context);
+                LockScreenGuideManager.showGuideNotificationIfAllowed();
+            }
+        }, new IntentFilter(Intent.ACTION_USER_PRESENT));
     }
 
     /**
@@ -124,7 +178,7 @@ public class PopCollageApplication extends Application {
         boolean organic = AppPrefs.isOrganicUser();
         ChargingManager manager = ChargingManager.getInstance(this);
         manager.setAppListProvider(new LockScreenAppListProvider());
-        manager.setItems(new LockScreenBlankItem(this), new LockScreenEmptyItem(this));
+        manager.setItems(new LockScreenCollageItem(this), new LockScreenBlankItem(this), new LockScreenEmptyItem(this));
         manager.setLabelEnabled(DataCallbackManager.isLsLabelEnabled(organic));
         manager.setAdStrategy(AdTransfer.getInstance().getScreenStrategy());
         manager.setDefaultOpen(DataCallbackManager.isLsEnabled(organic), DataCallbackManager.getLsProtectedTime());

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -62,16 +63,26 @@ public class GridLibraryTest {
         lists.put(SID2, ad("b.app", false, null) + "," + ad("c.app", false, null));
     }
 
+    /** The grid's pull alarms among the ones the application set. */
+    private static List<ShadowAlarmManager.ScheduledAlarm> pullAlarms(Application app) {
+        List<ShadowAlarmManager.ScheduledAlarm> pulls = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (("pull_ad_action_" + app.getPackageName()).equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                pulls.add(alarm);
+            }
+        }
+        return pulls;
+    }
+
     @Test
     public void startsWithTheApplication() throws Exception {
         Application app = GridTesting.startApp();
         String action = "pull_ad_action_" + app.getPackageName();
 
-        List<ShadowAlarmManager.ScheduledAlarm> alarms =
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-        assertEquals(1, alarms.size());
-        assertEquals(action, shadowOf(alarms.get(0).operation).getSavedIntent().getAction());
-        assertEquals(6 * 60 * 60 * 1000L, alarms.get(0).interval);
+        List<ShadowAlarmManager.ScheduledAlarm> pulls = pullAlarms(app);
+        assertEquals(1, pulls.size());
+        assertEquals(6 * 60 * 60 * 1000L, pulls.get(0).interval);
 
         boolean period = false, packages = false;
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
@@ -133,8 +144,7 @@ public class GridLibraryTest {
     public void thePeriodAlarmPullsAgainNowAndLater() throws Exception {
         Application app = GridTesting.startApp();
         GridPrefs.setPullSuccessTime(app, SID1, 0);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        alarms.getScheduledAlarms().get(0).operation.send();
+        pullAlarms(app).get(0).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         waitUntil(() -> count("sid=" + SID1) == 2 && GridPrefs.getPullSuccessTime(app, SID1) != 0);
 
