@@ -1,14 +1,32 @@
 package com.zalratec.motionsticker;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.daldato.lazyswipe.SwipeManager;
 import com.daldato.lockscreen.ChargingManager;
+import com.duapps.ad.AdTests;
+import com.zalratec.motionsticker.ad.blurredpic.BlurredPicManager;
+import com.zalratec.motionsticker.ad.blurredpic.DeblurringAdController;
+import com.zalratec.motionsticker.ad.enter.EnterAdController;
+import com.zalratec.motionsticker.ad.filter.FilterAdManager;
+import com.zalratec.motionsticker.ad.fullscreen.FullScreenAdManager;
+import com.zalratec.motionsticker.ad.savead.SaveAdController;
+import com.zalratec.motionsticker.ad.savead.SaveAdLoader;
+import com.zalratec.motionsticker.ad.transfer.AdTransfer;
+import com.zalratec.motionsticker.floatnotify.FloatNotifyManager;
 import com.zalratec.motionsticker.lockscreen.exit.ExitDialogManager;
 import com.zalratec.motionsticker.lockscreen.guide.LockScreenGuidePrefs;
 import com.zalratec.motionsticker.utils.AppPrefs;
+import com.zalratec.motionstickerlib.MotionStickerManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,8 +36,8 @@ import java.nio.file.Files;
 
 /**
  * A fresh process for each test of the shell: the classes that keep the preferences of the first
- * application, and the SDK stand-ins' singletons, start again; the remote config is an empty
- * folder ("config.dir") that put() fills.
+ * application, the SDK stand-ins' singletons and the app's ad loaders start again, as does the ad
+ * SDK; the remote config is an empty folder ("config.dir") that put() fills.
  */
 public class ShellTesting {
     private static File configDir;
@@ -32,6 +50,13 @@ public class ShellTesting {
         setStatic(ChargingManager.class, "instance", null);
         setStatic(SwipeManager.class, "instance", null);
         ExitDialogManager.dismiss();
+        for (Class<?> c : new Class<?>[] {BlurredPicManager.class, FloatNotifyManager.class, EnterAdController.class,
+                DeblurringAdController.class, FilterAdManager.class, SaveAdController.class, SaveAdLoader.class,
+                FullScreenAdManager.class}) {
+            setStatic(c, "instance", null);
+        }
+        setStatic(AdTransfer.class, "prefs", null);
+        AdTests.restartSdk();
         configDir = Files.createTempDirectory("config").toFile();
         System.setProperty("config.dir", configDir.getPath());
     }
@@ -46,6 +71,33 @@ public class ShellTesting {
     /** Applies the remote config at hand, as the start does. */
     public static void applyConfigs() {
         DataCallbackManager.applyCachedConfigs();
+    }
+
+    /** The active network is Wi-Fi (Robolectric's own is mobile data). */
+    public static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Starts the application again, with the motion-sticker camera's manager, which keeps the
+     * first application of the process.
+     */
+    public static void restartApplication() throws Exception {
+        setStatic(MotionStickerManager.class, "instance", null);
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** Runs the main looper until done says so, for at most ten seconds. */
+    public static void idleUntil(AdTests.Condition done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.met()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
     }
 
     public static void setStatic(Class<?> c, String name, Object value) throws Exception {

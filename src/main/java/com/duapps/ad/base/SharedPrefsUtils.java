@@ -35,10 +35,11 @@ public class SharedPrefsUtils {
     }
 
     /**
-     * Whether taking an ad from a cache starts a refresh of that cache.
+     * Whether taking an ad from a cache starts a refresh of that cache; on unless a setting turns
+     * it off, so a placement's cache stays filled after a load (FilterAdManager counts on it).
      */
     public static boolean shouldRefreshOnPoll(Context context) {
-        return getPrefs(context).getBoolean("refresh_on_poll", false);
+        return getPrefs(context).getBoolean("refresh_on_poll", true);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.dl.shell.grid.imagecache.ImageLoaderHolder;
 import com.dl.shell.grid.view.GridItemPresenter;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -85,6 +86,11 @@ public class MaterialListManager {
         itemViews = new ArrayList();
 
         itemViews.add(mActivity.findViewById(R.id.horizontal_scroll_view_one));
+        // The material section's pictures follow the first line, one product each.
+        ViewGroup materialGroup = (ViewGroup) mActivity.findViewById(R.id.start_page_material_group);
+        for (int i = 0; i < materialGroup.getChildCount(); i++) {
+            itemViews.add(materialGroup.getChildAt(i));
+        }
         for (final View view : itemViews) {
             if (view instanceof ImageView) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -109,8 +115,10 @@ public class MaterialListManager {
         exposureTrackers = new LinkedList<ExposureTracker>();
         secondarySections = new LinkedList<MaterialExposureTracker>();
 
-        exposureTrackers.add(new ExposureTracker(scrollView,
-                itemViews.get(0), "0"));
+        for (int i = 0; i < itemViews.size(); i++) {
+            exposureTrackers.add(new ExposureTracker(scrollView,
+                    itemViews.get(i), String.valueOf(i)));
+        }
         products = loadCachedProducts();
     }
 
@@ -201,7 +209,21 @@ public class MaterialListManager {
         }
     }
 
+    /**
+     * Each picture shows one product's banner and opens its page; pictures without a product stay
+     * hidden.
+     */
     private void bindProducts(List<ProductInformation> items) {
+        for (int i = 1; i < itemViews.size(); i++) {
+            ImageView view = (ImageView) itemViews.get(i);
+            ProductInformation product = items != null && i - 1 < items.size() ? items.get(i - 1) : null;
+            view.setTag(product);
+            view.setVisibility(product == null ? View.GONE : View.VISIBLE);
+            if (product != null) {
+                ImageLoaderHolder.getInstance(mActivity).displayImage(product.mRecommendBannerUrl, view,
+                        placeholderOptions);
+            }
+        }
     }
 
     private List<ProductInformation> loadCachedProducts() {

@@ -2,7 +2,10 @@ package com.zalratec.motionsticker.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -48,8 +52,6 @@ public class EnterAdTest {
     @Before
     public void setUp() throws Exception {
         ShellTesting.freshProcess();
-        AdTests.restartSdk();
-        ShellTesting.setStatic(EnterAdController.class, "instance", null);
         AdTests.writeInventory("{'" + StickerConfig.codeId04 + "':{'ads':[{'id':4,'name':'Game 4','body':'Body 4',"
                 + "'iconUrl':'http://img.test/4.png','callToAction':'Install','pkgName':'com.example.game4'}]}}");
     }
@@ -88,5 +90,43 @@ public class EnterAdTest {
         assertEquals(1, AppPrefs.getExShowCount());
         container.findViewById(R.id.close_button).performClick();
         assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void theSwitchTheIntervalTheDailyLimitAndTheNetworkEachHoldTheAdBack() throws Exception {
+        ShellTesting.put(StickerConfig.categoryId02, "{\"en_org_switch\":false,\"en_org_pro_time\":0}");
+        ShellTesting.applyConfigs();
+        EnterAdController.getInstance().loadAd(listener);
+        assertTrue(logged("easfp1"));
+
+        // Shown a minute ago, with half an hour between two.
+        ShellTesting.put(StickerConfig.categoryId02, "{\"en_org_pro_time\":0,\"en_org_show_limit\":1}");
+        ShellTesting.applyConfigs();
+        AppPrefs.setEnShowTimeNow();
+        Thread.sleep(5);
+        EnterAdController.getInstance().loadAd(listener);
+        assertTrue(logged("easfp3"));
+
+        // Once a day: shown today already.
+        ShellTesting.put(StickerConfig.categoryId02, "{\"en_org_pro_time\":0,\"en_org_show_limit\":1,"
+                + "\"en_org_interval_minute\":0}");
+        ShellTesting.applyConfigs();
+        AppPrefs.setExBeginNow();
+        AppPrefs.setExShowCount(1);
+        EnterAdController.getInstance().loadAd(listener);
+        assertTrue(logged("easfp4"));
+
+        AppPrefs.setExShowCount(0);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        EnterAdController.getInstance().loadAd(listener);
+        assertTrue(logged("easfp5"));
+        assertTrue(events.isEmpty());
+
+        // With no ad, the page closes at once.
+        ActivityController<EnterAdActivity> page = Robolectric.buildActivity(EnterAdActivity.class).setup();
+        assertTrue(page.get().isFinishing());
+        assertTrue(logged("easfp6"));
     }
 }

@@ -23,9 +23,11 @@ import com.zalratec.motionsticker.AboutActivity;
 import com.zalratec.motionsticker.CommonFragmentActivity;
 import com.zalratec.motionsticker.LockScreenSettingActivity;
 import com.zalratec.motionsticker.ShellTesting;
+import com.zalratec.motionsticker.StickerConfig;
 import com.zalratec.motionsticker.lockscreen.exit.ExitDialogManager;
 import com.zalratec.motionsticker.lockscreen.guide.LockScreenGuideManager;
 import com.zalratec.motionsticker.lockscreen.guide.LockScreenGuidePrefs;
+import com.zalratec.motionsticker.utils.AppPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,5 +128,27 @@ public class LockScreenGuideTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lockScreenOn());
         assertFalse(LockScreenGuideManager.canShowGuideNotification(System.currentTimeMillis()));
+    }
+
+    @Test
+    public void unlockingThePhoneOffersTheGuidePageElseTheGuideNotification() throws Exception {
+        String guide = "{\"switch\":true,\"protect_time\":0,\"interval_time\":0,\"per_day_num\":1,\"total_num\":1}";
+        ShellTesting.put(StickerConfig.categoryId08, guide);
+        ShellTesting.put(StickerConfig.categoryId10, guide);
+        ShellTesting.applyConfigs();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(CommonFragmentActivity.class.getName(), page.getComponent().getClassName());
+        assertNull(shadowOf(nm).getNotification(105));
+
+        // Half an hour later the page has had its day: the notification comes instead.
+        AppPrefs.setLsTableLastShowTime(System.currentTimeMillis() - 31 * 60 * 1000L);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNotNull(shadowOf(nm).getNotification(105));
     }
 }
