@@ -245,9 +245,11 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
         textEditor.setOnClickListener(this);
         textEditor.setCallback(this);
 
-        // 底栏：模板 + 背景
+        // 底栏：模板 + 背景 + 间距
         findViewById(R.id.collage_edit_template).setOnClickListener(this);
         findViewById(R.id.collage_edit_background).setOnClickListener(this);
+        findViewById(R.id.collage_edit_gap).setOnClickListener(this);
+        findViewById(R.id.collage_edit_gap).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.collage_master_edit_template_text)).setText(R.string.collage_master_poster_name);
         backgroundImageView = (ImageView) findViewById(R.id.collage_modify_bg_img);
         applyBgImageResource();

@@ -55,12 +55,15 @@ public class CollageTemplate implements Serializable {
     }
 
     /**
-     * Product id 0 skips parsing and returns this unchanged. Layers are appended, so a second call
-     * adds duplicates. Unknown layer types are ignored, and on a JSON error the layers already
-     * added stay.
+     * Product id 0 skips parsing and returns this unchanged. Each call replaces the layers of the
+     * previous one, so a template chosen again is not parsed twice over. Unknown layer types are
+     * ignored, and on a JSON error the layers already added stay.
      */
     public CollageTemplate parseLayers(Context activity, int productId) {
         if (productId != 0) {
+            mImageLayerArray.clear();
+            mDecorationLayerArray.clear();
+            mTextLayerArray.clear();
             try {
                 String dataPath = mDataPath;
                 JSONObject configJson = new JSONObject(loadConfigJson(activity));
