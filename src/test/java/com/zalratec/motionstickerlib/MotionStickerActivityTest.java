@@ -122,7 +122,8 @@ public class MotionStickerActivityTest {
 
     @After
     public void close() {
-        System.clearProperty("playcam.api");
+        // Back to a closed port, so no later test reaches the code's own server.
+        System.setProperty("playcam.api", "http://127.0.0.1:9/");
         // Lets the shutter's click lock run out before the next test.
         idle(600);
         if (controller != null) {

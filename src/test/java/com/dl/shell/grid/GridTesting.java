@@ -51,8 +51,10 @@ public class GridTesting {
     /** One line per request: "sid=..., ims=..., query". */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static HttpServer server;
+    private static String apiBefore;
 
     public static String start() throws IOException {
+        apiBefore = System.getProperty("grid.api");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/adunion/slot/getDlAd", GridTesting::answer);
         server.createContext("/", exchange -> send(exchange, 404, new byte[0]));
@@ -64,7 +66,8 @@ public class GridTesting {
 
     public static void stop() {
         server.stop(0);
-        System.clearProperty("grid.api");
+        // Back to the build's closed port, so no later test reaches the code's own host.
+        System.setProperty("grid.api", apiBefore);
         System.clearProperty("config.dir");
     }
 
