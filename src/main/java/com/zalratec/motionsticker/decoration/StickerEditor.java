@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.facebook.ads.R;
+import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.decoration.panel.DecorationBarPanel;
 import com.zalratec.motionsticker.decoration.panel.MenuController;
 import com.zalratec.motionsticker.decoration.sticker.BorderedSticker;
@@ -92,7 +92,7 @@ public class StickerEditor implements View.OnTouchListener {
     private int previousIndex;
     public int hitIndex = -1;
     public int selectedIndex = -1;
-    public int pendingIndex;
+    public int pendingIndex = -1;
 
     public Boolean pointerReleased = false;
     public Boolean gestureStarted = false;

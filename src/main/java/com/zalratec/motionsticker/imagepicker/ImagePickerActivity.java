@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -184,6 +185,13 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
+        protected void onPreExecute() {
+            // The view is made on the UI thread; only the image loads in the background.
+            mResultCard = new SelectedItemView(ImagePickerActivity.this, mInflater, mHandler);
+            mResultCard.setLayoutParams(mImageItemLayoutParams);
+        }
+
+        @Override
         protected Void doInBackground(Void... params) {
             return loadThumbInBackground(params);
         }
@@ -192,8 +200,6 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             // A task cancelled before it starts leaves success false, so onPostExecute changes
             // nothing.
             if (!isCancelled()) {
-                mResultCard = new SelectedItemView(ImagePickerActivity.this, mInflater, mHandler);
-                mResultCard.setLayoutParams(mImageItemLayoutParams);
                 //加载图片
                 success = mResultCard.loadImage(mUri);
             }
@@ -418,7 +424,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.albums_collage_activity);
         mContext = this;
         mImageSelectionManager = ImageSelectionManager.getInstance();
-        // Also used from ThumbnailLoadTask on pool threads, so it is fetched once here.
+        // Also used by every ThumbnailLoadTask, so it is fetched once here.
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE); // 直接保存下来，不用重复获取
         mediaWatcher = MediaWatcher.getInstance(this);
         initViews();
@@ -827,12 +833,14 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Selection limits from the template. Mode 2 (grid) uses a maximum count: 9 with no template
      * or a classic template, otherwise the highest template count. Mode 1 is a single count stored
-     * as minCount. Mode 3 is used when the sorted counts are not exactly 1..n.
+     * as minCount. Mode 3 is used when the sorted counts are not exactly 1..n. Modes 1 and 3 take
+     * up to the highest count and go on only with one of the template's counts.
      */
     class CollageState {
         private int collageMode = 2; // 网格拼图
         private int minCount; // 用于模板的起始拼图图片限制
         private int maxCount; // 最多拼图图片限制
+        private ArrayList<Integer> imageNums; // the template's photo counts, sorted
 
         public CollageState() {
             if (mCollageTemplate == null || mCollageTemplate.getType().equals("collage_classic")) {
@@ -845,10 +853,12 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     // example, [3,1,2] becomes [1,2,3], giving mode 2 with a maximum of 3; [2,4]
                     // gives mode 3.
                     Collections.sort(imgNums);
+                    imageNums = imgNums;
                     int size = imgNums.size();
                     if (size == 1) { // 手动拼图
                         collageMode = 1;
                         minCount = imgNums.get(0);
+                        maxCount = minCount;
                     } else if (size > 1) {
                         boolean isPosterShow = false;
                         // 图片数量是否不连续
@@ -860,6 +870,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                         }
                         if (isPosterShow) {
                             collageMode = 3;
+                            maxCount = imgNums.get(size - 1);
                         } else {
                             collageMode = 2;
                             maxCount = imgNums.get(size - 1);
@@ -892,16 +903,17 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         }
 
         /**
-         * Only mode 2 allows adding, and only below maxCount. A null or empty template count list
-         * leaves mode 2 with maxCount 0, so nothing can be added. Modes 1 and 3 always return
-         * false.
+         * Adding is allowed only below maxCount. A null or empty template count list leaves mode 2
+         * with maxCount 0, so nothing can be added.
          */
         public boolean canAddImage() {
             boolean ret = false;
             int selectedCount = ImageSelectionManager.getInstance().getSelectedCount();
 
             switch (collageMode) {
-                case 2: {
+                case 1:
+                case 2:
+                case 3: {
                     if (selectedCount < maxCount) {
                         ret = true;
                     } else {
@@ -922,7 +934,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         }
 
         /**
-         * Only mode 2 needs at least one image; every other mode passes.
+         * Mode 2 needs at least one image; modes 1 and 3 need one of the template's counts.
          */
         public boolean hasMinImages() {
             boolean ret = true;
@@ -932,6 +944,14 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                 case 2: {
                     if (selectedCount < 1) {
                         ToastUtils.showShort(R.string.collage_1_least);
+                        ret = false;
+                    }
+                    break;
+                }
+                case 1:
+                case 3: {
+                    if (!imageNums.contains(selectedCount)) {
+                        ToastUtils.showToast(getString(R.string.collage_template_counts, TextUtils.join(" / ", imageNums)));
                         ret = false;
                     }
                     break;
@@ -968,7 +988,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             goBack();
             return true;
         } else {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
     }
 

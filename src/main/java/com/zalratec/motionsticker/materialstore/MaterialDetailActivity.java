@@ -79,7 +79,7 @@ public class MaterialDetailActivity extends BaseActivity implements
             // view.
             isFromList = getIntent().getBooleanExtra("is_from_list", false);
             topBigImage = (ImageView) findViewById(R.id.top_big_img);
-            titleView = (TextView) findViewById(com.facebook.ads.R.id.title);
+            titleView = (TextView) findViewById(R.id.title);
             descriptionView = (TextView) findViewById(R.id.des);
             tryItImage = (ImageView) findViewById(R.id.material_try_it_img);
             downloadButton = (TextView) findViewById(R.id.download_button);
@@ -150,9 +150,10 @@ public class MaterialDetailActivity extends BaseActivity implements
                 titleView.setText(productInfo.mProductName);
                 descriptionView.setText(productInfo.mDescription);
                 // The remaining URLs fill the grid. For example, five URLs give one top image and
-                // four previews, and a single URL gives an empty grid.
-                String[] preViewThumbUrls = new String[productInfo.mThumbUrls.length - 1];
-                for (int i = 0; i < productInfo.mThumbUrls.length - 1; i++) {
+                // four previews, and a single URL or none gives an empty grid.
+                int previewCount = productInfo.mThumbUrls == null ? 0 : productInfo.mThumbUrls.length - 1;
+                String[] preViewThumbUrls = new String[previewCount];
+                for (int i = 0; i < previewCount; i++) {
                     preViewThumbUrls[i] = productInfo.mThumbUrls[i + 1];
                 }
                 CloudPreviewAdapter previewAdapter = new CloudPreviewAdapter(MaterialDetailActivity.this, preViewThumbUrls);

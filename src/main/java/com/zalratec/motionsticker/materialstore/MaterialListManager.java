@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.dl.shell.grid.imagecache.ImageLoaderHolder;
 import com.dl.shell.grid.view.GridItemPresenter;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -57,6 +58,23 @@ public class MaterialListManager {
         void onResult(boolean ok);
     }
 
+    private final View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getTag() != null) {
+                ProductInformation tag =
+                        (ProductInformation) v.getTag();
+                Intent intent = new Intent(mActivity, MaterialDetailActivity.class);
+                intent.putExtra("production", tag);
+                mActivity.startActivity(intent);
+            }
+            int index = itemViews.indexOf(v);
+            if (index >= 0 && exposureTrackers.size() > index) {
+                exposureTrackers.get(index).reportClick();
+            }
+        }
+    };
+
     public MaterialListManager(Activity activity, List<GridItemPresenter> gridItems,
                                List<MaterialExposureTracker> sectionControllers) {
         mActivity = activity;
@@ -87,22 +105,7 @@ public class MaterialListManager {
         itemViews.add(mActivity.findViewById(R.id.horizontal_scroll_view_one));
         for (final View view : itemViews) {
             if (view instanceof ImageView) {
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (v.getTag() != null) {
-                            ProductInformation tag =
-                                    (ProductInformation) v.getTag();
-                            Intent intent = new Intent(mActivity, MaterialDetailActivity.class);
-                            intent.putExtra("production", tag);
-                            mActivity.startActivity(intent);
-                        }
-                        int index = itemViews.indexOf(v);
-                        if (index >= 0 && exposureTrackers.size() > index) {
-                            exposureTrackers.get(index).reportClick();
-                        }
-                    }
-                });
+                view.setOnClickListener(itemClickListener);
             }
         }
         StartPageScrollView scrollView = (StartPageScrollView) mActivity.findViewById(R.id.scroll_view);
@@ -201,7 +204,28 @@ public class MaterialListManager {
         }
     }
 
+    /**
+     * Shows each recommended pack as a banner below the first line, in place of the ones shown
+     * before: a tap opens its detail page, and its exposure is tracked like the first line's.
+     */
     private void bindProducts(List<ProductInformation> items) {
+        StartPageScrollView scrollView = (StartPageScrollView) mActivity.findViewById(R.id.scroll_view);
+        ViewGroup content = (ViewGroup) scrollView.getChildAt(0);
+        for (int i = itemViews.size() - 1; i > 0; i--) {
+            content.removeView(itemViews.remove(i));
+            exposureTrackers.remove(i);
+        }
+        for (ProductInformation product : items) {
+            ImageView view = new ImageView(mActivity);
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            view.setTag(product);
+            view.setOnClickListener(itemClickListener);
+            content.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+            ImageLoaderHolder.getInstance(mActivity).displayImage(product.mRecommendBannerUrl, view, placeholderOptions);
+            itemViews.add(view);
+            exposureTrackers.add(new ExposureTracker(scrollView, view, String.valueOf(itemViews.size() - 1)));
+        }
+        resizeItemViews();
     }
 
     private List<ProductInformation> loadCachedProducts() {

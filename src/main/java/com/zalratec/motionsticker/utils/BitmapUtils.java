@@ -39,7 +39,8 @@ public class BitmapUtils {
 	/**
 	 * Decodes the image at uri with the largest power-of-two sample size that still leaves its
 	 * short edge at least outEdge and its long edge at least maxEdge, so scaleBitmap can bring it
-	 * down to exactly that size. Returns null when the data is not an image.
+	 * down to exactly that size. Returns null when the data is not an image. The bitmap is
+	 * mutable: the sticker editor draws its stickers into the picture it loads.
 	 */
 	public static Bitmap decodeSampledBitmap(Context context, Uri uri, int outEdge, int maxEdge)
 			throws FileNotFoundException {
@@ -56,6 +57,7 @@ public class BitmapUtils {
 		}
 		options.inSampleSize = sampleSize;
 		options.inJustDecodeBounds = false;
+		options.inMutable = true;
 		return decode(cr, uri, options);
 	}
 

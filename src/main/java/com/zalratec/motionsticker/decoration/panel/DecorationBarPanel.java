@@ -309,20 +309,23 @@ public class DecorationBarPanel extends DecorationBasePanel
 
 	private class LoadTask extends AsyncTask<Void, Void, Void> {
 		private EditorHelper progress;
+		/**
+		 * Each load fills a catalog of its own, created on the UI thread, filled by reload in the
+		 * background and read back in onPostExecute; a new intent and the resume after it start two
+		 * loads at once.
+		 */
+		private final DecorationCatalog loading = new DecorationCatalog(getActivity());
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The catalog is created on the UI thread, filled by reload in the background, and
-			// read back here in onPostExecute.
-			catalog = new DecorationCatalog(getActivity());
 			progress = new EditorHelper();
 			progress.showLoading(getActivity());
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			catalog.reload();
+			loading.reload();
 			return null;
 		}
 
@@ -331,6 +334,7 @@ public class DecorationBarPanel extends DecorationBasePanel
 			if (progress != null) {
 				progress.hideLoading();
 			}
+			catalog = loading;
 
 			// If an adapter exists and the item count is unchanged, the existing adapters are
 			// kept. Changes with the same count are not shown, and packId is not applied.

@@ -52,9 +52,9 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
         category = aCategory;
         iconPaths = category.getIconPaths();
         // Compares simple names, so only DecorationItem itself qualifies, not subclasses.
-        if (category.getClass().getSimpleName().equals(DecorationItem.class.getSimpleName())) {
+        if (!iconPaths.isEmpty() && category.getClass().getSimpleName().equals(DecorationItem.class.getSimpleName())) {
             // The first icon is removed and put back in front only when a finished group's folder
-            // matches the new first path. Ids are matched by substring of the stored sequence.
+            // matches its path. Ids are matched by substring of the stored sequence.
             String firstIconPath = iconPaths.remove(0);
             String finishIds = PosterDownloadConfig.getStickerFinishSeq();
             if (!TextUtils.isEmpty(finishIds)) {
@@ -63,7 +63,7 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
                     int key = folderNames.keyAt(i);
                     if (finishIds.contains(String.valueOf(key))) {
                         String fileName = folderNames.get(key);
-                        if (iconPaths.get(0).contains(fileName)) {
+                        if (firstIconPath.contains(fileName)) {
                             iconPaths.add(0, firstIconPath);
                         }
                     }

@@ -89,4 +89,12 @@ public class DecorationPagerAdapterTest {
         recent.initialize(app);
         assertEquals(Collections.singletonList("accessory/a2/icon/002.png"), recent.getIconPaths());
     }
+
+    @Test
+    public void aPackWithoutStickersShowsItsEmptyPage() {
+        PosterDownloadNotifier.getInstance().markFinished(2);
+        adapter.setCategory(pack("none"));
+        assertEquals(0, adapter.getIconCount());
+        assertEquals(View.VISIBLE, page().findViewById(R.id.view_empty).getVisibility());
+    }
 }
