@@ -29,6 +29,7 @@ import com.zalratec.motionsticker.lockscreen.LockScreenBlankItem;
 import com.zalratec.motionsticker.lockscreen.LockScreenCollageItem;
 import com.zalratec.motionsticker.lockscreen.LockScreenEmptyItem;
 import com.zalratec.motionsticker.lockscreen.guide.LockScreenGuideManager;
+import com.zalratec.motionsticker.posterdown.PosterDownloadNotifier;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.DensityUtils;
 import com.zalratec.motionsticker.utils.EventLogger;
@@ -160,12 +161,14 @@ public class PopCollageApplication extends Application {
         a_2.init(this);
         // The daily notification's alarm, and the lock-screen guides, offered when the user
         // unlocks the phone: the guide page on the home screen, else the guide notification.
+        // The new poster and sticker notification is offered then too, when its config allows.
         AlarmNotifyHelper.rescheduleAlarm();
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 LockScreenGuideManager.showGuideActivityIfAllowed(context);
                 LockScreenGuideManager.showGuideNotificationIfAllowed();
+                PosterDownloadNotifier.getInstance().showNotificationIfDue();
             }
         }, new IntentFilter(Intent.ACTION_USER_PRESENT));
     }

@@ -1,11 +1,20 @@
 package com.zalratec.motionsticker;
 
 import android.content.Context;
+import android.util.SparseArray;
 
 import com.daldato.lazyswipe.SwipeManager;
 import com.daldato.lockscreen.ChargingManager;
+import com.duapps.resultcard.ui.ResultCardHelper;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.zalratec.motionsticker.ad.poster.PosterAdController;
+import com.zalratec.motionsticker.ad.savead.SaveAdController;
+import com.zalratec.motionsticker.ad.savead.SaveAdLoader;
 import com.zalratec.motionsticker.lockscreen.exit.ExitDialogManager;
 import com.zalratec.motionsticker.lockscreen.guide.LockScreenGuidePrefs;
+import com.zalratec.motionsticker.posterdown.PosterDownloadConfig;
+import com.zalratec.motionsticker.posterdown.PosterDownloadNotifier;
+import com.zalratec.motionsticker.resultpage.rate.RecommendWindow;
 import com.zalratec.motionsticker.utils.AppPrefs;
 
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +41,18 @@ public class ShellTesting {
         setStatic(ChargingManager.class, "instance", null);
         setStatic(SwipeManager.class, "instance", null);
         ExitDialogManager.dismiss();
+        // The result, rating, save-ad and poster download pages' singletons and preferences.
+        setStatic(PosterDownloadConfig.class, "prefs", app.getSharedPreferences("poster_dl_config", 0));
+        for (Class<?> c : new Class<?>[] {PosterDownloadNotifier.class, PosterAdController.class, RecommendWindow.class,
+                SaveAdLoader.class, SaveAdController.class}) {
+            setStatic(c, "instance", null);
+        }
+        Field cards = ResultCardHelper.class.getDeclaredField("controllers");
+        cards.setAccessible(true);
+        ((SparseArray<?>) cards.get(null)).clear();
+        // Animations the last test left running: their next frame went with its looper's queue,
+        // and while they are listed no new animation gets a frame.
+        ValueAnimator.clearAllAnimations();
         configDir = Files.createTempDirectory("config").toFile();
         System.setProperty("config.dir", configDir.getPath());
     }

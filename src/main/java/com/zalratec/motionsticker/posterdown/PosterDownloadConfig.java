@@ -57,11 +57,34 @@ public class PosterDownloadConfig {
         return prefs.getBoolean("ad_no_org_switch", defaultAdNoOrgSwitch);
     }
 
+    public static boolean isNotifySwitchOn(){
+        return prefs.getBoolean("notify_switch", defaultNotifySwitch);
+    }
+
+    /**
+     * Hours between two download notifications.
+     */
+    public static int getNotifyInterTime(){
+        return prefs.getInt("notify_inter_time", defaultNotifyInterTime);
+    }
+
+    public static long getNotifyLastTime(){
+        return prefs.getLong("notify_last_time", 0L);
+    }
+
+    public static void setNotifyLastTime(long time){
+        prefs.edit().putLong("notify_last_time", time).apply();
+    }
+
     /**
      * One flag per type, for example type 3 writes "poster_finish_3".
      */
     public static void markPosterFinished(int type){
         prefs.edit().putBoolean("poster_finish_"+type, true).apply();
+    }
+
+    public static boolean isPosterFinished(int type){
+        return prefs.getBoolean("poster_finish_"+type, false);
     }
 
     /**

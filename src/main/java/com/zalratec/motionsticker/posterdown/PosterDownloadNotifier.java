@@ -1,9 +1,15 @@
 package com.zalratec.motionsticker.posterdown;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
 
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.PopCollageApplication;
+import com.zalratec.motionsticker.StartActivity;
 
 /**
  * Lazily created singleton. The five-entry arrays alternate sticker and poster resources in the
@@ -33,6 +39,53 @@ public class PosterDownloadNotifier {
             }
         }
         return instance;
+    }
+
+    private static final int NOTIFICATION_ID = 111;
+
+    /**
+     * Posts the notification of the first type (0-4, in order) whose download page never ran to
+     * its end, when the pushed config turns it on and notify_inter_time hours have passed since
+     * the last one. Tapping it opens the home screen, which opens that type's download page.
+     */
+    public void showNotificationIfDue(){
+        if (!PosterDownloadConfig.isNotifySwitchOn()) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        if (now - PosterDownloadConfig.getNotifyLastTime() < PosterDownloadConfig.getNotifyInterTime() * 60L * 60 * 1000) {
+            return;
+        }
+        for (int type = 0; type < notificationContentIds.length; type++) {
+            if (!PosterDownloadConfig.isPosterFinished(type)) {
+                showNotification(type);
+                PosterDownloadConfig.setNotifyLastTime(now);
+                return;
+            }
+        }
+    }
+
+    private void showNotification(int type){
+        Intent intent = new Intent(mAppContext, StartActivity.class);
+        intent.putExtra("is_from", "from_notify");
+        intent.putExtra("from", type);
+        PendingIntent pi = PendingIntent.getActivity(mAppContext, type, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        String content = mAppContext.getString(notificationContentIds[type]);
+        RemoteViews view = new RemoteViews(mAppContext.getPackageName(), R.layout.camera_notification_layout);
+        view.setImageViewResource(R.id.notification_icon, notificationIconIds[type]);
+        view.setTextViewText(R.id.notification_title, mAppContext.getString(R.string.app_name));
+        view.setTextViewText(R.id.notification_content, content);
+
+        Notification notification = new Notification();
+        notification.tickerText = content;
+        notification.icon = R.mipmap.ic_launcher;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.contentView = view;
+        notification.contentIntent = pi;
+        NotificationManager nm = (NotificationManager) mAppContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(NOTIFICATION_ID, notification);
     }
 
     /**

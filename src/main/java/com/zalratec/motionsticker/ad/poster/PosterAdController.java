@@ -5,6 +5,7 @@ import android.content.Context;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.zalratec.motionsticker.PopCollageApplication;
+import com.zalratec.motionsticker.ad.AdPlacementConfig;
 import com.zalratec.motionsticker.posterdown.PosterDownloadConfig;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.EventLogger;
@@ -39,7 +40,8 @@ public class PosterAdController {
     }
 
     private PosterAdController() {
-        nativeAd = new DuNativeAd(mAppContext, 1);
+        // The app's default placement: the ad SDK fills only the placements the app starts it with.
+        nativeAd = new DuNativeAd(mAppContext, AdPlacementConfig.PidDefault);
     }
 
     /**

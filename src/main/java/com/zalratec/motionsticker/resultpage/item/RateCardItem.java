@@ -37,6 +37,13 @@ public class RateCardItem extends CardItem {
     public View createView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.rate_card_item_layout, null);
         stars = (GplayRatingStar) view.findViewById(R.id.rate_card_stars);
+        // A tap on the stars rates, as the dialog's button does.
+        stars.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onRateClick();
+            }
+        });
         return view;
     }
 

@@ -54,6 +54,7 @@ public class RecommendWindow {
     private final String reasonKey = "reason";
     private final String homeKeyValue = "homekey";
     IntentFilter homeKeyFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+    private boolean homeKeyRegistered = false;
     /**
      * Hides the overlay when system dialogs are closed with the home-key reason.
      */
@@ -116,6 +117,7 @@ public class RecommendWindow {
             switch (msg.what) {
                 case MSG_SHOW: {
                     mAppContext.registerReceiver(homeKeyReceiver, homeKeyFilter);
+                    homeKeyRegistered = true;
                     windowView = mInflater.inflate(R.layout.rate_recommend_window_layout, null);
                     tipText = (TextView) windowView.findViewById(R.id.rating_dialog_2_go_gp_tip);
                     tipText.setTypeface(FontUtils.getTypeface(PopCollageApplication.getInstance(), 1));
@@ -175,11 +177,12 @@ public class RecommendWindow {
                         windowView = null;
                     }
 
-                    // Nulled after unregistering so a second MSG_HIDE does not unregister again,
-                    // which would throw IllegalArgumentException.
-                    if (homeKeyReceiver != null) {
+                    // Marked after unregistering so a second MSG_HIDE does not unregister again,
+                    // which would throw IllegalArgumentException. The receiver stays for the next
+                    // show.
+                    if (homeKeyRegistered) {
                         PopCollageApplication.getInstance().unregisterReceiver(homeKeyReceiver);
-                        homeKeyReceiver = null;
+                        homeKeyRegistered = false;
                     }
 
                     if (handImage != null) {

@@ -36,7 +36,7 @@ public class FacebookShareHandler extends ShareHandler {
                 "com.facebook.katana")) {
             ToastUtils.showToast(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
         } else {
-            if (ShareDialog.canShow(SharePhotoContent.class)) {
+            if (ShareDialog.canShow(ShareVideoContent.class)) {
                 // videoPath is parsed as is, with no existence check. A bare file path gives a Uri
                 // with no scheme.
                 Uri videoUri = Uri.parse(videoPath);

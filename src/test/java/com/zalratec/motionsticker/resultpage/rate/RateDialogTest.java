@@ -85,6 +85,31 @@ public class RateDialogTest {
         assertFalse(guideShown(windows));
     }
 
+    @Test
+    public void theStarsLeadToTheStoreTooAndHomeHidesTheGuideEachTime() throws Exception {
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Details");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
+
+        for (int i = 0; i < 2; i++) {
+            RateDialog dialog = new RateDialog(activity);
+            dialog.show();
+            dialog.findViewById(R.id.rate_card_stars).performClick();
+            assertEquals("market://details?id=" + app.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+            ShadowLooper.idleMainLooper(500, MILLISECONDS);
+            assertTrue(guideShown(windows));
+            app.sendBroadcast(home);
+            ShadowLooper.idleMainLooper(100, MILLISECONDS);
+            assertFalse(guideShown(windows));
+            dialog.dismiss();
+        }
+    }
+
     private static boolean guideShown(ShadowWindowManagerImpl windows) {
         for (View view : windows.getViews()) {
             if (view.findViewById(R.id.rate_bottom_card) != null) {
