@@ -7,21 +7,28 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.SparseArray;
 
 import com.daldato.lazyswipe.SwipeManager;
 import com.daldato.lockscreen.ChargingManager;
 import com.duapps.ad.AdTests;
+import com.duapps.resultcard.ui.ResultCardHelper;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.zalratec.motionsticker.ad.blurredpic.BlurredPicManager;
 import com.zalratec.motionsticker.ad.blurredpic.DeblurringAdController;
 import com.zalratec.motionsticker.ad.enter.EnterAdController;
 import com.zalratec.motionsticker.ad.filter.FilterAdManager;
 import com.zalratec.motionsticker.ad.fullscreen.FullScreenAdManager;
+import com.zalratec.motionsticker.ad.poster.PosterAdController;
 import com.zalratec.motionsticker.ad.savead.SaveAdController;
 import com.zalratec.motionsticker.ad.savead.SaveAdLoader;
 import com.zalratec.motionsticker.ad.transfer.AdTransfer;
 import com.zalratec.motionsticker.floatnotify.FloatNotifyManager;
 import com.zalratec.motionsticker.lockscreen.exit.ExitDialogManager;
 import com.zalratec.motionsticker.lockscreen.guide.LockScreenGuidePrefs;
+import com.zalratec.motionsticker.posterdown.PosterDownloadConfig;
+import com.zalratec.motionsticker.posterdown.PosterDownloadNotifier;
+import com.zalratec.motionsticker.resultpage.rate.RecommendWindow;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionstickerlib.MotionStickerManager;
 
@@ -57,6 +64,17 @@ public class ShellTesting {
         }
         setStatic(AdTransfer.class, "prefs", null);
         AdTests.restartSdk();
+        // The result, rating, save-ad and poster download pages' singletons and preferences.
+        setStatic(PosterDownloadConfig.class, "prefs", app.getSharedPreferences("poster_dl_config", 0));
+        for (Class<?> c : new Class<?>[] {PosterDownloadNotifier.class, PosterAdController.class, RecommendWindow.class}) {
+            setStatic(c, "instance", null);
+        }
+        Field cards = ResultCardHelper.class.getDeclaredField("controllers");
+        cards.setAccessible(true);
+        ((SparseArray<?>) cards.get(null)).clear();
+        // Animations the last test left running: their next frame went with its looper's queue,
+        // and while they are listed no new animation gets a frame.
+        ValueAnimator.clearAllAnimations();
         configDir = Files.createTempDirectory("config").toFile();
         System.setProperty("config.dir", configDir.getPath());
     }
