@@ -29,8 +29,4 @@ public class BaseActivity extends FragmentActivity {
     protected int getPageType() {
         return 0;
     }
-
-    protected String getLogTag() {
-        return getClass().getSimpleName();
-    }
 }
