@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.hardware.Camera;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
@@ -50,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,12 +73,14 @@ import java.util.zip.ZipOutputStream;
 public class MotionStickerActivityTest {
 
     final List<String> calls = new ArrayList<>();
+    private long handedOverLength;
     private ActivityController<MotionStickerActivity> controller;
 
     private final MotionStickerManager.MotionStickerCallback callback = new MotionStickerManager.MotionStickerCallback() {
         @Override
         public void onSnapshot(Activity activity, boolean isPhoto, String path) {
             calls.add((isPhoto ? "photo " : "video ") + path);
+            handedOverLength = new File(path).length();
         }
 
         @Override
@@ -124,6 +129,7 @@ public class MotionStickerActivityTest {
     public void close() {
         // Back to a closed port, so no later test reaches the code's own server.
         System.setProperty("playcam.api", "http://127.0.0.1:9/");
+        ShadowAudioRecord.clearSource();
         // Lets the shutter's click lock run out before the next test.
         idle(600);
         if (controller != null) {
@@ -232,11 +238,30 @@ public class MotionStickerActivityTest {
     }
 
     @Test
-    public void holdingTheShutterRecordsAVideoUntilRelease() {
+    public void holdingTheShutterRecordsAVideoUntilRelease() throws Exception {
+        // A microphone that counts out bytes 0..126 over and over, each chunk taking a while; the
+        // codec stand-in passes its input on as it is, so the file holds the sound as recorded.
+        final AtomicInteger recorded = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    buffer.put((byte) (recorded.getAndIncrement() % 127));
+                }
+                try {
+                    Thread.sleep(40);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return size;
+            }
+        });
         MotionStickerActivity activity = open();
         View shutter = activity.findViewById(R.id.take_shot);
         shutter.performLongClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.back_btn).getVisibility());
+        drawFrame(activity);
+        Thread.sleep(300);
 
         touch(shutter, MotionEvent.ACTION_UP, 10, 10);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.back_btn).getVisibility());
@@ -244,6 +269,15 @@ public class MotionStickerActivityTest {
         String path = calls.get(1);
         assertTrue(path, path.startsWith("video " + new File(StoragePaths.getStorageRoot(), "PlayCam_").getPath()));
         assertTrue(path, path.endsWith(".mp4"));
+        // The host got the finished file: every byte since the muxer started, the microphone's
+        // last chunk included, and nothing added after.
+        byte[] video = readBytes(new File(path.substring("video ".length())));
+        assertEquals(handedOverLength, video.length);
+        assertTrue(video.length > 0);
+        for (int i = 1; i < video.length; i++) {
+            assertEquals((video[i - 1] + 1) % 127, video[i]);
+        }
+        assertEquals((recorded.get() - 1) % 127, video[video.length - 1]);
     }
 
     @Test
@@ -276,17 +310,37 @@ public class MotionStickerActivityTest {
 
     @Test
     public void switchingCameraAndTapToFocusUseThePlatformCamera() {
+        // Both cameras take a focus area; the shadow keeps each camera's parameters.
+        for (int id = 0; id < 2; id++) {
+            Camera camera = Camera.open(id);
+            shadowOf(camera.getParameters()).setMaxNumFocusAreas(1);
+            camera.release();
+        }
         MotionStickerManager.getInstance().openStickerCenter();
         MotionStickerActivity activity = open();
         assertTrue(CameraHelper.isFrontCamera());
+        View preview = activity.findViewById(R.id.camera_surfaceview);
+        // The driver's space is the sensor's: the front one is turned a quarter left of the screen
+        // and mirrored, the back one a quarter right.
+        assertFocusAreaAt(preview, 300, 600, 375, 444);
+        assertFocusAreaAt(preview, 900, 300, 688, -667);
 
         activity.findViewById(R.id.switch_camera).performClick();
         assertFalse(CameraHelper.isFrontCamera());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
-        touch(activity.findViewById(R.id.camera_surfaceview), MotionEvent.ACTION_DOWN, 100, 200);
+        assertFocusAreaAt(preview, 300, 600, -375, 444);
+        assertFocusAreaAt(preview, 900, 300, -688, -667);
         assertTrue(shadowOf(CameraHelper.getCamera()).hasRequestedAutoFocus());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.focus_iv).getVisibility());
+    }
+
+    /** Taps the preview where (x, y) is on a 1080x1920 one; the area's centre is in -1000..1000. */
+    private static void assertFocusAreaAt(View preview, int x, int y, int driverX, int driverY) {
+        touch(preview, MotionEvent.ACTION_DOWN, x * preview.getWidth() / 1080f, y * preview.getHeight() / 1920f);
+        Rect area = CameraHelper.getCamera().getParameters().getFocusAreas().get(0).rect;
+        assertEquals(driverX, area.centerX(), 10);
+        assertEquals(driverY, area.centerY(), 10);
     }
 
     @Test
@@ -454,10 +508,14 @@ public class MotionStickerActivityTest {
     }
 
     private static String read(File file) throws IOException {
+        return new String(readBytes(file), "UTF-8");
+    }
+
+    private static byte[] readBytes(File file) throws IOException {
         byte[] bytes = new byte[(int) file.length()];
         try (FileInputStream in = new FileInputStream(file)) {
             in.read(bytes);
         }
-        return new String(bytes, "UTF-8");
+        return bytes;
     }
 }

@@ -325,8 +325,9 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     }
 
     /**
-     * Focuses and meters on a tap at (x, y) of this view. The focus helper works in preview
-     * pixels, so the tap is scaled into the preview and the area is a quarter of its shorter side.
+     * Focuses and meters on a tap at (x, y) of this view. The focus helper's matrix spans the
+     * view stretched to the preview's size, so the tap is scaled to that and the area is a quarter
+     * of its shorter side.
      */
     public void focusAt(float x, float y) {
         int previewWidth = focusHelper.previewWidth;

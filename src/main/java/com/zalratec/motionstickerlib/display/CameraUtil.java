@@ -111,9 +111,9 @@ public class CameraUtil  {
     }
 
     public static int getDisplayOrientation(RenderParams s) {
-        // Back cameras subtract 90, with +360 keeping the result non-negative. Orientation 90
-        // gives 0, and 0 gives 270. Front cameras keep the sensor orientation.
-        return s.mirror ? s.orientation : (s.orientation + 360 - 90) % 360;
+        // The turn from the sensor to the portrait screen: back cameras keep the sensor
+        // orientation; the mirrored front picture turns the other way, so 270 gives 90.
+        return s.mirror ? (360 - s.orientation) % 360 : s.orientation;
     }
 
 }

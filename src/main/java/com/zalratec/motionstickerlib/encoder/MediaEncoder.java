@@ -104,18 +104,26 @@ public abstract class MediaEncoder implements Runnable {
     }
 
     /**
-     * Queues length bytes of raw input, stamped with the time since recording started.
+     * Queues length bytes of raw input, stamped with the time since recording started, in as
+     * many of the codec's input buffers as they take.
      */
     protected void encode(ByteBuffer data, int length, boolean endOfStream) {
         int index = codec.dequeueInputBuffer(TIMEOUT_US);
         if (index >= 0) {
             ByteBuffer input = codec.getInputBuffers()[index];
             input.clear();
+            int size = Math.min(length, input.remaining());
             if (data != null) {
-                input.put(data);
+                ByteBuffer piece = data.duplicate();
+                piece.limit(piece.position() + size);
+                input.put(piece);
+                data.position(piece.limit());
             }
-            codec.queueInputBuffer(index, 0, length, System.nanoTime() / 1000 - startTimeUs,
+            codec.queueInputBuffer(index, 0, size, System.nanoTime() / 1000 - startTimeUs,
                     endOfStream ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+            if (size < length) {
+                encode(data, length - size, endOfStream);
+            }
         }
     }
 

@@ -64,12 +64,23 @@ public class MediaMuxerWrapper {
         }
     }
 
-    public void stopRecording() {
+    /**
+     * Stops the encoders and returns once the last one has finished the file.
+     */
+    public synchronized void stopRecording() {
         if (videoEncoder != null) {
             videoEncoder.stopRecording();
         }
         if (audioEncoder != null) {
             audioEncoder.stopRecording();
+        }
+        while (stoppedCount < encoderCount) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
@@ -104,6 +115,7 @@ public class MediaMuxerWrapper {
                 started = false;
             }
             muxer.release();
+            notifyAll();
         }
     }
 }
