@@ -56,6 +56,7 @@ public class SceneManager {
     private Handler bgHandler;
     private NotificationManager notificationManager;
     private AtomicBoolean registered = new AtomicBoolean(false);
+    private AtomicBoolean actionRegistered = new AtomicBoolean(false);
     private Context mContext;
     private Handler taskHandler;
 
@@ -173,7 +174,10 @@ public class SceneManager {
         filter.addAction(ACTION_EXTERNAL_NOTIFICATION_DELETE);
         filter.addAction(restartAction);
         filter.addAction(cpuTaskAction);
-        mContext.registerReceiver(actionReceiver, filter);
+        // Once: actionReceiver stays registered through the config changes that run init again.
+        if (!actionRegistered.getAndSet(true)) {
+            mContext.registerReceiver(actionReceiver, filter);
+        }
         batteryReceiver = new BatteryInfoReceiver();
         IntentFilter bf = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         mContext.registerReceiver(batteryReceiver, bf);
@@ -433,13 +437,10 @@ public class SceneManager {
         } else {
             taskHandler = mHandler;
         }
-        taskHandler.postDelayed(new Runnable() {
-
-            @Override
-            public void run() {
-                mContext.sendBroadcast(new Intent(cpuTaskAction));
-            }
-        }, 2 * 60 * 1000);
+        // One broadcast pending at a time, however many times init ran.
+        mHandler.removeCallbacks(cpuTask);
+        bgHandler.removeCallbacks(cpuTask);
+        taskHandler.postDelayed(cpuTask, 2 * 60 * 1000);
         // With BATTERY_SHARPDEC active, sampling is skipped while a restart is pending or no
         // monitor scene is built. The next two-minute broadcast is still posted.
         if (SceneType.BATTERY_SHARPDEC == type) {
@@ -460,6 +461,14 @@ public class SceneManager {
         cpuSampleCount = 0;
         taskHandler.post(cpuCheckTask);
     }
+
+    private Runnable cpuTask = new Runnable() {
+
+        @Override
+        public void run() {
+            mContext.sendBroadcast(new Intent(cpuTaskAction));
+        }
+    };
 
     BroadcastReceiver actionReceiver = new BroadcastReceiver() {
 

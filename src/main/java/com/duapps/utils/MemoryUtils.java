@@ -39,8 +39,12 @@ public class MemoryUtils {
         for (int i = 0; i < pidArray.length; i++) {
             pidArray[i] = pids.get(i);
         }
+        Debug.MemoryInfo[] infos = am.getProcessMemoryInfo(pidArray);
+        if (infos == null) {
+            return 0;
+        }
         long kb = 0;
-        for (Debug.MemoryInfo info : am.getProcessMemoryInfo(pidArray)) {
+        for (Debug.MemoryInfo info : infos) {
             kb += info.getTotalPss();
         }
         return kb * 1024;

@@ -122,6 +122,9 @@ public class PopCollageApplication extends Application {
         MotionStickerManager.init(stickerConfig);
         // The ad SDK, with the app's placements.
         initAdNetwork();
+        // Caller-ID SDK: its context and call monitor, before the held configs hand it its ad
+        // switch and limit.
+        AdConfig.init(this);
         // The app's remote config: live changes, then what the config client already holds.
         DataCallbackManager.registerConfigCallbacks();
         DataCallbackManager.applyCachedConfigs();
@@ -146,9 +149,8 @@ public class PopCollageApplication extends Application {
         sceneConfig.innerSinglePrimaryId = AdPlacementConfig.PidPlainDownloadD;
         sceneConfig.innerSingleSecondaryId = AdPlacementConfig.PidPlainDownloadE;
         SceneSdk.init2(sceneConfig);
-        // Caller-ID SDK: its call monitor, its ad placements (one per scene), the app's receiver
-        // of its events, the fake-spam prompt's timer and the ad prefetch.
-        AdConfig.init(this);
+        // Caller-ID SDK: its ad placements (one per scene), the app's receiver of its events, the
+        // fake-spam prompt's timer and the ad prefetch.
         AdConfig.setAdIds(AdPlacementConfig.PidDefault, AdPlacementConfig.PidFbDownload,
                 AdPlacementConfig.PidFbSecond, AdPlacementConfig.PidPlainDownloadB, AdPlacementConfig.PidFbThird,
                 AdPlacementConfig.PidPlainDownloadC, AdPlacementConfig.PidFbFourth,

@@ -88,10 +88,12 @@ public class LandingPageActivityTest {
     }
 
     @Test
-    public void theCpuCoolerSceneNamesItsProblemToo() throws Exception {
+    public void theCpuCoolerAndMemorySceneNameTheirProblemsToo() throws Exception {
         SceneTests.runBackgroundApps(1);
         SceneTests.startApp("{'general':{'organic':true}}");
         LandingPageActivity activity = open("cpucl", new Bundle());
         assertEquals("Your phone is getting hot", text(activity.getWindow().getDecorView(), R.id.lp_top_panel_txt_warn));
+        activity = open("bgmol", new Bundle());
+        assertEquals("Memory is almost full", text(activity.getWindow().getDecorView(), R.id.lp_top_panel_txt_warn));
     }
 }

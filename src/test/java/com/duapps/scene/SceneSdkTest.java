@@ -14,8 +14,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.duapps.resultcard.EntranceType;
+import com.zalratec.motionsticker.StickerConfig;
 import com.zalratec.motionsticker.ad.AdPlacementConfig;
 
 import org.junit.Test;
@@ -26,9 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The scene SDK as the application starts it, on the config of the remote-config stand-in.
@@ -188,5 +198,40 @@ public class SceneSdkTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** The CPU check's broadcasts sent so far, counted after each of periods two-minute periods. */
+    private List<Integer> cpuTasks(int periods) throws Exception {
+        Field handler = SceneManager.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        Looper background = ((Handler) handler.get(SceneManager.getInstance())).getLooper();
+        List<Integer> counts = new ArrayList<>();
+        for (int i = 0; i < periods; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES);
+            shadowOf(background).idle();
+            SceneTests.idle();
+            int count = 0;
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                count += SceneManager.cpuTaskAction.equals(intent.getAction()) ? 1 : 0;
+            }
+            counts.add(count);
+        }
+        return counts;
+    }
+
+    @Test
+    public void theCpuCheckBroadcastsOnceEveryTwoMinutesAndALiveChangeRebuildsTheScenes() throws Exception {
+        start(config("", "'batlo':{'switch':true}"));
+        // Off the two-minute marks, so that each period holds its broadcast.
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("[1, 2, 3, 4]", cpuTasks(4).toString());
+
+        // The config client reads the change within its minute; the check starts again from it.
+        String live = config("", "'batlo':{'switch':true},'cpucl':{'switch':true}").replace('\'', '"');
+        Files.write(Paths.get(System.getProperty("config.dir"), StickerConfig.categoryId03 + ".json"),
+                live.getBytes(StandardCharsets.UTF_8));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
+        assertNotNull(SceneManager.getInstance().getScene(SceneType.CPU_COOLER));
+        assertEquals("[5, 6, 7]", cpuTasks(3).toString());
     }
 }

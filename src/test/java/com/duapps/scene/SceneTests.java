@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.daldato.library.notify.NotifyConfig;
 import com.duapps.resultcard.ui.ResultCardHelper;
 import com.duapps.scene.appinfo.ProcessQuery;
 import com.duapps.scene.cpu.CpuMonitor;
@@ -27,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Test help: the scene config of the remote-config stand-in, a fresh start of the app, and the
@@ -49,6 +52,16 @@ public class SceneTests {
         dir.deleteOnExit();
         System.setProperty("config.dir", dir.getPath());
 
+        // The last start's background thread ends with its process, and the config client's
+        // listeners and last reads with it.
+        Field handler = SceneManager.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(SceneManager.getInstance())).getLooper().quit();
+        for (String name : new String[] {"listeners", "lastRead"}) {
+            Field map = NotifyConfig.class.getDeclaredField(name);
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(null)).clear();
+        }
         for (Class<?> c : new Class<?>[] {SceneManager.class, SceneManager2.class, ScenePeriodTask.class,
                 SceneScreenSwitch.class, CpuMonitor.class, ProcessQuery.class}) {
             for (Field field : c.getDeclaredFields()) {

@@ -14,6 +14,7 @@ import com.daldato.lockscreen.ChargingManager;
 import com.duapps.ad.AdTests;
 import com.duapps.resultcard.ui.ResultCardHelper;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.renrelix.fsdk.adcache.AdConfig;
 import com.zalratec.motionsticker.ad.blurredpic.BlurredPicManager;
 import com.zalratec.motionsticker.ad.blurredpic.DeblurringAdController;
 import com.zalratec.motionsticker.ad.enter.EnterAdController;
@@ -101,10 +102,12 @@ public class ShellTesting {
 
     /**
      * Starts the application again, with the motion-sticker camera's manager, which keeps the
-     * first application of the process.
+     * first application of the process, and without the caller-ID SDK's context, as in a new
+     * process.
      */
     public static void restartApplication() throws Exception {
         setStatic(MotionStickerManager.class, "instance", null);
+        setStatic(AdConfig.class, "appContext", null);
         RuntimeEnvironment.getApplication().onCreate();
     }
 

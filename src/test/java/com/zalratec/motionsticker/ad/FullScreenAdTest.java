@@ -3,12 +3,10 @@ package com.zalratec.motionsticker.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.duapps.ad.AdTests;
-import com.duapps.ad.base.DuAdNetwork;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.ShellTesting;
 import com.zalratec.motionsticker.ad.fullscreen.FullScreenAdActivity;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +37,12 @@ public class FullScreenAdTest {
 
     @Test
     public void thePageShowsTheAdItsManagerHoldsAndClosesAtOnceWithoutOne() throws Exception {
-        // The app's placements leave out the manager's placement (1): nothing to show.
+        // Nothing filled yet: nothing to show.
         assertTrue(Robolectric.buildActivity(FullScreenAdActivity.class).setup().get().isFinishing());
 
-        // Placement 1 as an ad server might set it: AdMob's interstitial first (no fill here),
-        // then the inventory.
-        Application app = RuntimeEnvironment.getApplication();
-        ShellTesting.setStatic(FullScreenAdManager.class, "instance", null);
-        AdTests.writeInventory("{'1':{'admobis':['unit-1'],'ads':[{'id':1,'name':'Game 1','body':'Body 1',"
+        // The manager's placement, as the app starts the ad SDK with it, fills from the inventory.
+        AdTests.writeInventory("{'" + AdPlacementConfig.PidDefault + "':{'ads':[{'id':1,'name':'Game 1','body':'Body 1',"
                 + "'iconUrl':'http://127.0.0.1:9/1.png','callToAction':'Install','pkgName':'com.example.game1'}]}}");
-        DuAdNetwork.init(app, "{\"native\":[{\"pid\":1,\"defPri\":\"admobis#download\"}]}");
         FullScreenAdManager.getInstance().getDuNativeAd().fill();
         ShellTesting.idleUntil(() -> FullScreenAdManager.getInstance().getDuNativeAd().getTotal() > 0);
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.duapps.ad.DuNativeAd;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.zalratec.motionsticker.PopCollageApplication;
+import com.zalratec.motionsticker.ad.AdPlacementConfig;
 
 /**
  * Process-wide holder of the full-screen ad source, built on the application context.
@@ -24,7 +25,8 @@ public class FullScreenAdManager {
         // The lock makes concurrent first calls create only one instance.
         synchronized (FullScreenAdManager.class) {
             if (instance == null) {
-                instance = new FullScreenAdManager(PopCollageApplication.getInstance(), 1);
+                // The app's default placement: the ad SDK fills only the placements the app starts it with.
+                instance = new FullScreenAdManager(PopCollageApplication.getInstance(), AdPlacementConfig.PidDefault);
             }
         }
         return instance;
