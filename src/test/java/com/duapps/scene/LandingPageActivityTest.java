@@ -1,6 +1,7 @@
 package com.duapps.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,8 @@ public class LandingPageActivityTest {
         AdTests.idleUntil(() -> ResultPage.isShowing(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.lp_feature_container).getVisibility());
         assertEquals("Suggestion", text(activity.getWindow().getDecorView(), R.id.title));
+        // The header's white texts stand on the header's own colour.
+        assertNotNull(activity.findViewById(R.id.springRopeView).getBackground());
         ViewGroup adLayout = (ViewGroup) activity.findViewById(R.id.ad_layout);
         assertTrue(adLayout.getChildAt(0) instanceof NativeAdCardView);
         assertEquals("Game 1", text(adLayout, R.id.toolbox_normal_listitem_name));

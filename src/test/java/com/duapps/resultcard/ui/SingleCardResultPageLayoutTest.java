@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.duapps.ad.AdTests;
 import com.duapps.ad.DuNativeAd;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -36,10 +38,12 @@ public class SingleCardResultPageLayoutTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAdUnlockPanelsAdUnlocksAutoKillAppAndItsSwitchKeepsAcrossARestart() throws Exception {
         String config = "{'general':{'organic':true},'adunlock':{'iscene':true}}";
         SceneTests.startApp(config);
         AdTests.writeInventory("{'" + EntranceType.INNER_SINGLE.getAdPid() + "':{'ads':[{'id':1,'name':'Game 1',"
+                + "'body':'Match gems across a hundred levels and unlock new worlds as you play',"
                 + "'callToAction':'Play','pkgName':'com.example.game1','clickUrl':'market://details?id=com.example.game1'}]}}");
         Activity activity = Robolectric.setupActivity(Activity.class);
         new DuNativeAd(activity, EntranceType.INNER_SINGLE.getAdPid()).fill();
@@ -59,6 +63,10 @@ public class SingleCardResultPageLayoutTest {
         layout.findViewById(R.id.adunlock_enable_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // The ad's whole description shows.
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView desc = dialog.findViewById(R.id.ds_adunlock_ad_desc);
+        assertTrue(desc.getLayout().getHeight() <= desc.getHeight());
         dialog.findViewById(R.id.ds_adunlock_ad_btn).performClick();
         AdTests.idleUntil(() -> !dialog.isShowing());
         assertTrue(LockedFeature.AUTO_KILL_APP.isUnlocked());

@@ -2,6 +2,7 @@ package com.renrelix.fsdk.callmonitor;
 
 import static com.renrelix.fsdk.callmonitor.CallerTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,8 +247,10 @@ public class CallMonitorTest {
     public void withoutTheServerTheCardShowsTheNumber() throws Exception {
         System.setProperty("caller.api", "http://127.0.0.1:9");
         answered(NUMBER);
-        awaitCard("Not in your contacts");
+        View card = awaitCard("Not in your contacts");
         assertTrue(texts(), texts().contains("[" + NUMBER + "]"));
+        // Its own card background, as the other caller cards have.
+        assertNotNull(((View) find(card, "Not in your contacts", true).getParent()).getBackground());
     }
 
     /** The phone's contacts: Alice, CONTACT. */

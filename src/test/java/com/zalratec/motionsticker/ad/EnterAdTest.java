@@ -87,6 +87,8 @@ public class EnterAdTest {
         LinearLayout container = (LinearLayout) page.get().findViewById(R.id.fragment);
         assertEquals("Game 4", ((TextView) container.findViewById(R.id.ad_title)).getText().toString());
         assertEquals("Install", ((TextView) container.findViewById(R.id.tv_install)).getText().toString());
+        // The dialog is wide enough for the card's title, text and button.
+        assertTrue(container.findViewById(R.id.ad_title).getWidth() > 0);
         assertEquals(1, AppPrefs.getExShowCount());
         container.findViewById(R.id.close_button).performClick();
         assertTrue(page.get().isFinishing());

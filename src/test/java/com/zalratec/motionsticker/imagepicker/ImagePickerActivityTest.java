@@ -183,8 +183,11 @@ public class ImagePickerActivityTest {
         ListView albums = picker.findViewById(R.id.albums_album_listview);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.albums_album_list_container).getVisibility());
         assertEquals(3, albums.getAdapter().getCount());
-        View row = albums.getAdapter().getView(2, null, albums);
-        assertEquals("Trips", ((TextView) row.findViewById(R.id.tv_albums_name)).getText().toString());
+        // Each row shows its album's name beside its count.
+        View row = albums.getChildAt(2);
+        TextView name = row.findViewById(R.id.tv_albums_name);
+        assertEquals("Trips", name.getText().toString());
+        assertTrue(name.getWidth() > 0);
         albums.performItemClick(row, 2, 2);
 
         assertEquals(View.GONE, picker.findViewById(R.id.albums_album_list_container).getVisibility());

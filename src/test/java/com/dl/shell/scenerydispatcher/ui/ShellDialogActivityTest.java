@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +44,16 @@ public class ShellDialogActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePhoneTemperaturePageOpensTheCoolersStorePage() {
         Application app = RuntimeEnvironment.getApplication();
         String cooler = app.getString(SceneryResources.StringIds.shell_dlsdk_pkgname_cooler);
         ShellDialogActivity activity = show("PhoneTempEntry", cooler, null);
 
-        assertEquals("Your phone is at 47°C. Cool it down to save battery.",
-                view(activity, SceneryResources.ViewIds.dialog_content).getText().toString());
+        TextView content = view(activity, SceneryResources.ViewIds.dialog_content);
+        assertEquals("Your phone is at 47°C. Cool it down to save battery.", content.getText().toString());
+        // The dialog is wide enough for all of its lines.
+        assertTrue(content.getLayout().getHeight() <= content.getHeight());
         assertNotNull(((ImageView) activity.findViewById(SceneryResources.ViewIds.image_header)).getDrawable());
         TextView button = view(activity, SceneryResources.ViewIds.dialog_btn_text);
         assertEquals("Cool down", button.getText().toString());
