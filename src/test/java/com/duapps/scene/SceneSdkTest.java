@@ -14,11 +14,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.duapps.resultcard.EntranceType;
-import com.zalratec.motionsticker.StickerConfig;
 import com.zalratec.motionsticker.ad.AdPlacementConfig;
 
 import org.junit.Test;
@@ -29,10 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -202,9 +196,7 @@ public class SceneSdkTest {
 
     /** The CPU check's broadcasts sent so far, counted after each of periods two-minute periods. */
     private List<Integer> cpuTasks(int periods) throws Exception {
-        Field handler = SceneManager.class.getDeclaredField("mHandler");
-        handler.setAccessible(true);
-        Looper background = ((Handler) handler.get(SceneManager.getInstance())).getLooper();
+        Looper background = SceneTests.backgroundLooper();
         List<Integer> counts = new ArrayList<>();
         for (int i = 0; i < periods; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES);
@@ -227,9 +219,7 @@ public class SceneSdkTest {
         assertEquals("[1, 2, 3, 4]", cpuTasks(4).toString());
 
         // The config client reads the change within its minute; the check starts again from it.
-        String live = config("", "'batlo':{'switch':true},'cpucl':{'switch':true}").replace('\'', '"');
-        Files.write(Paths.get(System.getProperty("config.dir"), StickerConfig.categoryId03 + ".json"),
-                live.getBytes(StandardCharsets.UTF_8));
+        SceneTests.writeConfig(config("", "'batlo':{'switch':true},'cpucl':{'switch':true}"));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
         assertNotNull(SceneManager.getInstance().getScene(SceneType.CPU_COOLER));
         assertEquals("[5, 6, 7]", cpuTasks(3).toString());

@@ -44,19 +44,13 @@ public class SceneTests {
      */
     public static void startApp(String config) throws Exception {
         File dir = Files.createTempDirectory("config").toFile();
-        File file = new File(dir, StickerConfig.categoryId03 + ".json");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(config.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-        }
-        file.deleteOnExit();
         dir.deleteOnExit();
         System.setProperty("config.dir", dir.getPath());
+        writeConfig(config);
 
         // The last start's background thread ends with its process, and the config client's
         // listeners and last reads with it.
-        Field handler = SceneManager.class.getDeclaredField("mHandler");
-        handler.setAccessible(true);
-        ((Handler) handler.get(SceneManager.getInstance())).getLooper().quit();
+        backgroundLooper().quit();
         for (String name : new String[] {"listeners", "lastRead"}) {
             Field map = NotifyConfig.class.getDeclaredField(name);
             map.setAccessible(true);
@@ -82,6 +76,22 @@ public class SceneTests {
         app.getSharedPreferences("du_scene", Context.MODE_PRIVATE).edit().clear().commit();
         ((PopCollageApplication) app).onCreate();
         idle();
+    }
+
+    /** Writes the scenes' config (single quotes stand for double quotes) into the config folder. */
+    public static void writeConfig(String config) throws Exception {
+        File file = new File(System.getProperty("config.dir"), StickerConfig.categoryId03 + ".json");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(config.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        }
+        file.deleteOnExit();
+    }
+
+    /** The looper of the scene SDK's background handler. */
+    public static Looper backgroundLooper() throws Exception {
+        Field handler = SceneManager.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        return ((Handler) handler.get(SceneManager.getInstance())).getLooper();
     }
 
     public static void idle() {
