@@ -137,7 +137,7 @@ public class CountDownView extends FrameLayout {
 			}
 
             //播放声音
-			if (soundEnabled && countdown <= 3) {
+			if (soundEnabled && countdown <= 3 && soundPool != null) {
 				soundPool.play(soundId, 1f, 1f, 0, 0, 1f);
 			}
 			// Each step posts the next one with count - 1 after 1000 ms, so 2 shows "2", then "1"
@@ -157,6 +157,41 @@ public class CountDownView extends FrameLayout {
 		// setDirection tolerates a call before this runs; setPortrait and showCount need imageView
 		// set.
 		imageView = (RotateImageView) findViewById(R.id.rotiv_countdown);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (soundPool == null) {
+			loadSoundPool();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+	}
+
+	private void loadSoundPool() {
+		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		AssetFileDescriptor afd = null;
+		try {
+			afd = getContext().getResources().getAssets().openFd("raw/countdown.ogg");
+			soundId = soundPool.load(afd, 1);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (afd != null) {
+				try {
+					afd.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 	
 	public interface OnCountDownFinishedListener {
