@@ -233,16 +233,16 @@ public class FaceView extends View implements OrientationChangeListener, FocusIn
 
                         
                         //offset the painting rectangle to appropriate location
-                        if (faceRect.left < (float) getLeft()) {
-                            faceRect.offset((float) getLeft() - faceRect.left, 0f);
-                        } else if (faceRect.right > (float) getRight()) {
-                            faceRect.offset((float) getRight() - faceRect.right, 0f);
+                        if (faceRect.left < 0f) {
+                            faceRect.offset(0f - faceRect.left, 0f);
+                        } else if (faceRect.right > (float) getWidth()) {
+                            faceRect.offset((float) getWidth() - faceRect.right, 0f);
                         }
 
-                        if (faceRect.top < (float) getTop()) {
-                            faceRect.offset(0f, (float) getTop() - faceRect.top);
-                        } else if (faceRect.bottom > (float) getBottom()) {
-                            faceRect.offset(0f, (float) getBottom() - faceRect.bottom);
+                        if (faceRect.top < 0f) {
+                            faceRect.offset(0f, 0f - faceRect.top);
+                        } else if (faceRect.bottom > (float) getHeight()) {
+                            faceRect.offset(0f, (float) getHeight() - faceRect.bottom);
                         }
 
                         mDrawable.setBounds((int) faceRect.left, (int) faceRect.top,
