@@ -86,14 +86,14 @@ public final class MotionEventTransforms {
     }
 
     /**
-     * The angle is in radians. It becomes the vector (sin, cos), which mapVectors rotates and
+     * The angle is in radians. It becomes the vector (sin, -cos), which mapVectors rotates and
      * scales without translation, and is then read back with atan2(x, -y). For example, 0 gives
-     * (0, 1), atan2 returns π, and the fold below brings it back to 0.
+     * (0, -1) and atan2 returns 0.
      */
     private static float rotateOrientation(Matrix matrix, float angle) {
             final float angleRadius = angle;
             final float[] orientationVector = {(float) Math.sin(angleRadius),
-                    (float) Math.cos(angleRadius)};
+                    (float) -Math.cos(angleRadius)};
             matrix.mapVectors(orientationVector);
             float newAngle = (float) Math.atan2(orientationVector[0], -orientationVector[1]);
             // Keeps the result in -π/2..π/2; a half turn describes the same axis.
