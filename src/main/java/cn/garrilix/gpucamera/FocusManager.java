@@ -210,6 +210,10 @@ public class FocusManager {
 
         if (!pressed) {
             j.d(TAG, "FocusOverlayManager--doSanpAfterShutterClick");
+            if (!autoFocusSupported || !mInitialized) {
+                doShutterDownCapture(false);
+                return;
+            }
             shutterDownCapturePending = true;
             // After resetAll both are 0, and the preview center is used instead.
             if (focusCenterX == 0 && focusCenterY == 0) {
@@ -269,27 +273,29 @@ public class FocusManager {
             j.e(TAG, "onAutoFocus--" + continuousCapturePending + "--" + shutterDownCapturePending);
 
             boolean restart = true;
-            // A pending capture resumes on a new thread. A continuous capture wins over a
-            // shutter-down capture.
-            if (continuousCapturePending) {
-                continuousCaptureRunnable.cancel();
-                continuousCaptureRunnable.restart();
-            } else if (shutterDownCapturePending) {
-                shutterDownCaptureRunnable.cancel();
-                shutterDownCaptureRunnable.restart();
-            } else {
-                restart = false;
+            synchronized (this) {
+                // A pending capture resumes on a new thread. A continuous capture wins over a
+                // shutter-down capture.
+                if (continuousCapturePending) {
+                    continuousCaptureRunnable.cancel();
+                    continuousCaptureRunnable.restart();
+                } else if (shutterDownCapturePending) {
+                    shutterDownCaptureRunnable.cancel();
+                    shutterDownCaptureRunnable.restart();
+                } else {
+                    restart = false;
+                }
+
+                focusIdle = true;
+
+                if (focused) {
+                    mState = STATE_SUCCESS;
+                } else {
+                    mState = STATE_FAIL;
+                }
+
+                updateFocusUI("onAutoFocus--STATE_FOCUSING");
             }
-
-            focusIdle = true;
-
-            if (focused) {
-                mState = STATE_SUCCESS;
-            } else {
-                mState = STATE_FAIL;
-            }
-
-            updateFocusUI("onAutoFocus--STATE_FOCUSING");
 
             if (focused && playSound) {
                 soundPool.play(focusSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
@@ -710,7 +716,9 @@ public class FocusManager {
             j.i(TAG, "ShutterDownCaptureRunnable--run");
             if (!isCanceled()) {
                 j.i(TAG, "ShutterDownCaptureRunnable--open");
-                mState = STATE_CAPTURE;
+                synchronized (FocusManager.this) {
+                    mState = STATE_CAPTURE;
+                }
                 mHandler.obtainMessage(MSG_CAPTURE_SHUTTER_DOWN, Boolean.valueOf(false)).sendToTarget();
             }
         }
@@ -729,7 +737,9 @@ public class FocusManager {
             j.i(TAG, "ContinuousCaptureRunnable--run");
             if (!isCanceled()) {
                 j.i(TAG, "ContinuousCaptureRunnable--open");
-                mState = STATE_CAPTURE;
+                synchronized (FocusManager.this) {
+                    mState = STATE_CAPTURE;
+                }
                 mHandler.obtainMessage(MSG_CAPTURE_CONTINUOUS, Boolean.valueOf(false)).sendToTarget();
             }
         }

@@ -112,4 +112,12 @@ public class FocusManagerTest {
         manager.onShutterClick(true);
         assertEquals("[cancel, capture]", calls.toString());
     }
+
+    @Test
+    public void withoutAutofocusEveryShutterReleaseCaptures() {
+        manager.initialize(true, true, false);
+        manager.onShutterClick(false);
+        manager.onShutterClick(false);
+        assertEquals("[capture, capture]", calls.toString());
+    }
 }
