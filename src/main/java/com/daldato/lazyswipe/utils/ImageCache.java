@@ -65,6 +65,7 @@ public class ImageCache {
                 // get null in that case.
                 bitmap = BitmapFactory.decodeStream(snapshot
                         .getInputStream(0));
+                snapshot.close();
             }
 
         } catch (IOException e) {
@@ -101,6 +102,8 @@ public class ImageCache {
                         downloadToCache(url);
                     }
                 });
+            } else {
+                snapshot.close();
             }
         } catch (IOException e) {
             if (DebugLog.DEBUG) {
@@ -224,6 +227,8 @@ public class ImageCache {
             try {
                 if (bos != null) {
                     bos.close();
+                } else {
+                    os.close();
                 }
                 if (bis != null) {
                     bis.close();
