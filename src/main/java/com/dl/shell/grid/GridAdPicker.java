@@ -278,13 +278,15 @@ public class GridAdPicker {
                         if(Logger.isLogEnabled()){
                             Logger.d("SDKGrid"," 顺序展示 展示次数已满，但是集合<宫格数量 需要把展示完成的数据集归位，");
                         }
-                        // Appends from the start, without the package check used elsewhere, until
+                        // Appends from the start, skipping packages already present, until
                         // workList holds dataPipeCount entries.
                         for(int i = 0;i <size && workList.size() != dataPipeCount; i++){
                             AdData data = list.get(i);
                             GridItemPresenter gridItemPresenter = new GridItemPresenter(context, data);
-                            workList.add(gridItemPresenter);
-                            data.displayStyle +=1;
+                            if(!containsSamePackage(workList,gridItemPresenter)){
+                                workList.add(gridItemPresenter);
+                                data.displayStyle +=1;
+                            }
                         }
                     }
                 }else{

@@ -80,4 +80,16 @@ public class GridAdPickerTest {
         assertEquals("[hot.app, e.app]", pick(app, SID2));
         assertEquals("[hot.app, c.app]", pick(app, SID2));
     }
+
+    @Test
+    public void aCellLeftFreeIsFilledWithAnotherApp() throws Exception {
+        GridTesting.freshProcess(config(grid(SID1, 3, "a.app", "2", "b.app", "1", "c.app", "1", "d.app", "1")));
+        lists.put(SID1, ad("a.app", false, null) + "," + ad("b.app", false, null) + ","
+                + ad("c.app", false, null) + "," + ad("d.app", false, null));
+        lists.put(SID2, ad("e.app", false, null));
+        Application app = GridTesting.startApp();
+        assertEquals("[a.app, b.app, c.app]", pick(app, SID1));
+        // only a.app and d.app have shows left; the third cell takes b.app, not a.app again
+        assertEquals("[a.app, d.app, b.app]", pick(app, SID1));
+    }
 }
