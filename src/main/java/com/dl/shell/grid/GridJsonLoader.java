@@ -44,6 +44,7 @@ public class GridJsonLoader {
             os.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(fileName).delete();
         } finally {
             if (input != null) {
 
