@@ -48,6 +48,8 @@ public class GridLibrary {
 
     private static PackageChangeReceiver packageChangeReceiver;
 
+    private static PeriodPullReceiver periodPullReceiver;
+
     /**
      * 初始化宫格内容
      */
@@ -77,8 +79,7 @@ public class GridLibrary {
             registerPeriodPull(appContext);
             //设置上报环境 默认是 test
             ReportSdk.setEnvironment(config.environment);
-            // A repeated init registers a new period receiver each time, but the package receiver
-            // only once.
+            // A repeated init registers the period receiver and the package receiver only once.
             registerPackageReceiver();
             return true;
         }
@@ -163,9 +164,11 @@ public class GridLibrary {
 
     private static void registerPeriodPull(Context context) {
         String action = "pull_ad_action_" + context.getPackageName();
-        PeriodPullReceiver periodPullReceiver = new PeriodPullReceiver();
-        IntentFilter filter = new IntentFilter(action);
-        context.registerReceiver(periodPullReceiver, filter);
+        if (periodPullReceiver == null) {
+            periodPullReceiver = new PeriodPullReceiver();
+            IntentFilter filter = new IntentFilter(action);
+            context.registerReceiver(periodPullReceiver, filter);
+        }
 
         int proHours = GridPrefs.getProidHours(context);
         scheduleAlarm(context, action, proHours * 60 * 60 * 1000);

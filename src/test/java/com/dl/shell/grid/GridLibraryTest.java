@@ -94,6 +94,17 @@ public class GridLibraryTest {
         assertTrue(period && packages);
         // the remote config of the grid's category is stored
         assertEquals(2, GridPrefs.getDataPipeCount(app, SID2));
+
+        // a second init keeps one period receiver
+        GridLibrary.GridConfig again = new GridLibrary.GridConfig(app, false);
+        again.gridSid = SID1;
+        again.gridSid2 = SID2;
+        assertTrue(GridLibrary.init(again));
+        int periods = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            periods += wrapper.getBroadcastReceiver() instanceof PeriodPullReceiver ? 1 : 0;
+        }
+        assertEquals(1, periods);
     }
 
     @Test

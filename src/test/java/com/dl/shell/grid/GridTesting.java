@@ -109,11 +109,12 @@ public class GridTesting {
     }
 
     /**
-     * Forgets what a process keeps (the grid SDK's singletons and receiver) and the last test's
+     * Forgets what a process keeps (the grid SDK's singletons and receivers) and the last test's
      * answers, and gives the grid's category this config.
      */
     public static void freshProcess(String config) throws Exception {
         setStatic(GridLibrary.class, "packageChangeReceiver", null);
+        setStatic(GridLibrary.class, "periodPullReceiver", null);
         setStatic(AdRequestManagerPool.class, "instance", null);
         setStatic(AdApiClient.class, "instance", null);
         lists.clear();
