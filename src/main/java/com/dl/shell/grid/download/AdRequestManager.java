@@ -105,10 +105,12 @@ public class AdRequestManager {
 				}
 				//请求成功之后清零展示次数
 				if(statusCode == 200){
-					int size = adList.size();
-					for(int i=0; i<size; i++) {
-						if(adList.get(i).pkgName != null) {
-							GridPrefs.setAlreadyShowCount(mContext, slotId, adList.get(i).pkgName, 0);
+					synchronized (adList) {
+						int size = adList.size();
+						for(int i=0; i<size; i++) {
+							if(adList.get(i).pkgName != null) {
+								GridPrefs.setAlreadyShowCount(mContext, slotId, adList.get(i).pkgName, 0);
+							}
 						}
 					}
 					if (Logger.isLogEnabled()){
@@ -145,7 +147,9 @@ public class AdRequestManager {
 				}
 
 			} catch (JSONException e) {
-
+				if (Logger.isLogEnabled()){
+					Logger.d("SDKGrid","云端数据拉取失败，缓存数据解析失败: " + e.getMessage());
+				}
 			}
 
 			requesting = false;
@@ -202,11 +206,13 @@ public class AdRequestManager {
 					}
 
 				} catch (JSONException e) {
-
+					if(Logger.isLogEnabled()){
+						Logger.d("SDKGrid","getRecommendList 缓存数据解析失败: " + e.getMessage());
+					}
 				}
 
 			}
-			return adList;
+			return new ArrayList<>(adList);
 		}
 	}
 }
