@@ -4,13 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 图片缓存。
@@ -27,10 +29,14 @@ public class ImageLoaderHolder {
 
 		File cacheDir = StorageUtils.getOwnCacheDirectory(ctx, "gridsdk/imagecache/");
 		//initialize imagecache
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ctx)
-			.diskCacheSize(10 * 1024 * 1024) // 10 Mb
-			.diskCache(new UnlimitedDiskCache(cacheDir))
-			.build();
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(ctx)
+			.diskCacheSize(10 * 1024 * 1024); // 10 Mb
+		try {
+			builder.diskCache(new LruDiskCache(cacheDir, new HashCodeFileNameGenerator(), 10 * 1024 * 1024));
+		} catch (IOException e) {
+			// default disk cache is used with the size set above
+		}
+		ImageLoaderConfiguration config = builder.build();
 
 		ImageLoader.getInstance().init(config);
 
