@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class PastaReporter {
 
 	private com.daldato.dxservice.core.StatsService service;
-	private static PastaReporter instance;
+	private static volatile PastaReporter instance;
 
 	/**
 	 * Only the context from the first getInstance call is used. Contexts passed later are ignored.
