@@ -56,7 +56,7 @@ public class GridItemPresenter {
      */
     public void onItemClick(int index) {
         if (Logger.isLogEnabled()) {
-            Logger.d("SDKGrid", "点击了griditem " + mAdType + " pkg :" + mPkgName + " 宫格位置：" + mIndex);
+            Logger.d("SDKGrid", "点击了griditem " + mAdType + " pkg :" + mPkgName + " 宫格位置：" + index);
         }
 
         // Must be set before openDetailPage and openGoogleMarket, which both read mIndex.
