@@ -154,7 +154,12 @@ public class DLAdRequestController implements Handler.Callback, IDuAdController 
                 // failure of an earlier refresh for this one's.
                 dlManager.refreshRequested = false;
                 dlManager.loadFailed = false;
-                mHandler.sendEmptyMessage(100);
+                if (!mHandler.sendEmptyMessage(100)) {
+                    requestThread = new HandlerThread("adRequest", Process.THREAD_PRIORITY_BACKGROUND);
+                    requestThread.start();
+                    mHandler = new Handler(requestThread.getLooper(), this);
+                    mHandler.sendEmptyMessage(100);
+                }
             } else if (count > 0) {
                 NativeAd ad = dlManager.pollAd();
                 if (ad != null) {
@@ -245,6 +250,7 @@ public class DLAdRequestController implements Handler.Callback, IDuAdController 
         if (dlManager != null) {
             dlManager.destroy();
         }
+        requestThread.quit();
     }
 
 }

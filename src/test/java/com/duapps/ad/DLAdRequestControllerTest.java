@@ -56,6 +56,44 @@ public class DLAdRequestControllerTest {
         assertEquals("Game 3", events.get(1));
     }
 
+    @Test
+    public void destroyEndsTheRequestThreadAndALoadAfterItIsAnswered() throws Exception {
+        int pid = AdPlacementConfig.PidFbDownload;
+        int before = requestThreads();
+        DLAdRequestController controller = new DLAdRequestController(RuntimeEnvironment.getApplication(), pid);
+        controller.setAdListener(new DuAdDataCallBack() {
+            @Override
+            public void onAdLoaded(NativeAd ad) {
+                events.add(ad.getAdTitle());
+            }
+
+            @Override
+            public void onAdError(AdError error) {
+                events.add("error " + error.getErrorCode());
+            }
+
+            @Override
+            public void onAdClick() {
+            }
+        });
+        controller.destroy();
+        AdTests.idleUntil(() -> requestThreads() == before);
+
+        AdTests.writeInventory("{'" + pid + "':{'ads':[" + DuNativeAdTest.ad(3, "") + "]}}");
+        controller.load();
+        AdTests.idleUntil(() -> events.size() == 1);
+        assertEquals("[Game 3]", events.toString());
+        controller.destroy();
+    }
+
+    private static int requestThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().equals("adRequest") ? 1 : 0;
+        }
+        return count;
+    }
+
     private static String onMain() {
         return Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread";
     }
