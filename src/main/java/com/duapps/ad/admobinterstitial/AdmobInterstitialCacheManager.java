@@ -245,9 +245,10 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
             return;
         }
         LogHelper.d(TAG, "amisId:" + amisId);
-        // A new InterstitialAd replaces the field on each load. onAdLoaded reads this field, not a
-        // local copy, at the moment it runs.
+        // A new InterstitialAd replaces the field on each load. onAdLoaded wraps the local copy
+        // made for this load, not the field.
         interstitialAd = new InterstitialAd(mContext);
+        final InterstitialAd ad = interstitialAd;
         interstitialAd.setAdUnitId(amisId);
         interstitialAd.setAdListener(new AdListener() {
             // Set only on a successful load, so onAdLeftApplication reports no click before that.
@@ -263,6 +264,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
                 LogHelper.d(TAG, "拉取AdmobInterstitial广告数据失败!, mSID = " + mSid + "," + "errorCode:" + errorCode);
                 StatsReportHelper.reportLoadResult(mContext, mSid, errorCode, SystemClock.elapsedRealtime() - mStartTime);
                 loadCallback.onFail(1001, String.valueOf(errorCode));
+                mHandler.removeMessages(3);
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                 if (mChannelCallBack != null) {
                     mChannelCallBack.loadAdError("admobis", mPriority);
@@ -279,7 +281,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
                     loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
                     return;
                 }
-                currentAd = new AdmobInterstitialWrapper(mContext, mSid, interstitialAd);
+                currentAd = new AdmobInterstitialWrapper(mContext, mSid, ad);
                 currentAd.setMobulaAdListener(mAdDataCallBack);
                 loadCallback.onSuccess(200, currentAd);
                 LogHelper.d(TAG, "拉取AdmobInterstitial广告数据成功!, mSID = " + mSid);
@@ -310,7 +312,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
                 }
             }
         });
-        // The timeout is queued before the request goes out. Only onAdLoaded cancels it.
+        // The timeout is queued before the request goes out. onAdLoaded and onAdFailedToLoad cancel it.
         Message m = mHandler.obtainMessage();
         m.what = 3;
         mHandler.sendMessageDelayed(m, mTimeout);
