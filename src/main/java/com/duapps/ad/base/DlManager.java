@@ -18,7 +18,9 @@ import com.duapps.ad.mopub.cache.MoPubAdCache;
 import com.duapps.ad.nativead.TaboolaCacheManager;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the channels of one placement in the order DuAdNetwork gives them. refresh() asks the
@@ -31,6 +33,10 @@ public class DlManager {
 
     private static final String TAG = DlManager.class.getSimpleName();
     private static final SparseArray<List<AdStrategy>> sChannels = new SparseArray<>();
+    /**
+     * For each shared channel, the managers whose refresh is asking it.
+     */
+    private static final Map<AdStrategy, List<DlManager>> sAsking = new IdentityHashMap<>();
 
     /**
      * Set by refresh() and cleared when the refresh ends.
@@ -144,7 +150,7 @@ public class DlManager {
         }
         AdStrategy channel = mChannels.get(index);
         boolean hasAds = channel.getValidCount() > 0;
-        channel.setChannelCallBack(mChannelCallBack, index);
+        channel.setChannelCallBack(listen(channel), index);
         if (hasAds) {
             // The placement has an ad already; the channel only tops its cache up.
             finish(true);
@@ -158,6 +164,48 @@ public class DlManager {
             }
         }, mTimeout);
         channel.refresh();
+    }
+
+    private AdStrategy.ChannelCallBack listen(final AdStrategy channel) {
+        synchronized (sAsking) {
+            List<DlManager> managers = sAsking.get(channel);
+            if (managers == null) {
+                managers = new ArrayList<>();
+                sAsking.put(channel, managers);
+            }
+            if (!managers.contains(this)) {
+                managers.add(this);
+            }
+        }
+        return new AdStrategy.ChannelCallBack() {
+            @Override
+            public void loadAdSuccess(String name, long priority) {
+                for (DlManager manager : asking(channel)) {
+                    manager.mChannelCallBack.loadAdSuccess(name, priority);
+                }
+            }
+
+            @Override
+            public void loadAdError(String name, long priority) {
+                for (DlManager manager : asking(channel)) {
+                    manager.mChannelCallBack.loadAdError(name, priority);
+                }
+            }
+
+            @Override
+            public void loadAdTimeout(String name, long priority) {
+                for (DlManager manager : asking(channel)) {
+                    manager.mChannelCallBack.loadAdTimeout(name, priority);
+                }
+            }
+        };
+    }
+
+    private static List<DlManager> asking(AdStrategy channel) {
+        synchronized (sAsking) {
+            List<DlManager> managers = sAsking.get(channel);
+            return managers == null ? new ArrayList<DlManager>() : new ArrayList<>(managers);
+        }
     }
 
     private void next(int index) {
@@ -177,6 +225,14 @@ public class DlManager {
             loadFailed = !loaded;
             refreshRequested = false;
             isRefreshing = false;
+        }
+        synchronized (sAsking) {
+            for (AdStrategy channel : mChannels) {
+                List<DlManager> managers = sAsking.get(channel);
+                if (managers != null && managers.remove(this) && managers.isEmpty()) {
+                    sAsking.remove(channel);
+                }
+            }
         }
     }
 
