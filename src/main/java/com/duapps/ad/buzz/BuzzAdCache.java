@@ -122,6 +122,7 @@ public class BuzzAdCache extends AdStrategy {
                         break;
                     } else {
                         ad.destroy();
+                        ad = null;
                     }
                 }
             }
