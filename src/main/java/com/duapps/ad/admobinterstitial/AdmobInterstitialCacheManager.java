@@ -39,6 +39,10 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
      */
     private int pendingLoads = 0;
     private AtomicInteger finishedLoads = new AtomicInteger(0);
+    /**
+     * Guards pendingLoads and finishedLoads across threads.
+     */
+    private final Lock mCountLock = new ReentrantLock();
     private long mStartTime;
 
     private AdCacheList wrapperCache = null;
@@ -60,7 +64,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
                 LogHelper.d(TAG, "onSuccess status: " + status + ", AdmobInterstitialWrapper: " + wrapper);
                 wrapperCache.push(wrapper);
                 hasError = false;
-                final Lock lock = new ReentrantLock();
+                final Lock lock = mCountLock;
                 try {
                     lock.lock();
                     // The last outcome to arrive clears isRefreshing so that a later refresh() can
@@ -82,7 +86,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
             // A failure counts as a finished load too, so failed requests still let the refresh
             // complete.
             hasError = true;
-            final Lock lock = new ReentrantLock();
+            final Lock lock = mCountLock;
             try {
                 lock.lock();
                 if (finishedLoads.incrementAndGet() == pendingLoads) {
@@ -173,7 +177,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
             LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
-        final Lock lock = new ReentrantLock();
+        final Lock lock = mCountLock;
         try {
             lock.lock();
             // Non-zero counters mean an earlier refresh is still waiting for outcomes, so no new

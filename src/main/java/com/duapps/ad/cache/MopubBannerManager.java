@@ -79,6 +79,11 @@ public class MopubBannerManager extends AdStrategy {
     private AtomicInteger mCompletedCount = new AtomicInteger(0);
 
     /**
+     * Guards mPendingCount and mCompletedCount across threads.
+     */
+    private final Lock mCountLock = new ReentrantLock();
+
+    /**
      * A new batch starts only when no earlier batch is outstanding. Example: cacheSize 5 with 2
      * valid items requests 3 loads.
      */
@@ -92,7 +97,7 @@ public class MopubBannerManager extends AdStrategy {
         if (isRefreshing || !Utils.checkNetWork(mContext)) {
             LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
         } else {
-            Lock lock = new ReentrantLock();
+            Lock lock = mCountLock;
             try {
                 lock.lock();
                 if (mPendingCount == 0 && mCompletedCount.intValue() == 0) {
@@ -124,7 +129,7 @@ public class MopubBannerManager extends AdStrategy {
                 LogHelper.d(TAG, "onSuccess status: " + statusCode + ", MopubBannerWrapper: " + wrapper);
                 mCache.add(wrapper);
                 hasError = false;
-                Lock lock = new ReentrantLock();
+                Lock lock = mCountLock;
                 try {
                     lock.lock();
                     // The batch ends when successes plus failures reach mPendingCount. The
@@ -144,7 +149,7 @@ public class MopubBannerManager extends AdStrategy {
         public void onFail(int statusCode, String errorMsg) {
             LogHelper.i(TAG, "onFail status:" + statusCode + ", msg: " + errorMsg);
             hasError = true;
-            Lock lock = new ReentrantLock();
+            Lock lock = mCountLock;
             try {
                 lock.lock();
                 // Failures count toward completion like successes, so a batch still ends when
