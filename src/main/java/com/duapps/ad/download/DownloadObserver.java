@@ -67,7 +67,12 @@ public class DownloadObserver {
             long curr = System.currentTimeMillis();
             // Only the first row is read. Columns are taken by position, so they follow the
             // provider's column order.
-            cursor.moveToNext();
+            if (!cursor.moveToNext()) {
+                synchronized (mHandledIds) {
+                    mHandledIds.remove(id);
+                }
+                return;
+            }
             String status = cursor.getString(9);
             String uri = cursor.getString(15);
             String pckName = "";
@@ -120,8 +125,8 @@ public class DownloadObserver {
             String id = (String) pathSegments.get(1);
             //根据Downloadid过滤掉一些相同Id的回调
             synchronized (mHandledIds) {
-                // Ids are never removed, so each download id is queried only on its first change
-                // notification.
+                // Ids are removed only when their row is not yet readable, so each download id is
+                // otherwise queried only on its first change notification.
                 if (mHandledIds.contains(id)) {
                     return;
                 }

@@ -70,6 +70,34 @@ public class DownloadObserverTest {
         }
     }
 
+    /**
+     * The first query finds no row yet.
+     */
+    public static class LateDownloads extends Downloads {
+        private int queries;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, args, sortOrder);
+            return queries++ == 0 ? new MatrixCursor(cursor.getColumnNames()) : cursor;
+        }
+    }
+
+    @Test
+    public void aDownloadWithoutARowYetIsToldOnItsNextChange() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(LateDownloads.class, "downloads");
+        AdTests.restartSdk();
+        final List<String> told = new ArrayList<>();
+        DownloadObserver.getInstance(context).addListener((packName, status) -> told.add(packName + " " + status));
+
+        for (int i = 0; i < 2; i++) {
+            context.getContentResolver().notifyChange(Uri.parse("content://downloads/public_downloads/5"), null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[com.example.game 200]", told.toString());
+    }
+
     @Test
     public void aFinishedDownloadIsToldOncePerPackage() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
