@@ -48,6 +48,8 @@ public class MoPubAdCache extends AdStrategy {
      */
     private AtomicInteger completedCount = new AtomicInteger(0);
 
+    private final Lock mLock = new ReentrantLock();
+
     @Override
     public Object poll() {
         return loadNativeAd();
@@ -72,7 +74,7 @@ public class MoPubAdCache extends AdStrategy {
         } else if (isRefreshing || !Utils.checkNetWork(mContext)) {
             LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
         } else {
-            Lock lock = new ReentrantLock();
+            Lock lock = mLock;
             try {
                 lock.lock();
                 // A new batch starts only when no batch is in flight. For example, with cacheSize
@@ -144,10 +146,19 @@ public class MoPubAdCache extends AdStrategy {
         }
 
         public void handleSuccess(int successCode, MPData mpData) {
-            // A null result returns before the counter is bumped, so it does not count toward the
-            // batch.
+            // A null result still counts toward the batch before returning.
             if (null == mpData) {
                 LogHelper.d(TAG, "onSuccess status: " + successCode + ", MPData is null!");
+                mLock.lock();
+                try {
+                    if (completedCount.incrementAndGet() == pendingCount) {
+                        isRefreshing = false;
+                        pendingCount = 0;
+                        completedCount.set(0);
+                    }
+                } finally {
+                    mLock.unlock();
+                }
                 return;
             }
 
@@ -162,7 +173,7 @@ public class MoPubAdCache extends AdStrategy {
             LogHelper.d(TAG, "onSuccess status: " + successCode + ", MPData:" + mpData);
             dataSource.add(mpData);
             hasError = false;
-            Lock lock = new ReentrantLock();
+            Lock lock = mLock;
             try {
                 lock.lock();
 
@@ -179,6 +190,7 @@ public class MoPubAdCache extends AdStrategy {
 
         @Override
         public void onFail(int errorCode, String errorMsg) {
+            mHandler.removeMessages(3);
             LogHelper.i(TAG, "onFail status:" + errorCode + ", msg: " + errorMsg);
             hasError = true;
             LogHelper.d(TAG,"mChannelCallBack: "+String.valueOf(mChannelCallBack));
@@ -187,7 +199,7 @@ public class MoPubAdCache extends AdStrategy {
                 LogHelper.d(TAG,"mChannelCallBack: loadAdError ...");
             }
 
-            Lock lock = new ReentrantLock();
+            Lock lock = mLock;
             try {
                 lock.lock();
 
