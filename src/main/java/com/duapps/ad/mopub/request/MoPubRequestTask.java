@@ -30,6 +30,8 @@ import org.json.JSONObject;
 public class MoPubRequestTask implements Runnable {
     private final String TAG = MoPubRequestTask.class.getName();
 
+    private static final ReentrantLock REQUEST_LOCK = new ReentrantLock();
+
 
     private Context mContext;
     private String placementId;
@@ -55,7 +57,7 @@ public class MoPubRequestTask implements Runnable {
             String requestURL = mMoPubNative.getRequestURL();
             LogHelper.d(TAG,"requestUrl: "+requestURL);
 
-            ReentrantLock lock = new ReentrantLock();
+            ReentrantLock lock = REQUEST_LOCK;
             try {
                 lock.lock();
                 // The throttle key is placementId followed by adPosition. For example, "abc" and 2
@@ -152,6 +154,10 @@ public class MoPubRequestTask implements Runnable {
                 jex.printStackTrace();
                 callback.onFail(4001, jex.toString());
                 LogHelper.d(TAG, "MoPub解析广告数据异常: " + jex.toString());
+            } catch (ClassCastException cex) {
+                cex.printStackTrace();
+                callback.onFail(4001, cex.toString());
+                LogHelper.d(TAG, "MoPub解析广告数据异常: " + cex.toString());
             }
         }
     };
