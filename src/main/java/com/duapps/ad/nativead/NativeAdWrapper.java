@@ -103,9 +103,12 @@ public class NativeAdWrapper implements NativeAd{
         viewAdMap.put(view, new WeakReference<>(this));
 
         // 上报统计
+        if (!isAdLoaded()) {
+            return;
+        }
         AdStatsReporter.reportImpression(mContext, new AdStatsData(adData));
-        // The first-party impression above is sent on every registration. Third-party tracking
-        // needs both tracking URLs and a network connection.
+        // The first-party impression above is sent on every registration of a loaded ad.
+        // Third-party tracking needs both tracking URLs and a network connection.
         if(adData.impressionTrackUrls != null && adData.impressionTrackUrls.length > 0 && Utils.checkNetWork(mContext) ){
             // 上报展示第三方
             AdStatsReporter.reportThirdPartyImpression(adData);
