@@ -61,10 +61,11 @@ public class TaboolaCacheManager extends AdStrategy {
                 // 过滤已安装的应用
                 List<AdData> adDatas = AdDataUtils.prepareAds(mContext, filterInstalled(model.ads));
                 synchronized(cachedAds) {
-                    // If filtering leaves nothing, that counts as no fill. The method returns
-                    // before removeMessages(3), so a queued timeout message is still pending.
+                    // If filtering leaves nothing, that counts as no fill. The pending timeout
+                    // message is removed before the error is reported.
                     if(adDatas.size() <= 0) {
                         StatsReportHelper.reportNoFill(mContext,mSid);
+                        mHandler.removeMessages(3);
                         LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                         if (mChannelCallBack != null) {
                             mChannelCallBack.loadAdError("taboola", mPriority);
@@ -83,6 +84,7 @@ public class TaboolaCacheManager extends AdStrategy {
                     LogHelper.d(TAG, "mChannelCallBack: loadAdSuccess ...");
                 }
             }else{
+                mHandler.removeMessages(3);
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                 if (mChannelCallBack != null) {
                     mChannelCallBack.loadAdError("taboola",mPriority);
@@ -96,6 +98,7 @@ public class TaboolaCacheManager extends AdStrategy {
             LogHelper.i(TAG,"fail to get cache -"+ reason);
             hasError = true;
             isRefreshing = false;
+            mHandler.removeMessages(3);
             LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
             if (mChannelCallBack != null) {
                 mChannelCallBack.loadAdError("taboola",mPriority);
@@ -119,6 +122,7 @@ public class TaboolaCacheManager extends AdStrategy {
                 if(data != null && data.isValid()) {
                     break;
                 }
+                data = null;
             }
         }
         LogHelper.d(TAG, "TaboolaCacheManager poll title-> " + (data !=null ? data.name :"null"));
