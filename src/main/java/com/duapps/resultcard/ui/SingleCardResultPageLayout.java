@@ -84,9 +84,9 @@ public class SingleCardResultPageLayout extends RelativeLayout {
         inflate(context, R.layout.ds_result_card_view_new, this);
         init(context);
         style = new ResultPage.Style();
-        // Only the one-argument obtainStyledAttributes is used, so these values come from the
-        // context's theme, not from attributes written on this view's XML tag.
-        TypedArray ta = context.obtainStyledAttributes(R.styleable.DS_CommonSingleResultCard);
+        // These values come from attributes written on this view's XML tag, falling back to the
+        // context's theme.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DS_CommonSingleResultCard);
         style.headerBg = ta.getDrawable(R.styleable.DS_CommonSingleResultCard_ds_headerBg);
         style.headerTextColor = ta.getColor(R.styleable.DS_CommonSingleResultCard_ds_headerTextColor, Color.WHITE);
         style.commonTextTitle = ta.getString(R.styleable.DS_CommonSingleResultCard_ds_commonTextTitle);
@@ -182,8 +182,12 @@ public class SingleCardResultPageLayout extends RelativeLayout {
                 if (unlockDialog != null && unlockDialog.isShowing()) {
                     return;
                 }
-                // cachedAd is filled only by showAdUnlockPage and may still be null there, so the
-                // tap is ignored and only logged.
+                // cachedAd is filled by showAdUnlockPage and released when a dialog closes; it is
+                // then taken again from the cache. With none there, the tap is ignored and only
+                // logged.
+                if (cachedAd == null) {
+                    cachedAd = new DuNativeAd(mContext, entranceType.getAdPid()).getCacheAd();
+                }
                 if (cachedAd == null) {
                     if (Logger.isLogEnabled()) {
                         Logger.d("AdUnlock", "没有有效广告，跳转来自");
@@ -200,6 +204,7 @@ public class SingleCardResultPageLayout extends RelativeLayout {
                     public void onDismiss(DialogInterface dialog) {
                         cachedAd.unregisterView();
                         cachedAd.destroy();
+                        cachedAd = null;
                     }
                 });
                 unlockDialog.show();
