@@ -403,9 +403,11 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
                 break;
         }
         LandingPageStats.reportBottomClick(this, sceneType);
-        resumeTime = System.currentTimeMillis() - resumeTime;
-        LandingPageStats.reportStayTime(this, sceneType, resumeTime);
-        resumeTime = 0;
+        if (resumeTime != 0) {
+            resumeTime = System.currentTimeMillis() - resumeTime;
+            LandingPageStats.reportStayTime(this, sceneType, resumeTime);
+            resumeTime = 0;
+        }
     }
 
 }
