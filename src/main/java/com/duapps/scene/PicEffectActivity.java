@@ -49,8 +49,8 @@ public class PicEffectActivity extends Activity {
     private Bundle extraData;
     private SceneType sceneType;
 
-    boolean filterApplied = false;
-    boolean animationFinished = false;
+    volatile boolean filterApplied = false;
+    volatile boolean animationFinished = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,10 +220,15 @@ public class PicEffectActivity extends Activity {
                     msg.what = 2;
                     msg.arg1 = 101;
                     mHandler.sendMessage(msg);
-                } catch (OtherException e) {
+                } catch (OtherException | FileNotFoundException e) {
                     e.printStackTrace();
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PicEffectActivity.this, "图片加载失败！", Toast.LENGTH_LONG).show();
+                            PicEffectActivity.this.finish();
+                        }
+                    });
                 }
             }
         });
