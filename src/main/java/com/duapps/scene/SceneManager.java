@@ -49,7 +49,7 @@ public class SceneManager {
     private static final String EXTRA_TEMPER = "extra_temper";
     public static String restartAction ;
     public static String cpuTaskAction;
-    private static SceneManager instance;
+    private static volatile SceneManager instance;
     private final Map<String, BaseMonitorScene> scenes = new LinkedHashMap<String, BaseMonitorScene>();
     private BatteryInfoReceiver batteryReceiver;
     private Handler mHandler;
@@ -178,10 +178,11 @@ public class SceneManager {
         if (!actionRegistered.getAndSet(true)) {
             mContext.registerReceiver(actionReceiver, filter);
         }
-        batteryReceiver = new BatteryInfoReceiver();
-        IntentFilter bf = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        mContext.registerReceiver(batteryReceiver, bf);
-        registered.set(true);
+        if (!registered.getAndSet(true)) {
+            batteryReceiver = new BatteryInfoReceiver();
+            IntentFilter bf = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+            mContext.registerReceiver(batteryReceiver, bf);
+        }
         // A nonzero restart time means checking was stopped and is waiting for its alarm. The
         // alarm is armed again instead of starting now.
         long alarmTime = ScenePrefs.getRestartTime(mContext);
@@ -281,6 +282,7 @@ public class SceneManager {
     private void restart() {
         ScenePrefs.setRestartTime(mContext, 0L);
         start();
+        scheduleCpuCheck();
         if (DEBUG) {
             Logger.d(TAG, "场景化检测重启完成 ");
         }

@@ -77,12 +77,16 @@ public class SceneSdkTest {
         assertEquals(AdPlacementConfig.PidPlainDownloadD, EntranceType.INNER_SINGLE.getControllerId());
         assertEquals(AdPlacementConfig.PidPlainDownloadE, EntranceType.INNER_SINGLE.getAdPid());
 
+        // init runs once more when the owner is handed over, and the battery receiver stays one.
+        SceneManager.getInstance().switchOwner(app.getPackageName());
         Set<Class<?>> receivers = new HashSet<>();
+        int batteryReceivers = 0;
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             receivers.add(wrapper.getBroadcastReceiver().getClass());
+            batteryReceivers += wrapper.getBroadcastReceiver() instanceof BatteryInfoReceiver ? 1 : 0;
         }
         assertTrue(receivers.toString(), receivers.contains(EventReceiver.class));
-        assertTrue(receivers.toString(), receivers.contains(BatteryInfoReceiver.class));
+        assertEquals(1, batteryReceivers);
         assertTrue(receivers.toString(), receivers.contains(SceneScreenSwitch.class));
         assertTrue(receivers.toString(), receivers.contains(ScenePeriodTask.class));
     }
