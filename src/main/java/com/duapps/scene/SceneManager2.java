@@ -34,10 +34,11 @@ public class SceneManager2 {
 			if (TextUtils.isEmpty(value)) {
 				return;
 			}
-			// Only the ad-unlock cache is dropped here, so the next getAdUnlockConfig call
-			// reparses it. The general config is rebuilt right away, which also reschedules the
-			// nupt alarm.
+			// The ad-unlock and picture caches are dropped here, so the next getAdUnlockConfig call
+			// or picture-scene check reparses them. The general config is rebuilt right away, which
+			// also reschedules the nupt alarm.
 			adUnlockConfig = null;
+			picGeneralConfig = null;
             // The JSON must be saved before reloading, because every loader reads the config back
             // from ScenePrefs.
             ScenePrefs.saveConfigJson(SceneSdk.getContext(), value);
