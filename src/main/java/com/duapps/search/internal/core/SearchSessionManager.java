@@ -25,6 +25,7 @@ public class SearchSessionManager {
     private String sourceTag;
     private String currentBuzzId;
     private HotwordsCallback callback;
+    private int requestSeq;
 
     public static synchronized SearchSessionManager getInstance(Context context) {
         if (instance == null) {
@@ -44,6 +45,7 @@ public class SearchSessionManager {
     public void requestHotwords(HotwordsCallback hotwordsCallback) {
         callback = hotwordsCallback;
         final String tag = sourceTag;
+        final int seq = ++requestSeq;
         int iconSize = mContext.getResources().getDimensionPixelSize(AppResources.DimenRes.yahoo_search_buzz_icon_size);
         a_2 request = new a_2.a_3(SearchHelper.getSearchKey(mContext), "default")
                 .iJ(HOTWORD_COUNT).aY(iconSize, iconSize).lk(tag).ahS();
@@ -51,7 +53,7 @@ public class SearchSessionManager {
             @Override
             public void b(ArrayList<TextView> words) {
                 HotwordsCallback current = callback;
-                if (current != null) {
+                if (current != null && seq == requestSeq) {
                     currentBuzzId = tag;
                     current.onHotwordsLoaded(words);
                 }
@@ -60,7 +62,7 @@ public class SearchSessionManager {
             @Override
             public void f(int code, String message) {
                 HotwordsCallback current = callback;
-                if (current != null) {
+                if (current != null && seq == requestSeq) {
                     current.onHotwordsError(code);
                 }
             }
