@@ -34,8 +34,8 @@ public class SearchRecordStore {
 
     /**
      * Returns -1 when no row matches or the query fails; saveSearchRecord relies on -1 to choose
-     * insert over update. LIKE makes % and _ in content act as wildcards, and SQLite LIKE ignores
-     * ASCII case.
+     * insert over update. % and _ in content match only themselves, and the NOCASE comparison
+     * ignores ASCII case.
      */
     public int findRecordId(String content) {
         Cursor cursor = null;
@@ -44,7 +44,7 @@ public class SearchRecordStore {
         try {
             cursor = mContext.getContentResolver()
                     .query(SearchCacheProvider.getContentUri(mContext, 8),
-                            cols, "content like ? ",
+                            cols, "content = ? COLLATE NOCASE ",
                             selectionArgs, null);
             return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : -1;
         } catch (Exception e) {
@@ -144,12 +144,14 @@ public class SearchRecordStore {
                 int currentCount = allRecords.size();
                 LogHelper.d(LOG_TAG, "currentCount ---> " + currentCount);
                 // Drop the oldest record when the limit is reached
-                if (maxCount > 0 && currentCount == maxCount) {
+                if (maxCount > 0 && currentCount >= maxCount) {
                     // allRecords is sorted by ts descending, so the last index is the oldest. With
                     // maxCount 10 and 10 rows, index 9 is deleted and the insert keeps 10. A
                     // maxCount of 0 or less disables eviction.
-                    SearchHistoryItem lastRecord = allRecords.get(currentCount - 1);
-                    deleteSearchRecord(lastRecord.getContent());
+                    for (int i = currentCount - 1; i >= maxCount - 1; i--) {
+                        SearchHistoryItem lastRecord = allRecords.get(i);
+                        deleteSearchRecord(lastRecord.getContent());
+                    }
                 }
                 mContext.getContentResolver()
                         .insert(SearchCacheProvider.getContentUri(mContext, 8),
@@ -158,7 +160,7 @@ public class SearchRecordStore {
                 mContext.getContentResolver()
                         .update(SearchCacheProvider.getContentUri(mContext, 8),
                                 values,
-                                "content like ?", selectionArgs);
+                                "content = ? COLLATE NOCASE", selectionArgs);
             }
         } catch (Exception e) {
             LogHelper.d(LOG_TAG, "updateSearchRecord failed: ", e);
@@ -167,7 +169,7 @@ public class SearchRecordStore {
 
 
     /**
-     * Deletes by exact equality, unlike the LIKE lookups. Failures are only logged.
+     * Deletes by exact equality, case included, unlike the lookups. Failures are only logged.
      */
     public void deleteSearchRecord(String content) {
         String[] whereArgs = {content};

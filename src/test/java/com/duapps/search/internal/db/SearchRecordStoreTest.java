@@ -26,12 +26,29 @@ public class SearchRecordStoreTest {
         Application app = RuntimeEnvironment.getApplication();
         a_2.bi(app, "{\"records\":3}");
         SearchRecordStore store = SearchRecordStore.getInstance(app);
-        for (String query : new String[] {"a", "b", "c", "d", "b"}) {
+        save(store, "a", "b", "c", "d", "b");
+        assertEquals("[b, d, c, ]", store.getRecentRecords().toString());
+    }
+
+    @Test
+    public void aSearchWithWildcardsKeepsTheRecordsItLooksLikeAndALoweredLimitTrimsTheHistory() throws Exception {
+        SearchTests.freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        a_2.bi(app, "{\"records\":3}");
+        SearchRecordStore store = SearchRecordStore.getInstance(app);
+        save(store, "abc", "a_c", "50%");
+        assertEquals("[50%, a_c, abc, ]", store.getRecentRecords().toString());
+        a_2.bi(app, "{\"records\":2}");
+        save(store, "x");
+        assertEquals("[x, 50%, ]", store.getRecentRecords().toString());
+    }
+
+    private static void save(SearchRecordStore store, String... queries) throws Exception {
+        for (String query : queries) {
             store.saveSearchRecord(query);
             shadowOf(Looper.getMainLooper()).idle();
             // Records are ordered by their real save time.
             Thread.sleep(5);
         }
-        assertEquals("[b, d, c, ]", store.getRecentRecords().toString());
     }
 }
