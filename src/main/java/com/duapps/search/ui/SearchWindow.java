@@ -185,7 +185,13 @@ public class SearchWindow {
         windowRootView.addView(searchRootLayout);
         // The window is shown first; content is then added to contentContainer depending on
         // network and bundle.
-        mWindowManager.addView(windowRootView, windowLayoutParams);
+        try {
+            mWindowManager.addView(windowRootView, windowLayoutParams);
+        } catch (RuntimeException e) {
+            windowRootView = null;
+            destroy();
+            throw e;
+        }
         if (NetworkUtils.checkNetWork(mAppContext)) {
             // Results open directly only when both url and content came in the bundle; otherwise
             // the ad page is shown.
@@ -236,8 +242,9 @@ public class SearchWindow {
                     if (noNetView != null) {
                         noNetView.dismissDialog();
                     }
-                    // The ad view is built once; an existing one is left as is.
-                    if (adView == null) {
+                    // The ad view is built once; an existing one or shown search results are left
+                    // as is.
+                    if (adView == null && searchResultContainer == null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("sourceTagKey", sourceTag);
                         bundle.putInt("sidKey", sid);
