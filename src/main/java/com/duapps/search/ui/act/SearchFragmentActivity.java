@@ -180,7 +180,9 @@ public class SearchFragmentActivity extends FragmentActivity {
                         LogHelper.d(TAG, "noNetFragment.dismissDialog");
                         noNetFragment.dismissDialog();
                     }
-                    if (mFragmentManager.findFragmentByTag("adFragemet") == null) {
+                    Fragment shownWebFragment = mFragmentManager.findFragmentByTag("webViewFragment");
+                    if (mFragmentManager.findFragmentByTag("adFragemet") == null
+                            && (shownWebFragment == null || !shownWebFragment.isAdded())) {
                         LogHelper.d(TAG, "add new ad fragment");
                         Fragment adFragment = new SearchAdFragment();
                         ((SearchAdFragment) adFragment).setListener(adFragmentListener);
