@@ -238,6 +238,7 @@ public class SearchAdFragment extends Fragment {
         //存入sourcetag
         SearchSessionManager.getInstance(mActivity).setSourceTag(sourceTag);
         //请求热搜词
+        mStartTime = SystemClock.elapsedRealtime();
         SearchSessionManager.getInstance(mActivity).requestHotwords(hotwordsCallback);
     }
 
@@ -379,7 +380,7 @@ public class SearchAdFragment extends Fragment {
                         adNeedsReload = true;
                     }
                     loadBuzz();
-                } else {
+                } else if (listener != null) {
                     listener.onNoNetwork();
                 }
 
