@@ -307,8 +307,8 @@ public class DuSearchView extends FrameLayout{
                     recordsAdapter.setItems(records);
                     showRecords(true);
                 } else if (!inputString.equalsIgnoreCase(lastQuery)){
-                    loadSuggestions(inputString);
                     showRecords(false);
+                    loadSuggestions(inputString);
                 }
             }
         });
@@ -393,9 +393,12 @@ public class DuSearchView extends FrameLayout{
                         }
                     });
                     deleteAllDialog = builder.create();
-                    // A system window type, so the dialog can be shown without an Activity window
-                    // token. It requires the overlay permission.
-                    deleteAllDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+                    // A system window type is used only when no Activity hosts this view, so the
+                    // dialog can be shown without an Activity window token. It requires the
+                    // overlay permission.
+                    if (getHostActivity() == null) {
+                        deleteAllDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+                    }
                     deleteAllDialog.show();
                 } else {
                         historyDatabase.saveSearchRecord(submit);
@@ -438,7 +441,9 @@ public class DuSearchView extends FrameLayout{
                         }
                     });
                     deleteSingleDialog = builder.create();
-                    deleteSingleDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+                    if (getHostActivity() == null) {
+                        deleteSingleDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+                    }
                     deleteSingleDialog.show();
                 }
                 // Consumes the long click, so the item click listener does not also fire.
@@ -684,8 +689,8 @@ public class DuSearchView extends FrameLayout{
             } else {
                 clearArea.setVisibility(VISIBLE);
                 logoDivider.setVisibility(VISIBLE);
-                loadSuggestions(inputString);
                 showRecords(false);
+                loadSuggestions(inputString);
             }
         } else {
             mySearchListView.setVisibility(GONE);
