@@ -80,9 +80,10 @@ public class NoNetworkView {
                                     Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                                     // Each package that handles ACTION_SETTINGS is tried with its
                                     // DataUsageSummaryActivity. The first that starts ends the
-                                    // loop. If none does, nothing opens.
+                                    // loop. If none does, the wireless settings screen opens.
                                     final List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(
                                             intent, PackageManager.MATCH_DEFAULT_ONLY);
+                                    boolean started = false;
                                     for (ResolveInfo resolveInfo : resolveInfoList) {
                                         if (null != resolveInfo
                                                 && null != resolveInfo.activityInfo
@@ -96,10 +97,16 @@ public class NoNetworkView {
                                                 // from a non-Activity context.
                                                 settingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 mAppContext.startActivity(settingIntent);
+                                                started = true;
                                                 break;
                                             } catch (ActivityNotFoundException e) {
                                             }
                                         }
+                                    }
+                                    if (!started) {
+                                        Intent wirelessIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+                                        wirelessIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        mAppContext.startActivity(wirelessIntent);
                                     }
                                 }
                             } catch (SecurityException e) {
