@@ -269,6 +269,7 @@ public class SearchAdView {
                     adNeedsReload = false;
                     reloading = false;
                     if (adSlotCount > 0) {
+                        adRequestTime = SystemClock.elapsedRealtime();
                         nativeAd.load();
                     } else {
                         adNeedsReload = true;
