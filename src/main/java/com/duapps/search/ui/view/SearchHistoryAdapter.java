@@ -104,6 +104,8 @@ public class SearchHistoryAdapter extends ArrayAdapter<SearchHistoryItem> {
         	builder.append(origin.substring(position, position + mKey.length()));
         	builder.append("</b>");
         	builder.append(origin.substring(position + mKey.length(), origin.length()));
+        } else {
+        	builder.append(origin);
         }
         // Spaces become &nbsp; so fromHtml does not collapse them, giving
         // "Hello&nbsp;<b>Wor</b>ld".
