@@ -13,7 +13,9 @@ import com.duapps.search.AppResources;
 import com.duapps.search.internal.report.StatsReporter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The search page's ad cards, one page each. The ad handles a tap on its card.
@@ -29,6 +31,7 @@ public class ViewActionCallbacks extends PagerAdapter {
 
     private final Context mContext;
     private List<NativeAd> ads = new ArrayList<NativeAd>();
+    private final Map<View, NativeAd> mShownAds = new HashMap<View, NativeAd>();
 
     public ViewActionCallbacks(Context context) {
         mContext = context;
@@ -42,6 +45,11 @@ public class ViewActionCallbacks extends PagerAdapter {
     @Override
     public int getCount() {
         return ads.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
@@ -60,6 +68,7 @@ public class ViewActionCallbacks extends PagerAdapter {
             action.setText(ad.getAdCallToAction());
         }
         container.addView(card);
+        mShownAds.put(card, ad);
         ad.registerViewForInteraction(card);
         StatsReporter.getInstance(mContext).reportSearchAdShow();
         return card;
@@ -68,8 +77,9 @@ public class ViewActionCallbacks extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        if (position < ads.size()) {
-            ads.get(position).unregisterView();
+        NativeAd shown = mShownAds.remove(object);
+        if (shown != null) {
+            shown.unregisterView();
         }
     }
 }
