@@ -2,17 +2,20 @@ package com.renrelix.fsdk.callmonitor;
 
 import static com.renrelix.fsdk.callmonitor.CallerTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -82,6 +85,24 @@ public class CallMonitorTest {
         answered(NUMBER);
         requests("/lookup/searchsdk", 2);
         assertEquals("", settle());
+    }
+
+    @Test
+    public void theAdOfACardShownWhileTheScreenWasOffIsAddedOnUnlock() throws Exception {
+        answer(NUMBER, KNOWN.replace("}", ",'ad_type':'A'}"));
+        AdTests.writeInventory("{'" + AdPlacementConfig.PidFbSecond + "':{'ads':[{'id':1,'name':'Game 1','body':'Play',"
+                + "'callToAction':'Install','pkgName':'com.example.game1'}]}}");
+        host.onAdShown();
+        PowerManager power = (PowerManager) app().getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(false);
+
+        answered(NUMBER);
+        awaitCard("Acme Corp");
+        assertFalse(settle().contains("Game 1"));
+
+        shadowOf(power).setIsInteractive(true);
+        broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        awaitCard("Game 1");
     }
 
     @Test
