@@ -185,7 +185,7 @@ public class AdCardBuilder {
 					Logger.debug("adSDK", "gotoFinishActivity infoType :: ");
 				}
 				// Recomputed on every touch so the bounds follow the current layout.
-				mView.getLocalVisibleRect(visibleRect);
+				mView.getGlobalVisibleRect(visibleRect);
 				if (visibleRect != null && !visibleRect.contains((int) event.getX(), (int) event.getY())) {
 					activity.dismissReason = 1;
 					activity.finish();
