@@ -111,7 +111,8 @@ public class BannerAdCard extends BaseCard {
 					String imgUrl = ad.getIconUrl();
 
 					Logger.error("adSDK",
-							"n Name :" + adData.getClass().getSimpleName() + " RealData: " + adData.getRealData().getClass().getSimpleName());
+							"n Name :" + (adData == null ? null : adData.getClass().getSimpleName()) + " RealData: "
+									+ (adData == null ? null : adData.getRealData().getClass().getSimpleName()));
 					if (adData != null) {
 						packageName = adData.getPkgName();
 						int channelType = ad.getAdChannelType();
@@ -131,11 +132,10 @@ public class BannerAdCard extends BaseCard {
 							adChoicesContainer.setVisibility(View.VISIBLE);
 						}
 
+						Logger.error("adSDK", adData.getAdBody() + " - " + adData.getAdSource() + " - " + adData.getAdTitle() + " - "
+								+ adData.getAdCallToAction() + " - " + adData.getAdCoverImageUrl() + " - " + adData.getAdIconUrl() + " - "
+								+ adData.getAdSocialContext() + " - " + adData.getBrand() + " - " + adData.getRealData());
 					}
-
-					Logger.error("adSDK", adData.getAdBody() + " - " + adData.getAdSource() + " - " + adData.getAdTitle() + " - "
-							+ adData.getAdCallToAction() + " - " + adData.getAdCoverImageUrl() + " - " + adData.getAdIconUrl() + " - "
-							+ adData.getAdSocialContext() + " - " + adData.getBrand() + " - " + adData.getRealData());
 					Logger.error("adSDK", "Banner adloaded " + pid + title);
 					imageLoader.displayImage(imgUrl, bannerIcon);
 					titleView.setText(title);
