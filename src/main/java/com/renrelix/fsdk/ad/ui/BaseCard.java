@@ -39,6 +39,7 @@ public abstract class BaseCard {
 	public BaseCard(PhoneNumberInfo callInfo, String packageName, int pid, String adType, int infoType, boolean missed,
 			long duration, long startTime, boolean callTracked) {
 		this.callInfo = callInfo;
+		this.packageName = packageName;
 		this.pid = pid;
 		this.adType = adType;
 		this.infoType = infoType;
