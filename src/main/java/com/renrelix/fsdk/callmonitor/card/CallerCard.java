@@ -56,6 +56,8 @@ public abstract class CallerCard {
     protected String phoneNumber;
     // type passed to the last create() call, shared by all cards
     protected static int cardType;
+    // type this card was created with
+    private final int mCardType = cardType;
     protected BaseFloatView callback;
     protected Rect bounds = new Rect();
     protected Context mContext;
@@ -120,9 +122,9 @@ public abstract class CallerCard {
                 // throws. Such an exception is only printed.
                 callback.dismiss(true);
                 try {
-                    // Chosen by the static cardType, not by the card's class. For types 2 and 3
-                    // the missed flag picks between two events.
-                    switch (cardType){
+                    // Chosen by the type this card was created with, not by the card's class. For
+                    // types 2 and 3 the missed flag picks between two events.
+                    switch (mCardType){
                         case 3:
                             if(CallerCard.this.missed){
                                 ReceiverRegistry.getInstance().getProxy(CardCallback.class).onAdLoadFailed();
