@@ -121,6 +121,11 @@ public class AdConfigTest {
         ActivityController<FakeSpamDialogActivity> activity = Robolectric.buildActivity(FakeSpamDialogActivity.class, prompt).setup();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Possible spam call", shadowOf(dialog).getTitle().toString());
+        // Recreated (the phone turned), it shows one prompt with the same text and counts no new show.
+        activity.recreate();
+        assertFalse(dialog.isShowing());
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Possible spam call", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(CallerTesting.openedTheStore());

@@ -24,7 +24,7 @@ public class FakeSpamDialogActivity extends Activity {
 		setContentView(ResourceIds.LayoutIds.renrelix_fakespam_card_layout2);
 		currentInstance = this;
 		try {
-			showFakeSpamDialog();
+			showFakeSpamDialog(savedInstanceState == null);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -37,19 +37,24 @@ public class FakeSpamDialogActivity extends Activity {
 		super.onDestroy();
 
 		currentInstance = null;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 
 	}
 
-	private void showFakeSpamDialog() {
+	private void showFakeSpamDialog(boolean firstShow) {
 		String title = getString(ResourceIds.StringIds.du_caller_fake_card_title_d);
 		String content = getString(ResourceIds.StringIds.du_caller_fake_card_content_d);
 		// If the proxy lookup fails, policy stays 0 and the "d" texts are used. Modes 0 to 3 map
 		// to the d, c, b and a texts; any other value keeps the d defaults.
 		int policy = 0;
 		try {
-			// onDialogShown is reported before the mode is read. If it throws, the mode is never
-			// read.
-			ReceiverRegistry.getInstance().getProxy(CardCallback.class).onDialogShown();
+			// onDialogShown is reported once, not again when the activity is recreated, and before
+			// the mode is read. If it throws, the mode is never read.
+			if (firstShow) {
+				ReceiverRegistry.getInstance().getProxy(CardCallback.class).onDialogShown();
+			}
 			FrequencyPolicy frequencyPolicy = ReceiverRegistry.getInstance().getProxy(
 					FrequencyPolicy.class);
 
