@@ -137,9 +137,10 @@ public class AdPrefs {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
-            // Starts a new window from the current time with hour, minute and millisecond cleared.
+            // Starts a new window at the start of today: hour, minute, second and millisecond cleared.
             // show_num restarts at 1, counting the show this call allows.
             editor.putLong("init_time", calendar.getTimeInMillis()); // 时间重置 初始化
             editor.putInt("show_num", 1); //次数重置
