@@ -23,7 +23,7 @@ public final class Logger{
 
 	public static void info(final String TAG, final String msg) {
 		if ("test".equals(AdConfig.environment)) {
-			Log.e(TAG, msg);
+			Log.i(TAG, msg);
 		}
 	}
 
