@@ -30,14 +30,17 @@ public class TimeFormatter {
         int hour = callTimeCalender.get(Calendar.HOUR_OF_DAY);
         int minute = callTimeCalender.get(Calendar.MINUTE);
 
-        if(callTimeCalender.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
+        if(callTimeCalender.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)
+                && callTimeCalender.get(Calendar.MONTH) == now.get(Calendar.MONTH)
+                && callTimeCalender.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
             sb.append(timeFormat.format(callTimeCalender.getTime()));
         } else {
             //month name.
             sb.append(callTimeCalender.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
             sb.append(", ");
             sb.append(callTimeCalender.get(Calendar.DAY_OF_MONTH));
-            if(callTimeCalender.get(Calendar.MONTH) == now.get(Calendar.MONTH)) {
+            if(callTimeCalender.get(Calendar.MONTH) == now.get(Calendar.MONTH)
+                    && callTimeCalender.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                 //don't show the year.
                 return sb.toString();
             }
