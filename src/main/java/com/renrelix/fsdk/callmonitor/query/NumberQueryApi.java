@@ -137,6 +137,8 @@ public class NumberQueryApi {
         URL url = new URL(urlStr);
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        InputStream in = null;
+        try {
         //设置超时间为10秒
         conn.setReadTimeout(10 * 1000);
         // 设置连接主机超时时间
@@ -148,7 +150,7 @@ public class NumberQueryApi {
         //获取服务器返回的数据
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             //获取返回输入流
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -161,6 +163,12 @@ public class NumberQueryApi {
             return new String(result);
         } else {
             return null;
+        }
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            conn.disconnect();
         }
     }
 
