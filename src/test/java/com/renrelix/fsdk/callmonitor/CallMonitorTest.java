@@ -274,6 +274,13 @@ public class CallMonitorTest {
         assertNotNull(((View) find(card, "Not in your contacts", true).getParent()).getBackground());
     }
 
+    @Test
+    public void anAnswerWithoutDataShowsTheNumber() throws Exception {
+        answer(NUMBER, "null");
+        answered(NUMBER);
+        awaitCard("Not in your contacts");
+    }
+
     /** The phone's contacts: Alice, CONTACT. */
     public static class Contacts extends ContentProvider {
         @Override

@@ -22,6 +22,9 @@ public class PhoneNumberParser {
 
         // data
         JSONObject jsonPhone = jsonData.optJSONObject("data");
+        if (jsonPhone == null) {
+            return null;
+        }
         info.title = jsonPhone.optString("title");
         info.tag = jsonPhone.optString("tag");
         info.location = jsonPhone.optString("loc");
