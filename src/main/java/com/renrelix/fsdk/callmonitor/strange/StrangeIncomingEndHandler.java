@@ -75,7 +75,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
                 Logger.debug("adSDK","来电未接未识别陌生电话");
                 StatsReporter.getInstance().report("scene", "misscard2");
                 boolean isKy =
-                        AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(10), false);
+                        AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(7), false);
                 if (info.adFlag > 0 || isKy) {
                     Logger.error("SDK"," TODO 来电未接未识别陌生电话"+callduration + "  startTime "+CallTimer.getInstance().getStartTime());
                     ADCardActivity.showCard(info, AdConfig.getSeventhAdId(), 7,
