@@ -152,7 +152,10 @@ public class BlurredPicManager {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                blurredBitmap = blurBitmap(sourceBitmap);
+                Bitmap source = sourceBitmap;
+                if (source != null) {
+                    blurredBitmap = blurBitmap(source);
+                }
             }
         });
         thread.start();
@@ -256,6 +259,7 @@ public class BlurredPicManager {
             if (snapShot != null) {
                 bitmapIn = snapShot.getInputStream(0);
                 sourceBitmap = BitmapFactory.decodeStream(bitmapIn);
+                snapShot.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -313,7 +317,7 @@ public class BlurredPicManager {
         File cacheDir = DiskCacheUtils.getDiskCacheDir(
                 PopCollageApplication.getInstance(), "blurred_image");
         try {
-            if (!cacheDir.exists()) {
+            if (!cacheDir.exists() || imageKeys == null) {
                 return i;
             }
 
@@ -326,7 +330,9 @@ public class BlurredPicManager {
                 String url = imageKeys.get(k);
                 if (!TextUtils.isEmpty(url)) {
                     String key = DiskCacheUtils.hashKeyForDisk(url);
-                    if (diskCache.get(key) != null) {
+                    DiskLruCache.Snapshot snapShot = diskCache.get(key);
+                    if (snapShot != null) {
+                        snapShot.close();
                         i++;
                     }
                 }
@@ -356,7 +362,8 @@ public class BlurredPicManager {
             }
 
             String key = DiskCacheUtils.hashKeyForDisk(imageUrlKey);
-            if (diskCache.get(key) == null) {
+            DiskLruCache.Snapshot snapShot = diskCache.get(key);
+            if (snapShot == null) {
                 ThreadPools.getExecutor().execute(new Runnable() {
 
                     @Override
@@ -365,6 +372,7 @@ public class BlurredPicManager {
                     }
                 });
             } else {
+                snapShot.close();
                 //bitmap has been in disk cache
                 onCacheResult(true);
             }
@@ -470,6 +478,8 @@ public class BlurredPicManager {
             try {
                 if (outputStream != null) {
                     outputStream.close();
+                } else {
+                    out.close();
                 }
                 if (in != null) {
                     in.close();
