@@ -29,7 +29,7 @@ public class DeblurringAdView extends BaseCardView {
     public DeblurringAdView(Context mContext, NativeAd mAdData) {
         super(mContext, mAdData);
         adL = mAdData;
-        // bindData() dereferences adL, so a null adL throws here and the check below never runs.
+        // bindData() inflates the card and fills it only when adL is present.
         bindData();
         if (adL != null) {
             registerAd();
@@ -84,6 +84,9 @@ public class DeblurringAdView extends BaseCardView {
     protected void bindData() {
         LogHelper.d("DeblurringAdView", "initADCardView");
         initView();
+        if (adL == null) {
+            return;
+        }
 
         titleView.setText(adL.getAdTitle());
         ctaView.setText(adL.getAdCallToAction());
