@@ -37,6 +37,7 @@ public class RobotRelativeLayout extends RelativeLayout {
     @Override
     protected  void onSizeChanged(int w,int h,int r1,int r2){
         super.onSizeChanged(w,h,r1,r2);
+        Mc.reset();
         // Integer halves: w = 200 gives center (100, 100) and radius 100, the circle filling the
         // top square.
         Mc.addCircle(w/2, w/2, w/2, Path.Direction.CW);
