@@ -36,7 +36,7 @@ public class FullScreenAdActivity extends FragmentActivity implements View.OnCli
         }
         // This branch sets no layout. Only an interstitial that is already loaded is shown and
         // reported.
-        if (cacheAd.getSourceType() == "admobis") {
+        if ("admobis".equals(cacheAd.getSourceType())) {
             InterstitialAd mInterstitialAd = (InterstitialAd) cacheAd.getRealData();
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
