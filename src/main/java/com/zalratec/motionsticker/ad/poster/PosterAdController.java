@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * remote switch and by network state.
  */
 public class PosterAdController {
-    private static PosterAdController instance;
+    private static volatile PosterAdController instance;
     private DuNativeAd nativeAd;
     private final Context mAppContext = PopCollageApplication.getInstance();
 
