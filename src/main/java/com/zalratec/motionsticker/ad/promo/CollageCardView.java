@@ -183,7 +183,7 @@ public class CollageCardView extends BaseCardView {
 				GridReport.reportDirectTctClick(mContext, "com.zalratec.collagemaster", 2);
 				AppPrefs.saveRecommendClick("com.zalratec.collagemaster",
 						System.currentTimeMillis(), adPlacementId,
-						"collagemasterin", 2);
+						topFlag, 2);
 
 			}
 		});
