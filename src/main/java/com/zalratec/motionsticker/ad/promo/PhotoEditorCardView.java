@@ -146,7 +146,7 @@ public class PhotoEditorCardView extends BaseCardView {
                 GridReport.reportDirectTctClick(mContext, "com.zalratec.photoeditor", 3);
                 AppPrefs.saveRecommendClick("com.zalratec.photoeditor",
                         System.currentTimeMillis(), adPlacementId,
-                        "photoeditorin", 3);
+                        topFlag, 3);
 
             }
         });
