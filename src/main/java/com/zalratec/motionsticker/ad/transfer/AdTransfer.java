@@ -113,8 +113,10 @@ public class AdTransfer {
         NotifyConfig.registerListener(StickerConfig.categoryId05, new NotifyConfig.ConfigListener() {
             @Override
             public void onConfigChanged(String key, String value) {
-                setConfigChange(true);
-                applyConfig(value);
+                synchronized (AdTransfer.this) {
+                    setConfigChange(true);
+                    applyConfig(value);
+                }
             }
         });
 
@@ -190,7 +192,7 @@ public class AdTransfer {
      * A null or empty json, malformed JSON, or a config without "pkg" does nothing. In that case
      * the change flag also stays as it was.
      */
-    public void applyConfig(String json) {
+    public synchronized void applyConfig(String json) {
         Context context = PopCollageApplication.getInstance();
         TransferConfig config = TransferConfig.parse(context, json);
         if (config != null) {
