@@ -160,7 +160,7 @@ public class AlarmNotifyHelper {
         cancelDailyAlarm(context);
 
         int num = AppPrefs.getAlarmNotifyShowNum();
-        if (num <= DataCallbackManager.getAlarmCount()) {
+        if (num < DataCallbackManager.getAlarmCount()) {
             try {
                 scheduleDailyAlarm(context, 20, 35);
             }catch (Exception e){

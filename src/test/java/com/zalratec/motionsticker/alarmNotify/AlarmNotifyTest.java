@@ -57,14 +57,17 @@ public class AlarmNotifyTest {
         return found;
     }
 
-    /** Fires the daily alarm, as the alarm service does at its time. */
-    private void fire() throws Exception {
+    /**
+     * Fires the daily alarm, as the alarm service does at its time. It books itself again while
+     * notifications are left.
+     */
+    private void fire(boolean booksAgain) throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = dailyAlarm();
         alarms.getScheduledAlarms().remove(alarm);
         nm.cancelAll();
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(dailyAlarm());
+        assertEquals(booksAgain, dailyAlarm() != null);
     }
 
     @Test
@@ -75,12 +78,12 @@ public class AlarmNotifyTest {
         assertEquals(20 * 60 + 35, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
 
         // Switched off by default.
-        fire();
+        fire(true);
         assertNull(shadowOf(nm).getNotification(109));
 
         ShellTesting.put(StickerConfig.categoryId13, "{\"alarm_switch\":true,\"alarm_interval\":1,\"alarm_count\":2}");
         ShellTesting.applyConfigs();
-        fire();
+        fire(true);
         Notification notification = shadowOf(nm).getNotification(109);
         assertNotNull(notification);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
@@ -88,16 +91,13 @@ public class AlarmNotifyTest {
         assertEquals("alarm_notify", open.getStringExtra("is_from"));
 
         // One a day.
-        fire();
+        fire(true);
         assertNull(shadowOf(nm).getNotification(109));
 
-        // A day later the second, and the last one.
+        // A day later the second, and the last one: the alarm is booked no more.
         AppPrefs.setAlarmNotifyLastShowTime(System.currentTimeMillis() - 24 * 3600 * 1000L);
-        fire();
+        fire(false);
         assertNotNull(shadowOf(nm).getNotification(109));
-        AppPrefs.setAlarmNotifyLastShowTime(System.currentTimeMillis() - 24 * 3600 * 1000L);
-        fire();
-        assertNull(shadowOf(nm).getNotification(109));
         assertEquals(2, AppPrefs.getAlarmNotifyShowNum());
     }
 }
