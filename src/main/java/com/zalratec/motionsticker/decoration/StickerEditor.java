@@ -402,8 +402,8 @@ public class StickerEditor implements View.OnTouchListener {
                 this.startPoint1.copyFrom(info.startPoint);
                 this.startPoint2.copyFrom(info.endPoint);
 
-                this.pinchStartDist = Vector2.distance(this.startPoint1, this.startPoint2);
-                this.startAngle = GeometryUtils.angleBetween(this.startPoint1.x, this.startPoint1.y, this.startPoint2.x, this.startPoint2.y);
+                this.pinchCurDist = Vector2.distance(this.startPoint1, this.startPoint2);
+                this.curAngle = GeometryUtils.angleBetween(this.startPoint1.x, this.startPoint1.y, this.startPoint2.x, this.startPoint2.y);
             } else {
                 this.prevPoint1.copyFrom(info.startPoint);
                 this.prevPoint2.copyFrom(info.endPoint);

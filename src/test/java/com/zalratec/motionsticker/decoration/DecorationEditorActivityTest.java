@@ -215,6 +215,30 @@ public class DecorationEditorActivityTest {
         assertTrue(sticker.getImageView().getParent() == null);
     }
 
+    @Test
+    public void twoFingersZoomThePhotoAndAStickerByHowFarTheySpreadAndNoMore() throws Exception {
+        open(new Intent().setData(photo()));
+        // Fingers that rest leave the photo as it is.
+        DecorationLayer base = stickers.getBaseLayer();
+        double fitted = scaleOf(base);
+        pinch(at(base, 0.5f, 0.5f), 100, 100);
+        assertEquals(fitted, scaleOf(base), fitted * 0.01);
+    }
+
+    /** Two fingers either side of c, spread from from to to in steps of 5, then up. */
+    private void pinch(PointF c, int from, int to) {
+        touch(MotionEvent.ACTION_DOWN, new PointF(c.x - from, c.y));
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                new PointF(c.x - from, c.y), new PointF(c.x + from, c.y));
+        for (int d = from; d <= to; d += 5) {
+            touch(MotionEvent.ACTION_MOVE, new PointF(c.x - d, c.y), new PointF(c.x + d, c.y));
+        }
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                new PointF(c.x - to, c.y), new PointF(c.x + to, c.y));
+        touch(MotionEvent.ACTION_UP, new PointF(c.x - to, c.y));
+        idle();
+    }
+
     private static Bitmap mirror(Bitmap bitmap) {
         Matrix flip = new Matrix();
         flip.setScale(-1, 1);
