@@ -223,6 +223,14 @@ public class DecorationEditorActivityTest {
         double fitted = scaleOf(base);
         pinch(at(base, 0.5f, 0.5f), 100, 100);
         assertEquals(fitted, scaleOf(base), fitted * 0.01);
+
+        choosePack(2);
+        page().findViewById(R.id.iv_1).performClick();
+        idle();
+        DecorationLayer sticker = stickers.getStickers().get(0);
+        double scale = scaleOf(sticker);
+        pinch(at(sticker, 0.5f, 0.5f), 100, 120);
+        assertEquals(1.2 * scale, scaleOf(sticker), scale * 0.03);
     }
 
     /** Two fingers either side of c, spread from from to to in steps of 5, then up. */

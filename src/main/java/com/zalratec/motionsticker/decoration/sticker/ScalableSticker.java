@@ -13,10 +13,10 @@ import com.zalratec.motionsticker.imageeditor.Vector2;
 public class ScalableSticker extends DecorationLayer {
     private float baseScale;
     /**
-     * Static, so all instances share these limits, and each canTouch call overwrites them.
+     * Per instance, so each canTouch call sets only this sticker's limits.
      */
-    private static float maxScale = 4;
-    private static float minScale = 0.05f;
+    private float maxScale = 4;
+    private float minScale = 0.05f;
 
     private boolean rotatable2 = true;
 
@@ -94,6 +94,7 @@ public class ScalableSticker extends DecorationLayer {
             // When isColatinal, k replaces the distance ratio and angle drives the rotation.
             if (isColatinal) {
                 fingerScale = k;
+                k = 1;
             }
 
             float fingerTargetScale = currentXScale * fingerScale;
