@@ -155,8 +155,8 @@ public class ClassicCollageView extends CollageLayout2 {
             maxScale[i] = 2.0f;
             minScale[i] = 0.3f;
 
-            // Every effect is configured with the first cell's top-left corner, not its own.
-            effect.configure(context, cell, topLeft[0], ws, 0);
+            // Every effect is configured with its own cell's top-left corner and index.
+            effect.configure(context, cell, topLeft[i], ws, i);
             // isReady latches true once any cell's effect is rotatable and is not reset here.
             if (!isReady && effect.isRotatable()) {
                 isReady = true;
