@@ -197,11 +197,13 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 			public Object then(Task<List<CollageTemplate>> task) throws Exception {
 				if (!task.isFaulted()) {
 					templates = task.getResult();
-					// The list must not be empty; its first template becomes the current one. The
-					// continuation only acts when the task did not fail.
-					template = templates.get(0);
-					layoutHelper = new CollageLayout(activity);
-					setupEditor();
+					// When no template was given, the list must not be empty and its first template
+					// becomes the current one. The continuation only acts when the task did not fail.
+					if (template == null) {
+						template = templates.get(0);
+						layoutHelper = new CollageLayout(activity);
+						setupEditor();
+					}
 				}
 				return null;
 			}
@@ -481,7 +483,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
                 }
                 Uri uri = ImageSelectionManager.getInstance().getSelectedUri(activity, i);
                 if (uri == null) {
-                    break;
+                    return 7;
                 }
                 sourceBitmaps[i] = decodeImage(uri);
                 sourceBitmaps[i] = getRenderer().processBitmap(activity, sourceBitmaps[i], i);
@@ -517,8 +519,8 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
                     else {
                         scaleRate -= 0.25f;
                     }
-                    for (int j = 0; j < i; j++) {
-                        sourceBitmaps[j].recycle();
+                    for (int j = 0; j <= i; j++) {
+                        if (sourceBitmaps[j] != null) sourceBitmaps[j].recycle();
                         sourceBitmaps[j] = null;
                     }
                     done = false;
