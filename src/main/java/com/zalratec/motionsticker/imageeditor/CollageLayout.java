@@ -280,8 +280,8 @@ public class CollageLayout {
                         canvas.drawPath(mViews[id].getClipPath(), paint);
                         canvas.translate(-cellRect.left, -cellRect.top);
                     } else if (mViews[id].getBorderEdit() != null) {
-                        Bitmap borderycolor = Bitmap.createBitmap(mViews[id]
-                                .getBorderEdit());
+                        Bitmap borderycolor = mViews[id].getBorderEdit()
+                                .copy(Bitmap.Config.ARGB_8888, true);
                         new Canvas(borderycolor).drawColor(Color.WHITE,
                                 PorterDuff.Mode.SRC_IN);
                         Bitmap b = Bitmap.createScaledBitmap(borderycolor,
