@@ -112,6 +112,15 @@ public class StickerTouchHandler implements View.OnTouchListener, View.OnLongCli
 			}
 			swapping = false;
 			moved = false;
+		} else if (action == MotionEvent.ACTION_CANCEL) {
+			pressed = false;
+			twoFingerMode = false;
+			// A cancelled gesture ends any swap drag, with -1 as the target.
+			if (swapping) {
+				editorView.finishDrag(selectedIndex, -1);
+			}
+			swapping = false;
+			moved = false;
 		}
 	}
 

@@ -105,6 +105,12 @@ public class CollageEditorActivityTest {
         touch(canvas, MotionEvent.ACTION_UP, side - 60, y);
         assertTrue(scaleOf(cells[2]) > scale * 1.2f);
 
+        // A drag that the system cancels swaps nothing and leaves the next tap a tap.
+        touch(canvas, MotionEvent.ACTION_DOWN, side / 2f, side / 2f);
+        touch(canvas, MotionEvent.ACTION_MOVE, side * 1.5f, side / 2f);
+        touch(canvas, MotionEvent.ACTION_CANCEL, side * 1.5f, side / 2f);
+        assertColour(Color.GREEN, photoIn(cells[0]), 100, 100);
+
         // A tap on the first cell opens its menu: flip, rotate, and a photo from the picker.
         touch(canvas, MotionEvent.ACTION_DOWN, side / 2f, side / 2f);
         touch(canvas, MotionEvent.ACTION_UP, side / 2f, side / 2f);
