@@ -256,6 +256,8 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     private class MediaScanTask extends Thread {
         @Override
         public void run() {
+            // Scans run one at a time; the UI thread copies albums under the same lock.
+            synchronized (albums) {
             String[] projection = new String[]{MediaStore.Images.Media.DATA,
                     MediaStore.Images.Media._ID, MediaStore.Images.Media.TITLE,
                     MediaStore.Images.Media.DATE_MODIFIED,
@@ -273,7 +275,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             // An empty or null cursor leaves the previous albums and images in place.
             if (null != cursor && cursor.getCount() > 0) {
                 albums.clear();
-                // The adapter may hold mAllImages itself (mode None), so every change to it is
+                // mAllImages is also read on the UI thread, so every change to it is
                 // made under its lock.
                 synchronized (mAllImages) {
                     mAllImages.clear();
@@ -366,8 +368,10 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The types of the pinned albums (Camera and DCIM subfolders) become the filter
                 // used by the HomeImages mode.
-                for (int i = 0; i < count; i++) {
-                    mAlbumTypes.add(albums.get(i).type);
+                synchronized (mAllImages) {
+                    for (int i = 0; i < count; i++) {
+                        mAlbumTypes.add(albums.get(i).type);
+                    }
                 }
             }
             if (null != cursor) {
@@ -401,6 +405,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             Message message = new Message();
             message.what = MSG_REFRESH_ORIGINAL_IMAGE_GRID;
             mHandler.sendMessage(message);
+            }
         }
     }
 
@@ -440,8 +445,8 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * HomeImages keeps only images in the pinned albums listed in mAlbumTypes. None returns the
-     * shared mAllImages list itself, not a copy. Any other mode gives an empty list.
+     * HomeImages keeps only images in the pinned albums listed in mAlbumTypes. None returns a
+     * copy of mAllImages. Any other mode gives an empty list.
      */
     private List<ImageItem> getCurrentImages() {
         List<ImageItem> images;
@@ -466,7 +471,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case None:
-                images = mAllImages;
+                synchronized (mAllImages) {
+                    images = new ArrayList<ImageItem>(mAllImages);
+                }
                 break;
             default:
                 images = Collections.emptyList();
@@ -519,12 +526,16 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
      */
     public void showAllPictures() {
         mAlbumNameText.setText(R.string.all_picture);
+        List<ImageItem> images;
+        synchronized (mAllImages) {
+            images = new ArrayList<ImageItem>(mAllImages);
+        }
         if (mImageGridAdapter == null) {
             mImageGridAdapter = new ImageGridAdapter(this);
-            mImageGridAdapter.setItems(mAllImages, true);
+            mImageGridAdapter.setItems(images, true);
             mImageGrid.setAdapter(mImageGridAdapter);
         } else {
-            mImageGridAdapter.setItems(mAllImages, true);
+            mImageGridAdapter.setItems(images, true);
             mImageGridAdapter.notifyDataSetChanged();
         }
     }
@@ -688,7 +699,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     hideAlbumList();
                 } else {
                     if (null == mAlbumAdapter) {
-                        mAlbumAdapter = new AlbumAdapter(this, getAlbums());
+                        mAlbumAdapter = new AlbumAdapter(this, copyAlbums());
                         mAlbumListView.setAdapter(mAlbumAdapter);
                         mAlbumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -767,6 +778,12 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
 
     public List<AlbumInfo> getAlbums() {
         return albums;
+    }
+
+    private List<AlbumInfo> copyAlbums() {
+        synchronized (albums) {
+            return new ArrayList<AlbumInfo>(albums);
+        }
     }
 
     private AlbumInfo findAlbumByPath(String path) {
@@ -1126,6 +1143,11 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
 
                         if ("decoration".equals(mIsFrom)) {
                             openDecorationEditor(shareUri);
+                        } else if (isPickMode) {
+                            Intent intent = new Intent();
+                            intent.setData(shareUri);
+                            setResult(Activity.RESULT_OK, intent);
+                            finish();
                         } else {
                             SelectedItemView resultCard = new SelectedItemView(this, mInflater, mHandler);
                             resultCard.setLayoutParams(mImageItemLayoutParams);
@@ -1242,8 +1264,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     // In saved-path mode the album at the PlayCam root directory is opened once
                     // the scan is done.
                     if (activity.showSavedPath) {
-                        for (int i =0; i< activity.albums.size(); i++) {
-                            AlbumInfo info = activity.albums.get(i);
+                        List<AlbumInfo> albumList = activity.copyAlbums();
+                        for (int i =0; i< albumList.size(); i++) {
+                            AlbumInfo info = albumList.get(i);
                             if (PlayCamResources.getPlayCamRootDir().equals(info.folderPath)) {
                                 activity.selectAlbum(info);
                                 break;
@@ -1252,11 +1275,13 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     }
                     // Reapplies the album the user last picked, so a rescan does not reset the
                     // grid to all pictures.
-                    if (null != activity.mCurAlbum) {
+                    if (null != activity.mCurAlbum && null == activity.mCurAlbum.folderPath) {
+                        activity.showAllPictures();
+                    } else if (null != activity.mCurAlbum) {
                         activity.selectAlbum(activity.mCurAlbum);
                     }
                     if (activity.mAlbumAdapter != null) {
-                        activity.mAlbumAdapter.setAlbums(activity.getAlbums());
+                        activity.mAlbumAdapter.setAlbums(activity.copyAlbums());
                     }
                     break;
 

@@ -194,6 +194,13 @@ public class ImagePickerActivityTest {
         assertEquals("Trips", ((TextView) picker.findViewById(R.id.albums_package_text)).getText().toString());
         assertEquals(1, grid(picker).getAdapter().getCount());
         assertEquals(trip, path(picker, 0));
+
+        // All pictures again: a rescan keeps every photo in the grid.
+        click(picker.findViewById(R.id.albums_package_container));
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        photo("Pictures/Trips", "d.jpg", 50);
+        controller.pause().resume();
+        AdTests.idleUntil(() -> grid(picker).getAdapter().getCount() == 5);
     }
 
     @Test
@@ -204,6 +211,13 @@ public class ImagePickerActivityTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Uri.fromFile(new File(path)), shadowOf(picker).getResultIntent().getData());
+
+        // A photo from the camera is returned the same way.
+        picker = open(new Intent().putExtra("is_pick_mode", true).putExtra("is_show_camera", true), 2);
+        Uri shot = Uri.fromFile(new File(photo("DCIM/Camera", "shot.jpg", -1)));
+        picker.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("share_uri", shot));
+        assertTrue(picker.isFinishing());
+        assertEquals(shot, shadowOf(picker).getResultIntent().getData());
 
         picker = open(new Intent().putExtra("is_pick_mode", true).putExtra("is_show_camera", true)
                 .putExtra("is_from", "decoration"), 2);
