@@ -227,8 +227,9 @@ public class ImageSelectionManager {
          */
         public void cancelLoad() {
             canceled = true;
-            if (options != null) {
-                options.requestCancelDecode();
+            final BitmapFactory.Options opts = options;
+            if (opts != null) {
+                opts.requestCancelDecode();
             }
             cancel(true);
         }
