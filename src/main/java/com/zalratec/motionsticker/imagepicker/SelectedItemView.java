@@ -50,6 +50,7 @@ public class SelectedItemView extends LinearLayout {
         // Width and height come from the same dimension, so the target is square.
         int w = (int) mContext.getResources().getDimension(R.dimen.jigsawSelectedImageWidth);
         int h = w;
+        bitmap = null;
         if (uri != null) {
             try {
                 bitmap = ImageLoader2.loadScaledBitmap(mContext, uri, w, h);
