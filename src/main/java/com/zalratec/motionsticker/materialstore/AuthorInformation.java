@@ -19,4 +19,9 @@ public class AuthorInformation implements Serializable {
         return (o instanceof AuthorInformation) && (((AuthorInformation) o).mAuthorId == mAuthorId);
     }
 
+    @Override
+    public int hashCode() {
+        return mAuthorId;
+    }
+
 }
