@@ -7,9 +7,8 @@ import java.io.OutputStream;
 
 public class FileCopyUtils {
     public static boolean copyFile(String src, String dist) {
-        try {
-            InputStream is = new FileInputStream(src);
-            OutputStream os = new FileOutputStream(dist);
+        try (InputStream is = new FileInputStream(src);
+             OutputStream os = new FileOutputStream(dist)) {
 
             byte[] buff = new byte[1024];
             int len;
