@@ -117,6 +117,10 @@ public class MaterialDetailActivity extends BaseActivity implements
                             // The task is keyed by the product id as a string. onDestroy looks it
                             // up with the same key.
                             DownloadManager.getInstance().startTask(productInfo.mProductId + "", task);
+                            MaterialDownloadTask running = DownloadManager.getInstance().getTask(productInfo.mProductId + "");
+                            if (running != null) {
+                                task = running;
+                            }
                             task.addListener(MaterialDetailActivity.this);
                         }
 
@@ -151,7 +155,7 @@ public class MaterialDetailActivity extends BaseActivity implements
                 descriptionView.setText(productInfo.mDescription);
                 // The remaining URLs fill the grid. For example, five URLs give one top image and
                 // four previews, and a single URL or none gives an empty grid.
-                int previewCount = productInfo.mThumbUrls == null ? 0 : productInfo.mThumbUrls.length - 1;
+                int previewCount = productInfo.mThumbUrls == null ? 0 : Math.max(0, productInfo.mThumbUrls.length - 1);
                 String[] preViewThumbUrls = new String[previewCount];
                 for (int i = 0; i < previewCount; i++) {
                     preViewThumbUrls[i] = productInfo.mThumbUrls[i + 1];
@@ -180,7 +184,9 @@ public class MaterialDetailActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        reportPageView();
+        if (productInfo != null) {
+            reportPageView();
+        }
         if (NetworkUtil.isNetworkAvailable(this) && productInfo != null) {
             // These views are looked up again because setup may have taken the retry branch before
             // the network came back.
@@ -245,9 +251,11 @@ public class MaterialDetailActivity extends BaseActivity implements
 
         // This detaches the page from a task that may still be running, found by the same key used
         // when starting it.
-        final MaterialDownloadTask task = DownloadManager.getInstance().getTask(productInfo.mProductId + "");
-        if (task != null) {
-            task.removeListener(this);
+        if (productInfo != null) {
+            final MaterialDownloadTask task = DownloadManager.getInstance().getTask(productInfo.mProductId + "");
+            if (task != null) {
+                task.removeListener(this);
+            }
         }
 
     }
