@@ -161,6 +161,16 @@ public class MaterialDownloadTask extends AsyncTask<Void, Long, Void> {
                     e.printStackTrace();
                 }
             }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         //开始执行解压缩操作
         installProduct();
@@ -253,8 +263,11 @@ public class MaterialDownloadTask extends AsyncTask<Void, Long, Void> {
         }
         File myCaptureFile = new File(path + filename);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
 }
