@@ -30,6 +30,7 @@ public class MaterialUnzipper {
             destDir.mkdirs();
         }
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFilePath));
+        try {
         ZipEntry zipEntry;
         String zipEntryName;
         // getNextEntry closes the previous entry before moving to the next, so each inner read
@@ -58,20 +59,25 @@ public class MaterialUnzipper {
                 zipEntryFile.createNewFile();
                 //将文件内容写到这个文件中
                 FileOutputStream fos = new FileOutputStream(zipEntryFile);
-                int len;
-                byte[] buf = new byte[1024];
-                // read returns -1 at the end of the current entry, not the end of the archive.
-                while ((len = zipInputStream.read(buf)) != -1) {
-                    if (len == 0) {
-                        break;
+                try {
+                    int len;
+                    byte[] buf = new byte[1024];
+                    // read returns -1 at the end of the current entry, not the end of the archive.
+                    while ((len = zipInputStream.read(buf)) != -1) {
+                        if (len == 0) {
+                            break;
+                        }
+                        fos.write(buf, 0, len);
+                        fos.flush();
                     }
-                    fos.write(buf, 0, len);
-                    fos.flush();
+                } finally {
+                    fos.close();
                 }
-                fos.close();
             }
         }
-        zipInputStream.close();
+        } finally {
+            zipInputStream.close();
+        }
     }
 
 }
