@@ -2,6 +2,7 @@ package com.zalratec.motionsticker.materialstore;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
  */
 public class MaterialUpdateChecker {
     private static final String URL = "material-checknew";
+    private static RequestQueue sRequestQueue;
 
     public static boolean isMaterialChecked() {
         return AppPrefs.isDecorationNew();
@@ -67,7 +69,12 @@ public class MaterialUpdateChecker {
             }
         });
         Context context = PopCollageApplication.getInstance();
-        // Each call builds a new request queue.
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        // A single request queue is built on first use and shared by later calls.
+        synchronized (MaterialUpdateChecker.class) {
+            if (sRequestQueue == null) {
+                sRequestQueue = Volley.newRequestQueue(context);
+            }
+            sRequestQueue.add(jsonObjectRequest);
+        }
     }
 }
