@@ -220,6 +220,11 @@ public class ProductInformation implements Serializable, Comparable {
     }
 
     @Override
+    public int hashCode() {
+        return mProductId;
+    }
+
+    @Override
     public boolean equals(final Object o) {
         // Also equal to an Integer holding the same product id.
         if (o instanceof Integer) {
@@ -245,11 +250,11 @@ public class ProductInformation implements Serializable, Comparable {
 
     /**
      * A larger mLastModified sorts first; for example, 200 comes before 100. A zero on this item
-     * always returns -1. A zero only on the other item returns 1.
+     * returns -1 unless the other is also zero, which returns 0. A zero only on the other item returns 1.
      */
     public int compareByModified(final ProductInformation another) {
         if (mLastModified == 0) {
-            return -1;
+            return another.mLastModified == 0 ? 0 : -1;
         } else {
             if (another.mLastModified == 0) {
                 return 1;
