@@ -64,6 +64,7 @@ public class StickerPackAdapter extends BaseAdapter implements View.OnClickListe
         mContext = context;
         products = list;
         requestQueue = Volley.newRequestQueue(mContext);
+        requestQueue.stop();
         imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(
                 new BitmapFactory.Options())
                 .cacheInMemory(true)
