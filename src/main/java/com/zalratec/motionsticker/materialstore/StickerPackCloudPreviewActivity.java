@@ -122,8 +122,8 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Writes only the JSON gathered in this session. If no page arrived, "[]" is stored and
-        // replaces the earlier cache, which the next launch reads as an empty list.
+        // Writes only the JSON gathered in this session. If no page arrived, the earlier cache is
+        // kept for the next launch.
         saveCache();//缓存离线数据
         requestQueue.stop();//停止所有请求
     }
@@ -246,7 +246,9 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingHelper.hideLoading();
-                showBlankPage();
+                if (products.isEmpty()) {
+                    showBlankPage();
+                }
                 Logger.error("StickerPackCloudPreviewActivity", error.getMessage(), error);
             }
         });
@@ -381,7 +383,9 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
     }
 
     private void saveCache() {
-        AppPrefs.setStickerStoreCache(cachedPackJson.toString());
+        if (cachedPackJson.length() > 0) {
+            AppPrefs.setStickerStoreCache(cachedPackJson.toString());
+        }
     }
 
     private List<ProductInformation> loadCachedProducts() {
