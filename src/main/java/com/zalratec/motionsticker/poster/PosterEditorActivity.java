@@ -577,13 +577,17 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
                     // The result is stored and the page opened only after the dialog closes, in
                     // whatever way it closes.
                     storeResultUri(uri);
-                    finish();
+                    if (uri != null) {
+                        finish();
+                    }
                 }
             });
             dialog.show();
         } else {
             storeResultUri(uri);
-            finish();
+            if (uri != null) {
+                finish();
+            }
         }
     }
 
@@ -685,8 +689,8 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
     @Override
     public void setSoftInputVisible(boolean show) {
         if (show) {
-            // toggleSoftInput toggles, so calling it while the keyboard is already up hides it.
-            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            // showSoftInput only shows, so calling it while the keyboard is already up keeps it up.
+            inputMethodManager.showSoftInput(textEditor.getEditText(), 0);
         } else {
             inputMethodManager.hideSoftInputFromWindow(textEditor.getEditText().getWindowToken(), 0);
         }
