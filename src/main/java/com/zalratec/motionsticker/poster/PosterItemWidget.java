@@ -40,6 +40,7 @@ public class PosterItemWidget extends FrameLayout {
         // Index 0 is the first attribute of MaterialItemWidget. When it is unset, the default
         // layout is kept.
         layoutResId = typedArray.getResourceId(0, layoutResId);
+        typedArray.recycle();
         initViews();
 
     }
