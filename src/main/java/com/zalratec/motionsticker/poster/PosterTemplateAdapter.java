@@ -207,11 +207,11 @@ public class PosterTemplateAdapter extends BaseAdapter {
 	 * name gives 0.
 	 */
 	public int findGroupStart(String groupName) {
-		if (groupName == templateNames[0]) {
+		if (templateNames[0].equals(groupName)) {
 			return countSimpleRows() == 0 ? -1 : 0;
-		} else if (groupName == templateNames[1]) {
+		} else if (templateNames[1].equals(groupName)) {
 			return countSimple34Rows() == 0 ? -1 : countSimpleRows();
-		} else if (groupName == templateNames[2]) {
+		} else if (templateNames[2].equals(groupName)) {
 			return countSimple11Rows() == 0 ? -1 : countSimpleRows() + countSimple34Rows();
 		} else {
 			return 0;
