@@ -231,8 +231,12 @@ public class TextEditorWidget extends LinearLayout implements View.OnClickListen
             for (int i = 0; i < PlayCamResources.fillColorPalette.length; i++) {
                 int color = PlayCamResources.fillColorPalette[i];
                 colorViews[i] = createColorView(i);
+                if (defaultColorIndex >= 0 && defaultColorIndex < PlayCamResources.fillColorPalette.length
+                        && color == PlayCamResources.fillColorPalette[defaultColorIndex]) {
+                    selectedView = colorViews[i];
+                }
                 if (i >= 0 && i < firstRowLimit) {
-                    // Only a first-row swatch can become selectedView here; every swatch is added
+                    // A swatch in any row can become selectedView; every swatch is added
                     // to its row either way.
                     if (defaultColorIndex >= 0 && defaultColorIndex < PlayCamResources.fillColorPalette.length) {
                         if (color == PlayCamResources.fillColorPalette[defaultColorIndex]) {
