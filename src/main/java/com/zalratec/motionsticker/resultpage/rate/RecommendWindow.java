@@ -118,7 +118,9 @@ public class RecommendWindow {
                 case MSG_SHOW: {
                     mAppContext.registerReceiver(homeKeyReceiver, homeKeyFilter);
                     homeKeyRegistered = true;
-                    windowView = mInflater.inflate(R.layout.rate_recommend_window_layout, null);
+                    if (!isShowing) {
+                        windowView = mInflater.inflate(R.layout.rate_recommend_window_layout, null);
+                    }
                     tipText = (TextView) windowView.findViewById(R.id.rating_dialog_2_go_gp_tip);
                     tipText.setTypeface(FontUtils.getTypeface(PopCollageApplication.getInstance(), 1));
 

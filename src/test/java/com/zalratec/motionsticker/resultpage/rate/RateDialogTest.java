@@ -80,7 +80,8 @@ public class RateDialogTest {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         ShadowLooper.idleMainLooper(500, MILLISECONDS);
         assertTrue(guideShown(windows));
-        // The guide goes away by itself after four seconds.
+        // The guide goes away by itself after four seconds, also after a second tap meanwhile.
+        dialog.findViewById(R.id.rate_btn).performClick();
         ShadowLooper.idleMainLooper(4000, MILLISECONDS);
         assertFalse(guideShown(windows));
     }
