@@ -66,7 +66,11 @@ public class CollageTemplate implements Serializable {
             mTextLayerArray.clear();
             try {
                 String dataPath = mDataPath;
-                JSONObject configJson = new JSONObject(loadConfigJson(activity));
+                String data = loadConfigJson(activity);
+                if (data == null) {
+                    return this;
+                }
+                JSONObject configJson = new JSONObject(data);
                 // Config entries are keyed by the product id as a string; a missing key leaves
                 // every layer list empty.
                 if (configJson.has(String.valueOf(productId))) {
@@ -164,7 +168,11 @@ public class CollageTemplate implements Serializable {
         String thumbpath = null;
         if (id != 0) {
             try {
-                JSONObject configJson = new JSONObject(loadConfigJson(activity));
+                String data = loadConfigJson(activity);
+                if (data == null) {
+                    return null;
+                }
+                JSONObject configJson = new JSONObject(data);
 
                 if(configJson.has(String.valueOf(id))) {
                     String thumb = configJson.getJSONObject(String.valueOf(id)).getString("thumb");
