@@ -60,9 +60,10 @@ public class BackgroundLayer {
             return null;
         }
 
+        InputStream src = null;
         try {
             AssetManager am = context.getAssets();
-            InputStream src = am.open(patternPath);
+            src = am.open(patternPath);
             if (src == null) {
                 return bitmap;
             }
@@ -85,6 +86,14 @@ public class BackgroundLayer {
             e2.printStackTrace();
         } catch (NullPointerException e3) {
 
+        } finally {
+            if (src != null) {
+                try {
+                    src.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;
