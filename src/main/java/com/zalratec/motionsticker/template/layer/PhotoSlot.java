@@ -225,7 +225,12 @@ public class PhotoSlot {
             DocumentBuilderFactory mDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder mDocumentBuilder = mDocumentBuilderFactory.newDocumentBuilder();
             InputStream inputStream = context.getAssets().open(path);
-            Document mDocument = mDocumentBuilder.parse(inputStream);
+            Document mDocument;
+            try {
+                mDocument = mDocumentBuilder.parse(inputStream);
+            } finally {
+                inputStream.close();
+            }
             Element mElement = mDocument.getDocumentElement();
             NodeList mNodeList = mElement.getElementsByTagName(svgElementName);
 
@@ -266,8 +271,11 @@ public class PhotoSlot {
             AssetManager am = context.getAssets();
             InputStream src = am.open(path);
             if (src != null) {
-                bitmap = BitmapFactory.decodeStream(src);
-                src.close();
+                try {
+                    bitmap = BitmapFactory.decodeStream(src);
+                } finally {
+                    src.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
