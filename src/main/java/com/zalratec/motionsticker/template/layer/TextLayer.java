@@ -15,7 +15,7 @@ public class TextLayer {
 	private int fontSize;
 	private int mTextColor;
 	private int mGravity;
-	private Boolean colorFilterEnabled;
+	private Boolean colorFilterEnabled = true;
 
 	/**
 	 * rect, text, textSize and textColor are required; font, gravity and the color filter flag are
