@@ -48,6 +48,12 @@ public class WatermarkLayer extends BaseLayer {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(src);
+
+        try {
+            src.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);
 
         if (bitmap != scaledBitmap) {
