@@ -102,8 +102,17 @@ public class ImageLoader2 {
 
 		try {
 			InputStream is = context.getContentResolver().openInputStream(uri);
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(is, null, options);
+			try {
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(is, null, options);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			// Only a missing target is treated as "not an image" here. Other failures propagate.
@@ -224,14 +233,21 @@ public class ImageLoader2 {
 	 */
 	public static Bitmap loadAssetBitmap(Context context, String name) {
 		Bitmap bitmap = null;
+		BufferedInputStream is = null;
 		try {
-			bitmap = BitmapFactory
-					.decodeStream(new BufferedInputStream(context.getAssets()
-							.open(name)));
+			is = new BufferedInputStream(context.getAssets().open(name));
+			bitmap = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return bitmap;
