@@ -317,6 +317,14 @@ public class BackgroundEditorWidget extends LinearLayout {
             selectedSwatch.setSelected(true);
         } else {
             selectedColor = defaultColor;
+            if (displayedSwatch != null) {
+                displayedSwatch.setSelected(false);
+                displayedSwatch.invalidate();
+            }
+            if (selectedSwatch != null) {
+                selectedSwatch.setSelected(false);
+                selectedSwatch.invalidate();
+            }
             selectedSwatch = null;
             displayedSwatch = null;
         }
@@ -426,19 +434,23 @@ public class BackgroundEditorWidget extends LinearLayout {
 
                 TypedArray item = null;
 
-                for (int i = 0; i < ta.length(); i++) {
-                    int patternId = ta.getResourceId(i, 0);
-                    item = res.obtainTypedArray(patternId);
+                try {
+                    for (int i = 0; i < ta.length(); i++) {
+                        int patternId = ta.getResourceId(i, 0);
+                        item = res.obtainTypedArray(patternId);
 
-                    patternNames.add(item.getString(0));
-                    patternPaths.add(item.getString(1));
-                }
-
-                if (ta != null) {
-                    ta.recycle();
-                }
-                if (item != null) {
-                    item.recycle();
+                        patternNames.add(item.getString(0));
+                        patternPaths.add(item.getString(1));
+                        item.recycle();
+                        item = null;
+                    }
+                } finally {
+                    if (ta != null) {
+                        ta.recycle();
+                    }
+                    if (item != null) {
+                        item.recycle();
+                    }
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
