@@ -32,6 +32,7 @@ public class BlurAdLoadingView extends ImageView{
     private ValueAnimator fadeIn;
 
     private boolean stopped;
+    private boolean hidden;
     private Bitmap loadingBitmap, failBitmap;
     private float baseRotation;
     private AnimatorSet loopSet;
@@ -98,6 +99,10 @@ public class BlurAdLoadingView extends ImageView{
         alphaDown.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+
+                if (hidden) {
+                    return;
+                }
 
                 BlurAdLoadingView.this.setImageBitmap(failBitmap);
 
@@ -265,7 +270,10 @@ public class BlurAdLoadingView extends ImageView{
 
     public void hideLoading() {
 
+        hidden = true;
         stop();
+        failFadeOut.cancel();
+        fadeIn.cancel();
         setVisibility(GONE);
     }
 
@@ -276,7 +284,9 @@ public class BlurAdLoadingView extends ImageView{
         post(new Runnable() {
             @Override
             public void run() {
-                failFadeOut.start();
+                if (!hidden) {
+                    failFadeOut.start();
+                }
             }
         });
     }

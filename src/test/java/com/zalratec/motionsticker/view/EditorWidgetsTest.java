@@ -2,23 +2,29 @@ package com.zalratec.motionsticker.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zalratec.livefilters.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,5 +132,23 @@ public class EditorWidgetsTest {
         grid.performItemClick(null, 1, 1);
         assertEquals("[0, 2, -1]", clicked.toString());
         assertEquals(400, grid.getChildAt(0).getWidth());
+    }
+
+    @Test
+    public void adLoadingHiddenWhileFailingKeepsTheFailTextHidden() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        BlurAdLoadingView loading = new BlurAdLoadingView(activity);
+        TextView failText = new TextView(activity);
+        frame.addView(loading);
+        frame.addView(failText);
+        activity.setContentView(frame);
+        loading.setFailTextView(failText);
+
+        // The load times out, and the ad arrives before the fail picture fades.
+        loading.showFail();
+        loading.hideLoading();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, failText.getVisibility());
     }
 }
