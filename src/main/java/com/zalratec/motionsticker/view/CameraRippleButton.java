@@ -131,17 +131,20 @@ public class CameraRippleButton extends FrameLayout implements View.OnClickListe
     public void setRippleColor(int rippleColor) {
         // Takes a color resource id and resolves it here.
         this.rippleColor = getResources().getColor(rippleColor);
+        if (ripplePaint != null) {
+            ripplePaint.setColor(this.rippleColor);
+        }
     }
 
     public void startRipple() {
         // Keeps a running cycle from restarting. The animator is null after a click or when init
         // returned early.
         if (rippling || rippleAnimator == null) return;
-        rippling = true;
 
         if (rippleToDistance <= 0 || rippleDuration <= 0) {//无法开启Rippling的条件
             return;
         }
+        rippling = true;
 
 
         // The centre is taken at each start, so it follows size changes. It is 0,0 before the
