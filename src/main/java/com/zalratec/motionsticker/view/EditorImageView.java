@@ -180,6 +180,7 @@ public class EditorImageView extends ImageView {
 
     public void setIsShowBorder(boolean show) {
         showBorder = show;
+        invalidate();
     }
 
     public void setMouseOver(boolean mouseOver) {
