@@ -107,7 +107,7 @@ public class FontTextView extends TextView {
      */
     private void autoSizeText(String text, int wid) {
         // Example: width 300 with 10px padding on each side gives 280. Text measuring 300 at size
-        // 50 switches to size 70.
+        // 50 switches to the fallback size when that size is smaller.
         int targetWidth = wid - getPaddingLeft() - getPaddingRight();
         if (targetWidth <= 0) {
             return;
@@ -123,7 +123,7 @@ public class FontTextView extends TextView {
         textPaint.set(getPaint());
         textPaint.setTextSize(textSize);
         float textWidth = textPaint.measureText(text);
-        if (textWidth >= targetWidth) {
+        if (textWidth >= targetWidth && fallbackTextSize < textSize) {
             textSize = fallbackTextSize;
         }
 
