@@ -69,8 +69,8 @@ public class LoadingProgressBar extends View {
             w = Math.min(w, widthSize);
         }
 
-        // When width is EXACTLY, height also takes heightSize, whatever the height mode is.
-        if (heightMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.EXACTLY) {
+        // Height follows its own measure mode, independent of the width mode.
+        if (heightMode == MeasureSpec.EXACTLY) {
             h = heightSize;
         } else if (heightMode == MeasureSpec.AT_MOST) {
             h = Math.min(h, heightSize);
@@ -172,12 +172,13 @@ public class LoadingProgressBar extends View {
             if (strokePaint != null) {
 
                 // Elapsed time drives the rotation: speed 0.3 deg/ms is 300 degrees per second.
-                long elapsed = SystemClock.uptimeMillis() - lastFrameTime;
-                lastFrameTime = SystemClock.uptimeMillis();
+                long now = SystemClock.uptimeMillis();
+                long elapsed = lastFrameTime == 0 ? 0 : now - lastFrameTime;
+                lastFrameTime = now;
 
                 startAngle += elapsed * speed;
                 if (startAngle > 360) {
-                    startAngle -= 360;
+                    startAngle %= 360;
                 }
 
                 float start = startAngle;
