@@ -169,27 +169,31 @@ public class PullToRefreshLayout extends RelativeLayout {
      */
     public void finishRefresh(final boolean result) {
         if (footProgressBar != null && footHintText != null) {
+            boolean head = state == STATE_REFRESHING;
+            TextView resultText = head ? headHintText : footHintText;
+            headProgressBar.clearAnimation();
+            headProgressBar.setVisibility(View.INVISIBLE);
             footProgressBar.clearAnimation();
             footProgressBar.setVisibility(View.INVISIBLE);
             if (showRefreshResult) {
                 if (result) {
-                    // Text slots 8 and 9 and image slots 3 and 4 are the success and failure
-                    // results. Text slots 0–2 belong to the header and 5–7 to the footer.
-                    footHintText.setText(resourceConfig.getTextResources()[8]);
-                    Drawable indicatorDrawable = ContextCompat.getDrawable(getContext(), resourceConfig.getImageResources()[3]);
-                    footHintText.setCompoundDrawablesWithIntrinsicBounds(indicatorDrawable, null, null, null);
-                    footHintText.setCompoundDrawablePadding(dp2px(10f));
+                    // The header shows text slots 3 and 4 with image slots 1 and 2, the footer
+                    // text slots 8 and 9 with image slots 3 and 4, for success and failure.
+                    resultText.setText(resourceConfig.getTextResources()[head ? 3 : 8]);
+                    Drawable indicatorDrawable = ContextCompat.getDrawable(getContext(), resourceConfig.getImageResources()[head ? 1 : 3]);
+                    resultText.setCompoundDrawablesWithIntrinsicBounds(indicatorDrawable, null, null, null);
+                    resultText.setCompoundDrawablePadding(dp2px(10f));
                 } else {
-                    footHintText.setText(resourceConfig.getTextResources()[9]);
-                    Drawable indicatorDrawable = ContextCompat.getDrawable(getContext(), resourceConfig.getImageResources()[4]);
-                    footHintText.setCompoundDrawablesWithIntrinsicBounds(indicatorDrawable, null, null, null);
-                    footHintText.setCompoundDrawablePadding(dp2px(10f));
+                    resultText.setText(resourceConfig.getTextResources()[head ? 4 : 9]);
+                    Drawable indicatorDrawable = ContextCompat.getDrawable(getContext(), resourceConfig.getImageResources()[head ? 2 : 4]);
+                    resultText.setCompoundDrawablesWithIntrinsicBounds(indicatorDrawable, null, null, null);
+                    resultText.setCompoundDrawablePadding(dp2px(10f));
                 }
             }
 
-            // With the footer showing, the result stays visible for 1000 ms before retracting.
-            // Otherwise retraction starts at once.
-            if (pullUpDistance < 0) {
+            // With the header or footer showing, the result stays visible for 1000 ms before
+            // retracting. Otherwise retraction starts at once.
+            if (pullDownDistance > 0 || pullUpDistance < 0) {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -369,9 +373,20 @@ public class PullToRefreshLayout extends RelativeLayout {
                 timerTask = null;
             }
 
+            if (timer == null) {
+                timer = new Timer();
+            }
             timerTask = new HandlerTask(handler);
             // The task starts with no delay and then repeats every delay ms.
             timer.schedule(timerTask, 0, delay);
+        }
+
+        private void release() {
+            cancel();
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         }
 
         public void cancel() {
@@ -549,10 +564,12 @@ public class PullToRefreshLayout extends RelativeLayout {
      */
     public void setResourceConfig(ResourceConfig resourceConfig) {
         this.resourceConfig = resourceConfig;
-        headArrowImage.setImageResource(this.resourceConfig.getImageResources()[0]);
-        footArrowImage.setImageResource(this.resourceConfig.getImageResources()[0]);
-        headHintText.setText(this.resourceConfig.getTextResources()[0]);
-        footHintText.setText(this.resourceConfig.getTextResources()[5]);
+        if (headArrowImage != null) {
+            headArrowImage.setImageResource(this.resourceConfig.getImageResources()[0]);
+            footArrowImage.setImageResource(this.resourceConfig.getImageResources()[0]);
+            headHintText.setText(this.resourceConfig.getTextResources()[0]);
+            footHintText.setText(this.resourceConfig.getTextResources()[5]);
+        }
     }
 
     public View getRefreshHeaderView() {
@@ -568,7 +585,7 @@ public class PullToRefreshLayout extends RelativeLayout {
         super.onDetachedFromWindow();
         // Pending ticks and messages are dropped so nothing moves views after detach.
         uiHandler.removeCallbacksAndMessages(null);
-        refreshTimer.cancel();
+        refreshTimer.release();
     }
 
     public interface OnRefreshListener {
