@@ -148,6 +148,9 @@ public class RevealBackgroundView extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     setState(STATE_FILL_FINISHED);
+                    if (alphaAnimator != null) {
+                        alphaAnimator.start();
+                    }
                 }
 
                 @Override
