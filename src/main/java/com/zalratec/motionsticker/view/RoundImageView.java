@@ -43,6 +43,7 @@ public class RoundImageView extends ImageView {
 		if (attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
 			radius = typedArray.getDimension(10, radius);
+			typedArray.recycle();
 		} else {
 			// Without attributes the default 8 is read as dp, so density 2.0 gives 16 px. With
 			// attributes the fallback 8 is used as pixels, unscaled.
