@@ -476,9 +476,12 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         }
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             MediaScannerUtils.scanFile(this, file.getPath());
             MotionStickerManager.getInstance().notifySnapshot(this, true, file.getPath());
         } catch (Exception e) {
