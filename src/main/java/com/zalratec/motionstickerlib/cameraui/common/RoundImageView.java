@@ -55,6 +55,7 @@ public class RoundImageView extends ImageView {
 
     public RoundImageView(Context context) {
         super(context);
+        setScaleType(ScaleType.FIT_CENTER);
     }
 
     public RoundImageView(Context context, AttributeSet attrs) {
@@ -116,6 +117,9 @@ public class RoundImageView extends ImageView {
         // Runs after every attribute is read. Passing true wraps the current background.
         refreshDrawable();
         updateBackground(true);
+        if (mutateBackground) {
+            super.setBackgroundDrawable(backgroundDrawable);
+        }
         a.recycle();
     }
 
