@@ -72,7 +72,7 @@ public class FilterView extends LinearLayout {
 				.getResourceId(
 						MotionStickerResources.StyleableRes.FilterView_imageView,
 						0);
-
+		a.recycle();
 	}
 
 	public void setIcon(int id) {
