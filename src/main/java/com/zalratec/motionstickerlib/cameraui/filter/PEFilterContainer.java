@@ -187,6 +187,7 @@ public class PEFilterContainer extends HorizontalScrollView {
 	}
 
 	public void showContainer(boolean animate) {
+		hideAnimator.cancel();
 		hidden = false;
 		if (animate) {
 			// The parent must be visible before the slide-in, or the animation shows nothing.
