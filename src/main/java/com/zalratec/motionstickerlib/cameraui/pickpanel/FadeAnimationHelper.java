@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 public class FadeAnimationHelper implements Animator.AnimatorListener {
 	private RelativeLayout layout;
 	private boolean hideOnEnd = false;
+	private ObjectAnimator fadeOutAnimator;
 
 	public FadeAnimationHelper(RelativeLayout mainLayout) {
 		layout = mainLayout;
@@ -22,8 +23,9 @@ public class FadeAnimationHelper implements Animator.AnimatorListener {
 				"alpha",
 				1, 0).setDuration(200);
 		animator.addListener(this);
+		fadeOutAnimator = animator;
 		// Set before start so onAnimationEnd knows to hide. Animator also calls onAnimationEnd
-		// after a cancel, so a cancelled fade-out still hides.
+		// after a cancel, so a cancelled fade-out still hides unless fadeIn cleared the flag first.
 		hideOnEnd = true;
 		animator.start();
 	}
@@ -31,6 +33,10 @@ public class FadeAnimationHelper implements Animator.AnimatorListener {
 	public void fadeIn() {
 		// The layout must be visible before its alpha animates. This animation has no listener, so
 		// it never hides the layout.
+		hideOnEnd = false;
+		if (fadeOutAnimator != null) {
+			fadeOutAnimator.cancel();
+		}
 		layout.setVisibility(View.VISIBLE);
 		ObjectAnimator.ofFloat(layout,
 				"alpha",
