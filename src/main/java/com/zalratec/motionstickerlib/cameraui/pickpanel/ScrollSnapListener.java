@@ -32,7 +32,9 @@ public class ScrollSnapListener extends RecyclerView.OnScrollListener {
         if (callback != null) {
             callback.onScrollOffsetChanged(scrollOffset);
         }
-        scrollAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(200);
+        if (scrollAnimator == null) {
+            scrollAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(200);
+        }
     }
 
     @Override
