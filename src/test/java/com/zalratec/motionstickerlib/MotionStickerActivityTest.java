@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 
 import com.zalratec.motionstickerlib.cameraui.filter.FilterView;
 import com.zalratec.motionstickerlib.cameraui.pickpanel.PickPanelAdapter;
+import com.zalratec.motionstickerlib.cameraui.pickpanel.ResourceItem;
 import com.zalratec.motionstickerlib.display.CameraGLSurfaceView;
 import com.zalratec.motionstickerlib.display.CameraHelper;
 import com.zalratec.motionstickerlib.display.MsResourcesInfo;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -409,6 +411,46 @@ public class MotionStickerActivityTest {
             assertEquals(2, zipRequests.get());
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void aDownloadedPackTheServerNoLongerListsStaysInTheStickerCentre() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"data\":{\"list\":[]}}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("playcam.api", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        File old = null;
+        try {
+            startWithThisApplication();
+            deleteTree(new File(StoragePaths.getMsDataDir()));
+            old = new File(StoragePaths.getMsDataDir() + "old");
+            old.mkdirs();
+            MotionStickerActivity activity = open();
+            activity.findViewById(R.id.sticker_btn).performClick();
+            final RecyclerView grid = activity.findViewById(R.id.menu_sticker_center);
+            // The server's answer puts the built-in packs first.
+            waitFor(new Condition() {
+                public boolean met() {
+                    List<ResourceItem> shown = ReflectionHelpers.getField(grid.getAdapter(), "mItems");
+                    return !shown.isEmpty() && !shown.get(0).getId().equals("old");
+                }
+            });
+            List<ResourceItem> shown = ReflectionHelpers.getField(grid.getAdapter(), "mItems");
+            assertEquals("old", shown.get(shown.size() - 1).getId());
+        } finally {
+            server.stop(0);
+            if (old != null) {
+                deleteTree(old);
+            }
         }
     }
 

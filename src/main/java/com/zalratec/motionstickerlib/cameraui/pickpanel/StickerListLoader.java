@@ -23,7 +23,9 @@ public class StickerListLoader {
         ArrayList<ResourceItem> remoteResources = loadRemoteStickers(context);
         stickers.addAll(remoteResources);
         ArrayList<ResourceItem> localResourceItems = loadLocalStickers(context);
-        stickers.addAll(localResourceItems);
+        if (localResourceItems != null) {
+            stickers.addAll(localResourceItems);
+        }
         return stickers;
     }
 
@@ -49,6 +51,7 @@ public class StickerListLoader {
                                 remoteResources.remove(item);
                             }
                         }
+                        localResourceItems.addAll(remoteResources);
                     }
                     localResourceItems.addAll(fetchedItems);
                     callback.onResult(localResourceItems);
