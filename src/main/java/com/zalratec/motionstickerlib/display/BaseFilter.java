@@ -155,9 +155,13 @@ public abstract class BaseFilter {
 
         public Program(String vertexShader, String fragmentShader) {
             id = GLES20.glCreateProgram();
-            GLES20.glAttachShader(id, GlUtil.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader));
-            GLES20.glAttachShader(id, GlUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader));
+            int vertex = GlUtil.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);
+            int fragment = GlUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
+            GLES20.glAttachShader(id, vertex);
+            GLES20.glAttachShader(id, fragment);
             GLES20.glLinkProgram(id);
+            GLES20.glDeleteShader(vertex);
+            GLES20.glDeleteShader(fragment);
         }
 
         public int getId() {
