@@ -106,6 +106,10 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
                 filterRenderer.onPause();
                 screenQuad.destroy();
                 encoderQuad.destroy();
+                if (encoderSurface != null) {
+                    EGL14.eglDestroySurface(EGL14.eglGetCurrentDisplay(), encoderSurface);
+                    encoderSurface = null;
+                }
                 if (surfaceTexture != null) {
                     surfaceTexture.release();
                     surfaceTexture = null;
