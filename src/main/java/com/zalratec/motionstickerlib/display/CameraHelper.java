@@ -2,6 +2,7 @@ package com.zalratec.motionstickerlib.display;
 
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.util.Log;
 
 import com.zalratec.motionstickerlib.MotionStickerManager;
 import com.zalratec.motionstickerlib.util.DeviceUtils;
@@ -122,12 +123,12 @@ public class CameraHelper {
 
     public static void bindPreviewTexture(SurfaceTexture surfaceTexture) {
         if (camera != null) {
-            // An IOException is swallowed and preview is then not started.
+            // An IOException is logged and preview is then not started.
             try {
                 camera.setPreviewTexture(surfaceTexture);
                 camera.startPreview();
             } catch (IOException e) {
-
+                Log.e("CameraHelper", "setPreviewTexture failed", e);
             }
         }
         Camera.CameraInfo info = new Camera.CameraInfo();
