@@ -102,7 +102,7 @@ public class CropTransformFilter extends BaseFilter {
                             final boolean flipHorizontal, final boolean flipVertical,boolean mirror) {
         float[] rotatedTex = TextureCoordinates.getRotatedCoordinates(rotation, flipHorizontal, flipVertical,mirror);
         // 32 bytes hold 8 floats, the four (s, t) pairs.
-        FloatBuffer textureBuffer = ByteBuffer.allocateDirect(32).
+        textureBuffer = ByteBuffer.allocateDirect(32).
                 order(ByteOrder.nativeOrder()).
                 asFloatBuffer();
         textureBuffer.put(rotatedTex);
@@ -165,8 +165,9 @@ public class CropTransformFilter extends BaseFilter {
 
     /**
      * Scales the frame until it covers the view and trims the excess equally from both sides.
-     * Example with frame 1280x720 and view 1080x1920: scale = max(0.84, 2.67) = 2.67, newHeight =
-     * 3413, newWidth = 1920, offX = (1 - 1080/3413) / 2 ≈ 0.342, offY = 0.
+     * The frame is the preview as shown, so a 1280x720 preview comes as frameWidth 720 and
+     * frameHeight 1280. Example with view 1080x1920: scale = max(1.5, 1.5) = 1.5, newHeight =
+     * 1080, newWidth = 1920, offX = (1 - 1080/1080) / 2 = 0, offY = 0.
      */
     protected void applyCropTransform(int orientation, float viewWidth, float viewHeight,
                                       boolean mirrored, boolean flipVertical) {
@@ -200,7 +201,7 @@ public class CropTransformFilter extends BaseFilter {
         textureBuffer.put(cropCoords).position(0);
 
 
-        // Example: 2 / 3413 for the frame above.
+        // Example: 2 / 1080 for the frame above.
         singleStepOffset[0] = 2.0F / newHeight;
         singleStepOffset[1] = 2.0F / newWidth;
     }
