@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -26,6 +27,7 @@ import com.zalratec.motionstickerlib.cameraui.pickpanel.PickPanelAdapter;
 import com.zalratec.motionstickerlib.cameraui.pickpanel.ResourceItem;
 import com.zalratec.motionstickerlib.display.CameraGLSurfaceView;
 import com.zalratec.motionstickerlib.display.CameraHelper;
+import com.zalratec.motionstickerlib.display.FaceTrackingManager;
 import com.zalratec.motionstickerlib.display.MsResourcesInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -335,6 +337,18 @@ public class MotionStickerActivityTest {
         assertFocusAreaAt(preview, 900, 300, -688, -667);
         assertTrue(shadowOf(CameraHelper.getCamera()).hasRequestedAutoFocus());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.focus_iv).getVisibility());
+    }
+
+    @Test
+    public void aPhoneHeldNearUprightTiltsTheStickersByTheSmallAngleFromUpright() throws ReflectiveOperationException {
+        MotionStickerActivity activity = open();
+        Field field = MotionStickerActivity.class.getDeclaredField("orientationListener");
+        field.setAccessible(true);
+        OrientationEventListener listener = (OrientationEventListener) field.get(activity);
+        listener.onOrientationChanged(330);
+        assertEquals(-30, FaceTrackingManager.getInstance().getRotationDegree());
+        listener.onOrientationChanged(0);
+        assertEquals(0, FaceTrackingManager.getInstance().getRotationDegree());
     }
 
     /** Taps the preview where (x, y) is on a 1080x1920 one; the area's centre is in -1000..1000. */

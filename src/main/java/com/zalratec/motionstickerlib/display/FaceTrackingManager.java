@@ -101,18 +101,18 @@ public class FaceTrackingManager {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             if (frame != null) {
                 int width = 0, height = 0;
-                // For 90 and 270 the ARGB image keeps the frame's width and height; for 0 and 180
-                // they are swapped, e.g. a 320x180 frame at angle 0 is tracked as 180x320.
+                // For 90 and 270 the ARGB image swaps the frame's width and height; for 0 and 180
+                // they are kept, e.g. a 320x180 frame at angle 90 is tracked as 180x320.
                 if (frame.angle / 90 % 2 != 0) {
-                    width = frame.width;
-                } else {
                     width = frame.height;
+                } else {
+                    width = frame.width;
                 }
 
                 if (frame.angle / 90 % 2 != 0) {
-                    height = frame.height;
-                } else {
                     height = frame.width;
+                } else {
+                    height = frame.height;
                 }
                 // Reused across frames and reallocated only when the pixel count changes, e.g. 320
                 // x 180 = 57600 ints.
@@ -126,6 +126,8 @@ public class FaceTrackingManager {
                 boolean track = worker.track(frameCounter++, width, height, argbPixels);
                 synchronized (lock) {
                     if (track == false) {
+                        // A timed-out run may still read the old array, so the next frame gets a new one.
+                        argbPixels = null;
                         if (hadFace) {
                             faces = null;
                             notifyTracking(false);
@@ -459,15 +461,17 @@ public class FaceTrackingManager {
                             Bitmap previousBitmap = null;
                             // Frame index and bitmaps are keyed by partName, as loadBitmap looks
                             // them up.
-                            trackIndex = trackIndexMap.get(resourcesInfo.partName);
-                            if (trackIndex != null) {
-                                // Wraps after frameCount - 1, e.g. with 3 frames: 0, 1, 2, 0.
-                                trackIndex = (trackIndex + 1) % resourcesInfo.frameCount;
-                            } else {
-                                trackIndex = 0;
+                            synchronized (FaceTrackingManager.this) {
+                                trackIndex = trackIndexMap.get(resourcesInfo.partName);
+                                if (trackIndex != null) {
+                                    // Wraps after frameCount - 1, e.g. with 3 frames: 0, 1, 2, 0.
+                                    trackIndex = (trackIndex + 1) % resourcesInfo.frameCount;
+                                } else {
+                                    trackIndex = 0;
+                                }
+                                trackIndexMap.put(resourcesInfo.partName, trackIndex);
+                                previousBitmap = currentBitmaps.get(resourcesInfo.partName);
                             }
-                            trackIndexMap.put(resourcesInfo.partName, trackIndex);
-                            previousBitmap = currentBitmaps.get(resourcesInfo.partName);
 
                             if (clearing) {
                                 return;
@@ -479,10 +483,12 @@ public class FaceTrackingManager {
                             // The replaced bitmap is not recycled here; it is parked in
                             // previousBitmaps and recycled by the next loadBitmap call for that
                             // key.
-                            currentBitmaps.put(resourcesInfo.partName, bitmap);
+                            synchronized (FaceTrackingManager.this) {
+                                currentBitmaps.put(resourcesInfo.partName, bitmap);
 
-                            if (previousBitmap != null) {
-                                previousBitmaps.put(resourcesInfo.partName, previousBitmap);
+                                if (previousBitmap != null) {
+                                    previousBitmaps.put(resourcesInfo.partName, previousBitmap);
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -497,7 +503,7 @@ public class FaceTrackingManager {
     /**
      * 获取当前用于绘制的贴图，若尚未加载则同步加载，并回收上一帧贴图。
      */
-    public Bitmap loadBitmap(MsResourcesInfo.MsSubResourcesInfo resourcesInfo) {
+    public synchronized Bitmap loadBitmap(MsResourcesInfo.MsSubResourcesInfo resourcesInfo) {
         if (currentBitmaps == null) {
             currentBitmaps = new HashMap<>();
         }
@@ -597,10 +603,10 @@ public class FaceTrackingManager {
                 this.rotationDegree = rotationDegree - 270;
             }
         } else {
-            // Positive values are kept as is (330 stays 330); zero and negatives have 360
-            // subtracted (0 becomes -360).
+            // Values up to 45 are kept as is (0 stays 0); values above 315 have 360
+            // subtracted (330 becomes -30).
             rotation = Rotation.NORMAL;
-            if (rotationDegree > 0) {
+            if (rotationDegree <= 45) {
                 this.rotationDegree = rotationDegree;
             } else {
                 this.rotationDegree = rotationDegree - 360;
@@ -651,7 +657,7 @@ public class FaceTrackingManager {
     /**
      * Bitmaps previously returned by loadBitmap are recycled too and must not be drawn afterwards.
      */
-    public void clearBitmaps() {
+    public synchronized void clearBitmaps() {
         clearing = true;
 
         if (trackIndexMap != null) {
@@ -684,7 +690,7 @@ public class FaceTrackingManager {
     /**
      * Afterwards loadResources and loadBitmap recreate the maps on demand.
      */
-    private void releaseAll() {
+    private synchronized void releaseAll() {
         clearBitmaps();
         trackIndexMap = null;
         currentBitmaps = null;
