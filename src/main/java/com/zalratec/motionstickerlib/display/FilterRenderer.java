@@ -68,6 +68,9 @@ public class FilterRenderer {
         if (texture != 0 && width != 0 && height != 0) {
             if (!initialized) {
                 initialized = true;
+                if (frameBuffer != null) {
+                    GlUtil.destroyRenderTarget(frameBuffer);
+                }
                 frameBuffer = GlUtil.createRenderTarget(width, height);
             }
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.framebufferId);
