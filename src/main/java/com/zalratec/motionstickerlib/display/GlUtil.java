@@ -77,6 +77,7 @@ public class GlUtil {
         GLES20 gl = GlesHolder.gles;
         gl.glDeleteRenderbuffers(1, renderbufferIds, 0);
         gl.glDeleteFramebuffers(1, framebufferIds, 0);
+        gl.glDeleteTextures(1, textureIds, 0);
     }
 
     public static void setUniformInt(int program, String name, int value) {
