@@ -244,6 +244,8 @@ public class StickerBase extends BaseFilter {
 
     @Override
     protected void release() {
+        deleteTexture();
+        textureId = 0;
         super.release();
     }
 
