@@ -39,11 +39,11 @@ public class StickerFilter extends StickerBase {
 
         final float minX, maxX, minY, maxY;
         if (resourcesInfo.posX == POS_END) {
-            maxX = permitHeightRatio * 2.0f;
-            minX = 0.0f;
+            maxX = 1.0f;
+            minX = -1.0f + permitHeightRatio * 2.0f;
         } else if (resourcesInfo.posX == POS_START) {
-            maxX = 0.0f;
-            minX = permitHeightRatio * 2.0f;
+            maxX = -1.0f + permitHeightRatio * 2.0f;
+            minX = 1.0f;
         } else {
             float stickerWidth = permitHeightRatio;
             float leftRatio = permitHeightRatio;
