@@ -148,7 +148,12 @@ public class StickerRenderer  {
         if (textureId != 0 && width != 0 && height != 0) {
             if (!initialized) {
                 initialized = true;
-                frameBuffer = GlUtil.createRenderTarget(width, height);
+                synchronized (this) {
+                    if (frameBuffer != null) {
+                        GlUtil.destroyRenderTarget(frameBuffer);
+                    }
+                    frameBuffer = GlUtil.createRenderTarget(width, height);
+                }
             }
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.framebufferId);
             GLES20.glViewport(0, 0, width, height);
