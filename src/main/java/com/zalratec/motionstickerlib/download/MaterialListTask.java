@@ -41,6 +41,7 @@ public class MaterialListTask extends AsyncTask<Void, Long, String> {
     @Override
     protected String doInBackground(Void... params) {
         FileOutputStream fos = null;
+        InputStream is = null;
         try {
             // The value from getCacheDir is used as the base URL. "material-list?type=2" is
             // appended directly, so the base must end with "/".
@@ -68,7 +69,7 @@ public class MaterialListTask extends AsyncTask<Void, Long, String> {
                 }
                 return null;
             }
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
             readBytes = 0;
             byte[] buffer = new byte[4096];
             int readFileSize = 0;
@@ -101,6 +102,16 @@ public class MaterialListTask extends AsyncTask<Void, Long, String> {
                 }
             }
         } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (null != connection) {
+                connection.disconnect();
+            }
             if (null != fos) {
                 try {
                     fos.close();
