@@ -91,6 +91,7 @@ public class PackDownloadTask extends AsyncTask<Void, Long, Void> {
     protected Void doInBackground(Void... params) {
         if (!item.isRemote()) { //下载.zip
             FileOutputStream fos = null;
+            InputStream is = null;
             try {
                 URL url = new URL(item.getZipUrl());
                 connection = (HttpURLConnection) url.openConnection();
@@ -115,7 +116,7 @@ public class PackDownloadTask extends AsyncTask<Void, Long, Void> {
                     }
                     return null;
                 }
-                InputStream is = connection.getInputStream();
+                is = connection.getInputStream();
                 File file = new File(zipPath);
                 // A leftover zip from an earlier attempt is replaced rather than appended to.
                 if (file.exists()) {
@@ -166,6 +167,16 @@ public class PackDownloadTask extends AsyncTask<Void, Long, Void> {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (null != is) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (null != connection) {
+                    connection.disconnect();
                 }
             }
             // the zip is unpacked only after its output stream has been closed
