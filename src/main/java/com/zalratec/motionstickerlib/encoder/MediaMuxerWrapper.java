@@ -110,12 +110,15 @@ public class MediaMuxerWrapper {
      */
     synchronized void encoderStopped() {
         if (++stoppedCount == encoderCount) {
-            if (started) {
-                muxer.stop();
-                started = false;
+            try {
+                if (started) {
+                    started = false;
+                    muxer.stop();
+                }
+            } finally {
+                muxer.release();
+                notifyAll();
             }
-            muxer.release();
-            notifyAll();
         }
     }
 }
