@@ -28,7 +28,8 @@ public class GpuDrawFilter {
         EGLContext current = EGL14.eglGetCurrentContext();
         if (current != null && !current.equals(context)) {
             if (filter.isInitialized()) {
-                filter.destroy();
+                filter.onInit();
+                filter.onInitialized();
             }
             context = current;
         }
