@@ -9,7 +9,7 @@ import com.zalratec.motionstickerlib.MotionStickerManager;
  * 与Sticker相关的模块保存本地配置项时，需要放在这里
  */
 public class MsPreferences {
-    private static MsPreferences instance;
+    private static volatile MsPreferences instance;
 
     /**
      * The first call needs MotionStickerManager to already hold a context, and the instance keeps
