@@ -39,6 +39,10 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
      */
     private int pendingLoads = 0;
     private AtomicInteger finishedLoads = new AtomicInteger(0);
+    /**
+     * Guards pendingLoads and finishedLoads across threads.
+     */
+    private final Lock mCountLock = new ReentrantLock();
     private long mStartTime;
 
     private AdCacheList wrapperCache = null;
@@ -60,7 +64,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
                 LogHelper.d(TAG, "onSuccess status: " + status + ", AdmobInterstitialWrapper: " + wrapper);
                 wrapperCache.push(wrapper);
                 hasError = false;
-                final Lock lock = new ReentrantLock();
+                final Lock lock = mCountLock;
                 try {
                     lock.lock();
                     // The last outcome to arrive clears isRefreshing so that a later refresh() can
@@ -82,7 +86,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
             // A failure counts as a finished load too, so failed requests still let the refresh
             // complete.
             hasError = true;
-            final Lock lock = new ReentrantLock();
+            final Lock lock = mCountLock;
             try {
                 lock.lock();
                 if (finishedLoads.incrementAndGet() == pendingLoads) {
@@ -173,7 +177,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
             LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
-        final Lock lock = new ReentrantLock();
+        final Lock lock = mCountLock;
         try {
             lock.lock();
             // Non-zero counters mean an earlier refresh is still waiting for outcomes, so no new
@@ -245,9 +249,10 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
             return;
         }
         LogHelper.d(TAG, "amisId:" + amisId);
-        // A new InterstitialAd replaces the field on each load. onAdLoaded reads this field, not a
-        // local copy, at the moment it runs.
+        // A new InterstitialAd replaces the field on each load. onAdLoaded wraps the local copy
+        // made for this load, not the field.
         interstitialAd = new InterstitialAd(mContext);
+        final InterstitialAd ad = interstitialAd;
         interstitialAd.setAdUnitId(amisId);
         interstitialAd.setAdListener(new AdListener() {
             // Set only on a successful load, so onAdLeftApplication reports no click before that.
@@ -263,6 +268,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
                 LogHelper.d(TAG, "拉取AdmobInterstitial广告数据失败!, mSID = " + mSid + "," + "errorCode:" + errorCode);
                 StatsReportHelper.reportLoadResult(mContext, mSid, errorCode, SystemClock.elapsedRealtime() - mStartTime);
                 loadCallback.onFail(1001, String.valueOf(errorCode));
+                mHandler.removeMessages(3);
                 LogHelper.d(TAG, "mChannelCallBack: " + String.valueOf(mChannelCallBack));
                 if (mChannelCallBack != null) {
                     mChannelCallBack.loadAdError("admobis", mPriority);
@@ -279,7 +285,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
                     loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
                     return;
                 }
-                currentAd = new AdmobInterstitialWrapper(mContext, mSid, interstitialAd);
+                currentAd = new AdmobInterstitialWrapper(mContext, mSid, ad);
                 currentAd.setMobulaAdListener(mAdDataCallBack);
                 loadCallback.onSuccess(200, currentAd);
                 LogHelper.d(TAG, "拉取AdmobInterstitial广告数据成功!, mSID = " + mSid);
@@ -310,7 +316,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
                 }
             }
         });
-        // The timeout is queued before the request goes out. Only onAdLoaded cancels it.
+        // The timeout is queued before the request goes out. onAdLoaded and onAdFailedToLoad cancel it.
         Message m = mHandler.obtainMessage();
         m.what = 3;
         mHandler.sendMessageDelayed(m, mTimeout);
