@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.Utils;
-import com.duapps.ad.entity.d;
+import com.duapps.ad.entity.FacebookNativeAd;
 import com.duapps.ad.entity.strategy.AdStrategy;
 import com.duapps.ad.stats.StatsReportHelper;
 import com.facebook.ads.Ad;
@@ -20,13 +20,13 @@ import java.util.List;
 /**
  * The Facebook channels: keeps up to cacheSize loaded Facebook native ads of one placement,
  * loading them with the placement's Facebook ids in turn. The "facebook1" channel wraps its ads
- * as channel 12 (c), the "facebook" channel as channel 2 (d).
+ * as channel 12 (c), the "facebook" channel as channel 2 (FacebookNativeAd).
  */
 public class FacebookCacheManager extends AdStrategy {
 
     private static final String TAG = FacebookCacheManager.class.getSimpleName();
 
-    private final List<d> mCache = Collections.synchronizedList(new LinkedList<d>());
+    private final List<FacebookNativeAd> mCache = Collections.synchronizedList(new LinkedList<FacebookNativeAd>());
     private final List<String> mFbIds;
     private final boolean mSecondChannel;
     private int mCacheSize;
@@ -74,7 +74,7 @@ public class FacebookCacheManager extends AdStrategy {
         final com.facebook.ads.NativeAd ad = new com.facebook.ads.NativeAd(mContext, fbId);
         final long startTime = SystemClock.elapsedRealtime();
         ad.setAdListener(new AdListener() {
-            private d wrapper;
+            private FacebookNativeAd wrapper;
 
             @Override
             public void onError(Ad a, AdError error) {
@@ -87,7 +87,7 @@ public class FacebookCacheManager extends AdStrategy {
 
             @Override
             public void onAdLoaded(Ad a) {
-                wrapper = mSecondChannel ? new c(mContext, mSid, ad) : new d(mContext, mSid, ad);
+                wrapper = mSecondChannel ? new c(mContext, mSid, ad) : new FacebookNativeAd(mContext, mSid, ad);
                 mCache.add(wrapper);
                 hasError = false;
                 StatsReportHelper.reportLoadResult(mContext, mSid, 200, SystemClock.elapsedRealtime() - startTime);
@@ -125,7 +125,7 @@ public class FacebookCacheManager extends AdStrategy {
 
     @Override
     public Object poll() {
-        d ad = null;
+        FacebookNativeAd ad = null;
         synchronized (mCache) {
             while (!mCache.isEmpty()) {
                 ad = mCache.remove(0);
@@ -144,8 +144,8 @@ public class FacebookCacheManager extends AdStrategy {
     public int getValidCount() {
         int count = 0;
         synchronized (mCache) {
-            for (Iterator<d> it = mCache.iterator(); it.hasNext(); ) {
-                d ad = it.next();
+            for (Iterator<FacebookNativeAd> it = mCache.iterator(); it.hasNext(); ) {
+                FacebookNativeAd ad = it.next();
                 if (ad.isValid()) {
                     count++;
                 } else {

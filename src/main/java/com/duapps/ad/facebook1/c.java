@@ -2,12 +2,12 @@ package com.duapps.ad.facebook1;
 
 import android.content.Context;
 
-import com.duapps.ad.entity.d;
+import com.duapps.ad.entity.FacebookNativeAd;
 
 /**
  * A loaded Facebook native ad of the second Facebook channel, "facebook1" (channel 12).
  */
-public class c extends d {
+public class c extends FacebookNativeAd {
 
     public c(Context context, int sid, com.facebook.ads.NativeAd ad) {
         super(context, sid, ad);

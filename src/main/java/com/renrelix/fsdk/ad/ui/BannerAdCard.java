@@ -120,7 +120,7 @@ public class BannerAdCard extends BaseCard {
 						// and each adds its own AdChoicesView. A wrapper that doesn't match the
 						// cast throws ClassCastException.
 						if (channelType == 2) {
-							com.facebook.ads.NativeAd fbNativeAd = (com.facebook.ads.NativeAd) ((com.duapps.ad.entity.d) adData).getRealData();
+							com.facebook.ads.NativeAd fbNativeAd = (com.facebook.ads.NativeAd) ((com.duapps.ad.entity.FacebookNativeAd) adData).getRealData();
 							AdChoicesView adChoicesView = new AdChoicesView(contextRef.get(), fbNativeAd, true);
 							adChoicesContainer.addView(adChoicesView);
 							adChoicesContainer.setVisibility(View.VISIBLE);

@@ -127,7 +127,7 @@ public class HalfAdCard extends BaseCard {
                         // wrapped in a different class. Each branch needs its own cast before an
                         // AdChoicesView can be built from it.
                         if (nativeAd1.getAdChannelType() == 2) {
-                            com.facebook.ads.NativeAd fbNative = (com.facebook.ads.NativeAd) ((com.duapps.ad.entity.d) duNaciveAd).getRealData();
+                            com.facebook.ads.NativeAd fbNative = (com.facebook.ads.NativeAd) ((com.duapps.ad.entity.FacebookNativeAd) duNaciveAd).getRealData();
 
                             AdChoicesView adChoicesView = new AdChoicesView(contextRef.get(), fbNative, true);
                             adChoicesContainer.addView(adChoicesView);

@@ -14,7 +14,7 @@ import java.util.List;
  * A loaded Facebook native ad of the "facebook" channel (channel 2). getRealData() is the
  * com.facebook.ads.NativeAd.
  */
-public class d implements NativeAd {
+public class FacebookNativeAd implements NativeAd {
 
     protected final Context mContext;
     private final int mSid;
@@ -22,7 +22,7 @@ public class d implements NativeAd {
     private final long mLoadTime = System.currentTimeMillis();
     private DuAdDataCallBack mCallBack;
 
-    public d(Context context, int sid, com.facebook.ads.NativeAd ad) {
+    public FacebookNativeAd(Context context, int sid, com.facebook.ads.NativeAd ad) {
         mContext = context;
         mSid = sid;
         mAd = ad;
