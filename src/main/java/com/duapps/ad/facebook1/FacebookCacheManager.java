@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * The Facebook channels: keeps up to cacheSize loaded Facebook native ads of one placement,
  * loading them with the placement's Facebook ids in turn. The "facebook1" channel wraps its ads
- * as channel 12 (c), the "facebook" channel as channel 2 (FacebookNativeAd).
+ * as channel 12 (SecondChannelFacebookNativeAd), the "facebook" channel as channel 2
+ * (FacebookNativeAd).
  */
 public class FacebookCacheManager extends AdStrategy {
 
@@ -87,7 +88,7 @@ public class FacebookCacheManager extends AdStrategy {
 
             @Override
             public void onAdLoaded(Ad a) {
-                wrapper = mSecondChannel ? new c(mContext, mSid, ad) : new FacebookNativeAd(mContext, mSid, ad);
+                wrapper = mSecondChannel ? new SecondChannelFacebookNativeAd(mContext, mSid, ad) : new FacebookNativeAd(mContext, mSid, ad);
                 mCache.add(wrapper);
                 hasError = false;
                 StatsReportHelper.reportLoadResult(mContext, mSid, 200, SystemClock.elapsedRealtime() - startTime);

@@ -126,7 +126,7 @@ public class BannerAdCard extends BaseCard {
 							adChoicesContainer.setVisibility(View.VISIBLE);
 							fbNativeAd.getAdChoicesLinkUrl();
 						} else if (channelType == 12) {
-							com.facebook.ads.NativeAd fbNativeAd = (com.facebook.ads.NativeAd) ((com.duapps.ad.facebook1.c) adData).getRealData();
+							com.facebook.ads.NativeAd fbNativeAd = (com.facebook.ads.NativeAd) ((com.duapps.ad.facebook1.SecondChannelFacebookNativeAd) adData).getRealData();
 							AdChoicesView adChoicesView = new AdChoicesView(contextRef.get(), fbNativeAd, true);
 							adChoicesContainer.addView(adChoicesView);
 							adChoicesContainer.setVisibility(View.VISIBLE);

@@ -136,7 +136,7 @@ public class HalfAdCard extends BaseCard {
                             String adUrl = fbNative.getAdChoicesLinkUrl();
 
                         } else if (nativeAd1.getAdChannelType() == 12) {
-                            com.facebook.ads.NativeAd fbNative = (com.facebook.ads.NativeAd) ((com.duapps.ad.facebook1.c) duNaciveAd).getRealData();
+                            com.facebook.ads.NativeAd fbNative = (com.facebook.ads.NativeAd) ((com.duapps.ad.facebook1.SecondChannelFacebookNativeAd) duNaciveAd).getRealData();
                             AdChoicesView adChoicesView = new AdChoicesView(contextRef.get(), fbNative, true);
                             adChoicesContainer.addView(adChoicesView);
                             adChoicesContainer.setVisibility(View.VISIBLE);

@@ -7,9 +7,9 @@ import com.duapps.ad.entity.FacebookNativeAd;
 /**
  * A loaded Facebook native ad of the second Facebook channel, "facebook1" (channel 12).
  */
-public class c extends FacebookNativeAd {
+public class SecondChannelFacebookNativeAd extends FacebookNativeAd {
 
-    public c(Context context, int sid, com.facebook.ads.NativeAd ad) {
+    public SecondChannelFacebookNativeAd(Context context, int sid, com.facebook.ads.NativeAd ad) {
         super(context, sid, ad);
     }
 
