@@ -244,7 +244,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
         if (!Utils.checkNetWork(mContext)) {
             // A missing network is reported through onFailure, so it still counts toward
             // finishedLoads.
-            loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
+            loadCallback.onFail(AdError.NETWORK_ERROR.getErrorCode(), AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             return;
         }
@@ -282,7 +282,7 @@ public class AdmobInterstitialCacheManager extends AdStrategy {
                     LogHelper.d(TAG, "拉取AdmobInterstitial广告数据失败, mInterstitialAd is NULL!, mSID = " + mSid);
                     StatsReportHelper.reportLoadResult(mContext, mSid, 2001,
                             SystemClock.elapsedRealtime() - mStartTime);
-                    loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
+                    loadCallback.onFail(AdError.UNKNOW_ERROR.getErrorCode(), AdError.UNKNOW_ERROR.getErrorMessage());
                     return;
                 }
                 currentAd = new AdmobInterstitialWrapper(mContext, mSid, ad);

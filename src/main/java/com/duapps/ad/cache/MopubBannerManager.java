@@ -257,7 +257,7 @@ public class MopubBannerManager extends AdStrategy {
     private void loadBanner(final String mopubId) {
         mLoadCallback.onStart();
         if (!Utils.checkNetWork(mContext)) {
-            mLoadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
+            mLoadCallback.onFail(AdError.NETWORK_ERROR.getErrorCode(), AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             return;
         }
@@ -274,7 +274,7 @@ public class MopubBannerManager extends AdStrategy {
                 if (mopubView == null) {
                     LogHelper.d(TAG, "\u62c9\u53d6MopubBanner\u5e7f\u544a\u6570\u636e\u5931\u8d25, MopubView is NULL!, mSID = " + mSid);
                     StatsReportHelper.reportLoadResult(mContext, mSid, 2001, SystemClock.elapsedRealtime() - mStartTime);
-                    mLoadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
+                    mLoadCallback.onFail(AdError.UNKNOW_ERROR.getErrorCode(), AdError.UNKNOW_ERROR.getErrorMessage());
                 } else {
                     // A view that already has a parent is not cached again.
                     if (mopubView.getParent() != null) {

@@ -226,7 +226,7 @@ public class MoPubAdCache extends AdStrategy {
         if (!Utils.checkNetWork(mContext)) {
             // A missing network is reported through onFail, so it still counts as one finished
             // request of the batch.
-            requestCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
+            requestCallback.onFail(AdError.NETWORK_ERROR.getErrorCode(), AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             return;
         }

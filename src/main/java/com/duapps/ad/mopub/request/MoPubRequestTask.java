@@ -89,7 +89,7 @@ public class MoPubRequestTask implements Runnable {
             // again.
             SharedPrefsUtils.onRequestFinished(placementId + adPosition, mContext);
 
-            callback.onFail(2001, AdError.INTERNAL_ERROR.getErrorMessage());
+            callback.onFail(AdError.INTERNAL_ERROR.getErrorCode(), AdError.INTERNAL_ERROR.getErrorMessage());
             LogHelper.d(TAG, error.toString());
             LogHelper.d(TAG, "拉取Mopub广告数据失败!");
 
@@ -113,7 +113,7 @@ public class MoPubRequestTask implements Runnable {
                     callback.onFail(4001, "AdResponse is Null.");
                     LogHelper.d(TAG, "Mopub 广告数据返回为空!");
                 } else if (!response.hasJson()) {
-                    callback.onFail(4000, MoPubAdError.NO_JSON_DATA_ERROR.getErrorMessage());
+                    callback.onFail(MoPubAdError.NO_JSON_DATA_ERROR.getErrorCode(), MoPubAdError.NO_JSON_DATA_ERROR.getErrorMessage());
 
                     LogHelper.d(TAG, "Mopub 无JSON广告数据!");
                 } else {
