@@ -219,16 +219,16 @@ public class NativeAdCardView extends BaseCardView {
 
         String pkg;
         String clickEntry;
-        String unlockApp;
-        String spackageName = ResultCardPrefs.getGuidePackage(mContext);
-        if (TextUtils.isEmpty(spackageName)) {
+        String nextGuidePackage;
+        String storedGuidePackage = ResultCardPrefs.getGuidePackage(mContext);
+        if (TextUtils.isEmpty(storedGuidePackage)) {
             if (PackageUtils.isInstalled(mContext, "com.daldato.dxbs") && !PackageUtils.isInstalled(mContext, "com.daldato.optimizer.duplay")) {
                 isBoosterMode = true;
             } else {
                 isBoosterMode = false;
             }
         } else {
-            isBoosterMode = "com.daldato.optimizer.duplay".equals(spackageName);
+            isBoosterMode = "com.daldato.optimizer.duplay".equals(storedGuidePackage);
         }
         coverImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         setActionBtnBg(getResources().getDrawable(R.drawable.single_result_guide_button));
@@ -290,8 +290,8 @@ public class NativeAdCardView extends BaseCardView {
         // battery card, and the reverse. The collage guide leaves the stored choice as it is.
         if (!ScenePrefs.shouldShowCollageGuide(mContext)) {
             // 下次换另一个应用推荐
-            unlockApp = isBoosterMode ? "com.daldato.dxbs" : "com.daldato.optimizer.duplay";
-            ResultCardPrefs.setGuidePackage(mContext, unlockApp);
+            nextGuidePackage = isBoosterMode ? "com.daldato.dxbs" : "com.daldato.optimizer.duplay";
+            ResultCardPrefs.setGuidePackage(mContext, nextGuidePackage);
         }
     }
 
