@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.duapps.ad.DuNativeAd;
 import com.duapps.resultcard.EntranceType;
-import com.duapps.scene.SceneManager2;
+import com.duapps.scene.SceneConfigManager;
 
 public class AdUnlockHelper {
 
@@ -15,7 +15,7 @@ public class AdUnlockHelper {
      * An unlocked feature's panel shows its switch.
      */
     public static boolean checkAdUnlock(Context context, EntranceType entranceType, boolean needAd) {
-        SceneManager2.AdUnlockConfig config = SceneManager2.getAdUnlockConfig(context);
+        SceneConfigManager.AdUnlockConfig config = SceneConfigManager.getAdUnlockConfig(context);
         if (!config.isEntranceEnabled(entranceType)) {
             return false;
         }

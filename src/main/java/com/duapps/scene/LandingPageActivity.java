@@ -97,7 +97,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
 
         //数据初始化
         loadProcessItems();
-        SceneManager2.SceneConfig config = SceneManager2.getSceneConfig(this,sceneType);
+        SceneConfigManager.SceneConfig config = SceneConfigManager.getSceneConfig(this,sceneType);
         if(config != null && config.fullPage){
             entranceType = EntranceType.INNER_SINGLE;
         }else {
@@ -177,7 +177,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
             ResultPage.with(this).setLayout(R.id.result_page).setMetaData(
                 new ResultPage.MetaDataProvider(sceneType.key,EntranceType.INNER_MULTI)).show();
         }else {
-            boolean isFullPage = SceneManager2.isFullPageEnabled(this,sceneType);
+            boolean isFullPage = SceneConfigManager.isFullPageEnabled(this,sceneType);
             ResultPage.with(this).setLayout(isFullPage ? R.id.result_page_full : R.id.result_page)
                 .setMetaData(new ResultPage.MetaDataProvider(sceneType.key,EntranceType.INNER_SINGLE))
                 .setConfig(new ResultPage.Config().setExtras(resultParams).build()).show();
@@ -225,7 +225,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
 
     private void showResultWithoutItems(){
         featureContainer.setVisibility(View.GONE);
-        if(SceneManager2.isFullPageEnabled(this,sceneType)){
+        if(SceneConfigManager.isFullPageEnabled(this,sceneType)){
             setTitleByState(13);
         }else {
             setTitleByState(12);

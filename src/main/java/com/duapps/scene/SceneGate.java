@@ -35,7 +35,7 @@ public class SceneGate {
     public static SceneType getAPlusSceneType(Context context) {
         for (SceneType type : SceneType.values()) {
             if (type.priority == ScenePriority.A_PLUS) {
-                SceneManager2.SceneConfig config = SceneManager2.getSceneConfig(context, type);
+                SceneConfigManager.SceneConfig config = SceneConfigManager.getSceneConfig(context, type);
                 if (config != null && config.switchOn) {
                     return type;
                 }

@@ -88,7 +88,7 @@ public class SceneManager {
         long useTime = ScenePrefs.getUseTime(context, context.getPackageName());
         final long activeDelayMinutes = ScenePrefs.getActiveDelayMinutes(context);
         // The map was cleared above, so both early returns store false and turn scenes off.
-        if (!SceneManager2.isOrganicAllowed(context)) {
+        if (!SceneConfigManager.isOrganicAllowed(context)) {
             ScenePrefs.setSceneEnabled(mContext, !scenes.isEmpty());
             return;
         }
@@ -299,7 +299,7 @@ public class SceneManager {
         ScenePeriodTask.getInstance().stop();
         SceneScreenSwitch.getInstance().stop();
         if (enable) {
-            SceneManager2.GeneralConfig config = SceneManager2
+            SceneConfigManager.GeneralConfig config = SceneConfigManager
                     .getGeneralConfig(mContext);
             // For example, an interval of 2 hours gives 7,200,000 ms.
             long delta = config.interval * 3600000L; // 频率周期

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 /**
  * The scene SDK's stored state. Some records are read and written under two names (the gates of
- * SceneManager2 and the SceneManager that records a show); each pair shares one key.
+ * SceneConfigManager and the SceneManager that records a show); each pair shares one key.
  */
 public class ScenePrefs {
     private static final String PREFS_NAME = "du_scene";

@@ -104,7 +104,7 @@ public class SceneSdk {
         // the scenes
         if (!TextUtils.isEmpty(config.key)) {
             SceneManager.getInstance().init(appContext);
-            SceneManager2.registerDataPipe(config.key);
+            SceneConfigManager.registerDataPipe(config.key);
         }
 
         // If the lookup fails, versionCode keeps its earlier value, which is 0 on the first init,

@@ -66,14 +66,14 @@ public class SceneSdkTest {
 
         assertNotNull(SceneManager.getInstance().getScene(SceneType.BATTERY_LOW));
         assertNull(SceneManager.getInstance().getScene(SceneType.CPU_COOLER));
-        assertEquals(5, SceneManager2.getGeneralConfig(app).maxShow);
-        assertEquals(2, SceneManager2.getGeneralConfig(app).interval);
-        assertEquals(4, SceneManager2.loadPicGeneralConfig(app).maxShow);
-        SceneManager2.AdUnlockConfig adUnlock = SceneManager2.getAdUnlockConfig(app);
+        assertEquals(5, SceneConfigManager.getGeneralConfig(app).maxShow);
+        assertEquals(2, SceneConfigManager.getGeneralConfig(app).interval);
+        assertEquals(4, SceneConfigManager.loadPicGeneralConfig(app).maxShow);
+        SceneConfigManager.AdUnlockConfig adUnlock = SceneConfigManager.getAdUnlockConfig(app);
         assertTrue(adUnlock.isEntranceEnabled(EntranceType.INNER_SINGLE));
         assertFalse(adUnlock.isEntranceEnabled(EntranceType.INNER_MULTI));
         assertEquals(30, adUnlock.interval);
-        assertTrue(SceneManager2.getRecommendConfig(app).recommendSwitch);
+        assertTrue(SceneConfigManager.getRecommendConfig(app).recommendSwitch);
         assertEquals(AdPlacementConfig.PidPlainDownloadD, EntranceType.INNER_SINGLE.getControllerId());
         assertEquals(AdPlacementConfig.PidPlainDownloadE, EntranceType.INNER_SINGLE.getAdPid());
 

@@ -56,7 +56,7 @@ public class SceneTests {
             map.setAccessible(true);
             ((Map<?, ?>) map.get(null)).clear();
         }
-        for (Class<?> c : new Class<?>[] {SceneManager.class, SceneManager2.class, ScenePeriodTask.class,
+        for (Class<?> c : new Class<?>[] {SceneManager.class, SceneConfigManager.class, ScenePeriodTask.class,
                 SceneScreenSwitch.class, CpuMonitor.class, ProcessQuery.class}) {
             for (Field field : c.getDeclaredFields()) {
                 int modifiers = field.getModifiers();

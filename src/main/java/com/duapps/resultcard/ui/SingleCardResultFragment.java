@@ -15,7 +15,7 @@ import com.duapps.resultcard.adbase.ADCardController;
 import com.duapps.resultcard.adbase.BaseCardView;
 import com.duapps.resultcard.anim.SimpleAnimationListener;
 import com.duapps.scene.R;
-import com.duapps.scene.SceneManager2;
+import com.duapps.scene.SceneConfigManager;
 import com.duapps.scene.ScenePrefs;
 import com.duapps.scene.SceneType;
 import com.duapps.utils.NetworkUtils;
@@ -165,7 +165,7 @@ public class SingleCardResultFragment extends BaseResultFragment {
 
     private boolean isCallerIdPromoEligible(Context context) {
         // Requires the config flag on, the caller ID app not installed and a network connection.
-        return SceneManager2.getRecommendConfig(context).recommendSwitch && !PackageUtils.isInstalled(context, "com.whosthat.callerid") && NetworkUtils.isNetworkAvailable(context);
+        return SceneConfigManager.getRecommendConfig(context).recommendSwitch && !PackageUtils.isInstalled(context, "com.whosthat.callerid") && NetworkUtils.isNetworkAvailable(context);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.duapps.scene.monitor;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.duapps.scene.SceneManager2;
-import com.duapps.scene.SceneManager2.SceneConfig;
+import com.duapps.scene.SceneConfigManager;
+import com.duapps.scene.SceneConfigManager.SceneConfig;
 import com.duapps.scene.ScenePrefs;
 import com.duapps.scene.SceneType;
 import com.duapps.utils.Logger;
@@ -41,8 +41,8 @@ public abstract class BaseMonitorScene {
             }
             return false;
         }
-        return SceneManager2.checkSameDayLimit(context, getSceneType())
-                && SceneManager2.checkPriority(context, getSceneType());
+        return SceneConfigManager.checkSameDayLimit(context, getSceneType())
+                && SceneConfigManager.checkPriority(context, getSceneType());
     }
 
     protected void logDebug(String msg) {

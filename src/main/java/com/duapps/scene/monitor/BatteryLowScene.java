@@ -7,8 +7,8 @@ import android.text.Html;
 
 import com.duapps.scene.R;
 import com.duapps.scene.SceneManager;
-import com.duapps.scene.SceneManager2;
-import com.duapps.scene.SceneManager2.SceneConfig;
+import com.duapps.scene.SceneConfigManager;
+import com.duapps.scene.SceneConfigManager.SceneConfig;
 import com.duapps.scene.SceneSdk;
 import com.duapps.scene.SceneType;
 import com.duapps.scene.monitor.SceneNotifications.NotificationBuilder;
@@ -26,7 +26,7 @@ public class BatteryLowScene extends BaseMonitorScene {
      * marks a value invalid, and it is replaced with the same default.
      */
     public BatteryLowScene() {
-        config = SceneManager2.getSceneConfig(SceneSdk.getContext(), SceneType.BATTERY_LOW);
+        config = SceneConfigManager.getSceneConfig(SceneSdk.getContext(), SceneType.BATTERY_LOW);
         if (config == null) {
             config = new SceneConfig();
             // 关闭开关

@@ -8,8 +8,8 @@ import android.text.Html;
 
 import com.duapps.scene.R;
 import com.duapps.scene.SceneManager;
-import com.duapps.scene.SceneManager2;
-import com.duapps.scene.SceneManager2.SceneConfig;
+import com.duapps.scene.SceneConfigManager;
+import com.duapps.scene.SceneConfigManager.SceneConfig;
 import com.duapps.scene.SceneSdk;
 import com.duapps.scene.SceneType;
 import com.duapps.scene.monitor.SceneNotifications.NotificationBuilder;
@@ -45,7 +45,7 @@ public class BatterySharpDecScene extends BaseMonitorScene {
      * stored -1 is replaced with the same default.
      */
     public BatterySharpDecScene() {
-        config = SceneManager2.getSceneConfig(SceneSdk.getContext(), SceneType.BATTERY_SHARPDEC);
+        config = SceneConfigManager.getSceneConfig(SceneSdk.getContext(), SceneType.BATTERY_SHARPDEC);
         if (config == null) {
             config = new SceneConfig();
             // 关闭开关

@@ -7,8 +7,8 @@ import android.text.Html;
 
 import com.duapps.scene.R;
 import com.duapps.scene.SceneManager;
-import com.duapps.scene.SceneManager2;
-import com.duapps.scene.SceneManager2.SceneConfig;
+import com.duapps.scene.SceneConfigManager;
+import com.duapps.scene.SceneConfigManager.SceneConfig;
 import com.duapps.scene.SceneSdk;
 import com.duapps.scene.SceneType;
 import com.duapps.scene.cpu.CpuMonitor;
@@ -25,7 +25,7 @@ public class CpuCoolerScene extends BaseMonitorScene {
      * stored -1 is replaced with the same default.
      */
     public CpuCoolerScene() {
-        config = SceneManager2.getSceneConfig(SceneSdk.getContext(), SceneType.CPU_COOLER);
+        config = SceneConfigManager.getSceneConfig(SceneSdk.getContext(), SceneType.CPU_COOLER);
         if (config == null) {
             config = new SceneConfig();
             config.switchOn = false;

@@ -7,8 +7,8 @@ import android.text.Html;
 
 import com.duapps.scene.R;
 import com.duapps.scene.SceneManager;
-import com.duapps.scene.SceneManager2;
-import com.duapps.scene.SceneManager2.SceneConfig;
+import com.duapps.scene.SceneConfigManager;
+import com.duapps.scene.SceneConfigManager.SceneConfig;
 import com.duapps.scene.SceneSdk;
 import com.duapps.scene.SceneType;
 import com.duapps.scene.appinfo.ProcessQuery;
@@ -27,7 +27,7 @@ public class CpuOverloadScene extends BaseMonitorScene {
      * -1 is replaced with the same default.
      */
     public CpuOverloadScene() {
-        config = SceneManager2.getSceneConfig(SceneSdk.getContext(), SceneType.BG_CPU_OVERLOAD);
+        config = SceneConfigManager.getSceneConfig(SceneSdk.getContext(), SceneType.BG_CPU_OVERLOAD);
         if (config == null) {
             config = new SceneConfig();
             config.switchOn = false;

@@ -7,8 +7,8 @@ import android.text.Html;
 
 import com.duapps.scene.R;
 import com.duapps.scene.SceneManager;
-import com.duapps.scene.SceneManager2;
-import com.duapps.scene.SceneManager2.SceneConfig;
+import com.duapps.scene.SceneConfigManager;
+import com.duapps.scene.SceneConfigManager.SceneConfig;
 import com.duapps.scene.SceneSdk;
 import com.duapps.scene.SceneType;
 import com.duapps.scene.appinfo.ProcessItem;
@@ -29,7 +29,7 @@ public class MemOverloadScene extends BaseMonitorScene {
      * stored -1 is replaced with the same default.
      */
     public MemOverloadScene() {
-        config = SceneManager2.getSceneConfig(SceneSdk.getContext(), SceneType.BG_MEM_OVERLOAD);
+        config = SceneConfigManager.getSceneConfig(SceneSdk.getContext(), SceneType.BG_MEM_OVERLOAD);
         if (config == null) {
             config = new SceneConfig();
             config.switchOn = false;

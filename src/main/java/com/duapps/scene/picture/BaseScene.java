@@ -3,7 +3,7 @@ package com.duapps.scene.picture;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.duapps.scene.SceneManager2;
+import com.duapps.scene.SceneConfigManager;
 import com.duapps.scene.SceneGate;
 import com.duapps.scene.SceneType;
 import com.duapps.scene.ScenePrefs;
@@ -36,7 +36,7 @@ public abstract class BaseScene {
             if (DEBUG) {
                 logDebug("整体场景处于无效状态,不展示");
             }
-        } else if (!SceneManager2.isOrganicAllowed(context)) {
+        } else if (!SceneConfigManager.isOrganicAllowed(context)) {
             if (DEBUG) {
                 logDebug("当前通用开关为关,不可展示,是否是organic用户——" + ScenePrefs.getOrganicFlag(context));
             }
@@ -55,8 +55,8 @@ public abstract class BaseScene {
                 if (DEBUG) {
                     logDebug("新用户保护时间内不展示" + getSceneType());
                 }
-            } else if (SceneManager2.checkPicSameDayLimit(context, getSceneType())
-                    && isIntervalPassed(context) && SceneManager2.checkPicPriority(context, getSceneType())) {
+            } else if (SceneConfigManager.checkPicSameDayLimit(context, getSceneType())
+                    && isIntervalPassed(context) && SceneConfigManager.checkPicPriority(context, getSceneType())) {
                 ret = true;
             }
         }

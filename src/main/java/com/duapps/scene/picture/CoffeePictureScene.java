@@ -11,8 +11,8 @@ import com.duapps.filterlib.utils.ScreenSize;
 import com.duapps.filterlib.filters.effects.CoffeeFilter;
 import com.duapps.scene.R;
 import com.duapps.scene.SceneManager;
-import com.duapps.scene.SceneManager2;
-import com.duapps.scene.SceneManager2.SceneConfig;
+import com.duapps.scene.SceneConfigManager;
+import com.duapps.scene.SceneConfigManager.SceneConfig;
 import com.duapps.scene.SceneSdk;
 import com.duapps.scene.SceneType;
 import com.duapps.scene.ScenePrefs;
@@ -27,7 +27,7 @@ public class CoffeePictureScene extends BaseScene {
      * Runs after super() and before the constructor body, so the null and -1 checks below see the
      * fetched config.
      */
-    public SceneConfig config = SceneManager2.getSceneConfig(SceneSdk.getContext(),
+    public SceneConfig config = SceneConfigManager.getSceneConfig(SceneSdk.getContext(),
             SceneType.COFFEE_PICTURE);
 
     private Uri pictureUri;

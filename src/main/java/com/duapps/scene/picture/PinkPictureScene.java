@@ -11,8 +11,8 @@ import com.duapps.filterlib.utils.ScreenSize;
 import com.duapps.filterlib.filters.effects.DefaultFilter;
 import com.duapps.scene.R;
 import com.duapps.scene.SceneManager;
-import com.duapps.scene.SceneManager2;
-import com.duapps.scene.SceneManager2.SceneConfig;
+import com.duapps.scene.SceneConfigManager;
+import com.duapps.scene.SceneConfigManager.SceneConfig;
 import com.duapps.scene.SceneSdk;
 import com.duapps.scene.SceneType;
 import com.duapps.scene.ScenePrefs;
@@ -27,7 +27,7 @@ public class PinkPictureScene extends BaseScene {
      * Runs after super() and before the constructor body, so the checks below see the fetched
      * config.
      */
-    public SceneConfig config = SceneManager2.getSceneConfig(SceneSdk.getContext(),
+    public SceneConfig config = SceneConfigManager.getSceneConfig(SceneSdk.getContext(),
             SceneType.PINK_PICTURE);
 
     private Uri pictureUri;

@@ -16,7 +16,7 @@ import java.util.EnumMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SceneManager2 {
+public class SceneConfigManager {
 
 	private static final boolean DEBUG = LogHelper.isLogEnabled();
 
