@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.daldato.library.notify.NotifyConfig;
 import com.daldato.outerads.d;
 import com.dl.shell.scenerydispatcher.g;
-import com.duapps.search.a_2;
+import com.duapps.search.SearchSdk;
 import com.zalratec.motionsticker.ad.filter.FilterAdConfig;
 import com.zalratec.motionsticker.ad.blurredpic.BlurredPicManager;
 import com.zalratec.motionsticker.ad.savead.SaveAdConfig;
@@ -583,7 +583,7 @@ public class DataCallbackManager {
                     mainObj.put("floatsearch", objFloatSearch);
                     // The payload looks like
                     // {"floatsearch":{"setitem":false,"fswitch":false,"nuptime":12}}.
-                    a_2.bk(PopCollageApplication.getInstance(),mainObj.toString());
+                    SearchSdk.setFloatSearchConfig(PopCollageApplication.getInstance(),mainObj.toString());
                 } catch (JSONException e){
                     //ignore
                 }
@@ -607,10 +607,10 @@ public class DataCallbackManager {
      * @param result 配置字符串
      */
     public static void applySearchConfig(String result) {
-        // The same config string is passed to both a_2 calls.
+        // The same config string is passed to both SearchSdk calls.
         if (!TextUtils.isEmpty(result)) {
-            a_2.bi(PopCollageApplication.getInstance(), result);
-            a_2.bj(PopCollageApplication.getInstance(), result);
+            SearchSdk.setSearchPageConfig(PopCollageApplication.getInstance(), result);
+            SearchSdk.setSearchAdConfig(PopCollageApplication.getInstance(), result);
         }
     }
 

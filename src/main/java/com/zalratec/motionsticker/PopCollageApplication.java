@@ -15,7 +15,7 @@ import com.daldato.lockscreen.ChargingManager;
 import com.dl.shell.grid.GridLibrary;
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.scene.SceneSdk;
-import com.duapps.search.a_2;
+import com.duapps.search.SearchSdk;
 import com.renrelix.fsdk.ad.ADFillService;
 import com.renrelix.fsdk.adcache.AdConfig;
 import com.stats.core.UsageTracker;
@@ -160,7 +160,7 @@ public class PopCollageApplication extends Application {
         AdConfig.startFakeSpamCardTimer();
         ADFillService.launchService(this);
         // Search SDK: the new-user protection starts with the first start.
-        a_2.init(this);
+        SearchSdk.init(this);
         // The daily notification's alarm, and the lock-screen guides, offered when the user
         // unlocks the phone: the guide page on the home screen, else the guide notification.
         // The new poster and sticker notification is offered then too, when its config allows.

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * The search SDK's settings: the user's float-search switch, and the remote configs that the app
- * hands in through com.duapps.search.a_2 (kept as given, read here).
+ * hands in through com.duapps.search.SearchSdk (read here).
  */
 public class SearchSettings {
 

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.duapps.search.SearchTests;
-import com.duapps.search.a_2;
+import com.duapps.search.SearchSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class SearchRecordStoreTest {
     public void aFullHistoryDropsItsOldestForANewSearchAndMovesARepeatedOneUp() throws Exception {
         SearchTests.freshProcess();
         Application app = RuntimeEnvironment.getApplication();
-        a_2.bi(app, "{\"records\":3}");
+        SearchSdk.setSearchPageConfig(app, "{\"records\":3}");
         SearchRecordStore store = SearchRecordStore.getInstance(app);
         save(store, "a", "b", "c", "d", "b");
         assertEquals("[b, d, c, ]", store.getRecentRecords().toString());
@@ -34,11 +34,11 @@ public class SearchRecordStoreTest {
     public void aSearchWithWildcardsKeepsTheRecordsItLooksLikeAndALoweredLimitTrimsTheHistory() throws Exception {
         SearchTests.freshProcess();
         Application app = RuntimeEnvironment.getApplication();
-        a_2.bi(app, "{\"records\":3}");
+        SearchSdk.setSearchPageConfig(app, "{\"records\":3}");
         SearchRecordStore store = SearchRecordStore.getInstance(app);
         save(store, "abc", "a_c", "50%");
         assertEquals("[50%, a_c, abc, ]", store.getRecentRecords().toString());
-        a_2.bi(app, "{\"records\":2}");
+        SearchSdk.setSearchPageConfig(app, "{\"records\":2}");
         save(store, "x");
         assertEquals("[x, 50%, ]", store.getRecentRecords().toString());
     }

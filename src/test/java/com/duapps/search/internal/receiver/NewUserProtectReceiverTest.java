@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.duapps.search.SearchTests;
-import com.duapps.search.a_2;
+import com.duapps.search.SearchSdk;
 import com.duapps.search.internal.core.UserProtectManager;
 
 import org.junit.Test;
@@ -59,7 +59,7 @@ public class NewUserProtectReceiverTest {
         assertTrue(at >= start + 12 * HOUR && at <= System.currentTimeMillis() + 12 * HOUR);
 
         // The config shortens the protection: the alarm moves.
-        a_2.bk(app, "{\"floatsearch\":{\"setitem\":true,\"fswitch\":true,\"nuptime\":1}}");
+        SearchSdk.setFloatSearchConfig(app, "{\"floatsearch\":{\"setitem\":true,\"fswitch\":true,\"nuptime\":1}}");
         assertEquals(at - 11 * HOUR, protectAlarm(alarms).getTriggerAtMs());
 
         alarms.fireAlarm(protectAlarm(alarms));

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.duapps.search.AppResources;
 import com.duapps.search.SearchTests;
-import com.duapps.search.a_2;
+import com.duapps.search.SearchSdk;
 import com.duapps.search.internal.settings.SearchSettings;
 
 import org.junit.Before;
@@ -24,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * The float-search switch, with the config that the app's remote config hands to a_2.bk.
+ * The float-search switch, with the config that the app's remote config hands to SearchSdk.setFloatSearchConfig.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -54,7 +54,7 @@ public class FloatSearchSettingsActivityTest {
     @Test
     public void theSwitchTurnsFloatSearchOffAndOnAndKeepsTheChoice() {
         assertFalse(SearchSettings.isSettingEntryVisible(app));
-        a_2.bk(app, config(true, true));
+        SearchSdk.setFloatSearchConfig(app, config(true, true));
         assertTrue(SearchSettings.isSettingEntryVisible(app));
 
         FloatSearchSettingsActivity activity = open();
@@ -64,7 +64,7 @@ public class FloatSearchSettingsActivityTest {
         assertEquals(AppResources.DrawableRes.setting_close, icon(activity));
 
         // The user's choice outlives the page and a new config.
-        a_2.bk(app, config(true, true));
+        SearchSdk.setFloatSearchConfig(app, config(true, true));
         activity = open();
         assertEquals(AppResources.DrawableRes.setting_close, icon(activity));
         activity.findViewById(AppResources.IdRes.float_search_container).performClick();
@@ -73,7 +73,7 @@ public class FloatSearchSettingsActivityTest {
 
     @Test
     public void withoutTheConfigsSettingRowTheSwitchIsHidden() {
-        a_2.bk(app, config(false, true));
+        SearchSdk.setFloatSearchConfig(app, config(false, true));
         assertFalse(SearchSettings.isSettingEntryVisible(app));
         FloatSearchSettingsActivity activity = open();
         assertEquals(View.GONE, activity.findViewById(AppResources.IdRes.float_search_container).getVisibility());

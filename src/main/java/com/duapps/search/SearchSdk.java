@@ -8,7 +8,7 @@ import com.duapps.search.internal.settings.SearchSettings;
 /**
  * The search SDK's entry: its start, and the remote configs the host app hands in.
  */
-public class a_2 {
+public class SearchSdk {
 
     /**
      * Starts the SDK: the new-user protection begins at the first start.
@@ -20,7 +20,7 @@ public class a_2 {
     /**
      * Float-search config: {"floatsearch":{"setitem":bool,"fswitch":bool,"nuptime":hours}}.
      */
-    public static void bk(Context context, String config) {
+    public static void setFloatSearchConfig(Context context, String config) {
         SearchSettings.saveConfig(context, SearchSettings.FLOAT_SEARCH_CONFIG, config);
         // The protection's length may have changed.
         UserProtectManager.getInstance(context).start();
@@ -29,14 +29,14 @@ public class a_2 {
     /**
      * Search-page config: {"engine":name,"records":count}.
      */
-    public static void bi(Context context, String config) {
+    public static void setSearchPageConfig(Context context, String config) {
         SearchSettings.saveConfig(context, SearchSettings.SEARCH_PAGE_CONFIG, config);
     }
 
     /**
      * Search-page ad config: {"adslots":count}.
      */
-    public static void bj(Context context, String config) {
+    public static void setSearchAdConfig(Context context, String config) {
         SearchSettings.saveConfig(context, SearchSettings.SEARCH_AD_CONFIG, config);
     }
 }
