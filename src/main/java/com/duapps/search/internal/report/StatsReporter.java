@@ -33,11 +33,11 @@ public class StatsReporter {
 
     /**
      * Only the first caller's context builds the instance; later contexts are ignored. The lock is
-     * StatsReportHelper2.class, so any other code synchronizing on that class contends with this
+     * SearchBoxStats.class, so any other code synchronizing on that class contends with this
      * call.
      */
     public static StatsReporter getInstance(Context context) {
-        synchronized (StatsReportHelper2.class) {
+        synchronized (SearchBoxStats.class) {
             if (instance == null) {
                 instance = new StatsReporter(context);
             }

@@ -8,7 +8,7 @@ import com.duapps.ad.base.LogHelper;
 /**
  * Static helpers that add 1 to a counter under key "k_srh". The counter name is the given value.
  */
-public class StatsReportHelper2 {
+public class SearchBoxStats {
 
     public static void reportSearchBoxShow(Context context) {
         sendStat(context, "k_srh", "sfshow");
