@@ -27,7 +27,7 @@ import com.duapps.stats.LandingPageStats;
 import com.duapps.utils.FontUtils;
 import com.duapps.utils.MemoryUtils;
 import com.duapps.view.landingpage.LandingPageRunAppBackView;
-import com.duapps.view.landingpage.ProgressDialog2;
+import com.duapps.view.landingpage.SpinnerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
 
     protected Bundle resultParams = new Bundle();
     private LandingPageRunAppBackView runAppBackView;
-    private ProgressDialog2 progressDialog;
+    private SpinnerDialog progressDialog;
     private long resumeTime;
 
     private List<ProcessItem> processItems;
@@ -280,7 +280,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
     private void showLoading() {
         if (!isFinishing()) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog2(this, R.style.progress_Dialog_Fullscreen);
+                progressDialog = new SpinnerDialog(this, R.style.progress_Dialog_Fullscreen);
             }
             progressDialog.show();
         }

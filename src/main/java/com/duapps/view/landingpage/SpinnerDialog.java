@@ -7,9 +7,9 @@ import android.widget.ProgressBar;
 /**
  * A spinner over the whole page while it loads.
  */
-public class ProgressDialog2 extends Dialog {
+public class SpinnerDialog extends Dialog {
 
-    public ProgressDialog2(Context context, int theme) {
+    public SpinnerDialog(Context context, int theme) {
         super(context, theme);
         setContentView(new ProgressBar(context));
     }
