@@ -313,7 +313,7 @@ public class SearchWindow {
         if (adView != null) {
             // The close listener is cleared before release so nothing the ad view does while
             // shutting down re-enters destroy() through closeListener.
-            adView.setCloseListener((ViewActionCallbacks.ClickListener) null);
+            adView.setCloseListener(null);
             adView.release();
             adView.destroy();
         }

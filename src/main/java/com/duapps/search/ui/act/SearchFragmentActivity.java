@@ -92,8 +92,8 @@ public class SearchFragmentActivity extends FragmentActivity {
                 searchBar.setCurrentSearchContent(searchContent);
                 openWebSearch(searchUrl, 2);
             } else if (mFragmentManager.findFragmentByTag("adFragemet") == null) {
-                Fragment adFragment = new SearchAdFragment();
-                ((SearchAdFragment) adFragment).setListener(adFragmentListener);
+                SearchAdFragment adFragment = new SearchAdFragment();
+                adFragment.setListener(adFragmentListener);
                 Bundle args = new Bundle();
                 args.putString("sourceTagKey", sourceTag);
                 args.putInt("sidKey", sid);
@@ -184,8 +184,8 @@ public class SearchFragmentActivity extends FragmentActivity {
                     if (mFragmentManager.findFragmentByTag("adFragemet") == null
                             && (shownWebFragment == null || !shownWebFragment.isAdded())) {
                         LogHelper.d(TAG, "add new ad fragment");
-                        Fragment adFragment = new SearchAdFragment();
-                        ((SearchAdFragment) adFragment).setListener(adFragmentListener);
+                        SearchAdFragment adFragment = new SearchAdFragment();
+                        adFragment.setListener(adFragmentListener);
                         Bundle args = new Bundle();
                         args.putString("sourceTagKey", sourceTag);
                         args.putInt("sidKey", sid);
