@@ -64,15 +64,15 @@ public class SceneConfigManager {
 		String objStr = ScenePrefs.getConfigJson(context);
 		try {
 			JSONObject configs = new JSONObject(objStr);
-			JSONObject batterConfig = configs.optJSONObject(sceneType.key);
-			if (batterConfig != null) {
+			JSONObject section = configs.optJSONObject(sceneType.key);
+			if (section != null) {
 				config = new SceneConfig();
-				config.switchOn = batterConfig.optBoolean("switch", false);
-				config.interval = batterConfig.optInt("interval", -1);
-				config.threshold = batterConfig.optInt("threshold", -1);
-				config.singlePage = batterConfig.optBoolean("singlepage", true);
-				config.fullPage = batterConfig.optBoolean("fullpage", false);
-                config.installEnabled = batterConfig.optBoolean("intallenable", true);
+				config.switchOn = section.optBoolean("switch", false);
+				config.interval = section.optInt("interval", -1);
+				config.threshold = section.optInt("threshold", -1);
+				config.singlePage = section.optBoolean("singlepage", true);
+				config.fullPage = section.optBoolean("fullpage", false);
+                config.installEnabled = section.optBoolean("intallenable", true);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -97,16 +97,16 @@ public class SceneConfigManager {
 		GeneralConfig config = new GeneralConfig();
 		try {
 			JSONObject configs = new JSONObject(objStr);
-			JSONObject batterConfig = configs.optJSONObject("general");
-			if (batterConfig != null) {
-				config.maxShow = batterConfig.optInt("maxshow", 3);
-				config.interval = batterConfig.optInt("interval", 3);
-				config.validTime = batterConfig.optInt("validtime", 4);
-				config.organic = batterConfig.optBoolean("organic", false);
-				config.notOrganic = batterConfig.optBoolean("notorganic", true);
+			JSONObject section = configs.optJSONObject("general");
+			if (section != null) {
+				config.maxShow = section.optInt("maxshow", 3);
+				config.interval = section.optInt("interval", 3);
+				config.validTime = section.optInt("validtime", 4);
+				config.organic = section.optBoolean("organic", false);
+				config.notOrganic = section.optBoolean("notorganic", true);
 				// The alarm is only rescheduled when a "general" section exists. This happens on
 				// every reload.
-				scheduleNuptAlarm(context, batterConfig.optInt("nuptime", 20));
+				scheduleNuptAlarm(context, section.optInt("nuptime", 20));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -133,14 +133,14 @@ public class SceneConfigManager {
 		AdUnlockConfig config = new AdUnlockConfig();
 		try {
 			JSONObject configs = new JSONObject(objStr);
-			JSONObject batterConfig = configs.optJSONObject("adunlock");
-			if (batterConfig != null) {
+			JSONObject section = configs.optJSONObject("adunlock");
+			if (section != null) {
 				// Every entrance gets an entry, defaulting to off. Without an "adunlock" section
 				// the map stays empty.
 				for (EntranceType entrance : EntranceType.values()) {
-					config.entranceSwitches.put(entrance, batterConfig.optBoolean(entrance.getKey(), false));
+					config.entranceSwitches.put(entrance, section.optBoolean(entrance.getKey(), false));
 				}
-				config.interval = batterConfig.optInt("interval", 60);
+				config.interval = section.optInt("interval", 60);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -157,10 +157,10 @@ public class SceneConfigManager {
 		try {
 			JSONObject configs = new JSONObject(objStr);
 			if (configs.has("recommand")) {
-                JSONObject batterConfig = configs.optJSONObject("recommand");
+                JSONObject section = configs.optJSONObject("recommand");
                 // recommendSwitch stays false unless "switch" is present.
-                if (batterConfig.has("switch")) {
-                    config.recommendSwitch = batterConfig.optBoolean("switch", false);
+                if (section.has("switch")) {
+                    config.recommendSwitch = section.optBoolean("switch", false);
                 }
 			}
 		} catch (JSONException e) {
@@ -174,11 +174,11 @@ public class SceneConfigManager {
 		PicGeneralConfig config = new PicGeneralConfig();
 		try {
 			JSONObject configs = new JSONObject(objStr);
-			JSONObject batterConfig = configs.optJSONObject("picgeneral");
-			if (batterConfig != null) {
-				config.maxShow = batterConfig.optInt("maxshow", 2);
-				config.interval = batterConfig.optInt("interval", 3);
-				config.validTime = batterConfig.optInt("validtime", 4);
+			JSONObject section = configs.optJSONObject("picgeneral");
+			if (section != null) {
+				config.maxShow = section.optInt("maxshow", 2);
+				config.interval = section.optInt("interval", 3);
+				config.validTime = section.optInt("validtime", 4);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
