@@ -23,54 +23,54 @@ public class LandingPageStats {
     /**
      * 展示统计
      *
-     * @param sceneTpye 入口类型
+     * @param sceneType 入口类型
      */
-    public static void reportShow(Context context, SceneType sceneTpye) {
-        // Each event is counted once under the scene key. sceneTpye must not be null, or the call
+    public static void reportShow(Context context, SceneType sceneType) {
+        // Each event is counted once under the scene key. sceneType must not be null, or the call
         // throws before anything is reported.
-        StatsManager.getInstance(context).reportEvent("ds_show", sceneTpye.key, 1);
+        StatsManager.getInstance(context).reportEvent("ds_show", sceneType.key, 1);
         if (DEBUG) {
-            Logger.i(LANDING_PAGE_LOGTAG, "landingpage show=" + sceneTpye.key);
+            Logger.i(LANDING_PAGE_LOGTAG, "landingpage show=" + sceneType.key);
         }
     }
 
     /**
      * 底部按钮点击统计
      *
-     * @param sceneTpye 入口类型
+     * @param sceneType 入口类型
      */
-    public static void reportBottomClick(Context context, SceneType sceneTpye) {
-        StatsManager.getInstance(context).reportEvent("ds_bottom_click", sceneTpye.key, 1);
+    public static void reportBottomClick(Context context, SceneType sceneType) {
+        StatsManager.getInstance(context).reportEvent("ds_bottom_click", sceneType.key, 1);
         if (DEBUG) {
-            Logger.i(LANDING_PAGE_LOGTAG, "landingpage btn click=" + sceneTpye.key);
+            Logger.i(LANDING_PAGE_LOGTAG, "landingpage btn click=" + sceneType.key);
         }
     }
 
     /**
      * 返回按钮点击统计
      *
-     * @param sceneTpye 入口类型
+     * @param sceneType 入口类型
      */
-    public static void reportBackClick(Context context, SceneType sceneTpye) {
-        StatsManager.getInstance(context).reportEvent("ds_back_click", sceneTpye.key, 1);
+    public static void reportBackClick(Context context, SceneType sceneType) {
+        StatsManager.getInstance(context).reportEvent("ds_back_click", sceneType.key, 1);
         if (DEBUG) {
-            Logger.i(LANDING_PAGE_LOGTAG, "landingpage back click=" + sceneTpye.key);
+            Logger.i(LANDING_PAGE_LOGTAG, "landingpage back click=" + sceneType.key);
         }
     }
 
     /**
      * 页面停留时间
      */
-    public static void reportStayTime(Context context, SceneType sceneTpye, long liveTime) {
+    public static void reportStayTime(Context context, SceneType sceneType, long liveTime) {
         // If building the JSON fails, the trace is printed and the event is dropped.
         try {
             JSONObject liveTimeObj = new JSONObject();
-            liveTimeObj.put("type", sceneTpye.key);
+            liveTimeObj.put("type", sceneType.key);
             // liveTime is sent exactly as given, so the caller sets its unit.
             liveTimeObj.put("live_time", liveTime);
             StatsManager.getInstance(context).reportJson("ds_s_l_mainkey", liveTimeObj);
             if (DEBUG) {
-                Logger.i(LANDING_PAGE_LOGTAG, "landingpage sceneType=" + sceneTpye.key + "  页面停留时间=" + liveTime);
+                Logger.i(LANDING_PAGE_LOGTAG, "landingpage sceneType=" + sceneType.key + "  页面停留时间=" + liveTime);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -81,13 +81,13 @@ public class LandingPageStats {
      * Reset clicks put the scene key in a field named "ds_pic_reset_click" under "reset_key". Stay
      * time instead uses a "type" field.
      */
-    public static void reportResetClick(Context context, SceneType sceneTpye) {
+    public static void reportResetClick(Context context, SceneType sceneType) {
         try {
             JSONObject resetObj = new JSONObject();
-            resetObj.put("ds_pic_reset_click", sceneTpye.key);
+            resetObj.put("ds_pic_reset_click", sceneType.key);
             StatsManager.getInstance(context).reportJson("reset_key", resetObj);
             if (DEBUG) {
-                Logger.i(LANDING_PAGE_LOGTAG, "landingpage reset click=" + sceneTpye.key);
+                Logger.i(LANDING_PAGE_LOGTAG, "landingpage reset click=" + sceneType.key);
             }
         } catch (JSONException e) {
             e.printStackTrace();
