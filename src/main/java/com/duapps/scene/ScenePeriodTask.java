@@ -28,7 +28,7 @@ public class ScenePeriodTask extends BroadcastReceiver {
 	}
 
 	/**
-	 * SceneSdk.init2 must have run first, because init calls getApplicationContext on
+	 * SceneSdk.init must have run first, because this task's init calls getApplicationContext on
 	 * SceneSdk.getContext().
 	 */
 	public static ScenePeriodTask getInstance() {

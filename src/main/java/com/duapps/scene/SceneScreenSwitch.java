@@ -17,7 +17,7 @@ public class SceneScreenSwitch extends BroadcastReceiver{
 	private Context mContext;
 
 	private SceneScreenSwitch() {
-		// SceneSdk.init2 must run before the first getInstance, or the context is null.
+		// SceneSdk.init must run before the first getInstance, or the context is null.
 		mContext = SceneSdk.getContext();
 	}
 

@@ -35,7 +35,7 @@ public class SceneSdk {
      *
      * @param config 配置
      */
-    public static boolean init2(SceneConfig config) {
+    public static boolean init(SceneConfig config) {
         Preconditions.checkNotNull(config);
         // Throws for a null context, an empty key, or any zero inner entrance id or count limit.
         // Outer ids may be zero, and negative values pass.
@@ -180,7 +180,7 @@ public class SceneSdk {
     }
 
     /**
-     * The caller fills in these public fields; init2 checks them through validate.
+     * The caller fills in these public fields; init checks them through validate.
      */
     public static class SceneConfig {
 

@@ -148,7 +148,7 @@ public class PopCollageApplication extends Application {
         sceneConfig.innerMultiSecondaryId = AdPlacementConfig.PidPlainDownloadC;
         sceneConfig.innerSinglePrimaryId = AdPlacementConfig.PidPlainDownloadD;
         sceneConfig.innerSingleSecondaryId = AdPlacementConfig.PidPlainDownloadE;
-        SceneSdk.init2(sceneConfig);
+        SceneSdk.init(sceneConfig);
         // Caller-ID SDK: its ad placements (one per scene), the app's receiver of its events, the
         // fake-spam prompt's timer and the ad prefetch.
         AdConfig.setAdIds(AdPlacementConfig.PidDefault, AdPlacementConfig.PidFbDownload,
