@@ -55,7 +55,7 @@ public class SceneSdk {
         cardCount = config.cardCountLimit;
         sceneLimit = config.sceneCountLimit;
         unlockLimit = config.unlockCountLimit;
-        featureEnabled = config.logEnabled;
+        featureEnabled = config.featureEnabled;
 
         EntranceType.INNER_MULTI.setPrimaryId(config.innerMultiPrimaryId);
         EntranceType.INNER_MULTI.setSecondaryId(config.innerMultiSecondaryId);
@@ -190,7 +190,7 @@ public class SceneSdk {
         public int cardCountLimit;
         public int sceneCountLimit;
         public int unlockCountLimit;
-        public boolean logEnabled = true;
+        public boolean featureEnabled = true;
         public int innerMultiPrimaryId;
         public int innerMultiSecondaryId;
         public int innerSinglePrimaryId;
