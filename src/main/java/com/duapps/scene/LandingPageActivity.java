@@ -27,7 +27,7 @@ import com.duapps.stats.LandingPageStats;
 import com.duapps.utils.FontUtils;
 import com.duapps.utils.MemoryUtils;
 import com.duapps.view.landingpage.LandingPageRunAppBackView;
-import com.duapps.view.landingpage.ProgressDialog2;
+import com.duapps.view.landingpage.SpinnerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
 
     protected Bundle resultParams = new Bundle();
     private LandingPageRunAppBackView runAppBackView;
-    private ProgressDialog2 progressDialog;
+    private SpinnerDialog progressDialog;
     private long resumeTime;
 
     private List<ProcessItem> processItems;
@@ -97,7 +97,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
 
         //数据初始化
         loadProcessItems();
-        SceneManager2.SceneConfig config = SceneManager2.getSceneConfig(this,sceneType);
+        SceneConfigManager.SceneConfig config = SceneConfigManager.getSceneConfig(this,sceneType);
         if(config != null && config.fullPage){
             entranceType = EntranceType.INNER_SINGLE;
         }else {
@@ -177,7 +177,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
             ResultPage.with(this).setLayout(R.id.result_page).setMetaData(
                 new ResultPage.MetaDataProvider(sceneType.key,EntranceType.INNER_MULTI)).show();
         }else {
-            boolean isFullPage = SceneManager2.isFullPageEnabled(this,sceneType);
+            boolean isFullPage = SceneConfigManager.isFullPageEnabled(this,sceneType);
             ResultPage.with(this).setLayout(isFullPage ? R.id.result_page_full : R.id.result_page)
                 .setMetaData(new ResultPage.MetaDataProvider(sceneType.key,EntranceType.INNER_SINGLE))
                 .setConfig(new ResultPage.Config().setExtras(resultParams).build()).show();
@@ -225,7 +225,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
 
     private void showResultWithoutItems(){
         featureContainer.setVisibility(View.GONE);
-        if(SceneManager2.isFullPageEnabled(this,sceneType)){
+        if(SceneConfigManager.isFullPageEnabled(this,sceneType)){
             setTitleByState(13);
         }else {
             setTitleByState(12);
@@ -280,7 +280,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
     private void showLoading() {
         if (!isFinishing()) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog2(this, R.style.progress_Dialog_Fullscreen);
+                progressDialog = new SpinnerDialog(this, R.style.progress_Dialog_Fullscreen);
             }
             progressDialog.show();
         }

@@ -35,7 +35,7 @@ public class SceneSdk {
      *
      * @param config 配置
      */
-    public static boolean init2(SceneConfig config) {
+    public static boolean init(SceneConfig config) {
         Preconditions.checkNotNull(config);
         // Throws for a null context, an empty key, or any zero inner entrance id or count limit.
         // Outer ids may be zero, and negative values pass.
@@ -55,7 +55,7 @@ public class SceneSdk {
         cardCount = config.cardCountLimit;
         sceneLimit = config.sceneCountLimit;
         unlockLimit = config.unlockCountLimit;
-        featureEnabled = config.logEnabled;
+        featureEnabled = config.featureEnabled;
 
         EntranceType.INNER_MULTI.setPrimaryId(config.innerMultiPrimaryId);
         EntranceType.INNER_MULTI.setSecondaryId(config.innerMultiSecondaryId);
@@ -104,7 +104,7 @@ public class SceneSdk {
         // the scenes
         if (!TextUtils.isEmpty(config.key)) {
             SceneManager.getInstance().init(appContext);
-            SceneManager2.registerDataPipe(config.key);
+            SceneConfigManager.registerDataPipe(config.key);
         }
 
         // If the lookup fails, versionCode keeps its earlier value, which is 0 on the first init,
@@ -180,7 +180,7 @@ public class SceneSdk {
     }
 
     /**
-     * The caller fills in these public fields; init2 checks them through validate.
+     * The caller fills in these public fields; init checks them through validate.
      */
     public static class SceneConfig {
 
@@ -190,7 +190,7 @@ public class SceneSdk {
         public int cardCountLimit;
         public int sceneCountLimit;
         public int unlockCountLimit;
-        public boolean logEnabled = true;
+        public boolean featureEnabled = true;
         public int innerMultiPrimaryId;
         public int innerMultiSecondaryId;
         public int innerSinglePrimaryId;
