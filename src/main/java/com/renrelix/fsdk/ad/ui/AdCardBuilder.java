@@ -75,9 +75,9 @@ public class AdCardBuilder {
 			} else if (infoType == 4) {
 				infoCard = new ContactCard(activity);
 			} else if (infoType == 7) {
-				infoCard = new CallInfoCard2(activity);
+				infoCard = new MissedCallInfoCard(activity);
 			} else if (infoType == 6) {
-				infoCard = new CallInfoCard2(activity);
+				infoCard = new MissedCallInfoCard(activity);
 			} else if (infoType == 5) {
 				infoCard = new SpamCard(activity);
 			} else if (infoType == 8) {

@@ -17,7 +17,7 @@ import com.renrelix.fsdk.callmonitor.model.PhoneNumberInfo;
  * Missed-call info card. It uses the remind layout when the caller has neither a name nor a tag,
  * or remind mode is on. Otherwise it uses the full caller-ID layout.
  */
-public class CallInfoCard2 extends BaseCard {
+public class MissedCallInfoCard extends BaseCard {
     private View rootView;
     private TextView tipView;
     private TextView numberView;
@@ -31,11 +31,11 @@ public class CallInfoCard2 extends BaseCard {
 
     private Button actionButton;
 
-    public CallInfoCard2(PhoneNumberInfo callInfo, String adPid, int callAction, String adType, int infoType, boolean missed, long startTime, long endTime, boolean isConnected) {
+    public MissedCallInfoCard(PhoneNumberInfo callInfo, String adPid, int callAction, String adType, int infoType, boolean missed, long startTime, long endTime, boolean isConnected) {
         super(callInfo, adPid, callAction, adType, infoType, missed, startTime, endTime, isConnected);
     }
 
-    public CallInfoCard2(Activity context) {
+    public MissedCallInfoCard(Activity context) {
         super(context);
     }
 
