@@ -20,8 +20,8 @@ public class DefaultCard extends BaseCard implements View.OnClickListener {
     private View servicesView;
     private View othersView;
 
-    public DefaultCard(PhoneNumberInfo callInfo, String adPid, int callAction, String adType, int infoType, boolean missed, long startTime, long endTime, boolean isConnected) {
-        super(callInfo, adPid, callAction, adType, infoType, missed, startTime, endTime, isConnected);
+    public DefaultCard(PhoneNumberInfo callInfo, String packageName, int pid, String adType, int infoType, boolean missed, long duration, long startTime, boolean callTracked) {
+        super(callInfo, packageName, pid, adType, infoType, missed, duration, startTime, callTracked);
     }
 
     @Override

@@ -42,8 +42,8 @@ public class HalfAdCard extends BaseCard {
         super(context);
     }
 
-    public HalfAdCard(PhoneNumberInfo callInfo, String adPid, int callAction, String adType, int infoType, boolean missed, long startTime, long endTime, boolean isConnected) {
-        super(callInfo, adPid, callAction, adType, infoType, missed, startTime, endTime, isConnected);
+    public HalfAdCard(PhoneNumberInfo callInfo, String packageName, int pid, String adType, int infoType, boolean missed, long duration, long startTime, boolean callTracked) {
+        super(callInfo, packageName, pid, adType, infoType, missed, duration, startTime, callTracked);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class MissedCallInfoCard extends BaseCard {
 
     private Button actionButton;
 
-    public MissedCallInfoCard(PhoneNumberInfo callInfo, String adPid, int callAction, String adType, int infoType, boolean missed, long startTime, long endTime, boolean isConnected) {
-        super(callInfo, adPid, callAction, adType, infoType, missed, startTime, endTime, isConnected);
+    public MissedCallInfoCard(PhoneNumberInfo callInfo, String packageName, int pid, String adType, int infoType, boolean missed, long duration, long startTime, boolean callTracked) {
+        super(callInfo, packageName, pid, adType, infoType, missed, duration, startTime, callTracked);
     }
 
     public MissedCallInfoCard(Activity context) {

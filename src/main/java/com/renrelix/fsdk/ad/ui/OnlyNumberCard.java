@@ -26,8 +26,8 @@ public class OnlyNumberCard extends BaseCard {
     private TextView numberView;
     private Button actionButton;
 
-    public OnlyNumberCard(PhoneNumberInfo callInfo, String adPid, int callAction, String adType, int infoType, boolean missed, long startTime, long endTime, boolean isConnected) {
-        super(callInfo, adPid, callAction, adType, infoType, missed, startTime, endTime, isConnected);
+    public OnlyNumberCard(PhoneNumberInfo callInfo, String packageName, int pid, String adType, int infoType, boolean missed, long duration, long startTime, boolean callTracked) {
+        super(callInfo, packageName, pid, adType, infoType, missed, duration, startTime, callTracked);
     }
 
     public OnlyNumberCard(Activity context) {

@@ -37,8 +37,8 @@ public class SpamCard extends BaseCard implements View.OnClickListener
     private TextView serverTextView;
     private LinearLayout spamLocLayout;
 
-    public SpamCard(PhoneNumberInfo callInfo, String adPid, int callAction, String adType, int infoType, boolean missed, long startTime, long endTime, boolean isConnected) {
-        super(callInfo, adPid, callAction, adType, infoType, missed, startTime, endTime, isConnected);
+    public SpamCard(PhoneNumberInfo callInfo, String packageName, int pid, String adType, int infoType, boolean missed, long duration, long startTime, boolean callTracked) {
+        super(callInfo, packageName, pid, adType, infoType, missed, duration, startTime, callTracked);
     }
 
     public SpamCard(Activity context) {
