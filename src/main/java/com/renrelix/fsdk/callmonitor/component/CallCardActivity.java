@@ -131,16 +131,16 @@ public class CallCardActivity extends Activity {
 				senderNumber, "", "", false);
 	}
 
-	public static void showCallCard(int type, String senderNumber,
-			String senderCountry, String senderPostion, boolean isRepeat) {
+	public static void showCallCard(int type, String location,
+			String number, String title, boolean missed) {
 		CallCardFloatViewManager.getInstance().showFloatView(type,
-				senderCountry, "", senderPostion, isRepeat);
+				number, "", title, missed);
 	}
 
 	public static void showCallCard(int type, String senderNumber,
-			String senderCountry, boolean isRepeat) {
+			String name, boolean missed) {
 		CallCardFloatViewManager.getInstance().showFloatView(type,
-				senderNumber, senderCountry, "", isRepeat);
+				senderNumber, name, "", missed);
 	}
 
 	/**
