@@ -38,7 +38,7 @@ public class CallCardFloatViewManager extends BaseFloatView {
 	private CallerCard callUI;
 
 	public void showFloatView(final int type, final String number,
-			final String name, final String label, final boolean isOpen) {
+			final String name, final String label, final boolean missed) {
 		try {
 			this.mContext = AdConfig.appContext;
 			mainHandler.post(new Runnable() {
@@ -51,11 +51,11 @@ public class CallCardFloatViewManager extends BaseFloatView {
 							public void run() {
 								// Binding happens in the dismiss callback, so the new card is
 								// bound only after the old one has gone.
-								bindFloatView(type, number, name, label, isOpen);
+								bindFloatView(type, number, name, label, missed);
 							}
 						});
 					} else {
-						bindFloatView(type, number, name, label, isOpen);
+						bindFloatView(type, number, name, label, missed);
 					}
 					// Registered after every show. The receiver is one static instance, created
 					// lazily.
@@ -82,14 +82,14 @@ public class CallCardFloatViewManager extends BaseFloatView {
 		}
 	}
 
-	private void bindFloatView(int type, String number, String numberPlace,
-			String position, boolean isOpen) {
+	private void bindFloatView(int type, String number, String name,
+			String label, boolean missed) {
 		// callUI must be set before getFloatView, because that method inflates
 		// callUI.getLayoutId().
 		callUI = CallerCard.create(this, type);
 
 		floatView = getFloatView();
-		callUI.bind(floatView, isOpen, number, position, numberPlace);
+		callUI.bind(floatView, missed, number, label, name);
 
 		// The view must be focusable to receive key events at all.
 		floatView.setFocusable(true);
