@@ -48,7 +48,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
         showEndCard(lastInfo,missed, CallTimer.getInstance().getDuration());
     }
 
-    private void showEndCard(PhoneNumberInfo info, boolean hestioscoptic, long callduration) {
+    private void showEndCard(PhoneNumberInfo info, boolean missed, long callduration) {
         if (info == null) {
             Logger.debug("adSDK","来电非联系人服务器未返回数据，出错");
             boolean isKy =
@@ -70,7 +70,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
                 ADCardActivity.showCard(info, AdConfig.getTenthAdId(), 10,
                         TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_oth", false, true);
             }
-        } else if (hestioscoptic) {
+        } else if (missed) {
             if (TextUtils.isEmpty(info.title) && TextUtils.isEmpty(info.tag)) {
                 Logger.debug("adSDK","来电未接未识别陌生电话");
                 StatsReporter.getInstance().report("scene", "misscard2");
@@ -79,7 +79,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
                 if (info.adFlag > 0 || isKy) {
                     Logger.error("SDK"," TODO 来电未接未识别陌生电话"+callduration + "  startTime "+CallTimer.getInstance().getStartTime());
                     ADCardActivity.showCard(info, AdConfig.getSeventhAdId(), 7,
-                            TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_ukr", hestioscoptic);
+                            TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_ukr", missed);
                 }
             } else {
                 boolean isKy = AdPrefs.getInstance().getBoolean(
@@ -88,7 +88,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
                     Logger.error("adSDK"," TODO 来电未接已识别陌生电话");
                     StatsReporter.getInstance().report("scene", "misscard");
                     ADCardActivity.showCard(info, AdConfig.getSixthAdId(), 6,
-                            TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sgr", hestioscoptic);
+                            TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sgr", missed);
                 }
             }
         } else if (TextUtils.isEmpty(info.title) && TextUtils.isEmpty(info.tag)) {
@@ -102,7 +102,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
                 if (info.adFlag > 0 || isKy) {
                     StatsReporter.getInstance().report("scene", "tagcard");
                     ADCardActivity.showCard(info, AdConfig.getFifthAdId(), 5,
-                            TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_uka", hestioscoptic);
+                            TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_uka", missed);
                 }
             }
         } else if (callduration <= 30000L) {
@@ -112,7 +112,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
                 Logger.error("adSDK"," 来电已接已识别陌生电话 30s内");
                 StatsReporter.getInstance().report("scene", "infocard");
                 ADCardActivity.showCard(info, AdConfig.getThirdAdId(), 3,
-                        TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sga", hestioscoptic);
+                        TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sga", missed);
             }
         } else {
             boolean isKy = AdPrefs.getInstance().getBoolean(
@@ -121,7 +121,7 @@ public class StrangeIncomingEndHandler extends ChainHandler {
                 Logger.error("adSDK"," 来电已接已识别陌生电话 30s以上");
                 StatsReporter.getInstance().report("scene", "infocard");
                 ADCardActivity.showCard(info, AdConfig.getThirdAdId(), 3,
-                        TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sgas", hestioscoptic);
+                        TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sgas", missed);
             }
         }
     }
