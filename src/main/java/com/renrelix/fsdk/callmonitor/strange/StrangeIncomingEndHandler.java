@@ -51,9 +51,9 @@ public class StrangeIncomingEndHandler extends ChainHandler {
     private void showEndCard(PhoneNumberInfo info, boolean missed, long callduration) {
         if (info == null) {
             Logger.debug("adSDK","来电非联系人服务器未返回数据，出错");
-            boolean isKy =
+            boolean cacheAllow =
                     AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(11), false);
-            if (AdPrefs.getInstance().shouldShowAd() || isKy) {
+            if (AdPrefs.getInstance().shouldShowAd() || cacheAllow) {
                 PhoneNumberInfo info_tem = new PhoneNumberInfo();
                 info_tem.number = phoneNumber;
                 StatsReporter.getInstance().report("scene", "otherstimeout");
@@ -63,9 +63,9 @@ public class StrangeIncomingEndHandler extends ChainHandler {
         } else if (TextUtils.isEmpty(info.number)) {
             Logger.debug("adSDK","来电非联系人服务器返回数据，但数据不完整");
             StatsReporter.getInstance().report("scene", "others");
-            boolean isKy =
+            boolean cacheAllow =
                     AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(10), false);
-            if (info.adFlag > 0 || isKy) {
+            if (info.adFlag > 0 || cacheAllow) {
                 info.number = phoneNumber;
                 ADCardActivity.showCard(info, AdConfig.getTenthAdId(), 10,
                         TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_oth", false, true);
@@ -74,17 +74,17 @@ public class StrangeIncomingEndHandler extends ChainHandler {
             if (TextUtils.isEmpty(info.title) && TextUtils.isEmpty(info.tag)) {
                 Logger.debug("adSDK","来电未接未识别陌生电话");
                 StatsReporter.getInstance().report("scene", "misscard2");
-                boolean isKy =
+                boolean cacheAllow =
                         AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(7), false);
-                if (info.adFlag > 0 || isKy) {
+                if (info.adFlag > 0 || cacheAllow) {
                     Logger.error("SDK"," TODO 来电未接未识别陌生电话"+callduration + "  startTime "+CallTimer.getInstance().getStartTime());
                     ADCardActivity.showCard(info, AdConfig.getSeventhAdId(), 7,
                             TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_ukr", missed);
                 }
             } else {
-                boolean isKy = AdPrefs.getInstance().getBoolean(
+                boolean cacheAllow = AdPrefs.getInstance().getBoolean(
                         ContactHelper.getGroupName(6), false);
-                if (info.adFlag > 0 || isKy) {
+                if (info.adFlag > 0 || cacheAllow) {
                     Logger.error("adSDK"," TODO 来电未接已识别陌生电话");
                     StatsReporter.getInstance().report("scene", "misscard");
                     ADCardActivity.showCard(info, AdConfig.getSixthAdId(), 6,
@@ -97,27 +97,27 @@ public class StrangeIncomingEndHandler extends ChainHandler {
                 StatsReporter.getInstance().report("signed", "");
             } else {
                 Logger.error("adSDK"," TODO 来电已接未识别陌生电话");
-                boolean isKy =
+                boolean cacheAllow =
                         AdPrefs.getInstance().getBoolean(ContactHelper.getGroupName(5), false);
-                if (info.adFlag > 0 || isKy) {
+                if (info.adFlag > 0 || cacheAllow) {
                     StatsReporter.getInstance().report("scene", "tagcard");
                     ADCardActivity.showCard(info, AdConfig.getFifthAdId(), 5,
                             TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_uka", missed);
                 }
             }
         } else if (callduration <= 30000L) {
-            boolean isKy = AdPrefs.getInstance().getBoolean(
+            boolean cacheAllow = AdPrefs.getInstance().getBoolean(
                     ContactHelper.getGroupName(3), false);
-            if (info.adFlag > 0 || isKy) {
+            if (info.adFlag > 0 || cacheAllow) {
                 Logger.error("adSDK"," 来电已接已识别陌生电话 30s内");
                 StatsReporter.getInstance().report("scene", "infocard");
                 ADCardActivity.showCard(info, AdConfig.getThirdAdId(), 3,
                         TextUtils.isEmpty(info.adType) ? "B" : info.adType, "num_sga", missed);
             }
         } else {
-            boolean isKy = AdPrefs.getInstance().getBoolean(
+            boolean cacheAllow = AdPrefs.getInstance().getBoolean(
                     ContactHelper.getGroupName(3), false);
-            if (info.adFlag > 0 || isKy) {
+            if (info.adFlag > 0 || cacheAllow) {
                 Logger.error("adSDK"," 来电已接已识别陌生电话 30s以上");
                 StatsReporter.getInstance().report("scene", "infocard");
                 ADCardActivity.showCard(info, AdConfig.getThirdAdId(), 3,
