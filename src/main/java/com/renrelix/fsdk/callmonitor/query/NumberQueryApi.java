@@ -59,9 +59,9 @@ public class NumberQueryApi {
         httpGet(url);
     }
 
-    public static void sendFeedbackFlag(String e164, boolean isHelof) {
+    public static void sendFeedbackFlag(String e164, boolean isSpam) {
         try {
-            if (isHelof) {
+            if (isSpam) {
                 sendFeedbackRequest(e164, 1);
             } else {
                 sendFeedbackRequest(e164, 0);
