@@ -140,9 +140,9 @@ public class ADCardActivity extends Activity {
 	 * is shown. An adFlag of 0 or less counts as "startactivity_ca", above 0 as
 	 * "startactivity_ad".
 	 */
-	public static void showCard(PhoneNumberInfo numberInfo, int allNum,
-			int spamNum, String content, String adSpaceId, boolean isAdCache,
-			boolean isSouceAd) {
+	public static void showCard(PhoneNumberInfo numberInfo, int pid,
+			int scene, String adType, String adSpaceId, boolean missed,
+			boolean callTracked) {
 		if (numberInfo.adFlag <= 0) {
 			StatsReporter.getInstance().report("startactivity_ca", "");
 		} else {
@@ -159,16 +159,16 @@ public class ADCardActivity extends Activity {
 			duration = 0;
 		}
 		ADCardFloatViewFactory.getInstance().showFloatView(numberInfo,
-				adSpaceId, allNum, content, spamNum, isAdCache,
-				duration, CallTimer.getInstance().getCallId(), isSouceAd);
+				adSpaceId, pid, adType, scene, missed,
+				duration, CallTimer.getInstance().getCallId(), callTracked);
 	}
 
 	/**
-	 * Same as the full overload, with isSouceAd false.
+	 * Same as the full overload, with callTracked false.
 	 */
-	public static void showCard(PhoneNumberInfo numberInfo, int allNum,
-			int spamNum, String cntent, String adSpaceId, boolean isAdCache) {
-		showCard(numberInfo, allNum, spamNum, cntent, adSpaceId, isAdCache,
+	public static void showCard(PhoneNumberInfo numberInfo, int pid,
+			int scene, String adType, String adSpaceId, boolean missed) {
+		showCard(numberInfo, pid, scene, adType, adSpaceId, missed,
 				false);
 	}
 }
