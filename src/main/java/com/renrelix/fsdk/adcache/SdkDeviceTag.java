@@ -31,7 +31,7 @@ public class SdkDeviceTag {
         Context context = AdConfig.appContext;
 
         StringBuilder builder = new StringBuilder();
-        builder.append(escapeValue(DeviceUtils.getDeviceId2(context))).append("-");
+        builder.append(escapeValue(DeviceUtils.getDeviceId(context))).append("-");
         // Version code, MCC and MNC are appended without escaping.
         builder.append(DeviceInfo.getVersionCode()).append("-");
         builder.append(escapeValue(DeviceUtils.getNetworkType(context))).append("-");

@@ -59,7 +59,7 @@ public class DeviceUtils {
     }
 
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // Needs READ_PHONE_STATE; without it getDeviceId throws SecurityException.
         String imei = manager.getDeviceId();
