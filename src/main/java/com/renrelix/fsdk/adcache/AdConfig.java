@@ -36,7 +36,7 @@ public class AdConfig {
         // context must be non-null. The application context is kept so the static field never
         // holds an activity.
         appContext = context.getApplicationContext();
-        CallMonitorService.lanuchService(appContext);
+        CallMonitorService.launchService(appContext);
     }
 
 

@@ -38,7 +38,7 @@ public class CallMonitorReceiver extends BroadcastReceiver {
 			// listener use false.
 			final CallMessage message = new CallMessage(
 					3, sOutNumber, true);
-			CallMonitorService.lanuchService(context, cirIntent.getAction(),
+			CallMonitorService.launchService(context, cirIntent.getAction(),
 					message);
 		} else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED
 				.equals(cirIntent.getAction())) {
@@ -56,7 +56,7 @@ public class CallMonitorReceiver extends BroadcastReceiver {
 
 				message = new CallMessage(phoneState,
 						incomingNumber);
-				CallMonitorService.lanuchService(context, cirIntent.getAction(),
+				CallMonitorService.launchService(context, cirIntent.getAction(),
 						message);
 			}
 			

@@ -68,7 +68,7 @@ public class CallMonitorService extends Service {
 
 		if (intent != null) {
 			// A start intent may carry a message, a show-card flag, both, or neither (as with the
-			// plain lanuchService(Context)).
+			// plain launchService(Context)).
 			CallMessage message = intent.getParcelableExtra(CALL_MESSAGE_KEY);
 			if (message != null) {
 				Logger.verbose(TAG, " send Message CallMonitorReceiver ");
@@ -84,13 +84,13 @@ public class CallMonitorService extends Service {
 		// Restart behaviour after the process is killed is the base Service default.
 		return super.onStartCommand(intent, flags, startId);
 	}
-	public static void lauchService(Context context,boolean isShowCard){
+	public static void launchService(Context context,boolean isShowCard){
 		Intent intent = new Intent(context, CallMonitorService.class);
 		intent.setAction(SHOW_CARD_ACTION);
 		intent.putExtra(SHOW_CARD_KEY,isShowCard);
 		context.startService(intent);
 	}
-	public static void lanuchService(Context context, String action,
+	public static void launchService(Context context, String action,
 			CallMessage message) {
 		Intent intent = new Intent(context, CallMonitorService.class);
 		// The broadcast's action is copied so the service intent carries it along.
@@ -98,7 +98,7 @@ public class CallMonitorService extends Service {
 		intent.putExtra(CallMonitorService.CALL_MESSAGE_KEY, message);
 		context.startService(intent);
 	}
-	public static void lanuchService(Context context) {
+	public static void launchService(Context context) {
 		Logger.verbose(TAG, " CallMonitorService 开始启动>>>>>>>");
 		context.startService(new Intent(context, CallMonitorService.class));
 	}
