@@ -55,7 +55,7 @@ public abstract class BaseCard {
 	 */
 	public BaseCard(Activity activity) {
 		Intent intent = activity.getIntent();
-		callInfo = (PhoneNumberInfo) intent.getParcelableExtra("call_info");
+		callInfo = intent.getParcelableExtra("call_info");
 		pid = intent.getIntExtra("sid", AdConfig.getFirstAdId());
 		adType = intent.getStringExtra("ad_type");
 		infoType = intent.getIntExtra("info_type", 3);
