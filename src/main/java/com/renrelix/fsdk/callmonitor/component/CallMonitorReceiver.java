@@ -37,7 +37,7 @@ public class CallMonitorReceiver extends BroadcastReceiver {
 			// Outgoing calls are sent with code 3 and flag true. Messages from the service's own
 			// listener use false.
 			final CallMessage message = new CallMessage(
-					3, sOutNumber, true);
+					CallMessage.STATE_OUTGOING, sOutNumber, true);
 			CallMonitorService.launchService(context, cirIntent.getAction(),
 					message);
 		} else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED
