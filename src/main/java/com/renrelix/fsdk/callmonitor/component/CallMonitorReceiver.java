@@ -37,8 +37,8 @@ public class CallMonitorReceiver extends BroadcastReceiver {
 			// Outgoing calls are sent with code 3 and flag true. Messages from the service's own
 			// listener use false.
 			final CallMessage message = new CallMessage(
-					3, sOutNumber, true);
-			CallMonitorService.lanuchService(context, cirIntent.getAction(),
+					CallMessage.STATE_OUTGOING, sOutNumber, true);
+			CallMonitorService.launchService(context, cirIntent.getAction(),
 					message);
 		} else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED
 				.equals(cirIntent.getAction())) {
@@ -56,7 +56,7 @@ public class CallMonitorReceiver extends BroadcastReceiver {
 
 				message = new CallMessage(phoneState,
 						incomingNumber);
-				CallMonitorService.lanuchService(context, cirIntent.getAction(),
+				CallMonitorService.launchService(context, cirIntent.getAction(),
 						message);
 			}
 			
