@@ -55,7 +55,7 @@ public class ClassicCollageView extends CollageLayout2 {
 
             float xs = (float) cellWidths[index] / (float) width;
             float ys = (float) cellHeights[index] / (float) height;
-            cellAngles[index] = Math.max(xs, ys);
+            fillScales[index] = Math.max(xs, ys);
         }
     }
 
@@ -85,10 +85,10 @@ public class ClassicCollageView extends CollageLayout2 {
         cellHeights = new int[cellCount];
         offsetY = new int[cellCount];
         scales = new float[cellCount];
-        cellAspects = new float[cellCount];
+        cellRotations = new float[cellCount];
         maxScale = new float[cellCount];
         minScale = new float[cellCount];
-        cellAngles = new float[cellCount];
+        fillScales = new float[cellCount];
         centerX = new int[cellCount];
         centerY = new int[cellCount];
         itemEffects = new EditorItem[cellCount];

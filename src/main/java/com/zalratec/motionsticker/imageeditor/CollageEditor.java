@@ -1053,14 +1053,14 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
             // every call. The scale, by contrast, is measured from startDistance, which is only
             // set in startRotation, so it is absolute for the whole gesture.
             startAngle = currentAngle;
-            final float radicalScale = renderer.cellAngles[imageIndex];
+            final float fillScale = renderer.fillScales[imageIndex];
             final double distanceDelta = currentDistance - startDistance;
             // The diagonal grows by twice the radial drag because the touch point moves one
             // corner, and that corner is half a diagonal from the centre. Example: base diagonal
             // 1000 at scale 1.0, touch 50 px farther out than at the start gives 1100, so the
-            // scale is 1.1 before dividing by cellAngles for the cell.
+            // scale is 1.1 before dividing by fillScales for the cell.
             final double currentDiagonal = scaledDiagonal + 2 * distanceDelta;
-            renderer.setScale(imageIndex, (float) (currentDiagonal / baseDiagonal) / radicalScale);
+            renderer.setScale(imageIndex, (float) (currentDiagonal / baseDiagonal) / fillScale);
             moveImage(imageIndex, 0, 0);
         }
     }

@@ -104,7 +104,7 @@ public class CollageLayout {
     public Matrix buildMatrix(int w, int h, CollageLayout2 layout, int index,
                               EditorImageView[] mViews) {
         Matrix result = new Matrix();
-        float scaleRate = layout.cellAngles[index]
+        float scaleRate = layout.fillScales[index]
                 * layout.scales[index];
         mViews[index].setScaleRate(scaleRate);
         Point point = new Point();
@@ -116,7 +116,7 @@ public class CollageLayout {
         rect.set(0, 0, (int) (w * scaleRate), (int) (h * scaleRate));
         point = clampPoint(point, layout, index, rect);
         result.postTranslate(-w / 2, -h / 2);
-        result.postRotate(layout.cellAspects[index]);
+        result.postRotate(layout.cellRotations[index]);
         result.postTranslate(w / 2, h / 2);
         result.postScale(scaleRate, scaleRate);
         result.postTranslate(point.x, point.y);

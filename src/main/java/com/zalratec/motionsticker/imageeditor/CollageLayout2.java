@@ -32,11 +32,11 @@ abstract public class CollageLayout2 {
     public int[]		offsetX;
     public int[]		offsetY;
     public float[]		scales;
-	public float[]		cellAspects;
+	public float[]		cellRotations;
 	
 	protected float[]	maxScale;
 	protected float[]	minScale;
-	public float[]		cellAngles;
+	public float[]		fillScales;
 	public int[]		centerX;
 	public int[]		centerY;
     public int			cellCount;
@@ -87,7 +87,7 @@ abstract public class CollageLayout2 {
     }
 
     /**
-     * Out-of-range indexes are ignored. cellAngles is left as it is.
+     * Out-of-range indexes are ignored. fillScales is left as it is.
      */
     public void resetCell(int index) {
         if ((index < 0) || (index >= cellCount))
@@ -166,11 +166,11 @@ abstract public class CollageLayout2 {
         cellHeights = new int[cellCount];
         offsetY = new int[cellCount];
         scales = new float[cellCount];
-        cellAspects = new float[cellCount];
+        cellRotations = new float[cellCount];
         
 		maxScale = new float[cellCount];
 		minScale = new float[cellCount];
-		cellAngles = new float[cellCount];
+		fillScales = new float[cellCount];
 		
 		centerX = new int[cellCount];
 		centerY = new int[cellCount];
@@ -205,7 +205,7 @@ abstract public class CollageLayout2 {
             bottomRight[i].y = (topLeft[i].y + cellHeights[i]);
 
             // Holds the slot's rotation value.
-            cellAspects[i] = curLay.getRotate();
+            cellRotations[i] = curLay.getRotate();
             offsetX[i] = 0;
             offsetY[i] = 0;
             
@@ -277,11 +277,11 @@ abstract public class CollageLayout2 {
     	offsetX = null;
     	offsetY = null;
     	scales = null;
-    	cellAspects = null;
+    	cellRotations = null;
     	
     	maxScale = null;
     	minScale = null;
-    	cellAngles = null;
+    	fillScales = null;
     	centerX = null;
     	centerY = null;
 
