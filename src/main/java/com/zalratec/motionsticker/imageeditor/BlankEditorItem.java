@@ -32,7 +32,7 @@ public class BlankEditorItem implements EditorItem {
     /**
      * Always false, so a blank item never claims a touch.
      */
-    public boolean hitTest(CollageLayout2 layout, int index, int x, int y) {
+    public boolean hitTest(CollageCellLayout layout, int index, int x, int y) {
         return false;
     }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Collage view whose canvas size comes from the template's cells and whose cells are each drawn,
  * hit-tested and filtered through their own EditorItem.
  */
-public class ClassicCollageView extends CollageLayout2 {
+public class ClassicCollageView extends CollageCellLayout {
     private int strokeWidth = 0;
     private int strokeGap = 0;
     private int strokeRadius = 0;

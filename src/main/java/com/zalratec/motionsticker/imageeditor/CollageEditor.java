@@ -73,7 +73,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 	private JointScrollView scrollView;
 	//contentLayout 子view: backgroundView，imageViews，overlayViews，stickerViews，textViews，draggingView，overlayImageView
 	private RelativeLayout contentLayout;
-	public CollageLayout2 renderer;
+	public CollageCellLayout renderer;
 
 	//原图片集合
 	private Bitmap[] sourceBitmaps;
@@ -258,7 +258,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 	 * only after initLayout has been given the render area size.
 	 */
 	private void prepareRenderer() {
-		final CollageLayout2 old = getRenderer();
+		final CollageCellLayout old = getRenderer();
 		if (old!= null) old.release();
 
 		setRenderer(layoutHelper.createLayout(activity, template));
@@ -1014,7 +1014,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
     public void moveImage(int imageIndex, int tx, int ty) {
         if (imageIndex != -1) {
             try {
-                final CollageLayout2 layout = getRenderer();
+                final CollageCellLayout layout = getRenderer();
                 // Offset and centre move together, so rotation keeps pivoting on the image's own
                 // centre. Calling this with 0, 0 just reapplies the matrix, which rotateImage
                 // relies on. Exceptions here are printed and dropped.
@@ -1176,12 +1176,12 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
         }
     }
 
-    private void setRenderer(CollageLayout2 renderer) {
+    private void setRenderer(CollageCellLayout renderer) {
         this.renderer = renderer;
 
     }
 
-    public CollageLayout2 getRenderer() {
+    public CollageCellLayout getRenderer() {
         return this.renderer;
     }
 

@@ -64,7 +64,7 @@ public class CollageLayout {
      * in [-100, 0], with offset +50 or -50. If the image is narrower than the cell, the second
      * check wins and the image ends at cell width minus image width.
      */
-    public Point clampPoint(Point p, CollageLayout2 layout, int index, Rect rect) {
+    public Point clampPoint(Point p, CollageCellLayout layout, int index, Rect rect) {
         if (!editor.isSelectMode()) {
             if (p.x > 0) {
                 p.x = 0;
@@ -101,7 +101,7 @@ public class CollageLayout {
      * center first, then scaled, then moved. Doing it in this order keeps the pivot in bitmap
      * pixels. Clamping uses the unrotated scaled size.
      */
-    public Matrix buildMatrix(int w, int h, CollageLayout2 layout, int index,
+    public Matrix buildMatrix(int w, int h, CollageCellLayout layout, int index,
                               EditorImageView[] mViews) {
         Matrix result = new Matrix();
         float scaleRate = layout.fillScales[index]
@@ -129,7 +129,7 @@ public class CollageLayout {
      * returns -1 when nothing is hit.
      */
     public int findTouchedCell(EditorImageView[] mViews, Vector2 touchedXY,
-                               Bitmap[] bitmaps, CollageLayout2 layout) {
+                               Bitmap[] bitmaps, CollageCellLayout layout) {
         int touchedIndex = -1;
         if (editor.isSelectMode()) {
             if (mViews == null || mViews.length == 0)
@@ -166,7 +166,7 @@ public class CollageLayout {
         return touchedIndex;
     }
 
-    public CollageLayout2 createLayout(Context ctx, CollageTemplate template) {
+    public CollageCellLayout createLayout(Context ctx, CollageTemplate template) {
         return template == null ? null : new ClassicCollageView(ctx, template);
     }
 
@@ -179,7 +179,7 @@ public class CollageLayout {
      * last. scale maps view coordinates onto the output canvas.
      */
     public void drawViews(float scale, EditorImageView[] mViews,
-                          Bitmap[] bitmaps, CollageLayout2 layout, Canvas canvas) {
+                          Bitmap[] bitmaps, CollageCellLayout layout, Canvas canvas) {
         if (editor.isSelectMode()) {
             AlphaPaint paint = new AlphaPaint();
             paint.setStyle(Paint.Style.STROKE);

@@ -30,8 +30,8 @@ public interface EditorItem {
      *
      * @param context The application context
      * @param input   The processed photo.
-     *                {@link CollageLayout2#processBitmap(Context, Bitmap, int)
-     *                CollageLayout2} has already been called.
+     *                {@link CollageCellLayout#processBitmap(Context, Bitmap, int)
+     *                CollageCellLayout} has already been called.
      * @return The modified Bitmap.
      */
     Bitmap filterBitmap(Context context, Bitmap input);
@@ -45,7 +45,7 @@ public interface EditorItem {
      * @param y         Y coordinate of the touch point
      * @return True if (x,y) is inside the shape.
      */
-    boolean hitTest(CollageLayout2 layout, int cellIndex, int x, int y);
+    boolean hitTest(CollageCellLayout layout, int cellIndex, int x, int y);
 
     /**
      * Draws the given Bitmap into the cell.
@@ -81,7 +81,7 @@ public interface EditorItem {
     boolean isRotatable();
 
     /**
-     * CollageLayout2.release calls this for each non-null item before dropping the array.
+     * CollageCellLayout.release calls this for each non-null item before dropping the array.
      */
     void release();
 

@@ -103,7 +103,7 @@ public class ShapeItem implements EditorItem {
         return input;
     }
 
-    public boolean hitTest(CollageLayout2 layout, int index, int x, int y) {
+    public boolean hitTest(CollageCellLayout layout, int index, int x, int y) {
         if (region != null)
             return region.contains(x, y);
         return false;

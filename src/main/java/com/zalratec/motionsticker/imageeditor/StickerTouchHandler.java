@@ -11,7 +11,7 @@ import android.view.View;
 public class StickerTouchHandler implements View.OnTouchListener, View.OnLongClickListener {
 
 	private CollageEditor editorView;
-	private CollageLayout2 layout;
+	private CollageCellLayout layout;
 	/**
 	 * The multi-touch wrapper reports a second finger landing or lifting as ACTION_DOWN or
 	 * ACTION_UP, so handleMultiTouch receives its own DOWN and UP.

@@ -10,7 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import com.zalratec.motionsticker.imageeditor.CollageLayout2;
+import com.zalratec.motionsticker.imageeditor.CollageCellLayout;
 import com.zalratec.motionsticker.imageeditor.EditorItem;
 import com.zalratec.motionsticker.imageeditor.Vector2;
 import com.zalratec.motionsticker.template.layer.PhotoSlot;
@@ -59,7 +59,7 @@ public class PosterMaskEffect implements EditorItem {
 	}
 
 	@Override
-	public boolean hitTest(CollageLayout2 layout, int imageId, int x, int y) {
+	public boolean hitTest(CollageCellLayout layout, int imageId, int x, int y) {
 		// Converts the touch into mask coordinates using the slot's top-left corner. Points
 		// outside the mask are a miss.
 		int bitmapX = (int) (x - layout.topLeft[imageId].x);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Per-cell geometry lives in parallel arrays indexed by cell number. initLayout sizes them all to
  * cellCount and release nulls them.
  */
-abstract public class CollageLayout2 {
+abstract public class CollageCellLayout {
 
 	public Vector2[]	topLeft;
 	public Vector2[]	bottomRight;
@@ -53,7 +53,7 @@ abstract public class CollageLayout2 {
      * Parsing the layers uses the current selection count, so the selection must be made before
      * construction.
      */
-    public CollageLayout2(Context context, CollageTemplate template) {
+    public CollageCellLayout(Context context, CollageTemplate template) {
     	if (template != null) {
     		int selected = ImageSelectionManager.getInstance().getSelectedCount();
     		if (template instanceof CollageTemplate) {
