@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.utils.Logger;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class ImageLoadThread extends Thread {
         // the bitmap stays null.
         int rst = 0;
         try {
-            mainBitmap = ImageLoader2.loadScaledBitmapWithRotation(mContext, mUri, mWidth, mHeight,  false);
+            mainBitmap = LocalImageLoader.loadScaledBitmapWithRotation(mContext, mUri, mWidth, mHeight,  false);
         } catch (OutOfMemoryError ex) {
             rst = -5;
             ex.printStackTrace();

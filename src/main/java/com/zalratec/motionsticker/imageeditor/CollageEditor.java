@@ -44,7 +44,7 @@ import com.zalratec.motionsticker.utils.BitmapUtils;
 import com.zalratec.motionsticker.utils.BitmapUtils2;
 import com.zalratec.motionsticker.utils.ColorEffect;
 import com.zalratec.motionsticker.utils.EditorHelper;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.utils.ImageSaver;
 import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.utils.image.AlphaPaint;
@@ -1643,7 +1643,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
         // scaleRate.
         final float scaleRate = getScaleRate();
         try {
-            result = ImageLoader2.loadScaledBitmap(activity, paramUri,
+            result = LocalImageLoader.loadScaledBitmap(activity, paramUri,
                     (int) (canvasWidth * scaleRate),
                     (int) (canvasHeight * scaleRate));
         } catch (OutOfMemoryError error) {

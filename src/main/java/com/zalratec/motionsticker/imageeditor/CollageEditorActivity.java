@@ -28,7 +28,7 @@ import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.utils.EventLogger;
 import com.zalratec.motionsticker.utils.ToastUtils;
 import com.zalratec.motionsticker.utils.ScreenUtils2;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.view.BackgroundEditorWidget;
 import com.zalratec.motionsticker.view.ClassicGapEditorWidget;
 import com.zalratec.motionsticker.view.JigsawTextView;
@@ -554,7 +554,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
             try {
                 Uri selectUri = data.getData();
                 if (selectUri != null) {
-                    if (!ImageLoader2.isImageUri(this, selectUri)) {
+                    if (!LocalImageLoader.isImageUri(this, selectUri)) {
                         ToastUtils.showToast(R.string.photo_size_scale_range_error);
                     } else {
                         collageManager.replaceImage(selectUri);

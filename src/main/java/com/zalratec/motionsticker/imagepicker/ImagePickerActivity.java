@@ -54,7 +54,7 @@ import com.zalratec.motionsticker.utils.DensityUtils;
 import com.zalratec.motionsticker.utils.EditorHelper;
 import com.zalratec.motionsticker.utils.EventLogger;
 import com.zalratec.motionsticker.utils.FastClickGuard;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.MediaWatcher;
 import com.zalratec.motionsticker.utils.ToastUtils;
@@ -1048,7 +1048,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             // failures leave the preview hidden.
             if (showSavedPath) {
                 try {
-                    Bitmap bitmap = ImageLoader2.loadScaledBitmap(PopCollageApplication.getInstance(), imageUri, DensityUtils.screenWidth, DensityUtils.screenHeight);
+                    Bitmap bitmap = LocalImageLoader.loadScaledBitmap(PopCollageApplication.getInstance(), imageUri, DensityUtils.screenWidth, DensityUtils.screenHeight);
                     mGifView.setImageBitmap(bitmap);
                     mPreviewLayout.setVisibility(View.VISIBLE);
                 } catch (OtherException | FileNotFoundException e) {
@@ -1177,7 +1177,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         if (!mParamsState.canAddImage()) {
             return;
         }
-        if (!ImageLoader2.isImageFilePath(originalPath)) { // 判断图片是否符合加载要求
+        if (!LocalImageLoader.isImageFilePath(originalPath)) { // 判断图片是否符合加载要求
             ToastUtils.showLong(R.string.photo_size_scale_range_error);
             return;
         }

@@ -10,7 +10,7 @@ import android.text.Html;
 import android.text.Spanned;
 
 import com.zalratec.livefilters.R;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.utils.Logger;
 
 import java.io.IOException;
@@ -301,7 +301,7 @@ public class ImageSelectionManager {
          */
         private Bitmap applyOrientation(Bitmap bitmap, Uri uri) {
             if (null != bitmap && null != uri) {
-                final int degree = ImageLoader2.getImageRotation(mContext, uri);
+                final int degree = LocalImageLoader.getImageRotation(mContext, uri);
                 if (degree != 0) {
                     Matrix matrix = new Matrix();
                     matrix.setRotate(degree);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.duapps.filterlib.exception.OtherException;
 import com.zalratec.livefilters.R;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 
 import java.io.FileNotFoundException;
 
@@ -53,7 +53,7 @@ public class SelectedItemView extends LinearLayout {
         bitmap = null;
         if (uri != null) {
             try {
-                bitmap = ImageLoader2.loadScaledBitmap(mContext, uri, w, h);
+                bitmap = LocalImageLoader.loadScaledBitmap(mContext, uri, w, h);
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
                 image_valid = false;

@@ -29,7 +29,7 @@ import com.zalratec.motionsticker.template.CollageTemplate;
 import com.zalratec.motionsticker.utils.ColorEffect;
 import com.zalratec.motionsticker.utils.EventLogger;
 import com.zalratec.motionsticker.utils.FastClickGuard;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.utils.ScreenUtils2;
 import com.zalratec.motionsticker.utils.ToastUtils;
@@ -441,7 +441,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
             try {
                 Uri uri = data.getData();
                 if(uri != null) {
-                    if(!ImageLoader2.isImageUri(this,uri)){
+                    if(!LocalImageLoader.isImageUri(this,uri)){
                         ToastUtils.showToast(R.string.photo_size_scale_range_error);
                     } else {
                         imageEditor.replaceImage(uri);

@@ -26,7 +26,7 @@ import com.zalratec.motionsticker.resultpage.share.SystemShareHandler;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.BitmapUtils;
 import com.zalratec.motionsticker.utils.EventLogger;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.utils.MediaTypeUtils;
 import com.zalratec.motionsticker.utils.NetworkUtil;
 import com.zalratec.motionsticker.utils.ScreenUtils2;
@@ -106,7 +106,7 @@ public class FullScreenShareActivity extends Activity {
             int screenWidth = ScreenUtils2.getScreenWidth(this);
 
             try {
-                Bitmap bitmap = ImageLoader2.loadScaledBitmap(this, mUri, screenWidth, screenWidth);
+                Bitmap bitmap = LocalImageLoader.loadScaledBitmap(this, mUri, screenWidth, screenWidth);
                 saveImageView.setImageBitmap(bitmap);
             } catch (Exception e) {
             }
@@ -144,7 +144,7 @@ public class FullScreenShareActivity extends Activity {
                     Bitmap bitmap = null;
                     String videoPath = BitmapUtils.getFilePath(this, mUri);
                     if (!TextUtils.isEmpty(videoPath)) {
-                        bitmap = ImageLoader2.loadFileBitmap(videoPath);
+                        bitmap = LocalImageLoader.loadFileBitmap(videoPath);
                     }
                     if (bitmap != null) {
                         // Bitmaps over the size threshold are stretched to fill the view. Smaller

@@ -26,7 +26,7 @@ import com.zalratec.motionsticker.resultpage.rate.RateDialog;
 import com.zalratec.motionsticker.resultpage.rate.RecommendWindow;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.EventLogger;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.utils.MediaTypeUtils;
 import com.zalratec.motionsticker.utils.ToastUtils;
 import com.zalratec.motionsticker.view.TopBarLayout;
@@ -144,7 +144,7 @@ public class SingleCardResultActivity extends BaseActivity {
         try {
             ImageView imageView = (ImageView) findViewById(R.id.achieve_thumbnail);
             if (MediaTypeUtils.isImage(mType)) {
-                bitmap = ImageLoader2.loadScaledBitmap(
+                bitmap = LocalImageLoader.loadScaledBitmap(
                         PopCollageApplication.getInstance(), mUri, size, size);
             } else if (MediaTypeUtils.isVideo(mType)) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();

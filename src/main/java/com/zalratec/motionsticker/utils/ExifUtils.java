@@ -10,7 +10,7 @@ public class ExifUtils {
 	 * and with checkExif from the file's EXIF tag when the media store knows none.
 	 */
 	public static int getRotation(Context context, Uri uri, boolean checkExif) {
-		return checkExif ? ImageLoader2.getImageRotation(context, uri)
-				: ImageLoader2.queryOrientationFromMediaStore(context, uri);
+		return checkExif ? LocalImageLoader.getImageRotation(context, uri)
+				: LocalImageLoader.queryOrientationFromMediaStore(context, uri);
 	}
 }

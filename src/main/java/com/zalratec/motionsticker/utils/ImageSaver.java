@@ -22,10 +22,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Extends ImageLoader2 for background loading and adds one-at-a-time background saving of bitmaps
+ * Extends LocalImageLoader for background loading and adds one-at-a-time background saving of bitmaps
  * to the PlayCam picture directory.
  */
-public class ImageSaver extends ImageLoader2 {
+public class ImageSaver extends LocalImageLoader {
 
 	public interface ResultListener {
 		void onResult(int ret, Bitmap newBitmap);

@@ -22,7 +22,7 @@ import com.zalratec.motionsticker.thirdsrc.bannerview.BannerView;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.EditorHelper;
 import com.zalratec.motionsticker.utils.EventLogger;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.view.HorizontalListView;
 
 import java.util.List;
@@ -219,10 +219,10 @@ public class DecorationBarPanel extends DecorationBasePanel
 			if (items.get(position) instanceof RecentDecorationItem) {
 				iconImageView.setImageResource(R.drawable.decoration_recent_normal);
 			} else if (items.get(position) instanceof PackDecorationItem) {
-				iconImageView.setImageBitmap(ImageLoader2.loadFileBitmap(items.get(position).getPreviewPath()));
+				iconImageView.setImageBitmap(LocalImageLoader.loadFileBitmap(items.get(position).getPreviewPath()));
 			} else {
 				iconImageView.setImageBitmap(
-						ImageLoader2.loadAssetBitmapStream(getActivity(), items.get(position).getPreviewPath()));
+						LocalImageLoader.loadAssetBitmapStream(getActivity(), items.get(position).getPreviewPath()));
 			}
 			return convertView;
 		}
@@ -298,9 +298,9 @@ public class DecorationBarPanel extends DecorationBasePanel
 	public void onIconClick(String path, boolean fromAsset) {
 		Bitmap bitmap;
 		if (fromAsset) {
-			bitmap = ImageLoader2.loadAssetBitmap(getController().getActivity(), path);
+			bitmap = LocalImageLoader.loadAssetBitmap(getController().getActivity(), path);
 		} else {
-			bitmap = ImageLoader2.loadFileBitmap(path);
+			bitmap = LocalImageLoader.loadFileBitmap(path);
 		}
 		getStickerManager().addSticker(bitmap);
 		// Clearing itemSelected keeps later redraws from reopening the banner.

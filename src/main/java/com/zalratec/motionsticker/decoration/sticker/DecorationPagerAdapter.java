@@ -17,7 +17,7 @@ import com.zalratec.motionsticker.decoration.panel.DecorationItem;
 import com.zalratec.motionsticker.posterdown.PosterDownloadConfig;
 import com.zalratec.motionsticker.thirdsrc.bannerview.BannerPagerAdapter;
 import com.zalratec.motionsticker.utils.FastClickGuard;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
                     holder.newTagView.setVisibility(View.GONE);
                 }
             }
-            iconViews[i].setImageBitmap(ImageLoader2.loadBitmapFromPath(path));
+            iconViews[i].setImageBitmap(LocalImageLoader.loadBitmapFromPath(path));
             iconViews[i].setVisibility(View.VISIBLE);
             // The listener reads the path from the tag, so it always gets the current binding.
             iconViews[i].setTag(R.id.decoration_icon_path, path);

@@ -23,7 +23,7 @@ import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageLoader2Test {
+public class LocalImageLoaderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -43,12 +43,12 @@ public class ImageLoader2Test {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
 
-        Bitmap bitmap = ImageLoader2.loadScaledBitmapWithRotation(context, Uri.fromFile(file), 100, 200, true);
+        Bitmap bitmap = LocalImageLoader.loadScaledBitmapWithRotation(context, Uri.fromFile(file), 100, 200, true);
 
         assertEquals(100, bitmap.getWidth());
         assertEquals(200, bitmap.getHeight());
         // Without EXIF checking, the media store (empty here) gives no turn.
-        Bitmap unturned = ImageLoader2.loadScaledBitmap(context, Uri.fromFile(file), 100, 200);
+        Bitmap unturned = LocalImageLoader.loadScaledBitmap(context, Uri.fromFile(file), 100, 200);
         assertEquals(200, unturned.getWidth());
     }
 
@@ -63,7 +63,7 @@ public class ImageLoader2Test {
             }
         });
 
-        Bitmap bitmap = ImageLoader2.loadScaledBitmap(context, uri, 50, 100);
+        Bitmap bitmap = LocalImageLoader.loadScaledBitmap(context, uri, 50, 100);
 
         assertEquals(50, bitmap.getWidth());
         assertEquals(100, bitmap.getHeight());
@@ -71,7 +71,7 @@ public class ImageLoader2Test {
 
     @Test
     public void anAssetLoadsWhole() {
-        Bitmap bitmap = ImageLoader2.loadAssetBitmap(context, "blurred/1.jpg");
+        Bitmap bitmap = LocalImageLoader.loadAssetBitmap(context, "blurred/1.jpg");
         assertEquals(360, bitmap.getWidth());
         assertEquals(200, bitmap.getHeight());
     }

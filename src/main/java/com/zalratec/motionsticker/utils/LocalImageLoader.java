@@ -28,7 +28,7 @@ import java.io.InputStream;
  * Static helpers that decode, scale and rotate images from Uris, files and assets, plus an
  * instance hook for loading on a background thread.
  */
-public class ImageLoader2 {
+public class LocalImageLoader {
 
 	private static final String[] imageMimeTypes = { "image/jpeg", "image/png",
 			"image/gif" };
@@ -303,8 +303,8 @@ public class ImageLoader2 {
 	 */
 	public static Bitmap loadBitmapFromPath(String path) {
 		if(AccessoryUtils.isAccessoryId(path)) {
-			return ImageLoader2.loadAssetBitmapStream(PopCollageApplication.getInstance(), path);
+			return LocalImageLoader.loadAssetBitmapStream(PopCollageApplication.getInstance(), path);
 		}
-		return ImageLoader2.loadFileBitmap(path);
+		return LocalImageLoader.loadFileBitmap(path);
 	}
 }
