@@ -55,7 +55,7 @@ import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.BitmapUtils;
 import com.zalratec.motionsticker.utils.EventLogger;
 import com.zalratec.motionsticker.utils.Logger;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.utils.ToastUtils;
 import com.zalratec.motionsticker.view.CameraRippleButton;
 import com.zalratec.motionsticker.view.FontTextView;
@@ -406,7 +406,7 @@ public class StartActivity extends BaseActivity {
         firstContentLayout = (RelativeLayout) findViewById(R.id.star_page_first_content);
         // The first content block is sized to exactly one page height.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) firstContentLayout.getLayoutParams();
-        lp.height = ScreenUtils2.getPageHeight(this);
+        lp.height = ScreenUtils.getPageHeight(this);
         firstContentLayout.setLayoutParams(lp);
 
         horizontalScrollView = (StartPageHorizontalScrollView) findViewById(R.id.horizontal_scroll_view_one);
@@ -524,7 +524,7 @@ public class StartActivity extends BaseActivity {
             columnCount = gridItems.size();
         }
 
-        int horizontalScreenWidth = ScreenUtils2.getScreenWidth(getApplicationContext());
+        int horizontalScreenWidth = ScreenUtils.getScreenWidth(getApplicationContext());
         int cellWidth;
         // With more than one grid item a cell is a seventh of the screen, otherwise a sixth. Every
         // item is two cells wide. For example, a 1080 px screen with 3 items gives a 154 px cell
@@ -815,7 +815,7 @@ public class StartActivity extends BaseActivity {
             }
         });
         // The deblurring view gets one page height, the same as the first content block.
-        int height = ScreenUtils2.getPageHeight(this);
+        int height = ScreenUtils.getPageHeight(this);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, height);
         deblurringContainer.addView(deblurringView, lp);

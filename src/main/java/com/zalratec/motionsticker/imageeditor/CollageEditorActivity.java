@@ -27,7 +27,6 @@ import com.zalratec.motionsticker.utils.FastClickGuard;
 import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.utils.EventLogger;
 import com.zalratec.motionsticker.utils.ToastUtils;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
 import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.view.BackgroundEditorWidget;
 import com.zalratec.motionsticker.view.ClassicGapEditorWidget;
@@ -201,7 +200,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
         // bars need fixed pixel heights; WRAP_CONTENT or MATCH_PARENT are negative constants and
         // would enlarge the result.
         maxHeight = ScreenUtils.getScreenHeight(this) - renderTargetViewTopMargin - renderTargetViewBottomMargin - findViewById(R.id.collage_editor_top_bar).getLayoutParams().height
-                - findViewById(R.id.collage_editor_bottom_bar).getLayoutParams().height - 72 - ScreenUtils2.getStatusBarHeight(this);
+                - findViewById(R.id.collage_editor_bottom_bar).getLayoutParams().height - 72 - ScreenUtils.getStatusBarHeight(this);
     }
 
     //加载拼图图片 创建manager

@@ -23,7 +23,7 @@ import com.zalratec.motionsticker.StickerConfig;
 import com.zalratec.motionsticker.utils.AppListUtils;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.EventLogger;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.view.StartPageScrollView;
 
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public class MaterialListManager {
         requestQueue = Volley.newRequestQueue(PopCollageApplication.getInstance());
         this.gridItems = gridItems;
         this.sectionControllers = sectionControllers;
-        int contentWidth = ScreenUtils2.getScreenWidth(mActivity.getApplicationContext());
-        int spacing = ScreenUtils2.dipToPx(mActivity, 6);
+        int contentWidth = ScreenUtils.getScreenWidth(mActivity.getApplicationContext());
+        int spacing = ScreenUtils.dipToPx(mActivity, 6);
         itemWidth = (contentWidth - spacing) / 5 * 2;
         itemContentWidth = itemWidth - spacing * 2;
         displayOptions = new DisplayImageOptions.Builder()
@@ -199,7 +199,7 @@ public class MaterialListManager {
     }
 
     private void resizeItemViews() {
-        int itemHeight = 140 * ScreenUtils2.getScreenWidth(PopCollageApplication.getInstance()) / 336;
+        int itemHeight = 140 * ScreenUtils.getScreenWidth(PopCollageApplication.getInstance()) / 336;
         for (View view : itemViews) {
             if (view instanceof ImageView) {
                 ViewGroup.LayoutParams params = view.getLayoutParams();

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.PopCollageApplication;
 import com.zalratec.motionsticker.utils.AppPrefs;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionsticker.utils.ScreenUtils;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class StickerPackAdapter extends BaseAdapter implements View.OnClickListe
     static {
         Context context = PopCollageApplication.getInstance();
         // 背景宽度为屏幕宽度减去GridView两侧的padding和中间的分割线的显示宽度
-        int screenWidth = ScreenUtils2.getScreenWidth(context);
+        int screenWidth = ScreenUtils.getScreenWidth(context);
         dividerWidth = context.getResources().getDimensionPixelSize(R.dimen.sticker_item_divider);
         // Two columns with three dividers (left, middle, right). For example, a 1080px screen with
         // 12px dividers gives (1080 - 36) / 2 = 522px square items.

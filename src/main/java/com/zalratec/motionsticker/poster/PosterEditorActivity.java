@@ -31,7 +31,6 @@ import com.zalratec.motionsticker.utils.EventLogger;
 import com.zalratec.motionsticker.utils.FastClickGuard;
 import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.utils.ScreenUtils;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
 import com.zalratec.motionsticker.utils.ToastUtils;
 import com.zalratec.motionsticker.view.BackgroundEditorWidget;
 import com.zalratec.motionsticker.view.ClassicGapEditorWidget;
@@ -304,7 +303,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
         // constants.
         int topBarH = findViewById(R.id.collage_editor_top_bar).getLayoutParams().height;
         int bottomBarH = findViewById(R.id.collage_editor_bottom_bar).getLayoutParams().height;
-        int statusBarH = ScreenUtils2.getStatusBarHeight(this);
+        int statusBarH = ScreenUtils.getStatusBarHeight(this);
         renderTargetHeight = sh - mt - mb - topBarH - bottomBarH - 72 - statusBarH;
     }
 

@@ -29,7 +29,7 @@ import com.zalratec.motionsticker.utils.EventLogger;
 import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.utils.MediaTypeUtils;
 import com.zalratec.motionsticker.utils.NetworkUtil;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.utils.ToastUtils;
 import com.zalratec.motionsticker.view.ShareVideoView;
 import com.zalratec.motionstickerlib.MotionStickerManager;
@@ -103,7 +103,7 @@ public class FullScreenShareActivity extends Activity {
         // Mode 3 shows the image scaled to fit within a screen-width square. If loading fails, the
         // image view is left empty.
         if(mode == 3){
-            int screenWidth = ScreenUtils2.getScreenWidth(this);
+            int screenWidth = ScreenUtils.getScreenWidth(this);
 
             try {
                 Bitmap bitmap = LocalImageLoader.loadScaledBitmap(this, mUri, screenWidth, screenWidth);

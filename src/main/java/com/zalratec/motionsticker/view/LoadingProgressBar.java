@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 import com.zalratec.livefilters.R;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionsticker.utils.ScreenUtils;
 
 /**
  * A custom loading progress bar view
@@ -40,7 +40,7 @@ public class LoadingProgressBar extends View {
     private void init(Context context) {
 
         // The int casts truncate the dp values: 1.33 becomes 1 dp and 19.66 becomes 19 dp.
-        float strokeWidth = ScreenUtils2.dpToPxFloat(context, (int) (large ? 3.33f : 1.33f));
+        float strokeWidth = ScreenUtils.dpToPxFloat(context, (int) (large ? 3.33f : 1.33f));
         // maxSweep 300 is stored as 300 - baseSweep 16 = 284, so the full arc peaks at 300
         // degrees.
         arcDrawer = new ArcDrawer(strokeWidth, 300, !large);
@@ -48,7 +48,7 @@ public class LoadingProgressBar extends View {
         if (loadingColor != 0) {
             arcDrawer.arcColor = loadingColor;
         }
-        size = ScreenUtils2.dpToPx(context, (int) (large ? 46f : 19.66f));
+        size = ScreenUtils.dpToPx(context, (int) (large ? 46f : 19.66f));
 
     }
 

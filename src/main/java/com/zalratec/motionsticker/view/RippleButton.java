@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.zalratec.motionsticker.utils.EventLogger;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionsticker.utils.ScreenUtils;
 
 public class RippleButton extends View implements View.OnClickListener {
 
@@ -67,11 +67,11 @@ public class RippleButton extends View implements View.OnClickListener {
         // radius, duration and maximum scale.
         mColor = typedArray.getColor(0, Color.WHITE);
         strokeWidth = typedArray.getDimension(1,
-                ScreenUtils2.dp2px(context,10));
+                ScreenUtils.dp2px(context,10));
         outerRadius = typedArray.getDimension(2,
-                ScreenUtils2.dp2px(context,50));
+                ScreenUtils.dp2px(context,50));
         innerRadius = typedArray.getDimension(3,
-                ScreenUtils2.dp2px(context,30));
+                ScreenUtils.dp2px(context,30));
         duration = typedArray.getInt(4, 500);
         maxScale = typedArray.getFloat(5, 1.5F);
         typedArray.recycle();

@@ -19,7 +19,7 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.utils.EventLogger;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.view.BlurAdLoadingView;
 
 /**
@@ -94,7 +94,7 @@ public class DeblurringView extends FrameLayout {
                         adContainer.removeAllViews();
                         // Slides the card up from one screen height below to its place in 300 ms.
                         Animation animation = new TranslateAnimation(0, 0,
-                                ScreenUtils2.getScreenHeight(mContext), 0);
+                                ScreenUtils.getScreenHeight(mContext), 0);
                         animation.setDuration(300);
                         adCardView.setAnimation(animation);
                         adContainer.addView(adCardView);
@@ -115,7 +115,7 @@ public class DeblurringView extends FrameLayout {
         picView.setImageBitmap(bitmap);
 
         // Final y of the picture. For example, screen 1920 px and picture 600 px give maxY = 1320.
-        final int maxY = ScreenUtils2.getScreenHeight(mContext) -
+        final int maxY = ScreenUtils.getScreenHeight(mContext) -
                 getResources().getDimensionPixelSize(R.dimen.deblurring_pic_height);
         // Uses the default ValueAnimator duration of 300 ms.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(50,  maxY);

@@ -24,7 +24,7 @@ import com.zalratec.motionsticker.resultpage.ad.BaseCardView;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.AppUtils;
 import com.zalratec.motionsticker.utils.EventLogger;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.view.FontTextView;
 import com.zalratec.motionsticker.view.RoundImageView;
 
@@ -75,7 +75,7 @@ public class CollageCardView extends BaseCardView {
 			mView = inflate(mContext, R.layout.ring_ad_main_grid_layout, this);
 			titleView = (FontTextView) mView.findViewById(R.id.txt_grid_ad);
 			iconView = (RoundImageView) mView.findViewById(R.id.img_grid_ad);
-			((RoundImageView) iconView).setRectAdius(ScreenUtils2.dipToPx(
+			((RoundImageView) iconView).setRectAdius(ScreenUtils.dipToPx(
 					mContext, 200));
 			adMarkView = (ImageView) mView.findViewById(R.id.txt_pop_collage_ad_mark);
 			((FontTextView)titleView).setFontType(4);
@@ -95,7 +95,7 @@ public class CollageCardView extends BaseCardView {
 			iconView.setImageResource(R.drawable.pc_ad_fail_samll_icon);
 		} else {
 			titleView.setText(nativeAd.getAdTitle());
-			((RoundImageView) iconView).setShowDiameter(ScreenUtils2.dipToPx(
+			((RoundImageView) iconView).setShowDiameter(ScreenUtils.dipToPx(
 					mContext, 64));
 			imageLoader.displayImage(nativeAd.getAdIconUrl(), iconView, iconOptions);
 

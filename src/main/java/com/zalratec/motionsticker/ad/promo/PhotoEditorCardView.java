@@ -23,7 +23,7 @@ import com.zalratec.motionsticker.resultpage.ad.BaseCardView;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.AppUtils;
 import com.zalratec.motionsticker.utils.EventLogger;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.view.FontTextView;
 import com.zalratec.motionsticker.view.RoundImageView;
 
@@ -61,7 +61,7 @@ public class PhotoEditorCardView extends BaseCardView {
             mView = inflate(mContext, R.layout.ring_ad_main_grid_layout, this);
             titleView = (FontTextView) mView.findViewById(R.id.txt_grid_ad);
             iconView = (RoundImageView) mView.findViewById(R.id.img_grid_ad);
-            ((RoundImageView) iconView).setRectAdius(ScreenUtils2.dipToPx(
+            ((RoundImageView) iconView).setRectAdius(ScreenUtils.dipToPx(
                     mContext, 200));
             adMarkView = (ImageView)mView.findViewById(R.id.txt_pop_collage_ad_mark);
             ((FontTextView)titleView).setFontType(4);

@@ -13,7 +13,6 @@ import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.decoration.StickerEditor;
 import com.zalratec.motionsticker.imageeditor.Vector2;
 import com.zalratec.motionsticker.utils.ScreenUtils;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
 import com.zalratec.motionsticker.utils.image.AlphaPaint;
 import com.zalratec.motionsticker.utils.image.QuadBounds;
 
@@ -77,7 +76,7 @@ public class DecorationLayer {
         viewHeight = ScreenUtils.getScreenHeight() -
                 resources.getDimensionPixelOffset(R.dimen.collage_top_bar_height) -
                 resources.getDimensionPixelOffset(R.dimen.decoration_bottom_view_list_height) -
-                ScreenUtils2.getStatusBarHeight(context) - 0;
+                ScreenUtils.getStatusBarHeight(context) - 0;
         viewWidth = ScreenUtils.getScreenWidth() + 0;
     }
 

@@ -27,7 +27,7 @@ import com.zalratec.motionsticker.PopCollageApplication;
 import com.zalratec.motionsticker.utils.AppListUtils;
 import com.zalratec.motionsticker.utils.FontUtils;
 import com.zalratec.motionsticker.utils.RegionUtils;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionsticker.utils.ScreenUtils;
 
 /**
  * Process-wide overlay window that guides the user to rate. All window and view work runs through
@@ -273,7 +273,7 @@ public class RecommendWindow {
     }
 
     private void slideOutTips(final View view, final View triangleImage) {
-        int height = ScreenUtils2.dpToPx(PopCollageApplication.getInstance(), 200);
+        int height = ScreenUtils.dpToPx(PopCollageApplication.getInstance(), 200);
 
         // Slide distance: screen height minus 200dp
         int move2NegativeY = mWindowManager.getDefaultDisplay().getHeight() - height;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.PopCollageApplication;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionstickerlib.display.TextFileReader;
 
 import java.nio.FloatBuffer;
@@ -52,7 +52,7 @@ public class CameraInputBeautyFilter extends GPUImageFilter  {
 
     public CameraInputBeautyFilter() {
         this(TextFileReader.readRawText(PopCollageApplication.getInstance(), R.raw.default_vertex),
-                TextFileReader.readRawText(PopCollageApplication.getInstance(), ScreenUtils2.isXhdpiOrAbove(PopCollageApplication.getInstance()) ? R.raw.default_fragment : R.raw.default_fragment_under_xhdpi));
+                TextFileReader.readRawText(PopCollageApplication.getInstance(), ScreenUtils.isXhdpiOrAbove(PopCollageApplication.getInstance()) ? R.raw.default_fragment : R.raw.default_fragment_under_xhdpi));
     }
 
     public CameraInputBeautyFilter(String vertexShader, String fragmentShader) {
