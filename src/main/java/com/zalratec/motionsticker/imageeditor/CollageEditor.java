@@ -41,7 +41,7 @@ import com.zalratec.motionsticker.template.layer.TextLayer;
 import com.zalratec.motionsticker.template.layer.WatermarkLayer;
 import com.zalratec.motionsticker.utils.BitmapLoader;
 import com.zalratec.motionsticker.utils.BitmapUtils;
-import com.zalratec.motionsticker.utils.BitmapUtils2;
+import com.zalratec.motionsticker.utils.BlurUtils;
 import com.zalratec.motionsticker.utils.ColorEffect;
 import com.zalratec.motionsticker.utils.EditorHelper;
 import com.zalratec.motionsticker.utils.LocalImageLoader;
@@ -406,7 +406,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 	 * or createBitmap throws.
 	 */
 	private Bitmap createBackgroundBitmap() {
-		Bitmap bitmap1 = BitmapUtils2.adjust(sourceBitmaps[selectedIndex], 255, 13);
+		Bitmap bitmap1 = BlurUtils.adjust(sourceBitmaps[selectedIndex], 255, 13);
 
 		int roughCanvasWidth = renderer.canvasWidth;
 		int roughCanvasHeight = renderer.canvasHeight;

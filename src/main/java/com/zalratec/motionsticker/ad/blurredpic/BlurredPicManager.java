@@ -11,7 +11,7 @@ import com.zalratec.motionsticker.PopCollageApplication;
 import com.zalratec.motionsticker.DataCallbackManager;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.BitmapUtils;
-import com.zalratec.motionsticker.utils.BitmapUtils2;
+import com.zalratec.motionsticker.utils.BlurUtils;
 import com.zalratec.motionsticker.utils.NetworkUtil;
 import com.zalratec.motionsticker.utils.image.cache.DiskCacheUtils;
 import com.jakewharton.disklrucache.DiskLruCache;
@@ -186,7 +186,7 @@ public class BlurredPicManager {
         sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
                 sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix,
                 true);
-        return BitmapUtils2.blur(sourceBitmap,
+        return BlurUtils.blur(sourceBitmap,
                 (int) (blurRadius / scaleRatio));
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Paint;
  * Blurring. The blur is two rounds of a horizontal and a vertical box blur, which together come
  * close to a Gaussian blur.
  */
-public class BitmapUtils2 {
+public class BlurUtils {
 
 	/**
 	 * A blurred copy of source; each box is 2 * radius + 1 pixels wide, and radius 0 copies.
