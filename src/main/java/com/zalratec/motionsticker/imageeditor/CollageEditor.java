@@ -400,13 +400,13 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 	}
 	
 	/**
-	 * Centre-crops an adjusted copy of sourceBitmaps[selectedIndex] to the canvas aspect ratio,
+	 * Centre-crops a blurred copy of sourceBitmaps[selectedIndex] to the canvas aspect ratio,
 	 * then trims 3 px from every edge. Example: 1200x800 source on a 1000x1000 canvas gives an
 	 * 800-wide crop at x 200, trimmed to 794x794 at (203, 3). The crop must be over 6 px each way
 	 * or createBitmap throws.
 	 */
 	private Bitmap createBackgroundBitmap() {
-		Bitmap bitmap1 = BlurUtils.adjust(sourceBitmaps[selectedIndex], 255, 13);
+		Bitmap bitmap1 = BlurUtils.blurWithAlpha(sourceBitmaps[selectedIndex], 255, 13);
 
 		int roughCanvasWidth = renderer.canvasWidth;
 		int roughCanvasHeight = renderer.canvasHeight;

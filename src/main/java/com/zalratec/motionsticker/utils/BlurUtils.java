@@ -32,7 +32,7 @@ public class BlurUtils {
 	 * The blurred photo background: a copy blurred by radius and drawn with the given alpha
 	 * (255 opaque).
 	 */
-	public static Bitmap adjust(Bitmap source, int alpha, int radius) {
+	public static Bitmap blurWithAlpha(Bitmap source, int alpha, int radius) {
 		Bitmap blurred = blur(source, radius);
 		Bitmap result = Bitmap.createBitmap(blurred.getWidth(), blurred.getHeight(), Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
