@@ -382,7 +382,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 			// pixels at any zoom. At scale 1.5 it is 60 units, within 30 of the corner. A hit
 			// returns -2, which selectImage ignores.
 			int hotRect = (int)(90 / imageViews[index].getScaleRate());
-			Vector2 pt = new Vector2(x,y).transformInverse(getImageMatrix2(index));
+			Vector2 pt = new Vector2(x,y).transformInverse(buildImageMatrix(index));
 			if (pt.x > sourceBitmaps[index].getWidth() - hotRect / 2
 					&& pt.x <= sourceBitmaps[index].getWidth() + hotRect / 2
 					&& pt.y > sourceBitmaps[index].getHeight() - hotRect / 2
@@ -797,7 +797,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 
             // The matrix is computed after imageViews[i] is stored because computeImageMatrix is
             // given the whole array.
-            imageViews[i].setImageMatrix(getImageMatrix2(i));
+            imageViews[i].setImageMatrix(buildImageMatrix(i));
             imageViews[i].imageWidth = sourceBitmaps[i].getWidth();
             imageViews[i].imageHeight = sourceBitmaps[i].getHeight();
             imageViews[i].setIsFreeMode(isFreeMode());
@@ -1003,7 +1003,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 
 
 
-    private Matrix getImageMatrix2(int imageIndex) {
+    private Matrix buildImageMatrix(int imageIndex) {
     	if (layoutHelper == null || sourceBitmaps[imageIndex] == null) {
     		return new Matrix();
     	}
@@ -1023,7 +1023,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
                 layout.centerX[imageIndex] = layout.centerX[imageIndex] + tx;
                 layout.centerY[imageIndex] = layout.centerY[imageIndex] + ty;
                 
-                imageViews[imageIndex].setImageMatrix(getImageMatrix2(imageIndex));
+                imageViews[imageIndex].setImageMatrix(buildImageMatrix(imageIndex));
                 setSelectedImage(imageIndex);
                 imageViews[imageIndex].invalidate();
             } catch (Exception err) {
@@ -1164,8 +1164,8 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
             getRenderer().setBitmapAt(sourceBitmaps, index1);
             getRenderer().setBitmapAt(sourceBitmaps, index2);
 
-            imageViews[index1].setImageMatrix(getImageMatrix2(index1));
-            imageViews[index2].setImageMatrix(getImageMatrix2(index2));
+            imageViews[index1].setImageMatrix(buildImageMatrix(index1));
+            imageViews[index2].setImageMatrix(buildImageMatrix(index2));
             // selectedIndex follows the bitmap to its new cell so the photo background still comes
             // from the same picture.
             if (index1 == selectedIndex) {
@@ -1663,7 +1663,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
         this.renderer.setBitmapAt(sourceBitmaps, editingIndex);
         this.renderer.resetCell(index);
         this.imageViews[editingIndex].setImageBitmap(sourceBitmaps[editingIndex]);
-        this.imageViews[editingIndex].setImageMatrix(getImageMatrix2(editingIndex));
+        this.imageViews[editingIndex].setImageMatrix(buildImageMatrix(editingIndex));
         this.imageViews[editingIndex].invalidate();
     }
 
