@@ -369,7 +369,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    public void onCloseClicked3() {
+    public void onBackgroundCloseClicked() {
         dismissPanels();
     }
 
@@ -472,7 +472,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    public void onCloseClicked2() {
+    public void onGapCloseClicked() {
         dismissPopups();
     }
 

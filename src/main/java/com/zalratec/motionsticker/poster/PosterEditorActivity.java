@@ -500,7 +500,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
     }
 
     @Override
-    public void onCloseClicked3() {
+    public void onBackgroundCloseClicked() {
         dismissPanels();
     }
 
@@ -727,7 +727,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
     }
 
     @Override
-    public void onCloseClicked2() {
+    public void onGapCloseClicked() {
         dismissPopups();
     }
 

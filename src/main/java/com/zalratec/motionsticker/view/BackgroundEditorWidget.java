@@ -82,7 +82,7 @@ public class BackgroundEditorWidget extends LinearLayout {
 
             @Override
             public void onClick(final View v) {
-                editorListener.onCloseClicked3();
+                editorListener.onBackgroundCloseClicked();
             }
         });
 
@@ -213,7 +213,7 @@ public class BackgroundEditorWidget extends LinearLayout {
     }
 
     public interface BackgroundEditorListener {
-        public void onCloseClicked3();
+        public void onBackgroundCloseClicked();
 
         public void onPatternSelected(Bitmap pattern, int index);
 

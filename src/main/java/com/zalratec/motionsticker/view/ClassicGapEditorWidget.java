@@ -115,7 +115,7 @@ public class ClassicGapEditorWidget extends LinearLayout implements View.OnClick
 	}
 
 	public interface GapEditorCallback {
-		public void onCloseClicked2();
+		public void onGapCloseClicked();
 
 		public void onMarginChanged(int value);
 
@@ -129,7 +129,7 @@ public class ClassicGapEditorWidget extends LinearLayout implements View.OnClick
 		switch (v.getId()) {
 		case R.id.btn_close:
 			if (callback != null)
-				callback.onCloseClicked2();
+				callback.onGapCloseClicked();
 			break;
 		}
 	}

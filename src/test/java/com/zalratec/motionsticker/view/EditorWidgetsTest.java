@@ -50,7 +50,7 @@ public class EditorWidgetsTest {
         final List<String> heard = new ArrayList<>();
         ClassicGapEditorWidget widget = new ClassicGapEditorWidget(app);
         widget.setCallback(new ClassicGapEditorWidget.GapEditorCallback() {
-            public void onCloseClicked2() {
+            public void onGapCloseClicked() {
                 heard.add("close");
             }
 
@@ -88,7 +88,7 @@ public class EditorWidgetsTest {
         final List<Object> selected = new ArrayList<>();
         BackgroundEditorWidget widget = new BackgroundEditorWidget(app);
         widget.setBgEditorCallback(new BackgroundEditorWidget.BackgroundEditorListener() {
-            public void onCloseClicked3() {
+            public void onBackgroundCloseClicked() {
             }
 
             public void onPatternSelected(Bitmap pattern, int index) {
