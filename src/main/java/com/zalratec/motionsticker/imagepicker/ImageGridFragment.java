@@ -18,8 +18,7 @@ public class ImageGridFragment extends Fragment {
     private ImageGridAdapter adapter;
 
     public static final ImageGridFragment newInstance() {
-        ImageGridFragment fragment = new ImageGridFragment();
-        return fragment;
+        return new ImageGridFragment();
     }
 
     @Override

@@ -79,11 +79,9 @@ public class LocalImageLoader {
 		if (degree != 0) {
 			Matrix matrix = new Matrix();
 			matrix.setRotate(degree);
-			Bitmap rotatedBitmap = null;
-			rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(),
 					matrix, true);
-			bitmap = rotatedBitmap;
 		}
 		return bitmap;
 	}

@@ -49,9 +49,7 @@ public class SaveAdLoader {
     }
 
     public BaseCardView createCardView(NativeAd adData) {
-        SaveAdCardView view = null;
-        view = new SaveAdCardView(mContext, adData);
-        return view;
+        return new SaveAdCardView(mContext, adData);
     }
 
     public DuNativeAd getNativeAd() {
