@@ -57,7 +57,7 @@ abstract public class CollageCellLayout {
     	if (template != null) {
     		int selected = ImageSelectionManager.getInstance().getSelectedCount();
     		if (template instanceof CollageTemplate) {
-    			this.template = (CollageTemplate)template;
+    			this.template = template;
     			this.template.parseLayers(context, selected);
     		}
     	}

@@ -78,9 +78,9 @@ public class ImageSaver extends LocalImageLoader {
 	public static Uri getImageUriFromIntent(Intent intent) {
 		Uri ret = null;
 		try {
-			ret = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+			ret = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 			if(ret == null){
-				ret = (Uri) intent.getParcelableExtra("ImageUri");
+				ret = intent.getParcelableExtra("ImageUri");
 			}
 			if (ret == null) {
 				ret = intent.getData();
