@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
  * Clips drawing to a circle that spans the view's width.
  */
 public class RobotRelativeLayout extends RelativeLayout {
-    private Path Mc;
+    private Path circleClip;
 
     public RobotRelativeLayout(Context context, AttributeSet attrs) {
         this(context,attrs,0);
@@ -25,21 +25,21 @@ public class RobotRelativeLayout extends RelativeLayout {
             // layer is drawn in software.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        Mc = new Path();
+        circleClip = new Path();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.clipPath(Mc);
+        canvas.clipPath(circleClip);
     }
 
     @Override
     protected  void onSizeChanged(int w,int h,int r1,int r2){
         super.onSizeChanged(w,h,r1,r2);
-        Mc.reset();
+        circleClip.reset();
         // Integer halves: w = 200 gives center (100, 100) and radius 100, the circle filling the
         // top square.
-        Mc.addCircle(w/2, w/2, w/2, Path.Direction.CW);
+        circleClip.addCircle(w/2, w/2, w/2, Path.Direction.CW);
     }
 }
