@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Collage view whose canvas size comes from the template's cells and whose cells are each drawn,
  * hit-tested and filtered through their own EditorItem.
  */
-public class ClassicCollageView extends CollageLayout2 {
+public class ClassicCollageView extends CollageCellLayout {
     private int strokeWidth = 0;
     private int strokeGap = 0;
     private int strokeRadius = 0;
@@ -55,7 +55,7 @@ public class ClassicCollageView extends CollageLayout2 {
 
             float xs = (float) cellWidths[index] / (float) width;
             float ys = (float) cellHeights[index] / (float) height;
-            cellAngles[index] = Math.max(xs, ys);
+            fillScales[index] = Math.max(xs, ys);
         }
     }
 
@@ -85,10 +85,10 @@ public class ClassicCollageView extends CollageLayout2 {
         cellHeights = new int[cellCount];
         offsetY = new int[cellCount];
         scales = new float[cellCount];
-        cellAspects = new float[cellCount];
+        cellRotations = new float[cellCount];
         maxScale = new float[cellCount];
         minScale = new float[cellCount];
-        cellAngles = new float[cellCount];
+        fillScales = new float[cellCount];
         centerX = new int[cellCount];
         centerY = new int[cellCount];
         itemEffects = new EditorItem[cellCount];

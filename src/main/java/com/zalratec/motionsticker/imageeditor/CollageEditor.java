@@ -41,10 +41,10 @@ import com.zalratec.motionsticker.template.layer.TextLayer;
 import com.zalratec.motionsticker.template.layer.WatermarkLayer;
 import com.zalratec.motionsticker.utils.BitmapLoader;
 import com.zalratec.motionsticker.utils.BitmapUtils;
-import com.zalratec.motionsticker.utils.BitmapUtils2;
+import com.zalratec.motionsticker.utils.BlurUtils;
 import com.zalratec.motionsticker.utils.ColorEffect;
 import com.zalratec.motionsticker.utils.EditorHelper;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.utils.ImageSaver;
 import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.utils.image.AlphaPaint;
@@ -73,7 +73,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 	private JointScrollView scrollView;
 	//contentLayout 子view: backgroundView，imageViews，overlayViews，stickerViews，textViews，draggingView，overlayImageView
 	private RelativeLayout contentLayout;
-	public CollageLayout2 renderer;
+	public CollageCellLayout renderer;
 
 	//原图片集合
 	private Bitmap[] sourceBitmaps;
@@ -258,7 +258,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 	 * only after initLayout has been given the render area size.
 	 */
 	private void prepareRenderer() {
-		final CollageLayout2 old = getRenderer();
+		final CollageCellLayout old = getRenderer();
 		if (old!= null) old.release();
 
 		setRenderer(layoutHelper.createLayout(activity, template));
@@ -382,7 +382,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 			// pixels at any zoom. At scale 1.5 it is 60 units, within 30 of the corner. A hit
 			// returns -2, which selectImage ignores.
 			int hotRect = (int)(90 / imageViews[index].getScaleRate());
-			Vector2 pt = new Vector2(x,y).transformInverse(getImageMatrix2(index));
+			Vector2 pt = new Vector2(x,y).transformInverse(buildImageMatrix(index));
 			if (pt.x > sourceBitmaps[index].getWidth() - hotRect / 2
 					&& pt.x <= sourceBitmaps[index].getWidth() + hotRect / 2
 					&& pt.y > sourceBitmaps[index].getHeight() - hotRect / 2
@@ -400,13 +400,13 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 	}
 	
 	/**
-	 * Centre-crops an adjusted copy of sourceBitmaps[selectedIndex] to the canvas aspect ratio,
+	 * Centre-crops a blurred copy of sourceBitmaps[selectedIndex] to the canvas aspect ratio,
 	 * then trims 3 px from every edge. Example: 1200x800 source on a 1000x1000 canvas gives an
 	 * 800-wide crop at x 200, trimmed to 794x794 at (203, 3). The crop must be over 6 px each way
 	 * or createBitmap throws.
 	 */
 	private Bitmap createBackgroundBitmap() {
-		Bitmap bitmap1 = BitmapUtils2.adjust(sourceBitmaps[selectedIndex], 255, 13);
+		Bitmap bitmap1 = BlurUtils.blurWithAlpha(sourceBitmaps[selectedIndex], 255, 13);
 
 		int roughCanvasWidth = renderer.canvasWidth;
 		int roughCanvasHeight = renderer.canvasHeight;
@@ -797,7 +797,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 
             // The matrix is computed after imageViews[i] is stored because computeImageMatrix is
             // given the whole array.
-            imageViews[i].setImageMatrix(getImageMatrix2(i));
+            imageViews[i].setImageMatrix(buildImageMatrix(i));
             imageViews[i].imageWidth = sourceBitmaps[i].getWidth();
             imageViews[i].imageHeight = sourceBitmaps[i].getHeight();
             imageViews[i].setIsFreeMode(isFreeMode());
@@ -1003,7 +1003,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
 
 
 
-    private Matrix getImageMatrix2(int imageIndex) {
+    private Matrix buildImageMatrix(int imageIndex) {
     	if (layoutHelper == null || sourceBitmaps[imageIndex] == null) {
     		return new Matrix();
     	}
@@ -1014,7 +1014,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
     public void moveImage(int imageIndex, int tx, int ty) {
         if (imageIndex != -1) {
             try {
-                final CollageLayout2 layout = getRenderer();
+                final CollageCellLayout layout = getRenderer();
                 // Offset and centre move together, so rotation keeps pivoting on the image's own
                 // centre. Calling this with 0, 0 just reapplies the matrix, which rotateImage
                 // relies on. Exceptions here are printed and dropped.
@@ -1023,7 +1023,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
                 layout.centerX[imageIndex] = layout.centerX[imageIndex] + tx;
                 layout.centerY[imageIndex] = layout.centerY[imageIndex] + ty;
                 
-                imageViews[imageIndex].setImageMatrix(getImageMatrix2(imageIndex));
+                imageViews[imageIndex].setImageMatrix(buildImageMatrix(imageIndex));
                 setSelectedImage(imageIndex);
                 imageViews[imageIndex].invalidate();
             } catch (Exception err) {
@@ -1053,14 +1053,14 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
             // every call. The scale, by contrast, is measured from startDistance, which is only
             // set in startRotation, so it is absolute for the whole gesture.
             startAngle = currentAngle;
-            final float radicalScale = renderer.cellAngles[imageIndex];
+            final float fillScale = renderer.fillScales[imageIndex];
             final double distanceDelta = currentDistance - startDistance;
             // The diagonal grows by twice the radial drag because the touch point moves one
             // corner, and that corner is half a diagonal from the centre. Example: base diagonal
             // 1000 at scale 1.0, touch 50 px farther out than at the start gives 1100, so the
-            // scale is 1.1 before dividing by cellAngles for the cell.
+            // scale is 1.1 before dividing by fillScales for the cell.
             final double currentDiagonal = scaledDiagonal + 2 * distanceDelta;
-            renderer.setScale(imageIndex, (float) (currentDiagonal / baseDiagonal) / radicalScale);
+            renderer.setScale(imageIndex, (float) (currentDiagonal / baseDiagonal) / fillScale);
             moveImage(imageIndex, 0, 0);
         }
     }
@@ -1164,8 +1164,8 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
             getRenderer().setBitmapAt(sourceBitmaps, index1);
             getRenderer().setBitmapAt(sourceBitmaps, index2);
 
-            imageViews[index1].setImageMatrix(getImageMatrix2(index1));
-            imageViews[index2].setImageMatrix(getImageMatrix2(index2));
+            imageViews[index1].setImageMatrix(buildImageMatrix(index1));
+            imageViews[index2].setImageMatrix(buildImageMatrix(index2));
             // selectedIndex follows the bitmap to its new cell so the photo background still comes
             // from the same picture.
             if (index1 == selectedIndex) {
@@ -1176,12 +1176,12 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
         }
     }
 
-    private void setRenderer(CollageLayout2 renderer) {
+    private void setRenderer(CollageCellLayout renderer) {
         this.renderer = renderer;
 
     }
 
-    public CollageLayout2 getRenderer() {
+    public CollageCellLayout getRenderer() {
         return this.renderer;
     }
 
@@ -1643,7 +1643,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
         // scaleRate.
         final float scaleRate = getScaleRate();
         try {
-            result = ImageLoader2.loadScaledBitmap(activity, paramUri,
+            result = LocalImageLoader.loadScaledBitmap(activity, paramUri,
                     (int) (canvasWidth * scaleRate),
                     (int) (canvasHeight * scaleRate));
         } catch (OutOfMemoryError error) {
@@ -1663,7 +1663,7 @@ public class CollageEditor implements BorderEditText.OnBorderEditTextClickListen
         this.renderer.setBitmapAt(sourceBitmaps, editingIndex);
         this.renderer.resetCell(index);
         this.imageViews[editingIndex].setImageBitmap(sourceBitmaps[editingIndex]);
-        this.imageViews[editingIndex].setImageMatrix(getImageMatrix2(editingIndex));
+        this.imageViews[editingIndex].setImageMatrix(buildImageMatrix(editingIndex));
         this.imageViews[editingIndex].invalidate();
     }
 

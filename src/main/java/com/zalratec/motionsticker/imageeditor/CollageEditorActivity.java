@@ -27,8 +27,7 @@ import com.zalratec.motionsticker.utils.FastClickGuard;
 import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.utils.EventLogger;
 import com.zalratec.motionsticker.utils.ToastUtils;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.view.BackgroundEditorWidget;
 import com.zalratec.motionsticker.view.ClassicGapEditorWidget;
 import com.zalratec.motionsticker.view.JigsawTextView;
@@ -201,7 +200,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
         // bars need fixed pixel heights; WRAP_CONTENT or MATCH_PARENT are negative constants and
         // would enlarge the result.
         maxHeight = ScreenUtils.getScreenHeight(this) - renderTargetViewTopMargin - renderTargetViewBottomMargin - findViewById(R.id.collage_editor_top_bar).getLayoutParams().height
-                - findViewById(R.id.collage_editor_bottom_bar).getLayoutParams().height - 72 - ScreenUtils2.getStatusBarHeight(this);
+                - findViewById(R.id.collage_editor_bottom_bar).getLayoutParams().height - 72 - ScreenUtils.getStatusBarHeight(this);
     }
 
     //加载拼图图片 创建manager
@@ -370,7 +369,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    public void onCloseClicked3() {
+    public void onBackgroundCloseClicked() {
         dismissPanels();
     }
 
@@ -473,7 +472,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    public void onCloseClicked2() {
+    public void onGapCloseClicked() {
         dismissPopups();
     }
 
@@ -554,7 +553,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
             try {
                 Uri selectUri = data.getData();
                 if (selectUri != null) {
-                    if (!ImageLoader2.isImageUri(this, selectUri)) {
+                    if (!LocalImageLoader.isImageUri(this, selectUri)) {
                         ToastUtils.showToast(R.string.photo_size_scale_range_error);
                     } else {
                         collageManager.replaceImage(selectUri);

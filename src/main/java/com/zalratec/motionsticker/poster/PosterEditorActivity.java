@@ -29,9 +29,8 @@ import com.zalratec.motionsticker.template.CollageTemplate;
 import com.zalratec.motionsticker.utils.ColorEffect;
 import com.zalratec.motionsticker.utils.EventLogger;
 import com.zalratec.motionsticker.utils.FastClickGuard;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.utils.ScreenUtils;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
 import com.zalratec.motionsticker.utils.ToastUtils;
 import com.zalratec.motionsticker.view.BackgroundEditorWidget;
 import com.zalratec.motionsticker.view.ClassicGapEditorWidget;
@@ -304,7 +303,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
         // constants.
         int topBarH = findViewById(R.id.collage_editor_top_bar).getLayoutParams().height;
         int bottomBarH = findViewById(R.id.collage_editor_bottom_bar).getLayoutParams().height;
-        int statusBarH = ScreenUtils2.getStatusBarHeight(this);
+        int statusBarH = ScreenUtils.getStatusBarHeight(this);
         renderTargetHeight = sh - mt - mb - topBarH - bottomBarH - 72 - statusBarH;
     }
 
@@ -441,7 +440,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
             try {
                 Uri uri = data.getData();
                 if(uri != null) {
-                    if(!ImageLoader2.isImageUri(this,uri)){
+                    if(!LocalImageLoader.isImageUri(this,uri)){
                         ToastUtils.showToast(R.string.photo_size_scale_range_error);
                     } else {
                         imageEditor.replaceImage(uri);
@@ -501,7 +500,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
     }
 
     @Override
-    public void onCloseClicked3() {
+    public void onBackgroundCloseClicked() {
         dismissPanels();
     }
 
@@ -728,7 +727,7 @@ public class PosterEditorActivity extends CompatEditorActivity implements View.O
     }
 
     @Override
-    public void onCloseClicked2() {
+    public void onGapCloseClicked() {
         dismissPopups();
     }
 

@@ -26,10 +26,10 @@ import com.zalratec.motionsticker.resultpage.share.SystemShareHandler;
 import com.zalratec.motionsticker.utils.AppPrefs;
 import com.zalratec.motionsticker.utils.BitmapUtils;
 import com.zalratec.motionsticker.utils.EventLogger;
-import com.zalratec.motionsticker.utils.ImageLoader2;
+import com.zalratec.motionsticker.utils.LocalImageLoader;
 import com.zalratec.motionsticker.utils.MediaTypeUtils;
 import com.zalratec.motionsticker.utils.NetworkUtil;
-import com.zalratec.motionsticker.utils.ScreenUtils2;
+import com.zalratec.motionsticker.utils.ScreenUtils;
 import com.zalratec.motionsticker.utils.ToastUtils;
 import com.zalratec.motionsticker.view.ShareVideoView;
 import com.zalratec.motionstickerlib.MotionStickerManager;
@@ -103,10 +103,10 @@ public class FullScreenShareActivity extends Activity {
         // Mode 3 shows the image scaled to fit within a screen-width square. If loading fails, the
         // image view is left empty.
         if(mode == 3){
-            int screenWidth = ScreenUtils2.getScreenWidth(this);
+            int screenWidth = ScreenUtils.getScreenWidth(this);
 
             try {
-                Bitmap bitmap = ImageLoader2.loadScaledBitmap(this, mUri, screenWidth, screenWidth);
+                Bitmap bitmap = LocalImageLoader.loadScaledBitmap(this, mUri, screenWidth, screenWidth);
                 saveImageView.setImageBitmap(bitmap);
             } catch (Exception e) {
             }
@@ -144,7 +144,7 @@ public class FullScreenShareActivity extends Activity {
                     Bitmap bitmap = null;
                     String videoPath = BitmapUtils.getFilePath(this, mUri);
                     if (!TextUtils.isEmpty(videoPath)) {
-                        bitmap = ImageLoader2.loadFileBitmap(videoPath);
+                        bitmap = LocalImageLoader.loadFileBitmap(videoPath);
                     }
                     if (bitmap != null) {
                         // Bitmaps over the size threshold are stretched to fill the view. Smaller

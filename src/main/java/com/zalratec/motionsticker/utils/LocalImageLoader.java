@@ -28,7 +28,7 @@ import java.io.InputStream;
  * Static helpers that decode, scale and rotate images from Uris, files and assets, plus an
  * instance hook for loading on a background thread.
  */
-public class ImageLoader2 {
+public class LocalImageLoader {
 
 	private static final String[] imageMimeTypes = { "image/jpeg", "image/png",
 			"image/gif" };
@@ -79,11 +79,9 @@ public class ImageLoader2 {
 		if (degree != 0) {
 			Matrix matrix = new Matrix();
 			matrix.setRotate(degree);
-			Bitmap rotatedBitmap = null;
-			rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(),
 					matrix, true);
-			bitmap = rotatedBitmap;
 		}
 		return bitmap;
 	}
@@ -303,8 +301,8 @@ public class ImageLoader2 {
 	 */
 	public static Bitmap loadBitmapFromPath(String path) {
 		if(AccessoryUtils.isAccessoryId(path)) {
-			return ImageLoader2.loadAssetBitmapStream(PopCollageApplication.getInstance(), path);
+			return LocalImageLoader.loadAssetBitmapStream(PopCollageApplication.getInstance(), path);
 		}
-		return ImageLoader2.loadFileBitmap(path);
+		return LocalImageLoader.loadFileBitmap(path);
 	}
 }

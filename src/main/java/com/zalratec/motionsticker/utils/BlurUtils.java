@@ -8,7 +8,7 @@ import android.graphics.Paint;
  * Blurring. The blur is two rounds of a horizontal and a vertical box blur, which together come
  * close to a Gaussian blur.
  */
-public class BitmapUtils2 {
+public class BlurUtils {
 
 	/**
 	 * A blurred copy of source; each box is 2 * radius + 1 pixels wide, and radius 0 copies.
@@ -32,7 +32,7 @@ public class BitmapUtils2 {
 	 * The blurred photo background: a copy blurred by radius and drawn with the given alpha
 	 * (255 opaque).
 	 */
-	public static Bitmap adjust(Bitmap source, int alpha, int radius) {
+	public static Bitmap blurWithAlpha(Bitmap source, int alpha, int radius) {
 		Bitmap blurred = blur(source, radius);
 		Bitmap result = Bitmap.createBitmap(blurred.getWidth(), blurred.getHeight(), Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
