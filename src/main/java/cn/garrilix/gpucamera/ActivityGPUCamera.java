@@ -38,7 +38,7 @@ import jp.co.cyberagent.android.gpuimage.CameraHardwareException;
 import jp.co.cyberagent.android.gpuimage.CameraHolder;
 import jp.co.cyberagent.android.gpuimage.CameraInputBeautyFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
-import jp.co.cyberagent.android.gpuimage.e;
+import jp.co.cyberagent.android.gpuimage.CameraOpener;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
@@ -75,7 +75,7 @@ public class ActivityGPUCamera extends Activity implements FocusManager.FocusCal
     private OrientationEventListener orientationListener;
 
     private int cameraId;
-    private e.b cameraDevice;
+    private CameraOpener.CameraDevice cameraDevice;
     private boolean autoFocusSupported;
     private boolean faceDetectionStarted;
 

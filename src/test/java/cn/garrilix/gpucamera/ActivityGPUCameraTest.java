@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.CameraHolder;
-import jp.co.cyberagent.android.gpuimage.e;
+import jp.co.cyberagent.android.gpuimage.CameraOpener;
 
 /**
  * The filter camera as the image picker opens it. There is no GPU here: a frame is drawn by
@@ -106,7 +106,7 @@ public class ActivityGPUCameraTest {
     }
 
     private static Camera camera(ActivityGPUCamera activity) {
-        e.b device = ReflectionHelpers.getField(activity, "cameraDevice");
+        CameraOpener.CameraDevice device = ReflectionHelpers.getField(activity, "cameraDevice");
         return device.getCamera();
     }
 

@@ -17,14 +17,14 @@ public class CameraHolder {
 
 	// Preset camera infos and devices; when set, they replace the real cameras.
 	private static Camera.CameraInfo[] cameraInfoCache;
-	private static e.b[] cameraDevices;
+	private static CameraOpener.CameraDevice[] cameraDevices;
 	private static CameraHolder instance;
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss.SSS");
 	private int cameraId = -1;
 	private final Handler mHandler;
 	private final Camera.CameraInfo[] cameraInfos;
-	private e.b camera;
+	private CameraOpener.CameraDevice camera;
 	private boolean cameraOpened;
 	private long keepAliveUntil;
 	private Camera.Parameters parameters;
@@ -104,7 +104,7 @@ public class CameraHolder {
 		return frontCameraId;
 	}
 
-	public synchronized e.b open(int cameraId)
+	public synchronized CameraOpener.CameraDevice open(int cameraId)
 			throws CameraHardwareException {
 		j.d("Parameters", "CameraProxy open: " + cameraId);
 		if (cameraOpened)
@@ -123,7 +123,7 @@ public class CameraHolder {
 			try {
 				j.d("Parameters", "open camera " + cameraId);
 				if (cameraInfoCache == null) {
-					camera = e.ahZ().iO(cameraId);
+					camera = CameraOpener.getInstance().open(cameraId);
 				} else {
 					// With preset infos, devices must be preset too. This RuntimeException is
 					// wrapped like a hardware failure.

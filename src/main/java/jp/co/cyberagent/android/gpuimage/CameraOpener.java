@@ -8,26 +8,26 @@ import java.io.IOException;
  * Opens the platform's cameras and hands each one out wrapped, so that CameraHolder keeps and
  * releases it through one object.
  */
-public class e {
+public class CameraOpener {
 
-	private static final e instance = new e();
+	private static final CameraOpener instance = new CameraOpener();
 
-	public static e ahZ() {
+	public static CameraOpener getInstance() {
 		return instance;
 	}
 
 	/**
 	 * Throws RuntimeException, as Camera.open does, when the camera can't be opened.
 	 */
-	public b iO(int cameraId) {
-		return new b(Camera.open(cameraId));
+	public CameraDevice open(int cameraId) {
+		return new CameraDevice(Camera.open(cameraId));
 	}
 
-	public static class b {
+	public static class CameraDevice {
 
 		private final Camera camera;
 
-		b(Camera camera) {
+		CameraDevice(Camera camera) {
 			this.camera = camera;
 		}
 
