@@ -110,7 +110,7 @@ public class CameraHolder {
 		if (cameraOpened)
 			j.e("Parameters", "double open");
 		j.d("Parameters", "CameraProxy Assert mCameraOpened: " + cameraOpened);
-		g.dd(!cameraOpened);
+		Assert.check(!cameraOpened);
 		// A camera still held from a delayed release is reused for the same id and closed before
 		// another one is opened.
 		if (camera != null && this.cameraId != cameraId) {

@@ -3,9 +3,9 @@ package jp.co.cyberagent.android.gpuimage;
 /**
  * Assertion that holds in every build.
  */
-public class g {
+public class Assert {
 
-	public static void dd(boolean condition) {
+	public static void check(boolean condition) {
 		if (!condition) {
 			throw new AssertionError();
 		}
