@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.j;
+import jp.co.cyberagent.android.gpuimage.CameraLog;
 
 /**
  * Runs tap focus and shutter focus. It tracks a focus state, builds one focus area and one
@@ -151,7 +151,7 @@ public class FocusManager {
 
     // 设置预览的尺寸
     public void setPreviewSize(int width, int height) {
-        j.e(TAG, "setPreviewSize[" + width + "," + height + "]");
+        CameraLog.e(TAG, "setPreviewSize[" + width + "," + height + "]");
 
         // The matrix is rebuilt only when the size changes. The focus center is reset on every
         // call.
@@ -209,7 +209,7 @@ public class FocusManager {
         }
 
         if (!pressed) {
-            j.d(TAG, "FocusOverlayManager--doSanpAfterShutterClick");
+            CameraLog.d(TAG, "FocusOverlayManager--doSanpAfterShutterClick");
             if (!autoFocusSupported || !mInitialized) {
                 doShutterDownCapture(false);
                 return;
@@ -228,7 +228,7 @@ public class FocusManager {
     }
 
     public void doFocus() {
-        j.d(TAG, "FocusOverlayManager--doFocus");
+        CameraLog.d(TAG, "FocusOverlayManager--doFocus");
         onSingleTapUp(previewWidth / 2, previewHeight / 2
                 + focusRenderer.getStartTop(), false, false);
     }
@@ -260,17 +260,17 @@ public class FocusManager {
             }
         }
 
-        j.e("CAM_FocusManager", "shouldSetDoSnapAfterShutterDown--" + bResult);
+        CameraLog.e("CAM_FocusManager", "shouldSetDoSnapAfterShutterDown--" + bResult);
 
         return bResult;
     }
 
     public void onAutoFocus(boolean focused, boolean shutterButtonPressed, boolean playSound) {
-        j.d(TAG, "onAutoFocus");
+        CameraLog.d(TAG, "onAutoFocus");
         // Results that arrive in any other state change nothing, except that IDLE marks focus as
         // idle. onAutoFocusDone is always called.
         if (mState == STATE_FOCUSING) {
-            j.e(TAG, "onAutoFocus--" + continuousCapturePending + "--" + shutterDownCapturePending);
+            CameraLog.e(TAG, "onAutoFocus--" + continuousCapturePending + "--" + shutterDownCapturePending);
 
             boolean restart = true;
             synchronized (this) {
@@ -374,7 +374,7 @@ public class FocusManager {
             return;
         }
 
-        j.d(TAG, "FocusOverlayManager--onSingleTapUp");
+        CameraLog.d(TAG, "FocusOverlayManager--onSingleTapUp");
 
         // Let users be able to cancel previous touch focus.
         if (focusAreas != null && mState == STATE_FOCUSING) {
@@ -382,7 +382,7 @@ public class FocusManager {
         }
         // A finished touch focus is cleared before a new one starts.
         if (focusAreas != null && (mState == STATE_SUCCESS || mState == STATE_FAIL)) {
-            j.d(TAG, "FocusOverlayManager--onSingleTapUp--resetTouchFocus");
+            CameraLog.d(TAG, "FocusOverlayManager--onSingleTapUp--resetTouchFocus");
             clearFocusAreas();
         }
 
@@ -402,13 +402,13 @@ public class FocusManager {
             int previewHeight = this.previewHeight;
 
             if (focusAreaSupported) {
-                j.d(TAG, "FocusOverlayManager--onSingleTapUp--initializeFocusAreas");
+                CameraLog.d(TAG, "FocusOverlayManager--onSingleTapUp--initializeFocusAreas");
                 initializeFocusAreas(focusWidth, focusHeight, focusCenterX, focusCenterY,
                         previewWidth, previewHeight, aeLock);
             }
 
             if (meteringAreaSupported) {
-                j.d(TAG, "FocusOverlayManager--onSingleTapUp--initializeMeteringAreas");
+                CameraLog.d(TAG, "FocusOverlayManager--onSingleTapUp--initializeMeteringAreas");
                 initializeMeteringAreas(focusWidth, focusHeight, focusCenterX, focusCenterY,
                         previewWidth, previewHeight, awbLock);
             }
@@ -432,7 +432,7 @@ public class FocusManager {
                 callback.onCaptureRequested();
             }
 
-            j.d(TAG, "FocusOverlayManager--onSingleTapUp--autoFocus");
+            CameraLog.d(TAG, "FocusOverlayManager--onSingleTapUp--autoFocus");
             // 触发自动聚焦
             startAutoFocus();
         }
@@ -482,7 +482,7 @@ public class FocusManager {
         removeFocusMessages("autoFocus");
         updateFocusUI("autoFocus");
 
-        j.v(TAG, "Start autofocus.");
+        CameraLog.v(TAG, "Start autofocus.");
 
         callback.onStartAutoFocus();
     }
@@ -491,7 +491,7 @@ public class FocusManager {
      * 取消聚焦并更新界面
 	 */
     private void cancelAutoFocusWithUi() {
-        j.v(TAG, "Cancel autofocus with updating ui.");
+        CameraLog.v(TAG, "Cancel autofocus with updating ui.");
 
         clearFocusAreas();
 
@@ -577,7 +577,7 @@ public class FocusManager {
      * 单纯的更新控件状态，不修改Camera的参数
 	 */
     public void updateFocusUI(String reason) {
-        j.d(TAG, "FocusOverlayManager--updateFocusUI-->" + reason);
+        CameraLog.d(TAG, "FocusOverlayManager--updateFocusUI-->" + reason);
 
         // Nothing happens before initialization. The CAPTURE and MOVING_TO_LOCKED_FOCUS_POINT
         // states leave the indicator unchanged.
@@ -586,26 +586,26 @@ public class FocusManager {
         }
 
         FocusIndicator renderer = focusRenderer;
-        j.v(TAG, "updateFocusUI.mState=" + mState);
+        CameraLog.v(TAG, "updateFocusUI.mState=" + mState);
 
         if (mState == STATE_IDLE) {
             if (focusAreas == null) {
-                j.d(TAG, "updateFocusUI--clear");
+                CameraLog.d(TAG, "updateFocusUI--clear");
                 renderer.clear();
             } else {
-                j.d(TAG, "updateFocusUI--showStart");
+                CameraLog.d(TAG, "updateFocusUI--showStart");
             }
         } else if (mState == STATE_FOCUSING) {
-            j.d(TAG, "updateFocusUI--showStart");
+            CameraLog.d(TAG, "updateFocusUI--showStart");
             // Users are doing touch focus. Show the focus indication in fixed
             // size.
             renderer.onFocusStarted();
         } else if (mState == STATE_SUCCESS) {
-            j.d(TAG, "updateFocusUI--STATE_SUCCESS");
+            CameraLog.d(TAG, "updateFocusUI--STATE_SUCCESS");
             // Users are doing touch focus. Show the indication.
             renderer.onFocusSucceeded(false);
         } else if (mState == STATE_FAIL) {
-            j.d(TAG, "updateFocusUI--STATE_FAIL");
+            CameraLog.d(TAG, "updateFocusUI--STATE_FAIL");
             renderer.onFocusFailed(false);
         }
 
@@ -623,10 +623,10 @@ public class FocusManager {
     }
 
     public void removeFocusMessages(String reason) {
-        j.e(TAG, "removeMessages by " + reason);
+        CameraLog.e(TAG, "removeMessages by " + reason);
         // Only the reset message is removed. Queued capture messages stay.
         mHandler.removeMessages(MSG_RESET_TOUCH_FOCUS);
-        j.w(TAG, "removeMessages--close");
+        CameraLog.w(TAG, "removeMessages--close");
     }
 
     private class FocusHandler extends Handler {
@@ -638,7 +638,7 @@ public class FocusManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_RESET_TOUCH_FOCUS: {
-                j.w(TAG, "RESET_TOUCH_FOCUS--open");
+                CameraLog.w(TAG, "RESET_TOUCH_FOCUS--open");
                 cancelAutoFocusWithUi();
                 if (FaceDetectionConfig.isFaceDetectionEnabled()) {
                     callback.startFaceDetection();
@@ -648,7 +648,7 @@ public class FocusManager {
             }
 
             case MSG_CAPTURE_CONTINUOUS: {
-                j.e(TAG, "CAPTURE_CONTINUOUS");
+                CameraLog.e(TAG, "CAPTURE_CONTINUOUS");
                 // The capture threads always post false, so autofocus is not canceled on this
                 // path.
                 doContinuousCapture((Boolean) msg.obj);
@@ -656,7 +656,7 @@ public class FocusManager {
             }
 
             case MSG_CAPTURE_SHUTTER_DOWN: {
-                j.e(TAG, "CAPTURE_SHUTTER_DOWN");
+                CameraLog.e(TAG, "CAPTURE_SHUTTER_DOWN");
                 doShutterDownCapture((Boolean) msg.obj);
                 break;
             }
@@ -696,7 +696,7 @@ public class FocusManager {
 
         public void cancel() {
             canceled = true;
-            j.e(TAG, "CaptureRunnable--cancel");
+            CameraLog.e(TAG, "CaptureRunnable--cancel");
         }
 
         @Override
@@ -713,9 +713,9 @@ public class FocusManager {
     private final class ShutterDownCaptureRunnable extends CaptureRunnable {
         @Override
         public void run() {
-            j.i(TAG, "ShutterDownCaptureRunnable--run");
+            CameraLog.i(TAG, "ShutterDownCaptureRunnable--run");
             if (!isCanceled()) {
-                j.i(TAG, "ShutterDownCaptureRunnable--open");
+                CameraLog.i(TAG, "ShutterDownCaptureRunnable--open");
                 synchronized (FocusManager.this) {
                     mState = STATE_CAPTURE;
                 }
@@ -734,9 +734,9 @@ public class FocusManager {
     private final class ContinuousCaptureRunnable extends CaptureRunnable {
         @Override
         public void run() {
-            j.i(TAG, "ContinuousCaptureRunnable--run");
+            CameraLog.i(TAG, "ContinuousCaptureRunnable--run");
             if (!isCanceled()) {
-                j.i(TAG, "ContinuousCaptureRunnable--open");
+                CameraLog.i(TAG, "ContinuousCaptureRunnable--open");
                 synchronized (FocusManager.this) {
                     mState = STATE_CAPTURE;
                 }

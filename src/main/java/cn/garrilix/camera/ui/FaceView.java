@@ -19,7 +19,7 @@ import com.zalratec.motionstickerlib.display.CameraUtil;
 
 import com.zalratec.livefilters.R;
 
-import jp.co.cyberagent.android.gpuimage.j;
+import jp.co.cyberagent.android.gpuimage.CameraLog;
 
 /**
  * Draws the face indicator drawable around each detected face, mapping driver face coordinates
@@ -129,7 +129,7 @@ public class FaceView extends View implements OrientationChangeListener, FocusIn
 
     public void setDisplayOrientation(int orientation) {
         displayOrientation = orientation;
-        j.d(TAG, "mDisplayOrientation=" + orientation);
+        CameraLog.d(TAG, "mDisplayOrientation=" + orientation);
     }
 
     public void setRotateDirection(int direction) {
@@ -146,7 +146,7 @@ public class FaceView extends View implements OrientationChangeListener, FocusIn
 
     public void setMirror(boolean mirror) {
         this.mirror = mirror;
-        j.d(TAG, "mMirror=" + mirror);
+        CameraLog.d(TAG, "mMirror=" + mirror);
     }
 
     public boolean isPaused() {

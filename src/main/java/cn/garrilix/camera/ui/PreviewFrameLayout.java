@@ -17,7 +17,7 @@ import com.zalratec.livefilters.R;
 import com.zalratec.motionsticker.utils.DensityUtils;
 import com.zalratec.motionsticker.utils.ScreenUtils;
 
-import jp.co.cyberagent.android.gpuimage.j;
+import jp.co.cyberagent.android.gpuimage.CameraLog;
 
 /**
  * RelativeLayout that resizes its own layout params to fit the camera preview's aspect ratio and
@@ -125,7 +125,7 @@ public class PreviewFrameLayout extends RelativeLayout implements LayoutChangeNo
             lastWidth = w;
             DeviceUtil.setLastPreviewWidth(lastWidth);
         } else {
-            j.e("CAM_preview", "1. width < lastWidth;  width=" + w + ";lastWidth=" + lastWidth);
+            CameraLog.e("CAM_preview", "1. width < lastWidth;  width=" + w + ";lastWidth=" + lastWidth);
         }
 
         int h = ScreenUtils.getScreenHeight(activity);
@@ -135,7 +135,7 @@ public class PreviewFrameLayout extends RelativeLayout implements LayoutChangeNo
             lastHeight = h;
             DeviceUtil.setLastPreviewHeight(lastHeight);
         } else {
-            j.e("CAM_preview", "2. height < lastHeight;  height=" + h + ";lastHeight=" + lastHeight);
+            CameraLog.e("CAM_preview", "2. height < lastHeight;  height=" + h + ";lastHeight=" + lastHeight);
         }
 
         params2.width = lastWidth;
@@ -155,7 +155,7 @@ public class PreviewFrameLayout extends RelativeLayout implements LayoutChangeNo
         setLayoutParams(params2);
 
         requestLayout();
-        j.i("CAM_preview", "resize2 [" + params2.width + "x" + params2.height + "]");
+        CameraLog.i("CAM_preview", "resize2 [" + params2.width + "x" + params2.height + "]");
         return new Point(params2.width, params2.height);
     }
 
@@ -185,7 +185,7 @@ public class PreviewFrameLayout extends RelativeLayout implements LayoutChangeNo
         params2.setMargins(0, mCameraConfig.getPaddingTop(), 0, 0);
         setLayoutParams(params2);
         requestLayout();
-        j.i("CAM_preview", "resize[" + params2.width + "x" + params2.height + "]");
+        CameraLog.i("CAM_preview", "resize[" + params2.width + "x" + params2.height + "]");
         
         return new Point(params2.width, params2.height);
     }

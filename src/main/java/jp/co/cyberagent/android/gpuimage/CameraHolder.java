@@ -106,10 +106,10 @@ public class CameraHolder {
 
 	public synchronized CameraOpener.CameraDevice open(int cameraId)
 			throws CameraHardwareException {
-		j.d("Parameters", "CameraProxy open: " + cameraId);
+		CameraLog.d("Parameters", "CameraProxy open: " + cameraId);
 		if (cameraOpened)
-			j.e("Parameters", "double open");
-		j.d("Parameters", "CameraProxy Assert mCameraOpened: " + cameraOpened);
+			CameraLog.e("Parameters", "double open");
+		CameraLog.d("Parameters", "CameraProxy Assert mCameraOpened: " + cameraOpened);
 		Assert.check(!cameraOpened);
 		// A camera still held from a delayed release is reused for the same id and closed before
 		// another one is opened.
@@ -121,7 +121,7 @@ public class CameraHolder {
 
 		if (camera == null) {
 			try {
-				j.d("Parameters", "open camera " + cameraId);
+				CameraLog.d("Parameters", "open camera " + cameraId);
 				if (cameraInfoCache == null) {
 					camera = CameraOpener.getInstance().open(cameraId);
 				} else {
@@ -136,7 +136,7 @@ public class CameraHolder {
 				this.cameraId = cameraId;
 
 			} catch (RuntimeException ex) {
-				j.e("Parameters", "fail to connect Camera" + ex.getMessage());
+				CameraLog.e("Parameters", "fail to connect Camera" + ex.getMessage());
 				throw new CameraHardwareException(ex);
 			}
 			if (camera != null)
@@ -146,7 +146,7 @@ public class CameraHolder {
 			try {
 				camera.reconnect();
 			} catch (IOException ex) {
-				j.e("Parameters", "reconnect failed.");
+				CameraLog.e("Parameters", "reconnect failed.");
 				throw new CameraHardwareException(ex);
 			}
 			camera.setParameters(parameters);
@@ -159,7 +159,7 @@ public class CameraHolder {
 	}
 
 	public synchronized void release() {
-		j.i("Parameters", "CameraHolder:release");
+		CameraLog.i("Parameters", "CameraHolder:release");
 		if (camera == null)
 			return;
 
@@ -174,7 +174,7 @@ public class CameraHolder {
 			long delay = keepAliveUntil - now;
 			mHandler.sendEmptyMessageDelayed(1, delay);
 		} else {
-			j.i("Parameters", "CameraHolder:release--CameraDevice.release()");
+			CameraLog.i("Parameters", "CameraHolder:release--CameraDevice.release()");
 			cameraOpened = false;
 			camera.release();
 			camera = null;

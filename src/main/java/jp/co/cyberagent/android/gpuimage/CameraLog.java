@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The filter camera's log: each level writes to the Android log.
  */
-public class j {
+public class CameraLog {
 
 	public static void d(String tag, String msg) {
 		Log.d(tag, msg);
