@@ -89,7 +89,7 @@ public class PackDownloadTask extends AsyncTask<Void, Long, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        if (!item.isRemote()) { //下载.zip
+        if (!item.isOnDevice()) { //下载.zip
             FileOutputStream fos = null;
             InputStream is = null;
             try {

@@ -26,7 +26,7 @@ public class ResourceItem {
 	private String dirPath;
 
 	//本地特效无需下载
-	private boolean remote;
+	private boolean onDevice;
 	private boolean local;
 	//下载相关-zip包路径
 	private String mZipUrl = null;
@@ -39,7 +39,7 @@ public class ResourceItem {
 	private boolean selected;
 
 	/**
-	 * An item built from a directory gets dir/icon.png as its icon and remote true. Its size stays
+	 * An item built from a directory gets dir/icon.png as its icon and onDevice true. Its size stays
 	 * -1 and it has no zip URL.
 	 */
 	public ResourceItem(String id, String dir, boolean isLocal) {
@@ -47,12 +47,12 @@ public class ResourceItem {
 		this.iconPath = dir + "/icon.png";
 		this.dirPath = dir;
 		this.local = isLocal;
-		this.remote = true;
+		this.onDevice = true;
 	}
 
 	/**
 	 * All six keys are required; a missing key or wrong type throws JSONException. Icon and zip
-	 * URLs join baseurl by plain concatenation, with no separator added. remote is false, so
+	 * URLs join baseurl by plain concatenation, with no separator added. onDevice is false, so
 	 * toResourcesInfo gives (null, true) until updatePaths sets a directory.
 	 */
 	public ResourceItem(JSONObject json) throws JSONException {
@@ -63,7 +63,7 @@ public class ResourceItem {
 		this.mZipUrl = baseUrl + json.getString("zipurl");
 		this.size = json.getLong("size");
 		this.mIsActive = json.getBoolean("is_active");
-		remote = false;
+		onDevice = false;
 	}
 
 	public String getId() {
@@ -134,15 +134,15 @@ public class ResourceItem {
 	}
 
 	public MsResourcesInfo toResourcesInfo() {
-		return remote ? new MsResourcesInfo(dirPath, local) : new MsResourcesInfo(null, true);
+		return onDevice ? new MsResourcesInfo(dirPath, local) : new MsResourcesInfo(null, true);
 	}
 
-	public boolean isRemote() {
-		return remote;
+	public boolean isOnDevice() {
+		return onDevice;
 	}
 
-	public void updatePaths(boolean isRemote) {
-		this.remote = isRemote;
+	public void updatePaths(boolean onDevice) {
+		this.onDevice = onDevice;
 		// The id is appended to the data directory with no separator added.
 		this.dirPath = StoragePaths.getMsDataDir() + id;
 		this.iconPath = dirPath + "/icon.png";

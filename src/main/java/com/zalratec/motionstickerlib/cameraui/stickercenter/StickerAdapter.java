@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Each sticker either goes to the listener on tap or is downloaded in place, depending on
- * isRemote().
+ * isOnDevice().
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
@@ -105,9 +105,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
             item.loadIconSimple(icon);
 
-            // Items where isRemote() is false show the download badge and start a download on tap.
+            // Items where isOnDevice() is false show the download badge and start a download on tap.
             // Items where it is true are handed to the listener.
-            if (item.isRemote()) {
+            if (item.isOnDevice()) {
                 downloadBadge.setVisibility(View.GONE);
             } else {
 
@@ -125,7 +125,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
                     // Reads the holder's field rather than the bind parameter, so the click acts
                     // on whatever item the holder is bound to now.
-                    if (StickerViewHolder.this.item.isRemote()) {
+                    if (StickerViewHolder.this.item.isOnDevice()) {
                         if (listener != null) {
                             listener.onStickerClick(StickerViewHolder.this.item);
                         }
@@ -212,7 +212,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     /**
-     * onStickerClick fires for items with isRemote() true. onStickerDownloaded fires after an
+     * onStickerClick fires for items with isOnDevice() true. onStickerDownloaded fires after an
      * in-place download reaches its total size.
      */
     public interface StickerActionListener {
