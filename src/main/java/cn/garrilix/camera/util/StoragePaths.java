@@ -49,8 +49,7 @@ public class StoragePaths {
 		// name.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyyMMddHHmmss");
-		String filename = "PlayCam_" + simpleDateFormat.format(date);
-		return filename;
+		return "PlayCam_" + simpleDateFormat.format(date);
 	}
 
 }
