@@ -74,7 +74,6 @@ public class BitmapLoader {
     public static String formatFileName(String pre, String name, int index, String postfix) {
         // The index is zero-padded to five digits: ("a/", "fox", 7, ".png") gives
         // "a/fox_00007.png". Locale.US keeps the digits ASCII.
-        String formatName = String.format(Locale.US, "%s%s_%05d%s", pre, name, index, postfix);
-        return formatName;
+        return String.format(Locale.US, "%s%s_%05d%s", pre, name, index, postfix);
     }
 }

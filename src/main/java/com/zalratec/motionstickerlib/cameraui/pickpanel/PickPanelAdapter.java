@@ -55,8 +55,7 @@ public class PickPanelAdapter extends RecyclerView.Adapter<PickPanelAdapter.Item
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(MotionStickerResources.LayoutRes.panel_sticker_item_vh, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override

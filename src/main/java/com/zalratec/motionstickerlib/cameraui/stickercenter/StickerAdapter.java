@@ -72,8 +72,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         View root = inflater.inflate(MotionStickerResources.LayoutRes.sticker_center_item_vh, parent, false);
 
-        StickerViewHolder holder = new StickerViewHolder(root);
-        return holder;
+        return new StickerViewHolder(root);
     }
 
     public void bindSticker(StickerViewHolder holder, int position) {
