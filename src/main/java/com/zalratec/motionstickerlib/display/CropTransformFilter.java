@@ -211,7 +211,7 @@ public class CropTransformFilter extends BaseFilter {
      * offset.
      */
     private float computeCoord(float c,float offset) {
-        return c != 0.0f ? (1.0F - offset) : (float) offset;
+        return c != 0.0f ? (1.0F - offset) : offset;
     }
 
     @Override

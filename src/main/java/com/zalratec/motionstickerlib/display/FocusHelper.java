@@ -50,7 +50,7 @@ public class FocusHelper  {
             this.focusAreas.add(new Camera.Area(new Rect(), 1));
         }
 
-        this.fillArea(viewWidth, viewHeight, 1.0F, factorX, factorY, surfaceWidth, surfaceHeight, ((Camera.Area)this.focusAreas.get(0)).rect);
+        this.fillArea(viewWidth, viewHeight, 1.0F, factorX, factorY, surfaceWidth, surfaceHeight, this.focusAreas.get(0).rect);
     }
 
     private void computeMeteringArea(int viewWidth, int viewHeight, int factorX, int factorY, int surfaceWidth, int surfaceHeight) {
@@ -60,7 +60,7 @@ public class FocusHelper  {
         }
 
         // Metering uses an area 1.5 times the view size, wider than the focus area.
-        this.fillArea(viewWidth, viewHeight, 1.5F, factorX, factorY, surfaceWidth, surfaceHeight, ((Camera.Area)this.meteringAreas.get(0)).rect);
+        this.fillArea(viewWidth, viewHeight, 1.5F, factorX, factorY, surfaceWidth, surfaceHeight, this.meteringAreas.get(0).rect);
     }
 
     /**

@@ -95,7 +95,7 @@ public class StickerRenderer  {
             this.resourcesInfo = resourcesInfo;
 
             if (baseStage != null) {
-                baseStage.setResourcesInfo((MsResourcesInfo.MsSubResourcesInfo) resourcesInfo.getSubResources().get(baseStage.getType()));
+                baseStage.setResourcesInfo(resourcesInfo.getSubResources().get(baseStage.getType()));
             }
 
             for (TypedFilterChain stage : stages) {
