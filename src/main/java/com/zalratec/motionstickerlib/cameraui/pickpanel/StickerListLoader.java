@@ -20,8 +20,8 @@ public class StickerListLoader {
      */
     public static ArrayList<ResourceItem> loadStickerList(Context context) {
         ArrayList<ResourceItem> stickers = new ArrayList<>();
-        ArrayList<ResourceItem> remoteResources = loadRemoteStickers(context);
-        stickers.addAll(remoteResources);
+        ArrayList<ResourceItem> downloadedItems = loadDownloadedStickers(context);
+        stickers.addAll(downloadedItems);
         ArrayList<ResourceItem> localResourceItems = loadLocalStickers(context);
         if (localResourceItems != null) {
             stickers.addAll(localResourceItems);
@@ -40,24 +40,24 @@ public class StickerListLoader {
                     callback.onResult(fetchedItems);
                     return;
                 }
-                final ArrayList<ResourceItem> remoteResources = loadRemoteStickers(context);
+                final ArrayList<ResourceItem> downloadedItems = loadDownloadedStickers(context);
                 if (fetchedItems != null) {
-                    if (remoteResources != null) {
+                    if (downloadedItems != null) {
                         for (ResourceItem item:fetchedItems) {
                             // contains and remove rely on ResourceItem equality. A fetched item
                             // that is already stored locally gets its paths updated.
-                            if (remoteResources.contains(item)) {
+                            if (downloadedItems.contains(item)) {
                                 item.updatePaths(true);
-                                remoteResources.remove(item);
+                                downloadedItems.remove(item);
                             }
                         }
-                        localResourceItems.addAll(remoteResources);
+                        localResourceItems.addAll(downloadedItems);
                     }
                     localResourceItems.addAll(fetchedItems);
                     callback.onResult(localResourceItems);
                 } else {
-                    if (remoteResources != null) {
-                        localResourceItems.addAll(remoteResources);
+                    if (downloadedItems != null) {
+                        localResourceItems.addAll(downloadedItems);
                     }
                     callback.onResult(localResourceItems);
                 }
@@ -89,7 +89,7 @@ public class StickerListLoader {
         return list;
     }
 
-    public static ArrayList<ResourceItem> loadRemoteStickers(Context context) {
+    public static ArrayList<ResourceItem> loadDownloadedStickers(Context context) {
         return MaterialManager.getInstance().getLocalItems();
     }
 
