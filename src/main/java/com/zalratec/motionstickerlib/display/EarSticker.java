@@ -142,7 +142,7 @@ public class EarSticker extends StickerBase{
         GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
 
         // 1 is GL_ONE, so the texture colour is blended as premultiplied alpha.
-        GLES20.glBlendFunc(1, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
         return true;
     }

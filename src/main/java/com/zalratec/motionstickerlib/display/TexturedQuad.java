@@ -83,8 +83,8 @@ public class TexturedQuad {
     }
 
     protected void createProgram(String vertexShaderSrc, String fragmentShaderSrc) {
-        this.shaders[0] = GlUtil.compileShader(35633, vertexShaderSrc);
-        this.shaders[1] = GlUtil.compileShader(35632, fragmentShaderSrc);
+        this.shaders[0] = GlUtil.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSrc);
+        this.shaders[1] = GlUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSrc);
         this.program = GLES20.glCreateProgram();
         GLES20.glAttachShader(this.program, this.shaders[0]);
         GLES20.glAttachShader(this.program, this.shaders[1]);
@@ -123,16 +123,16 @@ public class TexturedQuad {
         // setTextureId must come before every draw.
         if (this.textureId != 0) {
             GLES20.glViewport(0, 0, this.width, this.height);
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             GLES20.glUseProgram(this.program);
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, this.textureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
             GlUtil.setUniformInt(this.program, "s_texture", 0);
             GLES20.glEnableVertexAttribArray(this.positionHandle);
-            GLES20.glVertexAttribPointer(this.positionHandle, 2, 5126, false, this.vertexStride, this.vertexBuffer);
+            GLES20.glVertexAttribPointer(this.positionHandle, 2, GLES20.GL_FLOAT, false, this.vertexStride, this.vertexBuffer);
             GLES20.glEnableVertexAttribArray(this.textureCoordHandle);
-            GLES20.glVertexAttribPointer(this.textureCoordHandle, 2, 5126, false, this.vertexStride, this.textureBuffer);
-            GLES20.glDrawElements(4, INDICES.length, 5123, this.indexBuffer);
+            GLES20.glVertexAttribPointer(this.textureCoordHandle, 2, GLES20.GL_FLOAT, false, this.vertexStride, this.textureBuffer);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, INDICES.length, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
             GLES20.glDisableVertexAttribArray(this.positionHandle);
             GLES20.glDisableVertexAttribArray(this.textureCoordHandle);
             this.textureId = 0;
