@@ -193,7 +193,7 @@ public class CameraHelper {
         s.viewWidth = previewSize.width;
         s.viewHeight = previewSize.height;
         s.orientation = cameraInfo.orientation;
-        s.mirror = cameraInfo.facing == 1;
+        s.mirror = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         Camera.Size size = getPictureSize();
         // faceCount and frameIndex receive the picture width and height.
         s.faceCount = size.width;

@@ -56,9 +56,9 @@ public class CameraUtil  {
 
         for(i = 0; i < numberOfCameras; ++i) {
             // Facing 0 is back and 1 is front. The first camera of each facing wins.
-            if (backId == -1 && cameraInfos[i].facing == 0) {
+            if (backId == -1 && cameraInfos[i].facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 backId = i;
-            } else if (frontId == -1 && cameraInfos[i].facing == 1) {
+            } else if (frontId == -1 && cameraInfos[i].facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 frontId = i;
             }
         }
@@ -75,7 +75,7 @@ public class CameraUtil  {
         for(int i = 0; i < numberOfCameras; ++i) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(i, info);
-            if (info.facing == 1 && front || info.facing == 0 && !front) {
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && front || info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && !front) {
                 return i;
             }
         }
