@@ -14,7 +14,7 @@ public final class MotionEventTransforms {
 
     public static MotionEvent transform(MotionEvent ev, Matrix matrix) {
         // Both branches return a newly obtained event, never ev itself.
-        return jp.co.cyberagent.android.gpuimage.DeviceCapabilities.sdk11Gate7 ?
+        return jp.co.cyberagent.android.gpuimage.DeviceCapabilities.hasMotionEventTransform ?
                 transformApi11(ev, matrix) :
                 transformLegacy(ev, matrix);
     }

@@ -63,7 +63,7 @@ public class DeviceCapabilities {
 	public static final boolean sdk14Gate4 = (Build.VERSION.SDK_INT >= 14);
 	public static final boolean sdk14Gate5 = (Build.VERSION.SDK_INT >= 14);
 	public static final boolean sdk11Gate6 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk11Gate7 = (Build.VERSION.SDK_INT >= 11);
+	public static final boolean hasMotionEventTransform = (Build.VERSION.SDK_INT >= 11);
 	public static final boolean sdk17Gate1 = (Build.VERSION.SDK_INT >= 17);
 	public static final boolean sdk11Gate8 = (Build.VERSION.SDK_INT >= 11);
 	public static final boolean sdk11Gate9 = (Build.VERSION.SDK_INT >= 11);
