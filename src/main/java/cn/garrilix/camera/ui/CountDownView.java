@@ -81,7 +81,7 @@ public class CountDownView extends FrameLayout {
 			e.printStackTrace();
 		} finally {
             //兼容处理，关闭AssetFileDescriptor
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				IoUtils.closeSilently(afd);
 			} else if (afd != null) {
 				try {

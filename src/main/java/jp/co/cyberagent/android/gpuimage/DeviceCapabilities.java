@@ -16,9 +16,9 @@ public class DeviceCapabilities {
 
 	// Android SDK API Version check flags
 
-	public static final boolean sdk16Gate1 = (Build.VERSION.SDK_INT >= 16);
-	public static final boolean sdk16Gate2 = (Build.VERSION.SDK_INT >= 16);
-	public static final boolean sdk14Gate1 = (Build.VERSION.SDK_INT >= 14);
+	public static final boolean sdk16Gate1 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+	public static final boolean sdk16Gate2 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+	public static final boolean sdk14Gate1 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 	/**
 	 * Probes by reflection rather than by SDK level; true only when the field is declared on that
 	 * exact class, not inherited.
@@ -29,9 +29,9 @@ public class DeviceCapabilities {
 			View.class, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
 	public static final boolean hasMediaColumnWidth = hasDeclaredField(
 			MediaStore.MediaColumns.class, "WIDTH");
-	public static final boolean sdk16Gate3 = (Build.VERSION.SDK_INT >= 16);
-	public static final boolean sdk11Gate1 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk16Gate4 = (Build.VERSION.SDK_INT >= 16);
+	public static final boolean sdk16Gate3 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+	public static final boolean sdk11Gate1 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean sdk16Gate4 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
 	/**
 	 * The class is looked up by name, so this also reports false when the class itself is absent.
 	 */
@@ -40,11 +40,11 @@ public class DeviceCapabilities {
 			int.class, int.class);
 	public static final boolean hasSurfaceTextureRelease = hasDeclaredMethodInClass(
 			"android.graphics.SurfaceTexture", "release");
-	public static final boolean sdk11Gate2 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk12Gate1 = (Build.VERSION.SDK_INT >= 12);
-	public static final boolean sdk16Gate5 = (Build.VERSION.SDK_INT >= 16);
-	public static final boolean sdk11Gate3 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk11Gate4 = (Build.VERSION.SDK_INT >= 11);
+	public static final boolean sdk11Gate2 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean sdk12Gate1 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1);
+	public static final boolean sdk16Gate5 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+	public static final boolean sdk11Gate3 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean sdk11Gate4 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 	public static final boolean hasSetSystemUiVisibility = hasDeclaredMethod(
 			View.class, "setSystemUiVisibility", int.class);
 	public static final boolean hasFaceDetection;
@@ -56,36 +56,36 @@ public class DeviceCapabilities {
 	public static final boolean hasCameraDisabledPolicy = hasDeclaredMethod(
 			DevicePolicyManager.class, "getCameraDisabled",
 			ComponentName.class);
-	public static final boolean sdk16Gate6 = (Build.VERSION.SDK_INT >= 16);
-	public static final boolean sdk14Gate2 = (Build.VERSION.SDK_INT >= 14);
-	public static final boolean sdk11Gate5 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk14Gate3 = (Build.VERSION.SDK_INT >= 14);
-	public static final boolean sdk14Gate4 = (Build.VERSION.SDK_INT >= 14);
-	public static final boolean sdk14Gate5 = (Build.VERSION.SDK_INT >= 14);
-	public static final boolean sdk11Gate6 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean hasMotionEventTransform = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk17Gate1 = (Build.VERSION.SDK_INT >= 17);
-	public static final boolean sdk11Gate8 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk11Gate9 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk11Gate10 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk16Gate7 = (Build.VERSION.SDK_INT >= 16);
-	public static final boolean sdk11Gate11 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk11Gate12 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk17Gate2 = (Build.VERSION.SDK_INT >= 17);
-	public static final boolean sdk11Gate13 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk14Gate6 = (Build.VERSION.SDK_INT >= 14);
-	public static final boolean sdk12Gate2 = (Build.VERSION.SDK_INT >= 12);
-	public static final boolean sdk16Gate8 = (Build.VERSION.SDK_INT >= 16);
-	public static final boolean sdk16Gate9 = (Build.VERSION.SDK_INT >= 16);
-	public static final boolean sdk11Gate14 = (Build.VERSION.SDK_INT >= 11);
-	public static final boolean sdk11Gate15 = (Build.VERSION.SDK_INT >= 11);
+	public static final boolean sdk16Gate6 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+	public static final boolean sdk14Gate2 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
+	public static final boolean sdk11Gate5 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean sdk14Gate3 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
+	public static final boolean sdk14Gate4 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
+	public static final boolean sdk14Gate5 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
+	public static final boolean sdk11Gate6 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean hasMotionEventTransform = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean sdk17Gate1 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
+	public static final boolean sdk11Gate8 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean sdk11Gate9 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean sdk11Gate10 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean sdk16Gate7 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+	public static final boolean sdk11Gate11 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean sdk11Gate12 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean sdk17Gate2 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
+	public static final boolean sdk11Gate13 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean sdk14Gate6 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
+	public static final boolean sdk12Gate2 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1);
+	public static final boolean sdk16Gate8 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+	public static final boolean sdk16Gate9 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+	public static final boolean sdk11Gate14 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+	public static final boolean sdk11Gate15 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 	public static final boolean hasRotationAnimation = hasDeclaredField(
 			WindowManager.LayoutParams.class,
 			"rotationAnimation");
-	public static final boolean sdk18Gate1 = (Build.VERSION.SDK_INT >= 18);
-	public static final boolean sdk16Gate10 = (Build.VERSION.SDK_INT >= 16);
-	public static final boolean sdk18Gate2 = (Build.VERSION.SDK_INT >= 18);
-	public static final boolean sdk17Gate3 = (Build.VERSION.SDK_INT >= 17);
+	public static final boolean sdk18Gate1 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2);
+	public static final boolean sdk16Gate10 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+	public static final boolean sdk18Gate2 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2);
+	public static final boolean sdk17Gate3 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
 	/**
 	 * Case-sensitive prefix match on the model string: "MI-ONE Plus" matches, "mi 4" does not.
 	 */
