@@ -71,7 +71,7 @@ public class FocusManager {
     /**
      * The capture threads' run methods also write this, as well as the handler thread.
      */
-    private int mState = 0;
+    private int mState = STATE_IDLE;
     private Matrix mMatrix;
     private int previewWidth;
     private int previewHeight;
