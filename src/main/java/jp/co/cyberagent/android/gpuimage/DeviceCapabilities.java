@@ -138,7 +138,7 @@ public class DeviceCapabilities {
 		// Face detection counts as supported only when the listener type and all four members
 		// exist. If the listener class cannot be loaded, Class.forName throws and the flag stays
 		// false.
-		boolean scgeSupported = false;
+		boolean faceDetectionSupported = false;
 		try {
 			if (hasDeclaredMethod(Camera.class, "setFaceDetectionListener",
 					Class.forName("android.hardware.Camera$FaceDetectionListener"))
@@ -146,14 +146,14 @@ public class DeviceCapabilities {
 					&& hasDeclaredMethod(Camera.class, "stopFaceDetection")
 					&& hasDeclaredMethod(Camera.Parameters.class,
 							"getMaxNumDetectedFaces")) {
-				scgeSupported = true;
+				faceDetectionSupported = true;
 			}
 		} catch (Throwable t) {
 			// No such class or method.
 		}
 
 		// Assigned exactly once, after the try, as a blank static final requires.
-		hasFaceDetection = scgeSupported;
+		hasFaceDetection = faceDetectionSupported;
 	}
 
 }
