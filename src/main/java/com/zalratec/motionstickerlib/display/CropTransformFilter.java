@@ -144,12 +144,12 @@ public class CropTransformFilter extends BaseFilter {
 
 
     public void updateTextureCoords() {
-        float[] vertexCoords1 = getVertexCoords();
+        float[] vertices = getVertexCoords();
         // With this quad both spans are 1 - (-1) = 2, so offsetX equals width and offsetY equals
         // height. Integer division rounds odd sizes down to even: 1081 gives 1080. Both are taken
         // now, so the queued task uses the size at call time.
-        final float offsetX = (surfaceWidth/2) * (vertexCoords1[4] - vertexCoords1[0]);
-        final float offsetY = (surfaceHeight/2) * (vertexCoords1[1] - vertexCoords1[5]);
+        final float offsetX = (surfaceWidth/2) * (vertices[4] - vertices[0]);
+        final float offsetY = (surfaceHeight/2) * (vertices[1] - vertices[5]);
 
         runOnDraw(new Runnable() {
             @Override
