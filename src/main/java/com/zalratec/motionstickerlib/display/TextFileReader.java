@@ -54,8 +54,8 @@ public class TextFileReader {
                 InputStream is = assetManager.open(path);
                 bufferedReader = new BufferedReader(new InputStreamReader(is));
             } else {
-                FileInputStream fCreateSaveOut = new FileInputStream(path);
-                bufferedReader = new BufferedReader(new InputStreamReader(fCreateSaveOut));
+                FileInputStream fileStream = new FileInputStream(path);
+                bufferedReader = new BufferedReader(new InputStreamReader(fileStream));
             }
             while ((line = bufferedReader.readLine()) != null) {
                 builder.append(line).append('\n');
