@@ -25,12 +25,12 @@ public class ZipUtils {
      * already there are overwritten.
      */
     public static void unzip(String zipPath, String localRootPath) throws Exception {
-        File pfp = new File(localRootPath);
-        if (!pfp.exists()) {
-            pfp.mkdirs();
+        File rootDir = new File(localRootPath);
+        if (!rootDir.exists()) {
+            rootDir.mkdirs();
         }
         // entries must stay inside the target directory
-        String rootCanonical = pfp.getCanonicalPath() + File.separator;
+        String rootCanonical = rootDir.getCanonicalPath() + File.separator;
 
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath));
         ZipEntry zipEntry;
