@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.daldato.library.notify.NotifyConfig;
 import com.daldato.outerads.d;
-import com.dl.shell.scenerydispatcher.g;
+import com.dl.shell.scenerydispatcher.CallerAdConfig;
 import com.duapps.search.a_2;
 import com.zalratec.motionsticker.ad.filter.FilterAdConfig;
 import com.zalratec.motionsticker.ad.blurredpic.BlurredPicManager;
@@ -88,8 +88,8 @@ public class DataCallbackManager {
         applyBlurredPicConfig(NotifyConfig.getConfig(StickerConfig.categoryId23));
         FilterAdConfig.loadConfig(NotifyConfig.getConfig(StickerConfig.categoryId27));
         applyCallerAdConfig(NotifyConfig.getConfig(StickerConfig.categoryId22));
-        // This runs after applyCallerAdConfig so that g.ai gets the caller-ad values just stored,
-        // not the earlier ones.
+        // This runs after applyCallerAdConfig so that CallerAdConfig.setSwitchAndLimit gets the
+        // caller-ad values just stored, not the earlier ones.
         scheduleCallerAd();
     }
 
@@ -803,8 +803,8 @@ public class DataCallbackManager {
         public void onConfigChanged(String cid, String result) {
             if (!TextUtils.isEmpty(result)) {
                 applyCallerAdConfig(result);
-                // This is rescheduled only after the new caller-ad values are stored, so g.ai
-                // never sees half-applied settings.
+                // This is rescheduled only after the new caller-ad values are stored, so
+                // CallerAdConfig.setSwitchAndLimit never sees half-applied settings.
                 scheduleCallerAd();
             }
         }
@@ -864,6 +864,6 @@ public class DataCallbackManager {
         String organicType = AppPrefs.isOrganicUser() ? "organic" : "notorganic";
         // The user type is read at call time, so a user whose type has changed gets the other
         // section's values on the next call.
-        g.ai(getCallerAdSwitch(organicType), getCallerAdLimitTimes(organicType));
+        CallerAdConfig.setSwitchAndLimit(getCallerAdSwitch(organicType), getCallerAdLimitTimes(organicType));
     }
 }

@@ -17,7 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.dl.shell.scenerydispatcher.g;
+import com.dl.shell.scenerydispatcher.CallerAdConfig;
 import com.duapps.ad.AdTests;
 import com.duapps.ad.DuNativeAd;
 import com.renrelix.fsdk.ad.ADFillReceiver;
@@ -139,10 +139,10 @@ public class AdConfigTest {
 
     @Test
     public void theRemoteConfigsSwitchAndDailyLimitDecideTheAdQuota() {
-        g.ai(2, 10);
+        CallerAdConfig.setSwitchAndLimit(2, 10);
         assertFalse(AdPrefs.getInstance().shouldShowAd());
 
-        g.ai(1, 2);
+        CallerAdConfig.setSwitchAndLimit(1, 2);
         assertTrue(AdPrefs.getInstance().shouldShowAd());
         assertTrue(AdPrefs.getInstance().shouldShowAd());
         AdPrefs.getInstance().incrementShowNum("show_num");

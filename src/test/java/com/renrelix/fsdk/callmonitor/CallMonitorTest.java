@@ -20,7 +20,7 @@ import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.dl.shell.scenerydispatcher.g;
+import com.dl.shell.scenerydispatcher.CallerAdConfig;
 import com.duapps.ad.AdTests;
 import com.renrelix.fsdk.ResourceIds;
 import com.zalratec.motionsticker.CallerSdkReceiver;
@@ -61,7 +61,7 @@ public class CallMonitorTest {
 
     @Test
     public void anAnsweredCallFromAStrangerEndsInItsCallerInformationWithAnAdWhileTheQuotaLasts() throws Exception {
-        g.ai(1, 1);
+        CallerAdConfig.setSwitchAndLimit(1, 1);
         // The server asks for the banner ad.
         answer(NUMBER, KNOWN.replace("}", ",'ad_type':'A'}"));
         AdTests.writeInventory("{'" + AdPlacementConfig.PidFbSecond + "':{'ads':[{'id':1,'name':'Game 1','body':'Play',"

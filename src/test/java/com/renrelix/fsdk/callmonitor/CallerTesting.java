@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.dl.shell.scenerydispatcher.g;
+import com.dl.shell.scenerydispatcher.CallerAdConfig;
 import com.renrelix.fsdk.ad.ui.ADCardFloatViewFactory;
 import com.renrelix.fsdk.callmonitor.component.CallCardFloatViewManager;
 import com.renrelix.fsdk.callmonitor.component.CallMonitorService;
@@ -73,7 +73,7 @@ public class CallerTesting {
         }
         savedApi = System.getProperty("caller.api");
         System.setProperty("caller.api", "http://127.0.0.1:" + server.getAddress().getPort());
-        g.ai(1, 10);
+        CallerAdConfig.setSwitchAndLimit(1, 10);
         service = null;
         // On Wi-Fi: the emulated phone's own mobile data (EDGE) counts as no network.
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

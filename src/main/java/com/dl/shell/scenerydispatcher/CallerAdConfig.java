@@ -6,8 +6,8 @@ import com.renrelix.fsdk.adcache.AdConfig;
  * The app's remote config hands the caller-ID SDK's ad switch (1 on, 2 off) and daily ad limit on
  * through here.
  */
-public class g {
-    public static void ai(int adSwitch, int limitTimes) {
+public class CallerAdConfig {
+    public static void setSwitchAndLimit(int adSwitch, int limitTimes) {
         AdConfig.isCallAllowed(adSwitch, limitTimes);
     }
 }
