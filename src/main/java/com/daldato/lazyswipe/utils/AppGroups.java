@@ -102,7 +102,7 @@ public class AppGroups {
      * config is parsed again into a new map on every call.
      */
     public static HashMap<String, List<String>> getGroups() {
-        String s = Settings2.getInstance().getAppGroupsConfig();
+        String s = SwipeSettings.getInstance().getAppGroupsConfig();
         HashMap<String, List<String>> result;
         if (TextUtils.isEmpty(s)) {
             if (groups == null) {

@@ -39,7 +39,7 @@ public class SwipeHelpersTest {
 
     @After
     public void tearDown() {
-        Settings2.getInstance().setAppGroupsConfig(null);
+        SwipeSettings.getInstance().setAppGroupsConfig(null);
         if (server != null) {
             server.stop(0);
         }
@@ -52,7 +52,7 @@ public class SwipeHelpersTest {
         assertTrue(groups.get("a").contains("com.android.chrome"));
         assertTrue(groups.get("e").contains("com.pandora.android"));
 
-        Settings2.getInstance().setAppGroupsConfig("a|p1,p2:b|p3:broken:c|p4");
+        SwipeSettings.getInstance().setAppGroupsConfig("a|p1,p2:b|p3:broken:c|p4");
         groups = AppGroups.getGroups();
         assertEquals("{a=[p1, p2], b=[p3]}", groups.toString());
     }

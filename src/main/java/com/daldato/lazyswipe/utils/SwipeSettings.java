@@ -4,16 +4,16 @@ package com.daldato.lazyswipe.utils;
  * Settings of the swipe SDK that its helpers read. The app-groups config comes from the SDK's
  * remote config, in AppGroups' format ("key|pkg,pkg:key|pkg"); none means the built-in groups.
  */
-public class Settings2 {
-    private static Settings2 sInstance;
+public class SwipeSettings {
+    private static SwipeSettings sInstance;
     private volatile String appGroupsConfig;
 
-    private Settings2() {
+    private SwipeSettings() {
     }
 
-    public static synchronized Settings2 getInstance() {
+    public static synchronized SwipeSettings getInstance() {
         if (sInstance == null) {
-            sInstance = new Settings2();
+            sInstance = new SwipeSettings();
         }
         return sInstance;
     }
