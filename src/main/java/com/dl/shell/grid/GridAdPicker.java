@@ -81,15 +81,15 @@ public class GridAdPicker {
                     AdData adData = ownAdList.get(i);
                     if (Logger.isLogEnabled()) {
                         Logger.d("SDKGrid", "sid:" + slotId + " pkg:" + adData.pkgName + " alreadyShowCount:"
-                                + adData.displayStyle + " showCount:" + adData.requestType);
+                                + adData.alreadyShowCount + " showCount:" + adData.showCount);
                     }
 
                     if(showType == 1){//1:顺序
                         if (Logger.isLogEnabled()) {
                             Logger.d("SDKGrid", " 顺序展示执行");
                         }
-                        if( adData.displayStyle < adData.requestType){
-                            adData.displayStyle += 1;
+                        if( adData.alreadyShowCount < adData.showCount){
+                            adData.alreadyShowCount += 1;
                             gridItemPresenterList.add(new GridItemPresenter(context, adData));
                             if (Logger.isLogEnabled()) {
                                 Logger.d("SDKGrid", "正常轮询，该展示 sid =" + slotId + " pkg:" + adData.pkgName + " 的应用");
@@ -103,11 +103,11 @@ public class GridAdPicker {
                             // counts reset, and the first entry is shown with a count of 1.
                             if( i == size -1 && size >=1){
                                 for(AdData data:ownAdList){
-                                    data.displayStyle = 0;
+                                    data.alreadyShowCount = 0;
                                 }
                                 AdData data = ownAdList.get(0);
                                 gridItemPresenterList.add(new GridItemPresenter(context, data));
-                                data.displayStyle = 1;
+                                data.alreadyShowCount = 1;
                                 if (Logger.isLogEnabled()) {
                                     Logger.d("SDKGrid", " 应用列表展示次数都展示完毕，重新轮询 取第一个元素 ");
                                 }
@@ -119,10 +119,10 @@ public class GridAdPicker {
                         if (Logger.isLogEnabled()) {
                             Logger.d("SDKGrid", " 未展示顺序展示执行");
                         }
-                        if( adData.displayStyle < adData.requestType){
+                        if( adData.alreadyShowCount < adData.showCount){
                             adData = ownAdList.get(i);
                             gridItemPresenterList.add(new GridItemPresenter(context, adData));
-                            adData.displayStyle +=1;
+                            adData.alreadyShowCount +=1;
                             reportShowCounts(context,ownAdList);
                             if (Logger.isLogEnabled()) {
                                 Logger.d("SDKGrid", " 展示满足要求的应用，");
@@ -131,11 +131,11 @@ public class GridAdPicker {
                         }else{
                             if( i == size -1 ){
                                 for(int j = 0;j<ownAdList.size();j++){
-                                    ownAdList.get(j).displayStyle = 0;
+                                    ownAdList.get(j).alreadyShowCount = 0;
                                 }
                                 AdData data = ownAdList.get(0);
                                 gridItemPresenterList.add(new GridItemPresenter(context, data));
-                                data.displayStyle = 1;
+                                data.alreadyShowCount = 1;
                                 if (Logger.isLogEnabled()) {
                                     Logger.d("SDKGrid", " 应用列表展示次数都展示完毕，重新轮询 取第一个元素 ");
                                 }
@@ -177,7 +177,7 @@ public class GridAdPicker {
                 for(int i=0;i<size;i++){
                     AdData data = list.get(i);
                     if(Logger.isLogEnabled()){
-                        Logger.d("SDKGrid","多宫格 宫格数量 < 带量应用情况执行 包名："+data.pkgName+" alreadyShowCount:" + data.displayStyle + " showCount:" + data.requestType);
+                        Logger.d("SDKGrid","多宫格 宫格数量 < 带量应用情况执行 包名："+data.pkgName+" alreadyShowCount:" + data.alreadyShowCount + " showCount:" + data.showCount);
                     }
 
                     if(showType == 1){ //顺序
@@ -190,12 +190,12 @@ public class GridAdPicker {
                             }
                             break;
                         }
-                        if(data.displayStyle < data.requestType){
+                        if(data.alreadyShowCount < data.showCount){
                             if(Logger.isLogEnabled()){
                                 Logger.d("SDKGrid","多宫格 宫格数量 < 带量应用情况执行  顺序执行 展示次数没有超过设定次数 添加到集合里面");
                             }
                             workList.add(new GridItemPresenter(context, data));
-                            data.displayStyle +=1;
+                            data.alreadyShowCount +=1;
                         }else if( i == size -1 && size >=1){
                             if(Logger.isLogEnabled()){
                                 Logger.d("SDKGrid"," 顺序展示 应用列表展示次数都展示完毕，重新轮询 ");
@@ -205,7 +205,7 @@ public class GridAdPicker {
                                     Logger.d("SDKGrid","多宫格 宫格数量 < 带量应用情况执行  顺序执行 所有应用展示完毕，重新轮询");
                                 }
                                 for(int j = 0;j<size;j++){
-                                    list.get(j).displayStyle = 0;
+                                    list.get(j).alreadyShowCount = 0;
                                 }
                             }
                             if(workList.size() >= dataPipeCount){
@@ -222,7 +222,7 @@ public class GridAdPicker {
                                     GridItemPresenter gridItemPresenter = new GridItemPresenter(context, data2);
                                     if(!containsSamePackage(workList,gridItemPresenter)){
                                         workList.add(gridItemPresenter);
-                                        data2.displayStyle +=1;
+                                        data2.alreadyShowCount +=1;
                                     }
                                 }
                             }
@@ -234,9 +234,9 @@ public class GridAdPicker {
                         // Unlike the sequential branch, this loop does not stop when workList is
                         // full, so it can collect more than dataPipeCount entries. The surplus is
                         // trimmed after the hot insertion.
-                        if(data.displayStyle < data.requestType){
+                        if(data.alreadyShowCount < data.showCount){
                             workList.add(new GridItemPresenter(context,data));
-                            data.displayStyle += 1;
+                            data.alreadyShowCount += 1;
                             if(Logger.isLogEnabled()){
                                 Logger.d("SDKGrid"," 未展示顺序 展示符合要求的带量");
                             }
@@ -250,7 +250,7 @@ public class GridAdPicker {
                                         Logger.d("SDKGrid","多宫格 宫格数量 < 带量应用情况执行  未展示顺序执行 所有应用展示完毕，重新轮询");
                                     }
                                     for(int j = 0;j<size;j++){
-                                        list.get(j).displayStyle = 0;
+                                        list.get(j).alreadyShowCount = 0;
                                     }
                                 }
                                 if(workList.size() >= dataPipeCount){
@@ -264,7 +264,7 @@ public class GridAdPicker {
                                         GridItemPresenter gridItemPresenter = new GridItemPresenter(context, data2);
                                         if(!containsSamePackage(workList,gridItemPresenter)){
                                             workList.add(gridItemPresenter);
-                                            data2.displayStyle +=1;
+                                            data2.alreadyShowCount +=1;
                                         }
                                     }
                                 }
@@ -285,7 +285,7 @@ public class GridAdPicker {
                             GridItemPresenter gridItemPresenter = new GridItemPresenter(context, data);
                             if(!containsSamePackage(workList,gridItemPresenter)){
                                 workList.add(gridItemPresenter);
-                                data.displayStyle +=1;
+                                data.alreadyShowCount +=1;
                             }
                         }
                     }
@@ -301,7 +301,7 @@ public class GridAdPicker {
                             GridItemPresenter gridItemPresenter = new GridItemPresenter(context, data);
                             if(!containsSamePackage(workList,gridItemPresenter)){
                                 workList.add(gridItemPresenter);
-                                data.displayStyle +=1;
+                                data.alreadyShowCount +=1;
                             }
                         }
                     }
@@ -325,7 +325,7 @@ public class GridAdPicker {
                         }else{
                             workList.add(key,gridItemPresenter);
                         }
-                        data.displayStyle += 1;
+                        data.alreadyShowCount += 1;
                     }
                 }
 
@@ -339,14 +339,14 @@ public class GridAdPicker {
                     if(Logger.isLogEnabled()){
                         Logger.d("SDKGrid","多宫格 宫格数量 >= 带量应用情况 经过卡死位之后 list集合："+ workList.size() +" 集合>=宫格数量 对数据进行截取");
                     }
-                    // Entries beyond the first dataPipeCount are dropped. Their displayStyle
+                    // Entries beyond the first dataPipeCount are dropped. Their alreadyShowCount
                     // increment from this call is undone so they are not counted as shown.
                     for (int i = 0; i < workListSize; i++) {
                         GridItemPresenter gridItemPresenter = workList.get(i);
                         if (i <= dataPipeCount - 1) {
                             gridItemPresenterList.add(gridItemPresenter);
                         }else{
-                            gridItemPresenter.getAdData().displayStyle -= 1;
+                            gridItemPresenter.getAdData().alreadyShowCount -= 1;
                         }
                     }
                 }else{
@@ -365,11 +365,11 @@ public class GridAdPicker {
                                     break;
                                 }
                                 gridItemPresenterList.add(new GridItemPresenter(context, adData));
-                                adData.displayStyle += 1;
+                                adData.alreadyShowCount += 1;
                         }
                     }
                 }
-                // Only entries of list are persisted. displayStyle changes on hot and launcher
+                // Only entries of list are persisted. alreadyShowCount changes on hot and launcher
                 // entries stay in memory and are not stored by this call.
                 reportShowCounts(context,list);
                 return gridItemPresenterList;
@@ -384,7 +384,7 @@ public class GridAdPicker {
 
                     AdData data = list.get(i);
                     gridItemPresenterList.add(new GridItemPresenter(context,data));
-                    data.displayStyle += 1;
+                    data.alreadyShowCount += 1;
                 }
                 if(Logger.isLogEnabled()){
                     Logger.d("SDKGrid","多宫格 宫格数量 >= 带量应用情况 经过卡死位之前 list集合："+ gridItemPresenterList.size());
@@ -400,7 +400,7 @@ public class GridAdPicker {
                         }else{
                             gridItemPresenterList.add(key,gridItemPresenter);
                         }
-                        data.displayStyle += 1;
+                        data.alreadyShowCount += 1;
                     }
                 }
 
@@ -419,7 +419,7 @@ public class GridAdPicker {
                             Logger.d("SDKGrid","多宫格 宫格数量 >= 带量应用情况 集合数量>宫格数量 截取数据");
                         }
                         for(int i = dataPipeCount;i< gridItemPresenterList.size();i++){
-                            gridItemPresenterList.get(i).getAdData().displayStyle -= 1;
+                            gridItemPresenterList.get(i).getAdData().alreadyShowCount -= 1;
                         }
                         reportShowCounts(context,list);
                         return subList;
@@ -438,13 +438,13 @@ public class GridAdPicker {
                                 }
                                 AdData adData = launcherList.get(i);
                                 gridItemPresenterList.add(new GridItemPresenter(context, adData));
-                                adData.displayStyle += 1;
+                                adData.alreadyShowCount += 1;
                             }
                         }else{
                             for (int i = 0 ; i < launcherList.size();i++){
                                 AdData adData = launcherList.get(i);
                                 gridItemPresenterList.add(new GridItemPresenter(context, adData));
-                                adData.displayStyle += 1;
+                                adData.alreadyShowCount += 1;
                             }
                         }
                     }
@@ -493,7 +493,7 @@ public class GridAdPicker {
                         }
                     } else {
                         // A quota of zero or less excludes the package. For kept entries,
-                        // displayStyle holds the persisted shown count and requestType the quota.
+                        // alreadyShowCount holds the persisted shown count and showCount the quota.
                         // index is the 1-based position among kept entries, not the source index.
                         int showCount = GridPrefs.getShowCount(context, slotId, adData.pkgName);
                         if (showCount <= 0) {
@@ -502,11 +502,11 @@ public class GridAdPicker {
                             }
                         } else {
                             index += 1;
-                            adData.displayStyle = GridPrefs.getAlreadyShowCount(context, slotId, adData.pkgName);
-                            adData.requestType = showCount;
+                            adData.alreadyShowCount = GridPrefs.getAlreadyShowCount(context, slotId, adData.pkgName);
+                            adData.showCount = showCount;
                             adData.index = index;
                             if (Logger.isLogEnabled()) {
-                                Logger.d("SDKGrid", "pkg:" + adData.pkgName + " alreadshowCount:" + adData.displayStyle + " showcount:" + adData.requestType + " index:" + adData.index);
+                                Logger.d("SDKGrid", "pkg:" + adData.pkgName + " alreadshowCount:" + adData.alreadyShowCount + " showcount:" + adData.showCount + " index:" + adData.index);
                             }
                             list.add(adData);
                         }
@@ -517,17 +517,17 @@ public class GridAdPicker {
         return list;
     }
     /**
-     * Writes displayStyle as the shown count under each entry's own slotId, not the slot passed to
+     * Writes alreadyShowCount under each entry's own slotId, not the slot passed to
      * pickAds.
      */
     private static void reportShowCounts(Context context,List<AdData> list){
 
         for(AdData data :list){
             if (Logger.isLogEnabled()) {
-                Logger.d("SDKGrid", "pkg:" + data.pkgName + " alreadshowCount:" + data.displayStyle + " showcount:" + data.requestType);
+                Logger.d("SDKGrid", "pkg:" + data.pkgName + " alreadshowCount:" + data.alreadyShowCount + " showcount:" + data.showCount);
             }
             // 设置已经展示了的次数
-            GridPrefs.setAlreadyShowCount(context,data.slotId,data.pkgName,data.displayStyle);
+            GridPrefs.setAlreadyShowCount(context,data.slotId,data.pkgName,data.alreadyShowCount);
         }
     }
 

@@ -34,9 +34,9 @@ public class AdData implements Parcelable {
 	public int bannerType;
 	public String subDesc;
 	public int slotId;
-	public int displayStyle;
+	public int alreadyShowCount;
 	public int reserved;
-	public int requestType;
+	public int showCount;
 	public String extraDesc;
 	public boolean hot;
 
