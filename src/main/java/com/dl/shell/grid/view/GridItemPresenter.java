@@ -23,7 +23,7 @@ import java.util.List;
 public class GridItemPresenter {
     private Context mContext;
     private String mPkgName;
-    private int mAdType;
+    private int mSlotId;
     private String mText;
     private String mIconUrl;
     private AdData mAdData;
@@ -36,7 +36,7 @@ public class GridItemPresenter {
     public GridItemPresenter(Context context, AdData adData) {
         this.mPkgName = adData.pkgName;
         this.mContext = context;
-        mAdType = adData.slotId;
+        mSlotId = adData.slotId;
         this.mAdData = adData;
         mText = mAdData.title;
         mIconUrl = mAdData.iconUrl;
@@ -56,12 +56,12 @@ public class GridItemPresenter {
      */
     public void onItemClick(int index) {
         if (Logger.isLogEnabled()) {
-            Logger.d("SDKGrid", "点击了griditem " + mAdType + " pkg :" + mPkgName + " 宫格位置：" + index);
+            Logger.d("SDKGrid", "点击了griditem " + mSlotId + " pkg :" + mPkgName + " 宫格位置：" + index);
         }
 
         // Must be set before openDetailPage and openGoogleMarket, which both read mIndex.
         this.mIndex = index;
-        GridReport.reportClickWithSdk(mContext, mPkgName, mAdType,
+        GridReport.reportClickWithSdk(mContext, mPkgName, mSlotId,
                 2, mAdData.logId, mAdData.id, index, false, !TextUtils.isEmpty(mAdData.bigImageUrl));
         if (AppInstallUtils.isAppInstalled(mContext, mAdData.pkgName)) {
             AppInstallUtils.startupApp(mContext, mAdData.pkgName);

@@ -46,7 +46,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
     private View mRootView;
     private TextView mProvidedView;
     private AdData mAdData;
-    private int mAdType;
+    private int mSlotId;
     private int mIndex;
 
     /**
@@ -70,7 +70,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
             mAdData = bundle.getParcelable("addata");
             // -1 when no index was put into the arguments.
             mIndex = bundle.getInt("index", -1);
-            mAdType = mAdData.slotId;
+            mSlotId = mAdData.slotId;
         }
     }
 
@@ -159,7 +159,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 // The click is stored with the current time only when the app is not installed,
                 // before leaving for the store.
                 GridPrefs.saveRecommendClick(getActivity(),
-                        mAdData.pkgName, System.currentTimeMillis(), mAdType,
+                        mAdData.pkgName, System.currentTimeMillis(), mSlotId,
                         mAdData.logId, mAdData.id, mIndex, true);
                 // Same URL rule as the grid cell: "usedefault" builds a Play Store URL, with a
                 // referrer taken from the "gridEntry" plus index value, defaulting to "a".
