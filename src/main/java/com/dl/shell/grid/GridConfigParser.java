@@ -31,7 +31,7 @@ public class GridConfigParser {
             if (Logger.isLogEnabled()) {
                 Logger.d("SDKGrid", "proidhours:" + proidHours + " protecttime:" + protectTime);
             }
-            GridPrefs.setProidHours(context, proidHours);
+            GridPrefs.setPullIntervalHours(context, proidHours);
             GridPrefs.setProtectTime(context, protectTime);
         }
 

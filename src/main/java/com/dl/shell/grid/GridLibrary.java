@@ -131,7 +131,7 @@ public class GridLibrary {
             }
             try {
                 GridConfigParser.parseConfig(context, body);
-                int proHours = GridPrefs.getProidHours(context);
+                int proHours = GridPrefs.getPullIntervalHours(context);
                 // Every parsed config reschedules the alarm. For example, 6 hours gives
                 // 6*60*60*1000 = 21,600,000 ms. The int product only fits for up to 596 hours.
                 scheduleAlarm(context, "pull_ad_action_" + context.getPackageName(),
@@ -170,7 +170,7 @@ public class GridLibrary {
             context.registerReceiver(periodPullReceiver, filter);
         }
 
-        int proHours = GridPrefs.getProidHours(context);
+        int proHours = GridPrefs.getPullIntervalHours(context);
         scheduleAlarm(context, action, proHours * 60 * 60 * 1000);
     }
 

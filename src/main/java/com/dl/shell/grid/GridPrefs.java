@@ -75,14 +75,14 @@ public class GridPrefs {
     /**
      * 设置拉取间隔 小时
      */
-    public static void setProidHours(Context context, int proid_hours) {
-        getPrefs(context, "_sp_file_grid").edit().putInt("shell_private_key_proid_hours", proid_hours).apply();
+    public static void setPullIntervalHours(Context context, int hours) {
+        getPrefs(context, "_sp_file_grid").edit().putInt("shell_private_key_proid_hours", hours).apply();
     }
 
     /**
      * 获取拉取间隔 小时
      */
-    public static int getProidHours(Context context) {
+    public static int getPullIntervalHours(Context context) {
         // The default of 6 hours matches the parser's default for proid_hours.
         return getPrefs(context, "_sp_file_grid").getInt("shell_private_key_proid_hours", 6);
     }
