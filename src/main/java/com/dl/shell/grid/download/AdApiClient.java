@@ -123,8 +123,7 @@ public class AdApiClient {
 									if (null != callback) {
 										callback.onAdLoaded(statusCode,adListResponse);
 									}
-									long last_pull_time = result.timestamp;
-									GridPrefs.setLatestPullTime(mContext, slotId,last_pull_time);
+									GridPrefs.setLatestPullTime(mContext, slotId,result.timestamp);
 									//更新本地数据
 									GridPrefs.setPullSuccessTime(mContext,slotId,System.currentTimeMillis());
 									GridPrefs.setCloudAdData(mContext,slotId,resultObject.toString());

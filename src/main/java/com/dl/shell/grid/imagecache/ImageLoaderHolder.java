@@ -42,9 +42,8 @@ public class ImageLoaderHolder {
 
 		//show options
 		BitmapFactory.Options decodeOption = new BitmapFactory.Options();
-		Bitmap.Config config1 = Bitmap.Config.RGB_565;
 		displayOptions = new DisplayImageOptions.Builder()
-			.bitmapConfig(config1).decodingOptions(decodeOption)
+			.bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(decodeOption)
 			.cacheInMemory(false).cacheOnDisk(true)
 			.build();
 	}

@@ -16,8 +16,7 @@ import org.json.JSONObject;
 public class GridReport {
 
 	public static void reportPasta(Context context, String k, String subK, Number value) {
-		PastaReporter p = PastaReporter.getInstance(context);
-		p.reportPastaValue(k, subK, value);
+		PastaReporter.getInstance(context).reportPastaValue(k, subK, value);
 	}
 
 	public static void reportFailure(Context context, int errorCode, String error) {
@@ -25,8 +24,7 @@ public class GridReport {
 			JSONObject obj = new JSONObject();
 			obj.put("status", errorCode);
 			obj.put("msg", error);
-			PastaReporter p = PastaReporter.getInstance(context);
-			p.reportPastaData("g_r_k_f", obj);
+			PastaReporter.getInstance(context).reportPastaData("g_r_k_f", obj);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
