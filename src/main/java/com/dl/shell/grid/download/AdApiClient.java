@@ -106,8 +106,8 @@ public class AdApiClient {
 					params.add(new BasicNameValuePair("sType", sType));
 					params.add(new BasicNameValuePair("dllv", dlLv));
 					String requestParam = URLEncodedUtils.format(params, HTTP.UTF_8);
-					URL tpcURL = new URL(url + requestParam);
-					HttpRequester.request(tpcURL, new HttpRequester.Callback() {
+					URL requestUrl = new URL(url + requestParam);
+					HttpRequester.request(requestUrl, new HttpRequester.Callback() {
 						@Override
 						public  void onSuccess(int statusCode, Object data) {
 							handleResponse(statusCode, (HttpRequester.Response) data);
