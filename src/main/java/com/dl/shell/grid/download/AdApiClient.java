@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -114,7 +115,7 @@ public class AdApiClient {
 						}
 
 						public  void handleResponse(int statusCode, HttpRequester.Response result) {
-							if (statusCode == 200 && result != null) {
+							if (statusCode == HttpURLConnection.HTTP_OK && result != null) {
 								JSONException exception;
 								try {
 									JSONObject response = result.json;
@@ -135,7 +136,7 @@ public class AdApiClient {
 									Logger.d("GridAdRequestManager", "getWall sType :" + sType + ",parse JsonException :", exception);
 								}
 								callback.onAdFailed(statusCode, exception.getMessage());
-							} else if (statusCode == 304) {
+							} else if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 								try {
 									String jsonData = GridPrefs.getCloudAdData(mContext,slotId);
 									if(TextUtils.isEmpty(jsonData)) {

@@ -10,6 +10,7 @@ import com.dl.shell.grid.report.GridReport;
 import com.dl.shell.scenerydispatcher.utils.Logger;
 import com.dl.shell.scenerydispatcher.utils.NetworkUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +105,7 @@ public class AdRequestManager {
 					adList.addAll(response.ads);
 				}
 				//请求成功之后清零展示次数
-				if(statusCode == 200){
+				if(statusCode == HttpURLConnection.HTTP_OK){
 					synchronized (adList) {
 						int size = adList.size();
 						for(int i=0; i<size; i++) {
