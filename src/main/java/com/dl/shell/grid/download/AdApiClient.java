@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -106,15 +107,15 @@ public class AdApiClient {
 					params.add(new BasicNameValuePair("sType", sType));
 					params.add(new BasicNameValuePair("dllv", dlLv));
 					String requestParam = URLEncodedUtils.format(params, HTTP.UTF_8);
-					URL tpcURL = new URL(url + requestParam);
-					HttpRequester.request(tpcURL, new HttpRequester.Callback() {
+					URL requestUrl = new URL(url + requestParam);
+					HttpRequester.request(requestUrl, new HttpRequester.Callback() {
 						@Override
 						public  void onSuccess(int statusCode, Object data) {
 							handleResponse(statusCode, (HttpRequester.Response) data);
 						}
 
 						public  void handleResponse(int statusCode, HttpRequester.Response result) {
-							if (statusCode == 200 && result != null) {
+							if (statusCode == HttpURLConnection.HTTP_OK && result != null) {
 								JSONException exception;
 								try {
 									JSONObject response = result.json;
@@ -123,8 +124,7 @@ public class AdApiClient {
 									if (null != callback) {
 										callback.onAdLoaded(statusCode,adListResponse);
 									}
-									long last_pull_time = result.timestamp;
-									GridPrefs.setLatestPullTime(mContext, slotId,last_pull_time);
+									GridPrefs.setLatestPullTime(mContext, slotId,result.timestamp);
 									//更新本地数据
 									GridPrefs.setPullSuccessTime(mContext,slotId,System.currentTimeMillis());
 									GridPrefs.setCloudAdData(mContext,slotId,resultObject.toString());
@@ -136,7 +136,7 @@ public class AdApiClient {
 									Logger.d("GridAdRequestManager", "getWall sType :" + sType + ",parse JsonException :", exception);
 								}
 								callback.onAdFailed(statusCode, exception.getMessage());
-							} else if (statusCode == 304) {
+							} else if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 								try {
 									String jsonData = GridPrefs.getCloudAdData(mContext,slotId);
 									if(TextUtils.isEmpty(jsonData)) {
