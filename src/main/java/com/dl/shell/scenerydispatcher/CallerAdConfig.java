@@ -8,6 +8,6 @@ import com.renrelix.fsdk.adcache.AdConfig;
  */
 public class CallerAdConfig {
     public static void setSwitchAndLimit(int adSwitch, int limitTimes) {
-        AdConfig.isCallAllowed(adSwitch, limitTimes);
+        AdConfig.setAdConfig(adSwitch, limitTimes);
     }
 }

@@ -57,10 +57,10 @@ public class AdConfig {
     }
 
     /**
-     * Returns whatever AdPrefs.setAdConfig returns for this key and default.
+     * Stores the ad switch and the daily ad limit; true when AdPrefs wrote them.
      */
-    public static boolean isCallAllowed(int key, int defaultValue) {
-        return AdPrefs.getInstance().setAdConfig(key, defaultValue);
+    public static boolean setAdConfig(int showCondition, int total) {
+        return AdPrefs.getInstance().setAdConfig(showCondition, total);
     }
 
     public static void trackEvent(Object event){
