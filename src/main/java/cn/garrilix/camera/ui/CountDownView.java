@@ -69,27 +69,7 @@ public class CountDownView extends FrameLayout {
 		countAnimation = AnimationUtils.loadAnimation(context,
                 R.anim.anim_countdown);
 
-        //获取声音池对象
-		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		AssetFileDescriptor afd = null;
-		try {
-            //读取音频文件，获取soundId
-			afd = context.getResources().getAssets().openFd("raw/countdown.ogg");
-			// If opening the asset fails, soundId stays 0.
-			soundId = soundPool.load(afd, 1);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-            //兼容处理，关闭AssetFileDescriptor
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				IoUtils.closeSilently(afd);
-			} else if (afd != null) {
-				try {
-					afd.close();
-				} catch (IOException e) {
-				}
-			}
-		}
+		loadSoundPool();
 	}
 	
 	/**
@@ -177,15 +157,21 @@ public class CountDownView extends FrameLayout {
 	}
 
 	private void loadSoundPool() {
+        //获取声音池对象
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		AssetFileDescriptor afd = null;
 		try {
+            //读取音频文件，获取soundId
 			afd = getContext().getResources().getAssets().openFd("raw/countdown.ogg");
+			// If opening the asset fails, soundId stays 0.
 			soundId = soundPool.load(afd, 1);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (afd != null) {
+            //兼容处理，关闭AssetFileDescriptor
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				IoUtils.closeSilently(afd);
+			} else if (afd != null) {
 				try {
 					afd.close();
 				} catch (IOException e) {
