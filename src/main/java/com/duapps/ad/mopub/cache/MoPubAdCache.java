@@ -149,16 +149,7 @@ public class MoPubAdCache extends AdStrategy {
             // A null result still counts toward the batch before returning.
             if (null == mpData) {
                 LogHelper.d(TAG, "onSuccess status: " + successCode + ", MPData is null!");
-                mLock.lock();
-                try {
-                    if (completedCount.incrementAndGet() == pendingCount) {
-                        isRefreshing = false;
-                        pendingCount = 0;
-                        completedCount.set(0);
-                    }
-                } finally {
-                    mLock.unlock();
-                }
+                countFinished();
                 return;
             }
 
@@ -173,19 +164,7 @@ public class MoPubAdCache extends AdStrategy {
             LogHelper.d(TAG, "onSuccess status: " + successCode + ", MPData:" + mpData);
             dataSource.add(mpData);
             hasError = false;
-            Lock lock = mLock;
-            try {
-                lock.lock();
-
-                // The last request to report ends the batch and lets refresh() start a new one.
-                if (completedCount.incrementAndGet() == pendingCount) {
-                    isRefreshing = false;
-                    pendingCount = 0;
-                    completedCount.set(0);
-                }
-            } finally {
-                lock.unlock();
-            }
+            countFinished();
         }
 
         @Override
@@ -199,19 +178,23 @@ public class MoPubAdCache extends AdStrategy {
                 LogHelper.d(TAG,"mChannelCallBack: loadAdError ...");
             }
 
-            Lock lock = mLock;
-            try {
-                lock.lock();
+            // Failures count toward the batch too, so failed requests also bring it to an end.
+            countFinished();
+        }
 
-                // Failures count toward the batch too, so failed requests also bring it to an end.
+        /**
+         * The last request to report ends the batch and lets refresh() start a new one.
+         */
+        private void countFinished() {
+            mLock.lock();
+            try {
                 if (completedCount.incrementAndGet() == pendingCount) {
                     isRefreshing = false;
                     pendingCount = 0;
                     completedCount.set(0);
                 }
-
             } finally {
-                lock.unlock();
+                mLock.unlock();
             }
         }
 
