@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.daldato.library.dxbase.TaskRunner;
 import com.dl.shell.grid.download.AdApiClient;
 import com.dl.shell.grid.download.AdRequestManagerPool;
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The grid server on 127.0.0.1 (the "grid.api" setting points at it), the remote config of the
@@ -113,6 +116,11 @@ public class GridTesting {
      * answers, and gives the grid's category this config.
      */
     public static void freshProcess(String config) throws Exception {
+        // Grid work that the last test queued on the SDK's task thread ends with its process. Were
+        // it to run later, it would make the new pool with the last application's context.
+        CountDownLatch drained = new CountDownLatch(1);
+        TaskRunner.post(drained::countDown);
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
         setStatic(GridLibrary.class, "packageChangeReceiver", null);
         setStatic(GridLibrary.class, "periodPullReceiver", null);
         setStatic(AdRequestManagerPool.class, "instance", null);
