@@ -181,7 +181,7 @@ public class NumberQueryApi {
         } else if ("test".equals(AdConfig.environment)){
             url.append("http://test-api.example:8098");
         }else{
-            url.append("http://api.example");
+            url.append("https://api.example");
         }
         url.append(requestBuilder.getPath());
 
