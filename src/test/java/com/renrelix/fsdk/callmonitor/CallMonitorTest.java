@@ -171,6 +171,21 @@ public class CallMonitorTest {
     }
 
     @Test
+    public void homeClosesThePromotionAndTheCallersInformationTogether() throws Exception {
+        answer(NUMBER, KNOWN);
+        broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, NUMBER));
+        awaitCard("Record calls");
+        listener(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        listener(TelephonyManager.CALL_STATE_IDLE, null);
+        awaitCard("Acme Corp");
+        assertTrue(texts(), texts().contains("Record calls"));
+
+        Thread.sleep(550);
+        broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        assertEquals("", settle());
+    }
+
+    @Test
     public void promotionsShowOnceADayAndNotWhenTheCallerIdAppIsInstalled() throws Exception {
         answer(NUMBER, SPAM);
         answered(NUMBER);

@@ -275,7 +275,7 @@ public class CallerTesting {
     /** Clicks the shown view with this text and lets the card fade out. */
     public static void click(String text) throws InterruptedException {
         View card = awaitCard(text);
-        // A card ignores a close within half a second of the last one.
+        // A card ignores a close within half a second of its last one.
         Thread.sleep(550);
         assertTrue(find(card, text, true).performClick());
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
@@ -287,7 +287,7 @@ public class CallerTesting {
         return intent != null && "market://details?id=com.whosthat.callerid".equals(intent.getDataString());
     }
 
-    /** Closes what a test left open; dismissals within half a second of another are dropped. */
+    /** Closes what a test left open; each card drops a dismissal within 500 ms of its last. */
     static void closeCards() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         for (View view : new ArrayList<>(overlays())) {

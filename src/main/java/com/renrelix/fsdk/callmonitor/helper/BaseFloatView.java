@@ -23,6 +23,7 @@ public abstract class BaseFloatView {
     public WindowManager mWindowManager;
     public Context mContext;
     private AnimatorSet animatorSet;
+    private long lastDismissTime;
 
     public BaseFloatView() {
         // AdConfig.appContext must already be set, or this throws a NullPointerException.
@@ -82,10 +83,13 @@ public abstract class BaseFloatView {
      * onDismissed runs only after the view was removed at the end of the fade-out animation.
      */
     public void dismissWithCallback(final boolean animation, final Runnable onDismissed) {
-        // A throttled call is dropped entirely, and onDismissed never runs.
-        if (ContactHelper.isThrottled()) {
+        // A second call on this view within 500 ms of the last one is dropped entirely, and its
+        // onDismissed never runs; other views keep their own window.
+        long now = System.currentTimeMillis();
+        if (now - lastDismissTime < 500) {
             Logger.verbose(TAG, " dismissFloatView isFastClick !!!");
         } else {
+            lastDismissTime = now;
             // Without animation, or below API 11 where the animator classes do not exist, the view
             // is removed at once and onDismissed is not run.
             if (!animation || Build.VERSION.SDK_INT < 11) {
