@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -73,6 +74,10 @@ public class SingleCardResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single_card_result_activity_layout);
         readIntentExtras();
+        // A page without a uri was finished by readIntentExtras; it builds no views.
+        if (isFinishing()) {
+            return;
+        }
         initViews();
         reportResultOpen();
     }
@@ -83,7 +88,8 @@ public class SingleCardResultActivity extends BaseActivity {
         // in the open event.
         mType = intent.getType();
         String uriStr = intent.getStringExtra("share_uri");
-        // finish() does not end this method, so setup continues even when the toast was shown.
+        // finish() does not end this method: the other extras are still read, and onCreate stops
+        // after it.
         if (TextUtils.isEmpty(uriStr) || (mUri = Uri.parse(uriStr)) == null) {
             ToastUtils.show(R.string.share_err_uri);
             finish();
@@ -206,6 +212,10 @@ public class SingleCardResultActivity extends BaseActivity {
                            .postDelayed(new Runnable() {
                                @Override
                                public void run() {
+                                   // A page finished or destroyed in the meantime shows no dialog.
+                                   if (isFinishing() || Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                                       return;
+                                   }
                                    if (resultDialog == null) {
                                        resultDialog = new RateDialog(SingleCardResultActivity.this);
                                    }

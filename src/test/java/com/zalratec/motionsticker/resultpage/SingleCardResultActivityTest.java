@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -125,6 +126,17 @@ public class SingleCardResultActivityTest {
                 app.getString(com.duapps.scene.R.string.new_res_page_collage_title)).contains(adTitle(page).getText().toString()));
 
         ShadowLooper.idleMainLooper(1000, MILLISECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aPageWithoutItsUriClosesWithAMessageAndNoRateDialog() throws Exception {
+        SingleCardResultActivity page = Robolectric.buildActivity(SingleCardResultActivity.class,
+                new Intent(app, SingleCardResultActivity.class).setType("video/mp4")).setup().get();
+        assertTrue(page.isFinishing());
+        assertEquals(app.getString(R.string.share_err_uri), ShadowToast.getTextOfLatestToast());
+        // The rate dialog was due, but its page is finishing by then.
+        ShadowLooper.idleMainLooper(500, MILLISECONDS);
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
