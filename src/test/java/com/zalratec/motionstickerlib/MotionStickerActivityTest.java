@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
@@ -363,6 +364,7 @@ public class MotionStickerActivityTest {
     public void theStickerCentreListsTheServersPacksAndADownloadedPackJoinsTheCarousel() throws Exception {
         final byte[] zip = packZip("hat");
         final AtomicInteger zipRequests = new AtomicInteger();
+        final CountDownLatch rebound = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.createContext("/", new HttpHandler() {
@@ -376,7 +378,13 @@ public class MotionStickerActivityTest {
                     body = ("{\"data\":{\"list\":[{\"id\":\"hat\",\"baseurl\":\"" + base + "\",\"iconurl\":\"hat.png\","
                             + "\"zipurl\":\"hat.zip\",\"size\":-1,\"is_active\":true}]}}").getBytes("UTF-8");
                 } else if (path.equals("/hat.zip") && zipRequests.getAndIncrement() > 0) {
-                    // The first try fails; the second is sent without a length.
+                    // The first try fails; the second is sent without a length, once its tile
+                    // shows another sticker.
+                    try {
+                        rebound.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
                     code = 200;
                     body = zip;
                 }
@@ -410,6 +418,10 @@ public class MotionStickerActivityTest {
             });
 
             tile.findViewById(R.id.item_icon).performClick();
+            // The tile scrolls away while the pack downloads: its holder is bound to the first
+            // sticker.
+            grid.getAdapter().bindViewHolder(grid.getChildViewHolder(tile), 0);
+            rebound.countDown();
             final PickPanelAdapter carousel = (PickPanelAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
             waitFor(new Condition() {
                 public boolean met() {
@@ -417,6 +429,8 @@ public class MotionStickerActivityTest {
                 }
             });
             assertEquals("hat", carousel.getItem(0).getId());
+            List<ResourceItem> shown = ReflectionHelpers.getField(grid.getAdapter(), "mItems");
+            assertFalse(shown.get(7).isSelected());
             File pack = new File(StoragePaths.getMsDataDir() + "hat");
             assertTrue(new File(pack, "icon.png").exists());
             assertEquals(1, new MsResourcesInfo(pack.getPath(), false).getSubResources().size());

@@ -138,6 +138,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         }
 
         public void startDownload() {
+            // The callbacks finish this item, even when the holder is bound to another one by then.
+            final ResourceItem item = this.item;
             downloadBadge.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             icon.setAlpha(0.5f);
