@@ -81,7 +81,8 @@ public class DecorationBarPanel extends DecorationBasePanel
 	}
 
 	/**
-	 * Clears all stickers and replaces iconBanner and packList with freshly inflated views.
+	 * Clears all stickers and replaces iconBanner and packList with freshly inflated views, whose
+	 * adapters the next load sets.
 	 */
 	private void setupView() {
 		prepareItems();
@@ -110,6 +111,7 @@ public class DecorationBarPanel extends DecorationBasePanel
 
 		iconBanner = (BannerView)layout.findViewById(R.id.decoration_icon_list);
 		packList = (HorizontalListView)layout.findViewById(R.id.decoration_package_list);
+		itemAdapter = null;
 		iconBanner.setScrollBoundsNotify(this);
 		setupListViews(layout);
 	}

@@ -345,10 +345,9 @@ public class DecorationLayer {
                     continue;
                 }
                 paint.setAlpha(drawable.getAlpha());
-                Matrix other = drawable.getImageMatrix();
-                // getImageMatrix returns that layer's live matrix, so this postConcat alters that
-                // layer's transform as well. The result maps the other layer's pixels into this
-                // bitmap's pixels.
+                // A copy: getImageMatrix returns that layer's live matrix. The result maps the
+                // other layer's pixels into this bitmap's pixels.
+                Matrix other = new Matrix(drawable.getImageMatrix());
                 other.postConcat(inverse);
                 canvas.drawBitmap(drawable.getBitmap(), other, paint);
             } catch (Exception e) {
