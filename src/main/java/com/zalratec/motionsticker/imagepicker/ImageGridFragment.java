@@ -26,6 +26,7 @@ public class ImageGridFragment extends Fragment {
         super.onAttach(activity);
 
         this.activity = (ImagePickerActivity) activity;
+        adapter = new ImageGridAdapter(this.activity);
     }
 
     @Override
